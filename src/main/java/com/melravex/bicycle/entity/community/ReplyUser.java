@@ -1,0 +1,7 @@
+package com.melravex.bicycle.entity.community;
+
+public class ReplyUser {
+	public int accId;
+	public String nickname;
+	public String photoUrl;
+}

@@ -1,0 +1,80 @@
+package com.melravex.bicycle.model.bluetooth;
+
+/**
+ * Runs process() on one background thread, started in the constructor, each time resume() is
+ * called; the thread otherwise waits on itself.
+ */
+public abstract class PollingWorker {
+    private Thread thread;
+    private boolean pending;
+    private boolean running = true;
+
+    public PollingWorker() {
+        startThread();
+    }
+
+    private void startThread() {
+        thread = new Thread() {
+            @Override
+            public void run() {
+                while (running) {
+                    if (pending) {
+                        // Clearing pending after process() means a resume() that arrives during a
+                        // long process() call is lost.
+                        process();
+                        pending = false;
+                    }
+                    try {
+                        synchronized (thread) {
+                            // Waits until resume(), pause() or stop() wakes it; stop() interrupts
+                            // the wait so the loop re-checks running.
+                            thread.wait();
+                        }
+                    } catch (Exception e) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    }
+                }
+            }
+        };
+        thread.start();
+    }
+
+    public void resume() {
+        pending = true;
+        try {
+            synchronized (thread) {
+                thread.notify();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void pause() {
+        pending = false;
+        try {
+            synchronized (thread) {
+                thread.notify();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * After stop() the thread field is null, so a later resume() or pause() throws inside its try
+     * and is swallowed.
+     */
+    public void stop() {
+        running = false;
+        pending = false;
+        try {
+            if (thread != null && thread.isAlive()) {
+                thread.interrupt();
+            }
+        } catch (Exception e) {
+        } finally {
+            thread = null;
+        }
+    }
+
+    public abstract void process();
+}

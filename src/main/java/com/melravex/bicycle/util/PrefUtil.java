@@ -1,0 +1,65 @@
+package com.melravex.bicycle.util;
+
+import android.content.Context;
+
+/**
+ * Every value is kept in one private preferences file. Each save commits synchronously and returns
+ * whether the write reached storage.
+ */
+public class PrefUtil {
+    private static final String prefsName = "bicycle2_sp";
+
+    public static boolean saveString(Context context, String name, String value) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(name, value).commit();
+    }
+
+    public static boolean saveInt(Context context, String name, int value) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(name, value).commit();
+    }
+
+    public static boolean saveBoolean(Context context, String name, boolean value) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(name, value).commit();
+    }
+
+    public static boolean saveLong(Context context, String name, long value) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(name, value).commit();
+    }
+
+    public static boolean saveFloat(Context context, String name, float value) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putFloat(name, value).commit();
+    }
+
+    /**
+     * Missing keys give fixed defaults (null, 0, false, 0L, 0.0f), so a stored zero and an absent
+     * key read the same.
+     */
+    public static String getString2(Context context, String name) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(name, null);
+    }
+
+    /**
+     * Reading a key that was saved with a different type throws ClassCastException.
+     */
+    public static int getInt2(Context context, String name) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(name, 0);
+    }
+
+    public static boolean getBoolean2(Context context, String name) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(name, false);
+    }
+
+    /**
+     * Reads the same store as getBoolean2, but an unset flag reads as true.
+     */
+    public static boolean getBooleanTrue(Context context, String name) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(name, true);
+    }
+
+    public static long getLong2(Context context, String name) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(name, 0L);
+    }
+
+    public static float getFloat2(Context context, String name) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getFloat(name, 0.0f);
+    }
+}
