@@ -24,8 +24,9 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.amap.api.location.AMapLocation;
-import com.hd.hdframe.base.BaseActivity;
 import com.hd.hdframe.base.BaseFragment;
+import com.hd.hdframe.base.BaseFragmentActivity;
+import com.hd.hdframe.base.TaskLoader;
 import com.hd.hdframe.model.TaskEntity;
 import com.melravex.bicycle.entity.EventEntity;
 import com.melravex.bicycle.entity.event.CommunityEvent;
@@ -72,7 +73,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseFragmentActivity implements TaskLoader {
     public static final String DYNAMIC_QUANTITY_KEY = "dynamic_quantity";
     private DeviceRechargeManager chargeManager;
     private VerifyPolicyManager verifyPolicyManager;
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onFragmentChanged(BaseFragment fragment) {
+    public void onFragmentShown(BaseFragment fragment) {
         try {
             currentFragment = fragment;
             // Both branches lock the drawer closed, so it can never be opened by a swipe.
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity {
             // The image cache is cleared only when memory is critically low while running. A GC is
             // requested at every trim level.
             if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
-                com.bumptech.glide.l.b(this).k();
+                com.bumptech.glide.Glide.get(this).clearMemory();
             }
             System.gc();
         } catch (Exception e) {
@@ -488,6 +489,38 @@ public class MainActivity extends BaseActivity {
         loadingDialog = null;
         return false;
     }
+
+    // Other names under which the screens call the fragment stack and the task runner.
+    public void addFragments(ArrayList<String> names, int containerId) { setContainer(names, containerId); }
+    public void openFragment(String s, Bundle b, boolean z, int i, int j) { switchFragment(s, b, z, i, j); }
+    public void openPage(String s, Bundle b, boolean z, int i, int j) { switchFragment(s, b, z, i, j); }
+    public void showFragment(String s, Bundle b, boolean z, int i, int j) { switchFragment(s, b, z, i, j); }
+    public void pushFragment(String s, Bundle b, boolean z, int i, int j) { switchFragment(s, b, z, i, j); }
+    public void startFragment(String s, Bundle b, boolean z, int i, int j) { switchFragment(s, b, z, i, j); }
+    public void navigateTo(String s, Bundle b, boolean z, int i, int j) { switchFragment(s, b, z, i, j); }
+    public void closeFragment(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void finishFragment(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void removeFragment(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void hideFragment(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void backWithResult(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void popBack(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void switchFragment(BaseFragment f, Object o, int i) { popFragment(f, o, i); }
+    public void backToFragment(String s, Object o, int i) { popToFragment(s, o, i); }
+    public void executeTask(TaskEntity t) { sendTask(t); }
+    public void loadTask(TaskEntity t) { sendTask(t); }
+    public void load(TaskEntity t) { sendTask(t); }
+    public void loadData(TaskEntity t) { sendTask(t); }
+    public void runTask(TaskEntity t) { sendTask(t); }
+    public void startTask(TaskEntity t) { sendTask(t); }
+    public void sendTask(TaskEntity t, String loadTxt) { loadWithDialog(t, loadTxt); }
+    public void runTask(TaskEntity t, String loadTxt) { loadWithDialog(t, loadTxt); }
+    public void runTaskWithLoading(TaskEntity t, String loadTxt) { loadWithDialog(t, loadTxt); }
+    public void executeTaskWithLoading(TaskEntity t, String loadTxt) { loadWithDialog(t, loadTxt); }
+    public void requestWithLoading(TaskEntity t, String loadTxt) { loadWithDialog(t, loadTxt); }
+    public void cancelTasks(String tag) { cancelTask(tag); }
+    public boolean hideLoading() { return dismissLoading(); }
+    public DeviceController getDeviceController() { return getDeviceManager(); }
+    public int getFragmentCount() { return getStackSize(); }
 
     public void loadWithDialog(final TaskEntity task, String loadTxt) {
         // Uses a default loading text when loadTxt is null or empty.

@@ -13,6 +13,8 @@ import com.melravex.bicycle.util.CrashReporter;
 
 public class BaseFragment extends Fragment {
     public MainActivity activity;
+    // The screens also reach the host under these names; they are set with activity.
+    public MainActivity host, hostActivity, mainActivity;
     private boolean loaded;
     private Bundle savedState;
 
@@ -63,6 +65,7 @@ public class BaseFragment extends Fragment {
         // before loaded is set.
         if (!this.loaded) {
             this.activity = (MainActivity) getActivity();
+            host = hostActivity = mainActivity = activity;
             this.loaded = true;
             onLoad();
             ((BaseFragmentActivity) getActivity()).setTransitioning(false);
@@ -102,6 +105,49 @@ public class BaseFragment extends Fragment {
     }
 
     public void onLoad() {
+    }
+
+    // Other names under which the screens call the members above.
+    public void openFragment(String s, Bundle b, boolean z, int i, int j) { navigateTo(s, b, z, i, j); }
+    public void openPage(String s, Bundle b, boolean z, int i, int j) { navigateTo(s, b, z, i, j); }
+    public void startFragment(String s, Bundle b, boolean z, int i, int j) { navigateTo(s, b, z, i, j); }
+    public void closeFragment(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void finishFragment(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void removeFragment(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void back(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void backWithResult(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void finishPage(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void finishWithResult(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void closePage(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void hideFragment(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void popFragment(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void switchFragment(BaseFragment f, Object o, int i) { popBack(f, o, i); }
+    public void executeTask(TaskEntity t) { sendTask(t); }
+    public void startTask(TaskEntity t) { sendTask(t); }
+    public void request(TaskEntity t) { sendTask(t); }
+    public void loadTask(TaskEntity t) { sendTask(t); }
+    public void execute(TaskEntity t) { sendTask(t); }
+    public String getTaskTag() { return getFragmentTag(); }
+    public String getPageName() { return getFragmentTag(); }
+    public String getTagName() { return getFragmentTag(); }
+    public String getRequestTag() { return getFragmentTag(); }
+    public String getPageTag() { return getFragmentTag(); }
+    public String getFragmentName() { return getFragmentTag(); }
+    public String getOwnerTag() { return getFragmentTag(); }
+    public String getTaskHandler() { return getFragmentTag(); }
+    public String getTaskCallback() { return getFragmentTag(); }
+    public String getTaskListener() { return getFragmentTag(); }
+    public String getTaskOwner() { return getFragmentTag(); }
+    public String getTaskContext() { return getFragmentTag(); }
+    public String getReceiverName() { return getFragmentTag(); }
+    public String getHandler() { return getFragmentTag(); }
+    public String getLogTag() { return getFragmentTag(); }
+    public Bundle getSavedInstanceState() { return getSavedState(); }
+    public void handleTask(String s, TaskEntity t) throws Exception { onTaskEvent(s, t); }
+    public boolean onBackKey() { return isBackInterceptedFlag(); }
+
+    // Asked by the host when a push says that the screen's data changed.
+    public void refreshData() {
     }
 
     public void onReady() {

@@ -19,7 +19,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.message.PushLogEntity;
-import com.melravex.bicycle.entity.person.UpgradeEntity;
+import com.melravex.bicycle.entity.version.UpgradeEntity;
 import com.melravex.bicycle.view.personal.setting.AboutBicycleActivity;
 
 import java.util.Iterator;

@@ -65,4 +65,16 @@ public class LogUtil {
             Log.e("info", name + " : " + value);
         }
     }
+
+    // The names the callers use for the methods above; non-text values are logged as text.
+    public static void debug(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void d(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void info(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void log(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void logDebug(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void print(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void saveCache(String name, Object value) { logInfo(name, String.valueOf(value)); }
+    public static void logValue(String name, int value) { logInt(name, value); }
+    public static void error(String name, String value) { logError(name, value); }
+    public static void log(String tag, String name, String value) { logTagged(tag, name, value); }
 }

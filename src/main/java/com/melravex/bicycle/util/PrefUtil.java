@@ -62,4 +62,21 @@ public class PrefUtil {
     public static float getFloat2(Context context, String name) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getFloat(name, 0.0f);
     }
+
+    // The names the callers use for the methods above.
+    public static boolean putString(Context context, String name, String value) { return saveString(context, name, value); }
+    public static boolean putInt(Context context, String name, int value) { return saveInt(context, name, value); }
+    public static boolean putBoolean(Context context, String name, boolean value) { return saveBoolean(context, name, value); }
+    public static boolean putLong(Context context, String name, long value) { return saveLong(context, name, value); }
+    public static boolean putFloat(Context context, String name, float value) { return saveFloat(context, name, value); }
+    public static boolean put(Context context, String name, String value) { return saveString(context, name, value); }
+    public static boolean put(Context context, String name, boolean value) { return saveBoolean(context, name, value); }
+    public static boolean put(Context context, String name, long value) { return saveLong(context, name, value); }
+    public static String getString(Context context, String name) { return getString2(context, name); }
+    public static String get(Context context, String name) { return getString2(context, name); }
+    public static int getInt(Context context, String name) { return getInt2(context, name); }
+    public static boolean getBoolean(Context context, String name) { return getBoolean2(context, name); }
+    public static boolean getBooleanDefaultTrue(Context context, String name) { return getBooleanTrue(context, name); }
+    public static long getLong(Context context, String name) { return getLong2(context, name); }
+    public static float getFloat(Context context, String name) { return getFloat2(context, name); }
 }

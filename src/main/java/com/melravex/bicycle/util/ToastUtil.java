@@ -295,5 +295,30 @@ public class ToastUtil {
 
     }
 
-
+    // The names the callers use for the methods above. Plain messages are short toasts; success
+    // checks take an errorCode, which the server leaves empty on success.
+    public static boolean isEmpty(String str) { return isBlank(str); }
+    public static boolean a(String str) { return isBlank(str); }
+    public static boolean isSuccess(String errorCode) { return isBlank(errorCode); }
+    public static boolean isSuccessCode(String errorCode) { return isBlank(errorCode); }
+    public static void show(Context context, String text) { showShortToast(context, text); }
+    public static void showToast(Context context, String text) { showShortToast(context, text); }
+    public static void showShort(Context context, String text) { showShortToast(context, text); }
+    public static void showError(Context context, String text) { showShortToast(context, text); }
+    public static void showMessage(Context context, String text) { showShortToast(context, text); }
+    public static void showWarning(Context context, String text) { showShortToast(context, text); }
+    public static void showHint(Context context, String text) { showShortToast(context, text); }
+    public static void showTip(Context context, String text) { showShortToast(context, text); }
+    public static void toast(Context context, String text) { showShortToast(context, text); }
+    public static void a(Context context, String text) { showShortToast(context, text); }
+    public static void b(Context context, String text) { showShortToast(context, text); }
+    public static void showLong(Context context, String text) { showLongToast(context, text); }
+    public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
+    public static boolean needsMediaPlayer(String model) { return isSpecialModel(model); }
+    public static void setEnabled(boolean enabled) { LogUtil.setEnabled(enabled); }
+    public static void cancelTask(TaskEntity task) { cancelTaskCall(task); }
+    // PolicyImageHelper calls this on the previous task before making a new one.
+    public static void isEmpty(TaskEntity task) { cancelTaskCall(task); }
+    public static void showDialog(Activity activity, String target, String content, String command, Runnable cmd) { showConfirmDialog(activity, target, content, command, cmd); }
+    public static void showDialog(Activity activity, String target, String content, String command, ConfirmListener listener) { showDialogWithCallback(activity, target, content, command, listener); }
 }

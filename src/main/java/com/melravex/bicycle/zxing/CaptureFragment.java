@@ -86,7 +86,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 	
 
 	@Override
-	public void initData() {
+	public void onLoad() {
 		
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(getActivity());
@@ -165,7 +165,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean isBackInterceptedFlag() {
 		finishFragment(this, null, 0);
 		return true;
 	}
@@ -174,7 +174,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 	 * 返回的图片地址
 	 */
 	@Override
-	public void onImagesChosen(Object obj) {
+	public void onResult(Object obj) {
 		try{
 			if(obj != null && obj instanceof List ){//处理选中图片的二维码
 				// Only the first chosen path is decoded, matching the surplus_count of 1 given to

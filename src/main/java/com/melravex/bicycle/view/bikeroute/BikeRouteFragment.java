@@ -86,7 +86,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
     }
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         // Setup failures are reported and swallowed, so the fragment can stay on screen with
         // fields still null; later handlers then throw on first use.
         try {
@@ -154,7 +154,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                isBackInterceptedFlag();
             }
         });
 
@@ -421,7 +421,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
 
 
     @Override
-    public void releaseResources() {
+    public void onRemoved() {
         // Any exception during cleanup is swallowed. If presenter is null, map destruction has
         // still happened.
         try {
@@ -437,7 +437,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
 
     @Override
     public void onDestroy() {
-        releaseResources();
+        onRemoved();
         // menuHelper is set in initViews; if that failed early, this line throws after resources
         // are released.
         menuHelper.unregisterEvents();
@@ -448,7 +448,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
      * 返回键
      */
     @Override
-    public boolean goBack() {
+    public boolean isBackInterceptedFlag() {
         mainActivity.closeFragment(this, null, 0);
         return true;
     }

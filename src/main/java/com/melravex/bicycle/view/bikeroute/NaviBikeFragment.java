@@ -69,7 +69,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         // An exception thrown during setup is reported and swallowed, so later callbacks can meet
         // null views or a null routePlanner.
         try {
@@ -145,7 +145,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
         settingBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                isBackInterceptedFlag();
             }
         });
     }
@@ -346,7 +346,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
     }
 
     @Override
-    public void releaseResources() {
+    public void onRemoved() {
         // Failures while releasing are ignored, so a null routePlanner or a map teardown error
         // never stops onDestroy.
         try {
@@ -361,7 +361,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
 
     @Override
     public void onDestroy() {
-        releaseResources();
+        onRemoved();
         naviController.unregisterEvents();
         super.onDestroy();
     }
@@ -371,7 +371,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
      * this fragment.
      */
     @Override
-    public boolean goBack() {
+    public boolean isBackInterceptedFlag() {
         activity.closeFragment(this, null, 0);
         return true;
     }

@@ -30,7 +30,7 @@ import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.view.bikeshop.adapter.StoreAdapter;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
-import com.melravex.bicycle.view.custom.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.DateUtils;
 import com.melravex.bicycle.util.ToastUtil;
-import com.melravex.bicycle.view.custom.MyGridView;
+import com.melravex.bicycle.view.customView.MyGridView;
 import com.melravex.bicycle.view.custom.select.time.TimeSelector;
 
 import java.text.SimpleDateFormat;
@@ -338,7 +338,7 @@ public class CalendarFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refreshData() {
 	}
 
 	@Override

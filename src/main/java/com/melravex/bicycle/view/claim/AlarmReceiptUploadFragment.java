@@ -74,7 +74,7 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             // Any exception thrown while setting up views, listeners or data is reported and
             // swallowed, so a failed step leaves the page partly initialised instead of crashing.
@@ -341,7 +341,7 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(String tag, TaskEntity entity) {
+    public void onTaskEvent(String tag, TaskEntity entity) {
         try {
             String result = entity.getResult();
             // Image upload and receipt submission are chained: a successful image upload sends the

@@ -60,7 +60,7 @@ public class ClaimStatusFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitView() {
+    public void onLoad() {
         try {
             // The cast assumes the host is MainActivity, because loading with a dialog goes
             // through it. Any failure in setup is reported and not rethrown.
@@ -324,13 +324,13 @@ public class ClaimStatusFragment extends BaseFragment {
     }
 
     @Override
-    public void onResultReturned(Object object) {
+    public void onResult(Object object) {
         // 直接退出当前界面
         closeFragment(ClaimStatusFragment.this, object, R.anim.slide_out_left);
     }
 
     @Override
-    public void onTaskResult(String taskTag, TaskEntity taskEntity) {
+    public void onTaskEvent(String taskTag, TaskEntity taskEntity) {
         try {
             String jsonStr = taskEntity.getResult();
 

@@ -39,7 +39,7 @@ public class ClaimSuccessFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInitView() {
+	public void onLoad() {
 		try {
 			activity = (MainActivity) getActivity();
 			bindViews();
@@ -95,7 +95,7 @@ public class ClaimSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String taskTag, TaskEntity taskEntity) {
+    public void onTaskEvent(String taskTag, TaskEntity taskEntity) {
         try{
             String jsonStr = taskEntity.getResult();
             // The body is parsed only for this tag and only on a successful response. Otherwise

@@ -139,7 +139,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
 		requestData(3, true);
 	}
 

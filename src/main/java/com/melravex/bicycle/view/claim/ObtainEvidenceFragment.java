@@ -45,7 +45,7 @@ public class ObtainEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitView() {
+    public void onLoad() {
         try {
             bindViews();
             setListeners();
@@ -202,7 +202,7 @@ public class ObtainEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         goBack();
         // Returning true consumes back, so the updated policy also goes back on the system back
         // key.
@@ -210,7 +210,7 @@ public class ObtainEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public void onResultReturned(Object object) {
+    public void onResult(Object object) {
         hasNewPolicy = true;
         claimPolicy = (ClaimPolicyEty) object;
         LogUtil.log("onResultDtat",claimPolicy.toString());

@@ -103,7 +103,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public void initialize() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             initViews();
@@ -358,7 +358,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String flag, TaskEntity response) {
+    public void onTaskEvent(String flag, TaskEntity response) {
         try {
             String jsonStr = response.getResult();
             if ("lostLocData".equals(flag)) {
@@ -434,7 +434,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         confirmExit();
         return true;
     }
@@ -468,7 +468,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
     }
 
     @Override
-    public void onRelease() {
+    public void onRemoved() {
         try {
             if (mapView != null) {
                 mapView.onDestroy();

@@ -55,7 +55,7 @@ public class StoreListFragment extends BaseFragment {
     }
 
     @Override
-    public void initialize() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             initViews();
@@ -139,7 +139,7 @@ public class StoreListFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String flag, TaskEntity response) {
+    public void onTaskEvent(String flag, TaskEntity response) {
         try {
             String jsonStr = response.getResult();
             if (ResultUtil.isSuccess(activity, jsonStr, null)) {

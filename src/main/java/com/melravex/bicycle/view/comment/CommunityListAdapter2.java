@@ -35,7 +35,7 @@ import com.melravex.bicycle.view.community.CommunityDetailFragment;
 import com.melravex.bicycle.view.community.PersonalCommunityFragment;
 import com.melravex.bicycle.view.community3.CommunityFragment;
 import com.melravex.bicycle.view.custom.MyRecyclerView;
-import com.melravex.bicycle.view.custom.NoScrollListView;
+import com.melravex.bicycle.view.customView.NoScrollListView;
 import com.melravex.bicycle.view.custom.RoundedBitmapTransform;
 import com.melravex.bicycle.view.custom.dialog.CommentDialog;
 import com.melravex.bicycle.view.image.ImageSkimFragment;

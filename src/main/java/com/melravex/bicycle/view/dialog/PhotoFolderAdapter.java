@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.view.BaseListAdapter;
 
@@ -52,10 +52,10 @@ public class PhotoFolderAdapter extends BaseListAdapter<PhotoFolder> {
 			// Shows name, a bar, and the image count followed by the character 张, for example
 			// "Camera|12张".
 			holder.nameText.setText(folder.getFolderName() + "|" + folder.getImageCount() + "张");
-			// Loads the cover from the local file path via Glide's minified API.
-			l.c(getContext())
-					.a("file://" + folder.getCoverPath()).g()
-					.a(holder.imageView);
+			// Loads the cover from the local file path with Glide.
+			Glide.with(getContext())
+					.load("file://" + folder.getCoverPath()).centerCrop()
+					.into(holder.imageView);
 
 			// Set on every row because a recycled row may carry position 0's background.
 			holder.imageView.setBackgroundResource(R.drawable.albums_bg_nm);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.view.BaseListAdapter;
 
@@ -60,7 +60,7 @@ public class PhotoGridAdapter extends BaseListAdapter<String>{
 		// Forced visible because recycled cells may have hidden it.
 		holder.selectedMark.setVisibility(View.VISIBLE);
 		
-		l.c(getContext()).a("file://" + path).g().a(holder.imageView);
+		Glide.with(getContext()).load("file://" + path).centerCrop().into(holder.imageView);
 		
 		
 		return convertView;

@@ -110,7 +110,7 @@ public class PhotoPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		// bind views
 		try {
 			bindViews(getView());
@@ -480,14 +480,14 @@ public class PhotoPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean isBackInterceptedFlag() {
 		// While loading, the first Back press only closes the progress dialog and keeps the
 		// fragment open.
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 			return true;
 		}
-		return super.onBackPressed();
+		return super.isBackInterceptedFlag();
 	}
 
 	private void dismissLoading() {

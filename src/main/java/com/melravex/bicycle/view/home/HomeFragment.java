@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 			activity = (MainActivity) getActivity();
 			initViews(getView());
@@ -532,7 +532,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String taskName, TaskEntity entity) {
+	public void onTaskEvent(String taskName, TaskEntity entity) {
 		try {
 			String jsonStr = entity.getResult();
 			// 获取设备概要信息
@@ -708,7 +708,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRelease() {
+	public void onRemoved() {
 		try {
 			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {

@@ -124,7 +124,7 @@ public class TraceFragment extends BaseFragment {
     };
 
     @Override
-    public void onTaskResult(String key, TaskEntity entity) {
+    public void onTaskEvent(String key, TaskEntity entity) {
         try {
             if ("summery".equals(key)) {
                 if (ResultUtil.isSuccess(mainActivity, entity.getResult(), null)) {
@@ -163,7 +163,7 @@ public class TraceFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             mainActivity = (MainActivity) getActivity();
             bindViews(getView(), getSavedState());
@@ -369,7 +369,7 @@ public class TraceFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackKeyDown();
+                isBackInterceptedFlag();
             }
         });
     }
@@ -544,7 +544,7 @@ public class TraceFragment extends BaseFragment {
     }
 
     @Override
-    public void onReceiveData(Object data) {
+    public void onResult(Object data) {
         try {
             zoomButton.setVisibility(View.GONE);
             Bundle bundle = (Bundle) data;
@@ -660,7 +660,7 @@ public class TraceFragment extends BaseFragment {
     }
 
     @Override
-    public void release() {
+    public void onRemoved() {
         try {
             if (traceProgress != null) {
                 traceProgress.release();
@@ -683,13 +683,13 @@ public class TraceFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        release();
+        onRemoved();
         refreshTimer.unregisterEvents();
         super.onDestroy();
     }
 
     @Override
-    public boolean onBackKeyDown() {
+    public boolean isBackInterceptedFlag() {
         LogUtil.log("tools", "onBackKeyDown");
         mainActivity.closeFragment(TraceFragment.this, null, 0);
         return true;

@@ -41,7 +41,7 @@ public class ImageSkimFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initialize() {
+	public void onLoad() {
 		try {
 			bindViews(getView());
 			

@@ -165,7 +165,7 @@ public class BikeImageUploadFragment extends BaseFragment implements InsuranceIm
     }
 
     @Override
-    public void onInitialize() {
+    public void onLoad() {
         // The activity must be set before initViews, because the toast and the footer inflation
         // use it. Listeners are bound only after the views exist.
         activity = (MainActivity) getActivity();
@@ -411,8 +411,8 @@ public class BikeImageUploadFragment extends BaseFragment implements InsuranceIm
      * @param v 要回收的视图
      */
     private void recycleViews(View v) {
-        com.bumptech.glide.l.b(getActivity()).c().b();
-        com.bumptech.glide.l.b(getActivity()).k();
+        com.bumptech.glide.Glide.get(getActivity()).getBitmapPool().clearMemory();
+        com.bumptech.glide.Glide.get(getActivity()).clearMemory();
         System.gc();
         if (v.getBackground() != null) {
             // 解除背景的回调
@@ -429,8 +429,8 @@ public class BikeImageUploadFragment extends BaseFragment implements InsuranceIm
     }
 
     @Override
-    public void onFragmentResult(Object data) throws Exception {
-        super.onFragmentResult(data);
+    public void onResult(Object data) throws Exception {
+        super.onResult(data);
         ArrayList<String> paths = (ArrayList<String>) data;
         if (paths != null && paths.size() > 0) {
             File file = new File(paths.get(0));

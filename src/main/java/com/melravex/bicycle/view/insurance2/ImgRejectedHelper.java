@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ListView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.hd.hdframe.base.BaseFragment;
 import com.hd.hdframe.model.TaskEntity;
@@ -142,7 +142,7 @@ public class ImgRejectedHelper {
 
 	private void takePhoto() {
 
-		l.b(fragment.getActivity()).k();
+		Glide.get(fragment.getActivity()).clearMemory();
 		System.gc();
 
 		photoPath = ImageLoader.getImageDir() + "/" + DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
@@ -153,7 +153,7 @@ public class ImgRejectedHelper {
 
 	private void openGallery() {
 
-		l.b(fragment.getActivity()).k();
+		Glide.get(fragment.getActivity()).clearMemory();
 		System.gc();
 
 		Bundle bundle = new Bundle();

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.hd.hdframe.base.BaseFragment;
 import com.hd.hdframe.model.TaskEntity;
@@ -87,7 +87,7 @@ public class ImgUploadFragment extends BaseFragment {
 	 * 加载数据
 	 */
 	@Override
-	public void loadData() {
+	public void onLoad() {
 
 		// Any failure during setup is reported and swallowed, so the screen stays open with no
 		// data.
@@ -177,7 +177,7 @@ public class ImgUploadFragment extends BaseFragment {
 
 	private void takePhoto() {
 
-		l.b(getActivity()).k();
+		Glide.get(getActivity()).clearMemory();
 		System.gc();
 
 		// The file name has one-second resolution, so two shots in the same second share a path.
@@ -189,7 +189,7 @@ public class ImgUploadFragment extends BaseFragment {
 
 	private void openGallery() {
 
-		l.b(getActivity()).k();
+		Glide.get(getActivity()).clearMemory();
 		System.gc();
 
 		Bundle bundle = new Bundle();

@@ -281,8 +281,8 @@ public class InsuranceImagePresenter implements InsuranceImageAdapter.OnPictureS
     }
 
     private void releaseViews(View imageView) {
-        com.bumptech.glide.l.b(fragment.getActivity()).c().b();
-        com.bumptech.glide.l.b(fragment.getActivity()).k();
+        com.bumptech.glide.Glide.get(fragment.getActivity()).getBitmapPool().clearMemory();
+        com.bumptech.glide.Glide.get(fragment.getActivity()).clearMemory();
         System.gc();
         if (imageView.getBackground() != null) {
             imageView.getBackground().setCallback(null);

@@ -44,7 +44,7 @@ public class InsuranceListFragment extends BaseFragment {
 	 * listeners.
 	 */
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 
 			activity = (MainActivity) getActivity();
@@ -102,7 +102,7 @@ public class InsuranceListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String url, TaskEntity task) {
+	public void onTaskEvent(String url, TaskEntity task) {
 		try {
 			String result = task.getResult();
 			// An empty body counts as a network failure; no page is opened.

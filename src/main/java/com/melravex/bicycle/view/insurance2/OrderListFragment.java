@@ -20,7 +20,7 @@ import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
-import com.melravex.bicycle.view.custom.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 import com.melravex.bicycle.view.insurance.adapter.OrderListAdapter;
 import com.melravex.bicycle.view.insurance.upload.step.InsuranceCache;
 import com.melravex.bicycle.view.insurance.upload.step.StepBuilder;
@@ -49,7 +49,7 @@ public class OrderListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 			activity = (MainActivity) getActivity();
 			findViews();
@@ -181,7 +181,7 @@ public class OrderListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String url, TaskEntity task) {
+	public void onTaskEvent(String url, TaskEntity task) {
 		try {
 			if (ResultUtil.isSuccess(activity, task.getResult(), null)) {
 				ArrayList<OrderListEntity> orderList = JsonUtils

@@ -47,7 +47,7 @@ public class PolicyListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 			activity = (MainActivity) getActivity();
 			findViews();
@@ -175,7 +175,7 @@ public class PolicyListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String url, TaskEntity task) {
+	public void onTaskEvent(String url, TaskEntity task) {
 		try {
 			if (ResultUtil.isSuccess(activity, task.getResult(), null)) {
 				ArrayList<PolicyListEty> orderList = JsonUtils

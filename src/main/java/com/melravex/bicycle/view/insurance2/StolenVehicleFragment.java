@@ -74,7 +74,7 @@ public class StolenVehicleFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInitView() {
+	public void onLoad() {
 		try {
 			mainActivity = (MainActivity) getActivity();
 
@@ -148,7 +148,7 @@ public class StolenVehicleFragment extends BaseFragment {
 	 * 刷新保单信息
 	 */
 	@Override
-	public void onRefresh() {
+	public void refreshData() {
 		requestPolicy();
 	}
 
@@ -446,7 +446,7 @@ public class StolenVehicleFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String cmd, TaskEntity taskEntity) {
+	public void onTaskEvent(String cmd, TaskEntity taskEntity) {
 		try {
 			String serverData = taskEntity.getResult();
 

@@ -31,7 +31,7 @@ public class BikeTypeFragment extends BaseFragment {
     }
 
     @Override
-    public void initPage() {
+    public void onLoad() {
         try {
             initViews();
             bindListeners();

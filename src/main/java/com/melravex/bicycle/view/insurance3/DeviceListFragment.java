@@ -43,7 +43,7 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         try {
             initViews();
             bindListeners();

@@ -43,7 +43,7 @@ public class IdCardUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void initPage() {
+    public void onLoad() {
         initViews(getView());
         bindClicks();
         showPreviews();
@@ -105,7 +105,7 @@ public class IdCardUploadFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageResult(Object param) { // 照片返回回调
+    public void onResult(Object param) { // 照片返回回调
         if (param instanceof ArrayList<?>) {
             ArrayList<String> paths = (ArrayList<String>) param;
             if (pickIndex == 1) {

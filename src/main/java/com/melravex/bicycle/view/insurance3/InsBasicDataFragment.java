@@ -125,7 +125,7 @@ public class InsBasicDataFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         try {
             mainActivity = (MainActivity) getActivity();
             initViews();
@@ -314,7 +314,7 @@ public class InsBasicDataFragment extends BaseFragment {
     }
 
     @Override
-    public void onResultData(Object o) {
+    public void onResult(Object o) {
         // The type of the value depends on the last action: a list of two local paths, a
         // DeviceInfo, a BrandEntity or an Integer index.
         switch (clickAction) {
@@ -567,7 +567,7 @@ public class InsBasicDataFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataResult2(String tag, TaskEntity entity) {
+    public void onTaskEvent(String tag, TaskEntity entity) {
         try {
             String result = entity.getResult();
             if (tag.equals(TAG_IMAGE_UPLOAD)) {

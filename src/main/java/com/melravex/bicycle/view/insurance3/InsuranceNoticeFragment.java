@@ -21,7 +21,7 @@ import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.insurance.adapter.NoticeTextAdapter;
 import com.melravex.bicycle.view.insurance.upload.step.InsuranceCache;
 import com.melravex.bicycle.view.insurance.upload.step.StepNavigator;
-import com.melravex.bicycle.view.custom.NoScrollListView;
+import com.melravex.bicycle.view.customView.NoScrollListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class InsuranceNoticeFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         try {
             mainActivity = (MainActivity) getActivity();
             initViews();
@@ -183,7 +183,7 @@ public class InsuranceNoticeFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String reqId, TaskEntity task) {
+    public void onTaskEvent(String reqId, TaskEntity task) {
         try {
             if (ResultUtil.isSuccess(mainActivity, task.getResult(), null)) {
                 // agreed is set before parsing, so it stays true even if the fields below are

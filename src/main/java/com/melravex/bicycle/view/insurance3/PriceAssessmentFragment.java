@@ -74,7 +74,7 @@ public class PriceAssessmentFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         try {
             mainActivity = (MainActivity) getActivity();
             initViews();
@@ -279,7 +279,7 @@ public class PriceAssessmentFragment extends BaseFragment {
     }
 
     @Override
-    public void onExit() {
+    public void onRemoved() {
         if(timerHandler.hasMessages(MSG_COUNTDOWN)) {
             timerHandler.removeMessages(MSG_COUNTDOWN);
         }
@@ -308,7 +308,7 @@ public class PriceAssessmentFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String reqId, TaskEntity task) {
+    public void onTaskEvent(String reqId, TaskEntity task) {
         try {
             String result = task.getResult();
 

@@ -95,7 +95,7 @@ public class PurchaseFragment extends BaseFragment {
     }
 
     @Override
-    public void initPage() {
+    public void onLoad() {
         try {
             mainActivity = (MainActivity) getActivity();
             initViews();
@@ -358,7 +358,7 @@ public class PurchaseFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String requestType, TaskEntity task) {
+    public void onTaskEvent(String requestType, TaskEntity task) {
         try {
             String result = task.getResult();
 
@@ -428,7 +428,7 @@ public class PurchaseFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageClose() {
+    public void onRemoved() {
         if (wxPayReceiver != null) {
             getActivity().unregisterReceiver(wxPayReceiver);
             wxPayReceiver = null;

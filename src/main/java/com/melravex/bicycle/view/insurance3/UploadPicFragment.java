@@ -109,7 +109,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     }
 
     @Override
-    public void loadData() {
+    public void onLoad() {
         try {
             LogUtil.d(TAG, "loadData()");
             // Cast fails with ClassCastException, caught below, if the host activity is not
@@ -145,8 +145,8 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     }
 
     @Override
-    public void onResultData(Object result) throws Exception{//选择、拍摄图片的回调的处理
-        super.onResultData(result);
+    public void onResult(Object result) throws Exception{//选择、拍摄图片的回调的处理
+        super.onResult(result);
         LogUtil.d(TAG, "onResultDtat(Object object)");
         // A Bundle result means another screen has returned rather than a photo pick, so the
         // policy list is reloaded; mBlIsOnResume makes a status of 1 open PriceAssessmentFragment
@@ -271,7 +271,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
      * @param result
      */
     @Override
-    public void onDataResult(String requestType, TaskEntity result) {
+    public void onTaskEvent(String requestType, TaskEntity result) {
         try {
             LogUtil.d(TAG, "onDataResult(String type, TaskEntity result)");
             String json = result.getResult();

@@ -17,7 +17,7 @@ import com.melravex.bicycle.entity.live.LiveDetailEntity;
 import com.melravex.bicycle.entity.tetminal.MyLatLng;
 import com.melravex.bicycle.model.ApplicationData;
 import com.melravex.bicycle.view.BaseActivity;
-import com.melravex.bicycle.view.customView.CircleImageView;
+import com.melravex.bicycle.view.custom.CircleImageView;
 import com.melravex.bicycle.view.customView.MyViewPager;
 
 import java.util.ArrayList;

@@ -467,7 +467,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 	}
 
 	@Override
-	public void onTaskResult(String type, TaskEntity entity) {
+	public void onTaskEvent(String type, TaskEntity entity) {
 		try {
 			String rString = entity.getResult();
 			if (type.equals("liveDetailUpTo")) {
@@ -737,7 +737,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 	}
 
 	@Override
-	public void releaseMap() {
+	public void onRemoved() {
 		try {
 			if (mapView != null) {
 				mapView.onPause();
@@ -846,7 +846,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 
 	//刷新View：发送图文之后，重新加载数据，需要重新刷新UI
 	@Override
-	public void onRefreshView(Object rf) {
+	public void onResult(Object rf) {
 		try {
 			if(rf instanceof  Bundle){
 				Bundle data = new Bundle();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hd.hdframe.base.FrameFragment;
+import com.hd.hdframe.base.BaseFragment;
 import com.hd.hdframe.model.TaskEntity;
 import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
@@ -24,7 +24,7 @@ import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 import com.melravex.bicycle.view.custom.dialog.ConfirmDialog2;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
-import com.melravex.bicycle.view.custom.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 import com.melravex.bicycle.view.community2.LiveListAdapter;
 import com.melravex.bicycle.view.live2.LiveStartFragment;
 
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * @description 直播首页
  */
-public class LiveListFragment extends FrameFragment {
+public class LiveListFragment extends BaseFragment {
 
     private MainActivity activity;
     private PullToRefreshListView refreshListView;
@@ -82,7 +82,7 @@ public class LiveListFragment extends FrameFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onLoad() {
         // initViews runs first so listView exists before LoadMoreFooter is attached to it. Without
         // arguments liveType stays 0, which every branch below treats like 2 (my lives), because
         // each check only tests for 1.
@@ -117,7 +117,7 @@ public class LiveListFragment extends FrameFragment {
     }
 
     @Override
-    public void onRefreshRequest(Object refreshData) {
+    public void onResult(Object refreshData) {
         // Only a Bundle whose "refresh" value is 1 triggers a reload. That reload always fetches
         // the latest-lives list, whatever liveType this fragment shows.
         if (refreshData instanceof Bundle) {
@@ -205,7 +205,7 @@ public class LiveListFragment extends FrameFragment {
     }
 
     @Override
-    public void onTaskResult(String resultTag, TaskEntity result) {
+    public void onTaskEvent(String resultTag, TaskEntity result) {
         // Any exception while handling a result, including JSON parsing, is reported and shown as
         // a load error rather than propagated.
         try {

@@ -120,7 +120,7 @@ public class CreateTextFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         activity = (MainActivity) getActivity();
         loadArguments();
         initViews(getView());
@@ -155,7 +155,7 @@ public class CreateTextFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentResult(Object object) {
+    public void onResult(Object object) {
         ArrayList<String> paths = (ArrayList<String>) object;
         int layouSize = selectedPaths.size();
         // Results are ignored once five photos are present; the picker was asked for at most the
@@ -246,7 +246,7 @@ public class CreateTextFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String why, TaskEntity task) {
+    public void onTaskEvent(String why, TaskEntity task) {
         // A null task means no response; the flag is cleared so the user can publish again.
         if (task == null) {
             submitting = false;

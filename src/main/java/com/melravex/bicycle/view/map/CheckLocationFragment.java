@@ -51,7 +51,7 @@ public class CheckLocationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initData() {
+	public void onLoad() {
 		initViews(getView(), getSavedInstanceState());
 		// The caller must pass a MarkerEntity under "show_marker"; showEndMarker and the
 		// navigation intent both read it, so it is loaded before either runs.

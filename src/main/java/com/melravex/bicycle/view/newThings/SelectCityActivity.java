@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melravex.bicycle.R;
-import com.melravex.bicycle.entity.other.SelectCityEntity;
+import com.melravex.bicycle.entity.person.SelectCityEntity;
 import com.melravex.bicycle.view.BaseActivity;
 
 import java.util.ArrayList;

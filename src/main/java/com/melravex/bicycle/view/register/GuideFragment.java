@@ -59,7 +59,7 @@ public class GuideFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 			bindViews(getView());
 			initDots();

@@ -63,7 +63,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 			activity = (MainActivity) getActivity();
 			bindViews(getView());
@@ -241,7 +241,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String url, TaskEntity task) {
+	public void onTaskEvent(String url, TaskEntity task) {
 		try {
 			if ("login".equals(url)) {
 				loginHelper.handleLoginResult(task.getResult());
@@ -328,7 +328,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean isBackInterceptedFlag() {
 		if (loggingIn) {
 			activity.cancelTasks(getRequestTag());
 			loggingIn = false;

@@ -117,7 +117,7 @@ public class PhoneVerifyFragment extends BaseFragment {
      * </ul>
      */
     @Override
-    public void onTaskResult(String action, TaskEntity taskEntity) {
+    public void onTaskEvent(String action, TaskEntity taskEntity) {
         try {
             // Every task result is treated as the bind result. On success the user goes to the
             // home page.
@@ -148,7 +148,7 @@ public class PhoneVerifyFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         activity = (MainActivity) getActivity();
         bindViews(getView());
 
@@ -261,14 +261,14 @@ public class PhoneVerifyFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         // Back while binding only closes the loading dialog. Otherwise the base class handles it.
         if (submitting) {
             submitting = false;
             activity.dismissLoading();
             return true;
         }
-        return super.onBackPressed();
+        return super.isBackInterceptedFlag();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ProtocolFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		bindViews(getView());
 		backButton.setOnClickListener(new View.OnClickListener() {
 

@@ -174,7 +174,7 @@ public class RegisterFragment extends BaseFragment {
      * </ul>
      */
     @Override
-    public void onTaskResult(String action, TaskEntity taskEntity) {
+    public void onTaskEvent(String action, TaskEntity taskEntity) {
         try {
             String result = taskEntity.getResult();
             // After a successful registration the app logs in with the same phone and password at
@@ -238,7 +238,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             bindViews(getView());
@@ -460,7 +460,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         // Back while busy only hides the loading dialog and clears the flag. It does not cancel a
         // request already sent.
         if (submitting) {

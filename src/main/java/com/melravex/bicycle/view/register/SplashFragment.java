@@ -43,7 +43,7 @@ public class SplashFragment extends BaseFragment implements CustomAdView.OnAdCli
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		loadPreferences();
 
 		logoView = getView().findViewById(R.id.iv_logo_circle);

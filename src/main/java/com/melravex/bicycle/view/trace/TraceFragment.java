@@ -63,7 +63,7 @@ public class TraceFragment extends BaseFragment implements TraceContract.TraceVi
 	}
 
 	@Override
-	public void onViewReady() {
+	public void onLoad() {
 		// Any failure during setup is reported rather than thrown, which can leave the presenter
 		// null; the lifecycle methods below check for that.
 		try {
@@ -171,7 +171,7 @@ public class TraceFragment extends BaseFragment implements TraceContract.TraceVi
 	}
 
 	@Override
-	public void handleTaskResult(String tag, TaskEntity entity) throws Exception {
+	public void onTaskEvent(String tag, TaskEntity entity) throws Exception {
 		presenter.handleTaskResult(tag, entity.getResult());
 	}
 
@@ -213,7 +213,7 @@ public class TraceFragment extends BaseFragment implements TraceContract.TraceVi
 	}
 
 	@Override
-	public void handleData(Object bean) throws Exception {
+	public void onResult(Object bean) throws Exception {
 		presenter.handleData(bean);
 	}
 

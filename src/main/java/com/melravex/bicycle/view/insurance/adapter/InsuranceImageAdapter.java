@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
@@ -115,14 +115,14 @@ public class InsuranceImageAdapter extends BaseAdapter {
 				ImageLoader.loadResource(activity, item.getmDrawbleResourseId(), viewHolder.photoView);
 			} else {
 				// 加载本地图片，如果是file协议，需要把路径加上file:/协议头，才能形成完整的uri
-				l.a(activity)
-						.a("file://" + item.getmLocalImagePath())
-						.a(true)
-						.a(DiskCacheStrategy.NONE)
-						.d(item.getmDrawbleResourseId())
-						.j(item.getmDrawbleResourseId())
-						.g()
-						.a(viewHolder.photoView);
+				Glide.with(activity)
+						.load("file://" + item.getmLocalImagePath())
+						.skipMemoryCache(true)
+						.diskCacheStrategy(DiskCacheStrategy.NONE)
+						.placeholder(item.getmDrawbleResourseId())
+						.error(item.getmDrawbleResourseId())
+						.centerCrop()
+						.into(viewHolder.photoView);
 			}
 			viewHolder.typeNameText.setText(item.getmDescribtion());
 			// Both the retake text and the photo report the same row index. A null listener makes

@@ -44,7 +44,7 @@ public class BikePicFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             initViews();
@@ -124,7 +124,7 @@ public class BikePicFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(String tag, TaskEntity entity) {
+    public void onTaskEvent(String tag, TaskEntity entity) {
         try {
             // Every task result is handled as the image list; the tag is not checked, so this
             // fragment must start only the "reqValue" request.

@@ -32,7 +32,7 @@ public class ConfirmationLetterFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             initViews();
             initData();
@@ -81,7 +81,7 @@ public class ConfirmationLetterFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(String tag, TaskEntity entity) {
+    public void onTaskEvent(String tag, TaskEntity entity) {
         // Every finished task is treated as the policy response, since requestPolicy is the only
         // task this fragment starts.
         detailView.parsePolicyResult((MainActivity) getActivity(), entity.getResult());

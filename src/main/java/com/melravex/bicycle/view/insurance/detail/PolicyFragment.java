@@ -32,7 +32,7 @@ public class PolicyFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             initViews();
             initData();
@@ -73,7 +73,7 @@ public class PolicyFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(String tag, TaskEntity entity) {
+    public void onTaskEvent(String tag, TaskEntity entity) {
         // The result is parsed without checking the tag, as the policy request is the only task
         // started here.
         detailView.parsePolicyResult((MainActivity) getActivity(), entity.getResult());

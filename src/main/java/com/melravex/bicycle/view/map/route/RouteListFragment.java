@@ -49,7 +49,7 @@ public class RouteListFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         mainActivity = (MainActivity) getActivity();
         initViews(getView());
         bindClicks();
@@ -66,12 +66,12 @@ public class RouteListFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh(Object obj) throws Exception {
+    public void onResult(Object obj) throws Exception {
         loadRoutes();
     }
 
     @Override
-    public void onTaskResult(String tag, TaskEntity task) {
+    public void onTaskEvent(String tag, TaskEntity task) {
         try {
             if (task != null) {
                 String ruslt = task.getResult();

@@ -18,7 +18,7 @@ import com.melravex.bicycle.entity.map.route.RouteListBean;
 import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.DateUtils;
 import com.melravex.bicycle.util.ImageLoader;
-import com.melravex.bicycle.view.custom.NoScrollListView;
+import com.melravex.bicycle.view.customView.NoScrollListView;
 import com.melravex.bicycle.view.custom.dialog.ConfirmDialog2;
 import com.melravex.bicycle.view.person.message.adapter.Coordinate;
 import com.melravex.bicycle.view.person.warning.WarningSwipeItemView;

@@ -229,7 +229,7 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
     }
 
     @Override
-    public void submitComment(String content, TaskEntity task) throws Exception {
+    public void onTaskEvent(String content, TaskEntity task) throws Exception {
         try {
             presenter.onTaskResult(content, task);
         } catch (Exception e) {

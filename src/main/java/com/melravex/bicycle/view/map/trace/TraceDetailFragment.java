@@ -419,7 +419,7 @@ public class TraceDetailFragment extends ShareImageFragment {
 	}
 
 	@Override
-	public void onTaskResult(String flag, TaskEntity entity) {
+	public void onTaskEvent(String flag, TaskEntity entity) {
 		try {
 			String result = entity.getResult();
 			if ("detail".equals(flag) && ResultUtil.isSuccess(activity, result, getResources().getString(R.string.loadError))) {

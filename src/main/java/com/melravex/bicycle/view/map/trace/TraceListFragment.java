@@ -73,7 +73,7 @@ public class TraceListFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             findViews(getView());
@@ -292,7 +292,7 @@ public class TraceListFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String taskId, TaskEntity target) {
+    public void onTaskEvent(String taskId, TaskEntity target) {
         try {
             String jsonResult = target.getResult();
             if ("TraceList".equals(taskId)){

@@ -92,7 +92,7 @@ public class TraceShareFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initialize() {
+	public void onLoad() {
 		try {
 			activity = (MainActivity) getActivity();
 			initViews(getView(), getSavedState());
@@ -245,7 +245,7 @@ public class TraceShareFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String type, TaskEntity result) {
+	public void onTaskEvent(String type, TaskEntity result) {
 		try {
 			String json = result.getResult();
 			if ("shareLocs".equals(type)) {
@@ -330,7 +330,7 @@ public class TraceShareFragment extends BaseFragment {
 	}
 
 	@Override
-	public void releaseMapView() {
+	public void onRemoved() {
 		try {
 			if (mapView != null) {
 				mapView.onPause();
@@ -340,12 +340,12 @@ public class TraceShareFragment extends BaseFragment {
 		} catch (Exception e) {
 			CrashReporter.reportException(e);
 		}
-		super.releaseMapView();
+		super.onRemoved();
 	}
 
 	@Override
 	public void onDestroy() {
-		releaseMapView();
+		onRemoved();
 		super.onDestroy();
 	}
 }

@@ -81,7 +81,7 @@ public class BrandSelectFragment extends BaseFragment
     }
     
     @Override
-    public void onInit()
+    public void onLoad()
     {
         try
         {
@@ -490,7 +490,7 @@ public class BrandSelectFragment extends BaseFragment
     }
     
     @Override
-    public void onTaskResult(String tag, TaskEntity task)
+    public void onTaskEvent(String tag, TaskEntity task)
     {
         try
         {

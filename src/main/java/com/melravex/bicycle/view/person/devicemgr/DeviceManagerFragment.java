@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hd.hdframe.fragment.BaseFragment;
+import com.hd.hdframe.base.BaseFragment;
 import com.hd.hdframe.model.TaskEntity;
 import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
@@ -88,7 +88,7 @@ public class DeviceManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         // A failure while wiring views or loading data is reported rather than thrown, which
         // leaves the screen partly set up.
         try {
@@ -210,7 +210,7 @@ public class DeviceManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String action, TaskEntity taskEntity) {
+    public void onTaskEvent(String action, TaskEntity taskEntity) {
         // A null task entity means there is no result to handle.
         if (taskEntity == null) {
             return;
@@ -538,7 +538,7 @@ public class DeviceManagerFragment extends BaseFragment {
                         sendLightCommand(store.getCurrentDevice().getLightStatus() == 0 ? 1 : 2);
                         break;
                     case 11:
-                        if (!onBackPressed()) {
+                        if (!isBackInterceptedFlag()) {
                             closeFragment(DeviceManagerFragment.this, null, R.anim.slide_out_right);
                         }
                         break;
@@ -565,7 +565,7 @@ public class DeviceManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentResult(Object data) {
+    public void onResult(Object data) {
         try {
             // Nonzero means the result comes from a screen other than the scanner; only the brand
             // picker (4) is acted on here.
@@ -715,7 +715,7 @@ public class DeviceManagerFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         // When this is the only fragment, home is opened in its place. Returning true stops the
         // back button from also closing this fragment.
         if (activity.getFragmentCount() == 1) {

@@ -90,7 +90,7 @@ public class SlopeAdjustFragment extends BaseFragment
     }
     
     @Override
-    public void onInit()
+    public void onLoad()
     {
         try
         {
@@ -325,7 +325,7 @@ public class SlopeAdjustFragment extends BaseFragment
     };
     
     @Override
-	public boolean onBackPressed() {
+	public boolean isBackInterceptedFlag() {
 		
 		// Back during a running calibration cancels it and returns to step 3 instead of leaving
 		// the screen.
@@ -339,7 +339,7 @@ public class SlopeAdjustFragment extends BaseFragment
 	}
     
     @Override
-    public void onTaskResult(String tag, TaskEntity task)
+    public void onTaskEvent(String tag, TaskEntity task)
     {
         try
         {

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.hd.hdframe.fragment.BaseFragment;
+import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.R;
 
 /**
@@ -28,7 +28,7 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         View view = getView();
         bindViews(view);
         backView.setOnClickListener(new View.OnClickListener() {
@@ -42,10 +42,10 @@ public class WebPageFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         closeFragment(this, 1, R.anim.slide_out_right);
 
-        return super.onBackPressed();
+        return super.isBackInterceptedFlag();
     }
 
     private void bindViews(View view) {

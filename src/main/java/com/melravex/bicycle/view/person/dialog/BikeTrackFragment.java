@@ -56,7 +56,7 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 	}
 
 	@Override
-	public void initialize() {
+	public void onLoad() {
 		try {
 			initViews();
 			bindListeners();
@@ -154,7 +154,7 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 	}
 	
 	@Override
-	public void onTaskResult(String msgType, TaskEntity task) {
+	public void onTaskEvent(String msgType, TaskEntity task) {
 		if(tracker != null){
 			// Every task result goes to the tracker, which parses it as a device-location
 			// response.

@@ -27,7 +27,7 @@ import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
-import com.melravex.bicycle.view.custom.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 import com.melravex.bicycle.view.person.friend.adapter.FriendListAdapter;
 
 import java.util.ArrayList;

@@ -108,7 +108,7 @@ public class InfoFragment extends BaseFragment {
     private ImgUploadBean uploadResult;
 
     @Override
-    public void onTaskResult(String taskKey, TaskEntity task) {
+    public void onTaskEvent(String taskKey, TaskEntity task) {
         try {
             String taskResult = task.getResult();
             // The server record lacks the local-only fields: account, device, id, password and the
@@ -208,7 +208,7 @@ public class InfoFragment extends BaseFragment {
 
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         // Listener indexes 0 to 7 must match the cases in InfoClickListener.onClick.
         activity = (MainActivity) getActivity();
         initViews(getView());
@@ -383,7 +383,7 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageResult(Object returnValue) {
+    public void onResult(Object returnValue) {
         // lastClickIndex tells which page returned. 0 is the photo picker and 4 is the city
         // selector.
         switch (lastClickIndex) {
@@ -565,7 +565,7 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean isBackInterceptedFlag() {
         //返回个人主页并刷新界面
         Bundle bundle = new Bundle();
         // Always asks the previous page to refresh, even when nothing was saved.

@@ -82,7 +82,7 @@ public class DynamicListFragment extends BaseFragment {
      * empty with no report.
      */
     @Override
-    public void initData() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             bindViews(getView());
@@ -252,7 +252,7 @@ public class DynamicListFragment extends BaseFragment {
      * those literals.
      */
     @Override
-    public void onTaskResult(String requestType, TaskEntity task) {
+    public void onTaskEvent(String requestType, TaskEntity task) {
         try {
             String result = task.getResult();
             if ("querySocialMsg".equals(requestType)) {

@@ -68,7 +68,7 @@ public class MessageListFragment extends BaseFragment {
      * creates loadingView. Exceptions are swallowed silently.
      */
     @Override
-    public void initData() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             bindViews(getView());
@@ -153,7 +153,7 @@ public class MessageListFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String requestType, TaskEntity task) {
+    public void onTaskEvent(String requestType, TaskEntity task) {
         try {
             String result = task.getResult();
             if ("msgList".equals(requestType)) {

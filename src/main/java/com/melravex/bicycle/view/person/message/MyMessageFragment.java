@@ -55,7 +55,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
      * hostActivity must be a MainActivity. deviceId is filled only when a current device exists.
      */
     @Override
-    public void initData() {
+    public void onLoad() {
         hostActivity = (MainActivity) getActivity();
         if (hostActivity.getDeviceManager().getCurrentDevice() != null) {
             deviceId = hostActivity.getDeviceManager().getCurrentDevice().getDevId();
@@ -77,7 +77,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onTaskResult(String requestType, TaskEntity task) {
+    public void onTaskEvent(String requestType, TaskEntity task) {
         try {
             String result = task.getResult();
             if (UNREAD_COUNT_TYPE.equals(requestType)) {

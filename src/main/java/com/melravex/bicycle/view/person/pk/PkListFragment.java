@@ -24,7 +24,7 @@ import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.community.PersonalCommunityFragment;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
-import com.melravex.bicycle.view.custom.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 import com.melravex.bicycle.view.person.friend.AddFriendFragment;
 import com.melravex.bicycle.view.person.pk.adapter.PkRankAdapter;
 
@@ -133,7 +133,7 @@ public class PkListFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         initViews(getView());
         setListeners();
         adapter = new PkRankAdapter(getActivity(), rankList);
@@ -202,7 +202,7 @@ public class PkListFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(String action, TaskEntity mTaskEntity) {
+    public void onTaskEvent(String action, TaskEntity mTaskEntity) {
         try {
             String json = mTaskEntity.getResult();
             // Like results from the adapter arrive under the "AddZan" action and never touch

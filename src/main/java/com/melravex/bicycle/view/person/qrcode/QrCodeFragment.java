@@ -47,7 +47,7 @@ public class QrCodeFragment extends BaseFragment implements QrCodeContract.View2
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		try {
 			// Views must be bound before the presenter starts, since loadArguments may lead to
 			// callbacks that touch them.
@@ -139,7 +139,7 @@ public class QrCodeFragment extends BaseFragment implements QrCodeContract.View2
 	}
 
 	@Override
-	public void onTaskResult(String url,TaskEntity task) throws Exception {
+	public void onTaskEvent(String url,TaskEntity task) throws Exception {
 		// Every finished task on this fragment is forwarded as a QR query result.
 		presenter.onQueryResult(url,task.getResult());
 	}

@@ -80,7 +80,7 @@ public class BillFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         mainActivity = (MainActivity) getActivity();
         deviceId = getDeviceId();
         bindViews(getView());
@@ -152,7 +152,7 @@ public class BillFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String type, TaskEntity entity) {
+    public void onTaskEvent(String type, TaskEntity entity) {
         try {
             String result = entity.getResult();
             switch (type) {

@@ -81,7 +81,7 @@ public class PayFragment extends BaseFragment {
     };
 
     @Override
-    public void onTaskResult(String type, TaskEntity entity) {
+    public void onTaskEvent(String type, TaskEntity entity) {
         // Every server callback for this fragment lands here; any exception while parsing or
         // updating views is reported and then treated as a payment failure (-1), which also
         // dismisses the loading dialog.
@@ -159,7 +159,7 @@ public class PayFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         mainActivity = (MainActivity) getActivity();
         deviceDataManager = mainActivity.getDeviceManager();
         bindViews(getView());

@@ -1,7 +1,7 @@
 package com.melravex.bicycle.view.person.ridetime;
 
 import com.amap.api.maps.model.LatLng;
-import com.hd.hdframe.base.HDFragment;
+import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.entity.person.ter.DevLoc;
 import com.melravex.bicycle.view.person.devicemgr2.DeviceController;
@@ -37,7 +37,7 @@ public interface RideTimeContract {
         /** 显示起点标记 */
         void showStartPoint(LatLng position);
         /** 获取Fragment基类 */
-        HDFragment asBaseFragment();
+        BaseFragment asBaseFragment();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.hd.hdframe.base.HDFragment;
+import com.hd.hdframe.base.BaseFragment;
 import com.hd.hdframe.model.TaskEntity;
 import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
@@ -25,7 +25,7 @@ import java.util.List;
  * 骑车时间页面 - 视图层
  * 职责：仅负责UI展示，业务逻辑通过presenter执行
  */
-public class RideTimeFragment extends HDFragment implements RideTimeContract.RideTimeView {
+public class RideTimeFragment extends BaseFragment implements RideTimeContract.RideTimeView {
 
 	private TextView speedText, mileageText, timeText;
 	private MotionCircle motionCircle;
@@ -46,7 +46,7 @@ public class RideTimeFragment extends HDFragment implements RideTimeContract.Rid
 	}
 
 	@Override
-	public void onViewReady() {
+	public void onLoad() {
 		try {
 			initViews(getView());
 		} catch (Exception e) {
@@ -141,12 +141,12 @@ public class RideTimeFragment extends HDFragment implements RideTimeContract.Rid
 	}
 
 	@Override
-	public HDFragment asBaseFragment() {
+	public BaseFragment asBaseFragment() {
 		return this;
 	}
 
 	@Override
-	public void onTaskResult(String url, TaskEntity entity) throws Exception {
+	public void onTaskEvent(String url, TaskEntity entity) throws Exception {
 		// Every task result is forwarded; the presenter decides by content, not by url.
 		presenter.handleResponse(url, entity.getResult());
 	}

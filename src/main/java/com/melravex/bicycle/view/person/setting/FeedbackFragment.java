@@ -63,7 +63,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, F
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         mainActivity = (MainActivity) getActivity();
         initViews(getView());
         setClickListeners(getView());
@@ -90,13 +90,13 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, F
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         // Closes an open type popup before the base back handling runs; the base result still
         // decides whether the back press is consumed.
         if (typePopup != null && typePopup.isShowing()) {
             typePopup.dismiss();
         }
-        return super.onBackPressed();
+        return super.isBackInterceptedFlag();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, F
     }
 
     @Override
-    public void onTaskResult(final String type, final TaskEntity task) {
+    public void onTaskEvent(final String type, final TaskEntity task) {
         try {
             String mJson = task.getResult();
             // Only the post-feedback request type is handled; for a failed result ResultUtil is

@@ -32,7 +32,7 @@ public class HelpFeedbackFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         initViews(getView());
         setClickListeners(getView());
     }

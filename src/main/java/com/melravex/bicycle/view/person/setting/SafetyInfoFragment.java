@@ -47,7 +47,7 @@ public class SafetyInfoFragment extends BaseFragment {
     private DeviceController deviceHolder;
 
     @Override
-    public void onTaskResult(String type, TaskEntity task) {
+    public void onTaskEvent(String type, TaskEntity task) {
         try {
             String json = task.getResult();
             if (!TextUtils.isEmpty(json) && JsonUtils.getJsonBoolean(json, "success")) {
@@ -77,7 +77,7 @@ public class SafetyInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         try {
             initViews(getView());
             setClickListeners();
@@ -161,7 +161,7 @@ public class SafetyInfoFragment extends BaseFragment {
 
 
     @Override
-    public void onBackData(Object backData) {
+    public void onResult(Object backData) {
         // Relies on lastClickedIndex still holding the row that opened the child screen: 4 returns
         // a BrandEntity, 3 returns a String[] of province code, city name and city code.
         switch (lastClickedIndex) {
@@ -249,7 +249,7 @@ public class SafetyInfoFragment extends BaseFragment {
     }
     
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         // Always true, so the back key never closes this screen.
         return true;
     }

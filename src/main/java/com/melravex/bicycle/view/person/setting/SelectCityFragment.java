@@ -37,7 +37,7 @@ public class SelectCityFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         initViews(getView());
         setupViews();
     }

@@ -47,7 +47,7 @@ public class SelectTagFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		bindViews(getView());
 		bindListeners();
 		initData();

@@ -89,7 +89,7 @@ public class SettingFragment extends BaseFragment {
 	 * any exception is reported instead of thrown.
 	 */
 	@Override
-	public void onTaskResult(String msg, TaskEntity taskEntity) {
+	public void onTaskEvent(String msg, TaskEntity taskEntity) {
 		try {
 			if ("CloseWarning".equals(msg) || "OpenWarning".equals(msg)) {
 				boolean isOpen = "OpenWarning".equals(msg);
@@ -176,7 +176,7 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onFragmentResult(Object feedback) {
+	public void onResult(Object feedback) {
 		if (feedback instanceof Bundle) {
 			Bundle args = (Bundle) feedback;
 			// Only a reply flagged refresh=1 reloads the nickname and photo, since they may have
@@ -189,7 +189,7 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onInit() {
+	public void onLoad() {
 		// activity must be set before anything that uses it; all later helpers read it.
 		activity = (MainActivity) getActivity();
 		if (getArguments() != null) {
@@ -422,7 +422,7 @@ public class SettingFragment extends BaseFragment {
 	 * 返回
 	 */
 	@Override
-	public boolean onBackPressed() {
+	public boolean isBackInterceptedFlag() {
 		// Hands back refresh=1 like the back button, so the opener reloads profile data.
 		Bundle args = new Bundle();
 		args.putInt("refresh", 1);

@@ -49,7 +49,7 @@ public class FlowTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         // Any failure during setup is swallowed, leaving the page partly initialised.
         try {
             findViews();
@@ -177,7 +177,7 @@ public class FlowTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String taskName, TaskEntity task) {
+    public void onTaskEvent(String taskName, TaskEntity task) {
         try {
             String result = task.getResult();
 
@@ -260,7 +260,7 @@ public class FlowTaskFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         try {
             // Leaving during an upload cancels all tasks of this fragment and clears the flag.
             if (uploading) {
@@ -269,7 +269,7 @@ public class FlowTaskFragment extends BaseFragment {
             }
         } catch (Exception e) {
         }
-        return super.onBackPressed();
+        return super.isBackInterceptedFlag();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class WarningFragment extends BaseFragment {
 	}
 	
     @Override
-    public void initData() {
+    public void onLoad() {
 		initViews(getView());
         bindListeners();
         
@@ -135,7 +135,7 @@ public class WarningFragment extends BaseFragment {
     }
 
     @Override
-    public void onTaskFinished(String action, TaskEntity entity) {
+    public void onTaskEvent(String action, TaskEntity entity) {
         try {
             String result = entity.getResult();
             if ("reqData".equals(action)) {  

@@ -141,14 +141,14 @@ public class WarningListView extends RelativeLayout {
                 // create menu item
                 SwipeMenuItem openItem = new SwipeMenuItem(getContext());
                 // set item background
-                openItem.b(
+                openItem.setBackground(
                         new ColorDrawable(Color.rgb(249, 63, 37)));
                 // set item width
-                openItem.g(dpToPx(75));
+                openItem.setWidth(dpToPx(75));
                 // set a icon
-                openItem.e(R.drawable.ic_delete);
+                openItem.setIcon(R.drawable.ic_delete);
                 // add to menu
-                menu.a(openItem);
+                menu.addMenuItem(openItem);
             }
         };
     }

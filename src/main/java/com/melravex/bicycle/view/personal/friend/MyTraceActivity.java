@@ -21,7 +21,7 @@ import com.melravex.bicycle.entity.record.NewFeelEntity;
 import com.melravex.bicycle.entity.tetminal.MyLatLng;
 import com.melravex.bicycle.model.ApplicationData;
 import com.melravex.bicycle.view.BaseActivity;
-import com.melravex.bicycle.view.customView.CircleImageView;
+import com.melravex.bicycle.view.custom.CircleImageView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -16,7 +16,7 @@ import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.person.PersonalInformationEntity;
 import com.melravex.bicycle.model.ApplicationData;
-import com.melravex.bicycle.view.customView.CircleImageView;
+import com.melravex.bicycle.view.custom.CircleImageView;
 import com.melravex.bicycle.view.customView.crop.CropImage;
 import com.melravex.bicycle.view.customView.photo.PhotoActivity;
 import com.melravex.bicycle.view.customView.widget.KJScrollView;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melravex.bicycle.R;
-import com.melravex.bicycle.entity.person.UpgradeEntity;
+import com.melravex.bicycle.entity.version.UpgradeEntity;
 import com.melravex.bicycle.view.BaseActivity;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import com.melravex.bicycle.entity.record.CommentPersonEntity;
 import com.melravex.bicycle.entity.record.FriendRecordEntity;
 import com.melravex.bicycle.model.ApplicationData;
 import com.melravex.bicycle.view.BaseActivity;
-import com.melravex.bicycle.view.customView.CircleImageView;
+import com.melravex.bicycle.view.custom.CircleImageView;
 import com.melravex.bicycle.view.customView.MyGridView;
 import com.melravex.bicycle.view.customView.NoScrollListView;
 import com.melravex.bicycle.view.personal.activity.PersonDetailActivity;

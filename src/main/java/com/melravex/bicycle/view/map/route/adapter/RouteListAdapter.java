@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.melravex.bicycle.entity.map.route.RouteListBean;
 import com.melravex.bicycle.view.BaseListAdapter;
-import com.melravex.bicycle.view.custom.NoScrollListView;
+import com.melravex.bicycle.view.customView.NoScrollListView;
 import com.melravex.bicycle.view.map.route.RouteView;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.person.SelectCityEntity;
 import com.melravex.bicycle.view.BaseListAdapter;
-import com.melravex.bicycle.view.custom.MyGridView;
+import com.melravex.bicycle.view.customView.MyGridView;
 import com.melravex.bicycle.view.person.setting.CityCodeDatabase;
 
 import java.util.ArrayList;

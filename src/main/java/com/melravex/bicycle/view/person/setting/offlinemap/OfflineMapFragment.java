@@ -45,7 +45,7 @@ public class OfflineMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void init() {
+    public void onLoad() {
         bindViews();
         setListeners();
     }

@@ -1,0 +1,22 @@
+package com.melravex.bicycle.entity.navi;
+
+import java.io.Serializable;
+
+/**
+ * A point of a navigation line.
+ */
+public class LineEntity implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private double wd;	// 纬度
+	private double jd;	// 经度
+
+	public void setWd(double wd) {
+		this.wd = wd;
+	}
+
+	public void setJd(double jd) {
+		this.jd = jd;
+	}
+}

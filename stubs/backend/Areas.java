@@ -1,0 +1,11 @@
+// Stand-in for the app's backend: the areas the server loads, one line each.
+package backend;
+
+class Areas {
+    static Area[] all() {
+        return new Area[]{
+                new FileArea(),
+                new UserArea(),
+        };
+    }
+}

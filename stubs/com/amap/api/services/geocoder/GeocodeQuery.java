@@ -1,0 +1,12 @@
+// Stand-in for the AMap search SDK's geocode query: the place name and city to look up.
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+    private final String locationName;
+    private final String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+}

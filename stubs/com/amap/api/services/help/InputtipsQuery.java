@@ -1,0 +1,12 @@
+// Stand-in for the AMap search SDK's input-tip query: the keyword and city.
+package com.amap.api.services.help;
+
+public class InputtipsQuery {
+    private final String keyword;
+    private final String city;
+
+    public InputtipsQuery(String keyword, String city) {
+        this.keyword = keyword;
+        this.city = city;
+    }
+}

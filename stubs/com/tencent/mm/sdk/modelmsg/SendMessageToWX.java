@@ -1,0 +1,24 @@
+// Stand-in for the WeChat SDK's SendMessageToWX: the share request (message and target scene).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+    /** The request kind of a share. */
+    static final int TYPE = 2;
+
+    public static class Req extends BaseReq {
+
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+
+        @Override
+        public int getType() {
+            return TYPE;
+        }
+    }
+}
