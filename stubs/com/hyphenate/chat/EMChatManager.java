@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate SDK's chat manager: keeps the signed-in user's conversations in
-// memory and the message listeners added to it.
+// memory and the message listeners added to it; a sent message is kept in the conversation with
+// its receiver (nothing is delivered anywhere).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -24,6 +25,21 @@ public class EMChatManager {
 
     /** Conversations live in memory, so there is nothing to load. */
     public void loadAllConversations() {
+    }
+
+    /** The conversation with the given id; null when there is none yet. */
+    public synchronized EMConversation getConversation(String id) {
+        return conversations.get(id);
+    }
+
+    /** Keeps the message in the conversation with its receiver, starting that conversation. */
+    public synchronized void sendMessage(EMMessage message) {
+        EMConversation conversation = conversations.get(message.getTo());
+        if (conversation == null) {
+            conversation = new EMConversation(message.getTo());
+            conversations.put(message.getTo(), conversation);
+        }
+        conversation.addMessage(message);
     }
 
     public synchronized int getUnreadMsgsCount() {

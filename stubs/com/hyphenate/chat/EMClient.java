@@ -52,6 +52,11 @@ public class EMClient {
         callback.onSuccess();
     }
 
+    /** The signed-in user's name; null when nobody is signed in. */
+    public synchronized String getCurrentUser() {
+        return currentUser;
+    }
+
     public synchronized boolean isLoggedInBefore() {
         return currentUser != null;
     }

@@ -522,6 +522,15 @@ public class MainActivity extends BaseFragmentActivity implements TaskLoader {
     public DeviceController getDeviceController() { return getDeviceManager(); }
     public int getFragmentCount() { return getStackSize(); }
 
+    // Back to the home screen: popped to where it is on the stack, else opened (after sign-up).
+    public void backToHome() {
+        if (getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()) != null) {
+            popToFragment(HomeFragment.class.getName(), null, R.anim.slide_out_right);
+        } else {
+            switchFragment(HomeFragment.class.getName(), null, false, 0, R.anim.slide_out_right);
+        }
+    }
+
     public void loadWithDialog(final TaskEntity task, String loadTxt) {
         // Uses a default loading text when loadTxt is null or empty.
         showLoading(!TextUtils.isEmpty(loadTxt) ? loadTxt : "数据加载中...");

@@ -77,13 +77,12 @@ public class TaskManager {
     }
 
     /**
-     * Forgets the activity, so that nothing more is delivered until init is called again.
+     * Forgets the live tasks, so that none of them is delivered.
      */
     public void clear() {
         synchronized (live) {
             live.clear();
         }
-        activity = null;
     }
 
     private void start(final TaskEntity task, ExecutorService executor) {

@@ -11,4 +11,8 @@ public class NetworkUtil {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    // The names the older screens call isNetworkAvailable by.
+    public static boolean isAvailable(Context context) { return isNetworkAvailable(context); }
+    public static boolean a(Context context) { return isNetworkAvailable(context); }
 }

@@ -172,6 +172,13 @@ public abstract class LocationHelper {
         return position;
     }
 
+    // Other names under which the screens call getPosition and startLocation.
+    public Position getLocation() { return getPosition(); }
+    public Position getLastPosition() { return getPosition(); }
+    public Position getLastLocation() { return getPosition(); }
+    public void requestLocation() { startLocation(); }
+    public void start() { startLocation(); }
+
     public void setCallback(LocationCallback callback) {
         this.callback = callback;
     }

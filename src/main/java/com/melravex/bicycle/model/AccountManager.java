@@ -22,6 +22,10 @@ public class AccountManager {
         this.accountId = accountId;
     }
 
+    public int getUserId() {
+        return getAccountId();
+    }
+
     private UserInfoDao userDao;
     private UserInfo userInfo;
 
@@ -46,6 +50,10 @@ public class AccountManager {
             this.userInfo = new UserInfo();
         }
         return this.userInfo;
+    }
+
+    public UserInfo getCurrentUser() {
+        return getUserInfo();
     }
 
     public void setUserInfo(UserInfo userInfo) {

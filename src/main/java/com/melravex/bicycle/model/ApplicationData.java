@@ -18,7 +18,7 @@ import unnamed.BleServiceConnection;
 import unnamed.CrashHandler;
 import unnamed.DataCleaner;
 import unnamed.DisplayOptions;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfig;
 import unnamed.PrefsHelper;

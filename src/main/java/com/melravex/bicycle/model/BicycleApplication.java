@@ -71,8 +71,8 @@ public class BicycleApplication extends Application {
 
     private void initSdks() {
         try {
-            com.melravex.bicycle.view.sdk.SdkManager.getInstance().init(this);
-            com.melravex.bicycle.view.sdk.SdkManager.getInstance().start();
+            com.melravex.bicycle.view.chat.SdkManager.getInstance().init2(this);
+            com.melravex.bicycle.view.chat.SdkManager.getInstance().registerMessageListener();
         } catch (Exception e) {
         }
         try {

@@ -51,6 +51,8 @@ public class LoginManager {
     private String loginPayload;
     private String cryptKey;
     private TraceSummery traceSummary;
+    // 用户缓存数据, 注销时由设置页清空
+    public final HashMap<String, Object> cache = new HashMap<String, Object>();
     //自动登录线程
     private LoopWorker loginHandler = new LoopWorker() {
 
@@ -121,6 +123,19 @@ public class LoginManager {
         actionHandler.submit(what);
     }
 
+    public void setState(int what) {
+        sendAction(what);
+    }
+
+    /**
+     * 主线程消息: MSG_AUTO_LOGIN 为定时自动登录, 注销后不再执行
+     */
+    public void onMessage(int what) {
+        if (what == MSG_AUTO_LOGIN && isAutoLogin) {
+            autoLogin();
+        }
+    }
+
     private String buildLoginPayload() throws Exception {
         UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -178,6 +193,17 @@ public class LoginManager {
         loginHandler.submit(MSG_AUTO_LOGIN);
     }
 
+    public void refresh() {
+        autoLogin();
+    }
+
+    public void refresh(boolean isAutoLogin) {
+        setAutoLogin(isAutoLogin);
+        if (isAutoLogin) {
+            autoLogin();
+        }
+    }
+
     private void loadCryptKey() {
         if (!ToastUtil.isEmpty(cryptKey)) {
             return;
@@ -220,6 +246,10 @@ public class LoginManager {
 
     }
 
+    public void clear() {
+        logout2();
+    }
+
     /**
      * 处理认证异常错误。
      *
@@ -242,7 +272,7 @@ public class LoginManager {
                 "010007".equals(errorCode) ||
                 "010008".equals(errorCode) ||
                 "020009".equals(errorCode)) {
-            activity.resetState();
+            activity.resetTasks();
             // 退出即时通讯账号
             try {
                 EMClient.getInstance().logout(true);
@@ -274,12 +304,20 @@ public class LoginManager {
         return pushRegistrar;
     }
 
+    public LoginManager getCacheHolder() {
+        return this;
+    }
+
     public ArrayList<DevLoc> getDevLocs() {
         return devLocs;
     }
 
     public void setDevLocs(ArrayList<DevLoc> devLocs) {
         this.devLocs = devLocs;
+    }
+
+    public void setTraceLocs(ArrayList<DevLoc> devLocs) {
+        setDevLocs(devLocs);
     }
 
     public ArrayList<LatLng> getLatLngs() {
@@ -290,12 +328,24 @@ public class LoginManager {
         this.latLngs = latLngs;
     }
 
+    public void setTracePoints(ArrayList<LatLng> latLngs) {
+        setLatLngs(latLngs);
+    }
+
     public TraceSummery getTraceSummary() {
         return traceSummary;
     }
 
     public void setTraceSummary(TraceSummery traceSummary) {
         this.traceSummary = traceSummary;
+    }
+
+    public TraceSummery getTraceSummery() {
+        return getTraceSummary();
+    }
+
+    public void setTraceSummery(TraceSummery traceSummary) {
+        setTraceSummary(traceSummary);
     }
 
     /**

@@ -27,7 +27,7 @@ import unnamed.BleBinder;
 import unnamed.BleCallback;
 import unnamed.BleContract;
 import unnamed.BleEventHandler;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.GsonHelper;
 import unnamed.ImageLoader;
 import unnamed.LogUtils;

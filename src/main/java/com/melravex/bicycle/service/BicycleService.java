@@ -28,9 +28,9 @@ import unnamed.BicycleHandler;
 import unnamed.BicycleManager;
 import unnamed.BicycleManagerFactory;
 import unnamed.DownloadListener;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.JsonUtil;
-import unnamed.NetworkUtil;
+import com.hd.hdframe.util.NetworkUtil;
 import unnamed.PrefsHelper;
 import unnamed.UpgradeDownloader;
 

@@ -199,4 +199,8 @@ public class DateUtils {
         calendar.setTime(date);
         return calendar.get(field);
     }
+
+    // The names the older screens call formatNow and getAgeFromBirthYear by.
+    public static String getCurrentTime(String pattern) { return formatNow(pattern); }
+    public static int calculateAge(String birthday) { return getAgeFromBirthYear(birthday); }
 }

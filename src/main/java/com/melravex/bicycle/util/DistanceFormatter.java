@@ -44,4 +44,8 @@ public class DistanceFormatter {
     public static double roundToOneDecimal(float value) {
         return new BigDecimal(Float.toString(value)).setScale(1, RoundingMode.HALF_UP).doubleValue();
     }
+
+    // A distance in kilometres with one decimal, under the names the older screens use.
+    public static String format(double kilometres) { return formatWithPattern(kilometres, "#0.0"); }
+    public static String a(double kilometres) { return formatWithPattern(kilometres, "#0.0"); }
 }

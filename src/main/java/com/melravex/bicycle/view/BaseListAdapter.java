@@ -46,6 +46,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+    public void refreshItems(ArrayList<T> items) { refreshArrayItems(items); }
+
     public void refreshListItems(List<T> items) {
         setListItems(items);
         notifyDataSetChanged();

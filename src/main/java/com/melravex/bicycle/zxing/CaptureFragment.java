@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.zxing.c_2;
-import com.google.zxing.common.m;
-import com.google.zxing.d_2;
-import com.google.zxing.j;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.CrashReporter;
@@ -63,7 +65,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 	/** 图库 */
 	private TextView photoButton;
 	
-	private Vector<com.google.zxing.a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	
 	@Override
@@ -179,7 +181,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 			if(obj != null && obj instanceof List ){//处理选中图片的二维码
 				// Only the first chosen path is decoded, matching the surplus_count of 1 given to
 				// the picker.
-				com.google.zxing.j rawResult = decodeImage(((String) ((ArrayList)obj).get(0)));
+				Result rawResult = decodeImage(((String) ((ArrayList)obj).get(0)));
 				if(rawResult == null){
 					ToastUtil.show(getActivity(), "图片扫描失败,请检查图片");
 				}else{
@@ -210,22 +212,22 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
      * @param path 图片的绝对路径
      * @return 扫描结果，失败时为null
      */
-    public com.google.zxing.j decodeImage(String path) {
+    public Result decodeImage(String path) {
     	if (TextUtils.isEmpty(path)){
     		return null;
     	}
-    	Hashtable<d_2, String> hints = new Hashtable<d_2, String>(); 
-    	hints.put(d_2.e, "UTF-8"); 
+    	Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>(); 
+    	hints.put(DecodeHintType.CHARACTER_SET, "UTF-8"); 
         // Downscaling to at most 480x800 limits memory for large photos before decoding.
         Bitmap mBitmap=ImageLoader.loadBitmap(path, 480, 800);
         BitmapLuminanceSource source = new BitmapLuminanceSource(mBitmap);
-        c_2 bitmap1 = new c_2(new m(source));
-        com.google.zxing.f.a_2 reader = new com.google.zxing.f.a_2();
-        com.google.zxing.j rawResult=null;
+        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
+        Result rawResult=null;
         try{
         	// Decoding failures and not-found results are reported here and surface as null to the
         	// caller.
-        	rawResult=reader.a(bitmap1,hints);	
+        	rawResult=reader.decode(bitmap1,hints);	
         }catch(Exception e){
         	CrashReporter.reportException(e);
         }
@@ -241,14 +243,14 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 	 * @param barcode
 	 *            The barcode image
 	 */
-	public void handleDecode(com.google.zxing.j rawResult, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
 		// handler is null while paused or if the camera failed to open, so this send depends on
 		// the camera being open.
-		if(!ToastUtil.isEmpty(rawResult.a())){
+		if(!ToastUtil.isEmpty(rawResult.getText())){
 
-            String scanResult = rawResult.a().trim();
+            String scanResult = rawResult.getText().trim();
             Message message = Message.obtain();
             message.obj = scanResult;
             message.what = R.id.return_scan_result;
@@ -298,7 +300,7 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 		return viewfinderView;
 	}
 
-	public Handler getHandler() {
+	public Handler getCaptureHandler() {
 		return handler;
 	}
 

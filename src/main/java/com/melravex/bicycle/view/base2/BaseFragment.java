@@ -1,10 +1,8 @@
 package com.melravex.bicycle.view.base2;
 
-import com.hd.hdframe.base.FrameFragment;
-
 /**
  * @description 基类
  */
-public class BaseFragment extends FrameFragment {
+public class BaseFragment extends com.hd.hdframe.base.BaseFragment {
 
 }

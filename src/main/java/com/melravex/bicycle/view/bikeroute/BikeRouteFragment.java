@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * 自行车规划
  */
-public class BikeRouteFragment extends BaseFragment implements RouteContract.NaviView {
+public class BikeRouteFragment extends BaseFragment implements NaviContract.NaviView {
     // 按钮编号
     private static final int BUTTON_TRACE = 0;
     private static final int BUTTON_BACK = 1;
@@ -230,7 +230,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
 
     @Override
     public String getCityName() {
-        return getLocationCity();
+        return getFragmentTag();
     }
 
     @Override
@@ -375,8 +375,13 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
     }
 
     @Override
-    public void saveRoute(String name, TaskEntity task) throws Exception {
-        presenter.saveRoute(name, task);
+    public void saveTask(String name, TaskEntity task) throws Exception {
+        presenter.saveTask(name, task);
+    }
+
+    @Override
+    public void onTaskEvent(String type, TaskEntity task) throws Exception {
+        saveTask(type, task);
     }
 
     // Gone 隐藏或显示地图
@@ -403,7 +408,7 @@ public class BikeRouteFragment extends BaseFragment implements RouteContract.Nav
 
     @Override
     public void onResume() {
-        // mapView stays null if onInit failed or has not run yet, so lifecycle forwarding is
+        // mapView stays null if onLoad failed or has not run yet, so lifecycle forwarding is
         // guarded.
         if (null != mapView) {
             mapView.onResume();

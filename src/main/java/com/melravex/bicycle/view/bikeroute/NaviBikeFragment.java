@@ -157,7 +157,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
 
     @Override
     public String getCityName() {
-        return getCurrentCity();
+        return getFragmentTag();
     }
 
     @Override
@@ -308,6 +308,11 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
     }
 
     @Override
+    public void onTaskEvent(String type, TaskEntity task) throws Exception {
+        saveTask(type, task);
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
@@ -330,7 +335,7 @@ public class NaviBikeFragment extends BaseFragment implements NaviContract.NaviV
     @Override
     public void onResume() {
         // Lifecycle calls are forwarded only once bindViews has assigned mapView, because they can
-        // arrive before init.
+        // arrive before onLoad.
         if (mapView != null) {
             mapView.onResume();
         }

@@ -34,7 +34,8 @@ public interface NaviContract {
         MainActivity getMainActivity();
 
         /**
-         * 当前城市
+         * The fragment's tag: the presenter's upload tasks carry it, so their results come back
+         * to this screen.
          */
         String getCityName();
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class RouteUtils implements RouteContract.RouteParser {
+public class RouteUtils implements NaviContract.RouteParser {
     /**
      * Two points count as distinct only when more than 20 m apart in straight-line distance.
      */

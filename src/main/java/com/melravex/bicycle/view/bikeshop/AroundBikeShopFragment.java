@@ -27,7 +27,7 @@ import com.melravex.bicycle.map.MarkerInfoWindow;
 import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.CrashReporter;
 import com.melravex.bicycle.util.JsonUtils;
-import com.melravex.bicycle.view.bikeshop.adapter.StoreAdapter;
+import com.melravex.bicycle.view.adapter.StoreAdapter;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
 import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
@@ -56,7 +56,7 @@ public class AroundBikeShopFragment extends BaseFragment {
 	private MarkerInfoWindow markerHelper;
 	private ArrayList<FindBikeShopListBean> shops = new ArrayList<FindBikeShopListBean>();
 
-	@Override public void onTaskResult(String fromKey, TaskEntity dataWrapper) {
+	@Override public void onTaskEvent(String fromKey, TaskEntity dataWrapper) {
 		try {
 			String result = dataWrapper.getResult();
 			if (ResultUtil.isSuccess(mainActivity, result, null)) {
@@ -153,7 +153,7 @@ public class AroundBikeShopFragment extends BaseFragment {
 		}
 	}
 
-	@Override public void init() {
+	@Override public void onLoad() {
 		try {
 			mainActivity = (MainActivity) getActivity();
 			initViews(getView(), getSavedState());

@@ -44,7 +44,7 @@ public class BikeShopDetailFragment extends BaseFragment {
 	private BikeShopDetailEntity.Result shopDetail;
 	private MainActivity mainActivity;
 
-	@Override public void onTaskResult(String fromKey, TaskEntity dataWrapper) {
+	@Override public void onTaskEvent(String fromKey, TaskEntity dataWrapper) {
 		try {
 			String result = dataWrapper.getResult();
 			if (ResultUtil.isSuccess(mainActivity, result, getResources().getString(R.string.loadError))) {
@@ -80,7 +80,7 @@ public class BikeShopDetailFragment extends BaseFragment {
 		new TextInfoWindowAdapter(mapView);
 	}
 
-	@Override public void init() {
+	@Override public void onLoad() {
 		mainActivity = (MainActivity) getActivity();
 		try {
 			initViews(getView());

@@ -274,7 +274,7 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
                         } catch (Exception e) {
                             CrashReporter.reportException(e);
                             // uploading is cleared on failure so the next tap can retry; the flag
-                            // is only reset here and in onTaskFinished.
+                            // is only reset here and in onTaskEvent.
                             uploading = false;
                             getActivity().runOnUiThread(new Runnable() {
 

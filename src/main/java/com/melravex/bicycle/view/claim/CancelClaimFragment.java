@@ -40,7 +40,7 @@ public class CancelClaimFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onInitView() {
+    public void onLoad() {
         try {
             activity = (MainActivity)getActivity();
             initViews();
@@ -114,7 +114,7 @@ public class CancelClaimFragment extends com.hd.hdframe.base.BaseFragment {
 	}
 
 	@Override
-	public void onTaskResult(String tag, TaskEntity taskEntity) {
+	public void onTaskEvent(String tag, TaskEntity taskEntity) {
 		try {
 			 String result = taskEntity.getResult();
 			 if (ResultUtil.isSuccess(activity, result, "")) {

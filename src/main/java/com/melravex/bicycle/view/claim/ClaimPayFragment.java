@@ -36,7 +36,7 @@ public class ClaimPayFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onInitView() {
+    public void onLoad() {
         try {
             activity = (MainActivity) getActivity();
             initViews();
@@ -110,7 +110,7 @@ public class ClaimPayFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String tag, TaskEntity taskEntity) {
+    public void onTaskEvent(String tag, TaskEntity taskEntity) {
         try {
             String result = taskEntity.getResult();
             if (ResultUtil.isSuccess(activity, result, "")) {
@@ -124,7 +124,7 @@ public class ClaimPayFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         return true;
     }
 }

@@ -168,7 +168,7 @@ public class ClaimStatusFragment extends BaseFragment {
      */
     private void loadArguments() {
         Bundle args = getArguments();
-        // There is no null check here. Missing arguments throw, and onInitView catches and reports
+        // There is no null check here. Missing arguments throw, and onLoad catches and reports
         // the exception.
         claimPolicy = (ClaimPolicyEty) args.getSerializable("claimPolicy");
 

@@ -71,7 +71,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onInitView() {
+    public void onLoad() {
         try {
             activity = (MainActivity)getActivity();
             initViews();
@@ -334,7 +334,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onResultReturned(Object result) {
+    public void onResult(Object result) {
         if (result instanceof Boolean) {
             agreed = (Boolean) result;
             if (!agreed) {
@@ -349,7 +349,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
         if (isVisibleToUser) {
             this.requestData(0, true);
         } else {
-            this.onInvisible();
+            this.onRemoved();
         }
     }
 
@@ -362,7 +362,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onInvisible() {
+    public void onRemoved() {
         // 不再轮询
         if (countdownHandler.hasMessages(0)) {
             countdownHandler.removeMessages(0);
@@ -373,9 +373,9 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isBackInterceptedFlag() {
         backWithResult(this, claimPolicy, R.anim.slide_out_right);
-        return super.onBackPressed();
+        return super.isBackInterceptedFlag();
     }
 
     /**
@@ -416,7 +416,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
 	@Override
-	public void onTaskResult(String tag, TaskEntity taskEntity) {
+	public void onTaskEvent(String tag, TaskEntity taskEntity) {
 		try {
 		    String result = taskEntity.getResult();
 			if ("reqData".equals(tag)) {

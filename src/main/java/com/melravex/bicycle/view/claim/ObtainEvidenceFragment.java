@@ -131,7 +131,7 @@ public class ObtainEvidenceFragment extends BaseFragment {
         // 传入数据并打开界面
         args.putSerializable("claimPolicy", claimPolicy);
         // The policy object goes to the child screen, and that screen's result replaces it in
-        // onResultReturned.
+        // onResult.
         openFragment(className, args, true,
                 R.anim.slide_in_right, R.anim.slide_out_left);
     }

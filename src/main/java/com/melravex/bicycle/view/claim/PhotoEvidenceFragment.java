@@ -87,7 +87,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
                     break;
                 case 2:
                     // Uploads uploadedImagePath, the compressed copy, never the full-size
-                    // photoPath; the reply arrives in onTaskResult under "uploadImage".
+                    // photoPath; the reply arrives in onTaskEvent under "uploadImage".
                     TaskEntity task = new TaskEntity(getTaskOwner(), "uploadImage", AppConstants.MULTI_UPLOAD_URL,
                             new String[]{uploadedImagePath});
                     task.setHttpType(2);
@@ -446,7 +446,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
             if (mapView != null) {
                 mapView.onResume();
             }
-            if (isFragmentVisible()) {
+            if (isVisible()) {
                 activity.locationHelper.startLocation();
             }
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // onRelease may already have destroyed the map; nulling the field stops a second
+            // onRemoved may already have destroyed the map; nulling the field stops a second
             // destroy.
             if (mapView != null) {
                 mapView.onDestroy();

@@ -20,7 +20,7 @@ import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.CrashReporter;
 import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.view.bikeshop.BikeShopDetailFragment;
-import com.melravex.bicycle.view.bikeshop.adapter.StoreAdapter;
+import com.melravex.bicycle.view.adapter.StoreAdapter;
 import com.melravex.bicycle.view.custom.LoadMoreFooter;
 
 import java.util.ArrayList;

@@ -10,8 +10,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.melravex.bicycle.view.SkimImagesActivity;
-
 import java.util.ArrayList;
 
 /**
@@ -52,7 +50,8 @@ public class MyGridView extends GridView implements AdapterView.OnItemClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (imagePaths != null) {
-				Intent intent = new Intent(context, SkimImagesActivity.class);
+				// By name: the viewer belongs to the Activity-based version, which builds apart.
+				Intent intent = new Intent().setClassName(context, "com.melravex.bicycle.view.SkimImagesActivity");
 				// The grid position is used directly as the index into imagePaths, so cells must
 				// follow the list's order.
 				intent.putExtra("position", position);

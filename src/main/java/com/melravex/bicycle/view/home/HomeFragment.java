@@ -141,6 +141,7 @@ public class HomeFragment extends BaseFragment {
 		dataPoller = new MainTabs(this, 0);
 		// 我的信息页面
 		myInfoLoader = new MyInfoPage(activity.slidingLayout, activity);
+		myInfoLoader.setTaskHandler(getTaskHandler());
 
 		flowTaskLayout = (RelativeLayout) view.findViewById(R.id.rl_flow_task);
 		headPhotoView = (ImageView) view.findViewById(R.id.iv_home_myHeadPhoto);
@@ -167,7 +168,7 @@ public class HomeFragment extends BaseFragment {
 		deviceStatusLayout = view.findViewById(R.id.ll_home_devStatus);
 
 		curvePromptText = (TextView) view.findViewById(R.id.tvCurvePormpt);
-		HtmlUtils.formatText(curvePromptText);
+		HtmlUtils.applyColoredText(curvePromptText);
 
 		mileCurve = (MotionCurve) view.findViewById(R.id.home_dailyMileCurve);
 		speedCurve = (MotionCurve) view.findViewById(R.id.home_dailyAvgSpeedCurve);
@@ -336,7 +337,7 @@ public class HomeFragment extends BaseFragment {
 	private void loadHeadPhoto() throws Exception {
 		String headPhoto = AccountManager.getInstance().getUserInfo().getHeadPhoto();
 		if (TextUtils.isEmpty(headPhoto)) {
-			Glide.with(this).load(R.drawable.ic_launcher).d().transform(new RoundedBitmapTransform(getActivity(), 4)).into(headPhotoView);
+			Glide.with(this).load(R.drawable.ic_launcher).dontAnimate().transform(new RoundedBitmapTransform(getActivity(), 4)).into(headPhotoView);
 		} else {
 			ImageLoader.load(getActivity(), AppConstants.TFS_UPLOAD_URL + headPhoto, new RoundedBitmapTransform(getActivity(), 4), headPhotoView);
 		}
@@ -559,7 +560,7 @@ public class HomeFragment extends BaseFragment {
 			} else if ("weather".equals(taskName) && ResultUtil.isSuccess(activity, jsonStr, null)) {// 获取到当前的天气情况
 				lastWeatherTime = System.currentTimeMillis();
 				WeatherEntity weather = JsonUtils.getJsonObject(jsonStr, "result", WeatherEntity.class);
-				WeatherIconHelper.showWeather(activity, weatherText, weather);
+				WeatherIconHelper.setWeatherIcon(activity, weatherText, weather);
 			} else if ("myInfo".equals(taskName) && ResultUtil.isSuccess(activity, jsonStr, null)) {
 				// 显示我的信息
 				MyBean myEty = JsonUtils.fromJsonClass(jsonStr, MyBean.class);

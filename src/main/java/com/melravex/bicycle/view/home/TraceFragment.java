@@ -615,7 +615,7 @@ public class TraceFragment extends BaseFragment {
                 mapView.onResume();
             }
             // The refresh is rescheduled only when this fragment is the current page.
-            if (isCurrentPage()) {
+            if (getUserVisibleHint()) {
                 if (autoRefresh && !handler.hasMessages(2)) {
                     handler.sendEmptyMessageDelayed(2, refreshInterval);
                 }

@@ -141,7 +141,7 @@ public class BikeImageUploadFragment extends BaseFragment implements InsuranceIm
                 }
             } catch (Exception e) {
                 if (uploadTask != null) {
-                    removeTask(uploadTask);
+                    ToastUtil.cancelTask(uploadTask);
                 }
                 activity.dismissLoading();
                 CrashReporter.reportException(e);

@@ -294,9 +294,9 @@ public class ImgRejectedHelper {
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("refresh", 1);
-					// On success the host fragment is refreshed instead of this screen being
-					// closed.
-					fragment.refresh(bundle);
+					// On success the host fragment gets the bundle as a returning screen's result
+					// (it reloads the policy), instead of this screen being closed.
+					fragment.onResult(bundle);
 					
 					break;
 				case -1:

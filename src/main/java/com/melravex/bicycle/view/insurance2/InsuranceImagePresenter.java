@@ -371,10 +371,10 @@ public class InsuranceImagePresenter implements InsuranceImageAdapter.OnPictureS
                         } else {
                             ToastUtil.showMessage(activity, "图片上传成功!");
                             Bundle arg = new Bundle();
-                            // The refresh flag tells the caller to reload after a successful
-                            // submit.
+                            // The refresh flag tells the host fragment, through its onResult, to
+                            // reload after a successful submit.
                             arg.putInt("refresh", 1);
-                            fragment.finishWithResult(arg);
+                            fragment.onResult(arg);
                         }
 
                         break;
@@ -400,7 +400,7 @@ public class InsuranceImagePresenter implements InsuranceImageAdapter.OnPictureS
                 // Any error while handling a message cancels the current task and dismisses the
                 // loading dialog, so the screen is not left blocked.
                 if (uploadTask != null)
-                    fragment.cancelTask(uploadTask);
+                    ToastUtil.cancelTask(uploadTask);
                 activity.dismissLoading();
                 CrashReporter.reportException(e);
             }

@@ -66,7 +66,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
 
     /**
      * Posted to poll the policy list again while the passed panel is showing; only onResume and
-     * the review-status-1 branch of onDataResult post it, and onPause and cancelPolling remove it.
+     * the review-status-1 branch of onTaskEvent post it, and onPause and onRemoved remove it.
      */
     private final static int MSG_LOAD_POLICY = 0x003;//用户的保单信息
     private final static int MSG_LOAD_QR_CODE = 0x004;//自行车二维码
@@ -166,7 +166,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Runs before loadData has created the helpers only if a result arrives early; the panel
+        // Runs before onLoad has created the helpers only if a result arrives early; the panel
         // visibility again chooses which helper gets it.
         if(mLlOnRejected.getVisibility()==View.VISIBLE){
             mRejectedHelper.handleActivityResult(requestCode, resultCode, data);
@@ -178,7 +178,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     private void initData2() {
         LogUtil.d(TAG, "initData()");
         // Requires arguments holding "ins_id" and "steps"; without them getArguments() is null and
-        // loadData reports the exception instead of building the screen.
+        // onLoad reports the exception instead of building the screen.
         mIid = getArguments().getInt("ins_id");
         mPicPresenter = new InsuranceImagePresenter(this, mIid);
         mRejectedHelper = new ImgRejectedHelper(this, mIid);
@@ -196,7 +196,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     public void onResume() {
         super.onResume();
         try {
-            // Cleared on every resume so that only a Bundle returned through onResultData can send
+            // Cleared on every resume so that only a Bundle returned through onResult can send
             // the user on to price assessment.
             mBlIsOnResume = false;
             LogUtil.d(TAG, "onResume()");
@@ -247,7 +247,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
                 break;
             case 3://该用户下的保单列表
                 // Only type 3 is guarded against overlap; the flag is cleared when its result
-                // arrives in onDataResult.
+                // arrives in onTaskEvent.
                 if (mBlIsLoading) return;
                 mBlIsLoading = true;
                 url = AppConstants.SERVER_URL + "/app/policy/findPolicyByUserId.do";
@@ -364,7 +364,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     }
 
     @Override
-    public void cancelPolling() {
+    public void onRemoved() {
         if(mHandler.hasMessages(MSG_LOAD_POLICY)){
             mHandler.removeMessages(MSG_LOAD_POLICY);
         }
@@ -373,7 +373,6 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     /**
      * 0：待提交（等待步骤二图片上传）
      */
-    @Override
     public void onPending() {
         mLlFirstUpload.setVisibility(View.VISIBLE);
         mLlOnRejected.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import unnamed.MapController;
 import unnamed.MyTopPagerAdapter;
 import unnamed.LiveRequest;
 import unnamed.UserInfoUtils;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ToastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;

@@ -629,7 +629,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 		// Owner-only actions are shown when the creator's account matches the logged-in account.
 		if (liveDetail.result.creator.accId == AccountManager.getInstance().getAccountId()) {
 			//显示DeleteButton
-			setStatusBarColor(slidingLayout, liveId);
+			showDeleteOption(MODE_SHARE, liveId);
 		}
 	}
 
@@ -754,7 +754,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 
 	@Override
 	public void onDestroy() {
-		this.releaseMap();
+		this.onRemoved();
 		super.onDestroy();
 	}
 

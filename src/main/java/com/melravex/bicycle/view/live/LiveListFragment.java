@@ -373,8 +373,8 @@ public class LiveListFragment extends BaseFragment {
             public void onClick(View arg0) {
                 // A devId of 0 is treated the same as having no bound device: the user is told to
                 // bind one and no request is sent.
-                if (activity.getDeviceManager().getBoundDevice() != null) {
-                    devId = activity.getDeviceManager().getBoundDevice()
+                if (activity.getDeviceManager().getCurrentDevice() != null) {
+                    devId = activity.getDeviceManager().getCurrentDevice()
                             .getDevId();
                     if (devId == 0) {
                         ToastUtil.show(

@@ -179,7 +179,7 @@ public class CreateTextFragment extends BaseFragment {
         // Guards against a second publish while an upload or create request is still pending;
         // every failure path below resets the flag.
         if (submitting) {
-            activity.showToast(getResources().getString(R.string.onLoading));
+            ToastUtil.show(activity, getResources().getString(R.string.onLoading));
             return;
         }
         submitting = true;
@@ -279,7 +279,7 @@ public class CreateTextFragment extends BaseFragment {
                     }
                     String param = JsonUtils.toJson2(map);
                     String url = AppConstants.SERVER_URL + "/app/imagetext/create.do";
-                    activity.showToast(getActivity().getResources().getString(R.string.onLoading));
+                    ToastUtil.show(activity, getActivity().getResources().getString(R.string.onLoading));
                     TaskEntity creatTask = new TaskEntity(url, getTaskHandler(), param, "TextImgCreat");
                     activity.loadWithDialog(creatTask, getResources().getString(R.string.uploading));
                 } else {

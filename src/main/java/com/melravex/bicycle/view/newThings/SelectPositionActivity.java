@@ -32,7 +32,7 @@ import unnamed.MapController;
 import unnamed.TrackOverlay;
 import unnamed.HttpRequestTask;
 import unnamed.RouteController;
-import unnamed.DistanceFormatter;
+import com.melravex.bicycle.util.DistanceFormatter;
 import unnamed.PrefsHelper;
 import unnamed.ToastUtil;
 import unnamed.ConfirmDialog;

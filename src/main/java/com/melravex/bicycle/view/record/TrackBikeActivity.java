@@ -26,7 +26,7 @@ import java.util.List;
 import unnamed.CameraChangeListener;
 import unnamed.CompassHelper;
 import unnamed.CompassListener;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.LocationTracker;
 import unnamed.MapController;
 import unnamed.MapScreenshotCallback;

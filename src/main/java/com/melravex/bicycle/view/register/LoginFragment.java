@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
 			try {
 				if (null != getArguments() && !getArguments().isEmpty()) {
 					if (getArguments().getBoolean("isRelogin")) {
-						activity.handleRelogin(getRequestTag());
+						activity.resetStackTo(getRequestTag());
 					}
 				}
 			} catch (Exception e) {
@@ -213,9 +213,9 @@ public class LoginFragment extends BaseFragment {
 		// 获取gps坐标
 		double lng = 0;
 		double lat = 0;
-		if (activity.locationHelper.getLocation() != null) {
-			lng = activity.locationHelper.getLocation().getLng();
-			lat = activity.locationHelper.getLocation().getLat();
+		if (activity.locationHelper.getPosition() != null) {
+			lng = activity.locationHelper.getPosition().getLng();
+			lat = activity.locationHelper.getPosition().getLat();
 		}
 		 // 用户登录
 		loggingIn = true;

@@ -220,7 +220,7 @@ public class RegisterFragment extends BaseFragment {
                     submitting = false;
                     ToastUtil.show(getActivity(), resetPwd ? "密码重置失败" : "注册成功失败");
                 }
-                // The key is cached in prefs so init can skip the server request on later visits.
+                // The key is cached in prefs so onLoad can skip the server request on later visits.
                 PrefUtil.put(activity, "CryptKey", JsonUtils.getJsonString(result, "result"));
                 CryptUtil.setKey(JsonUtils.getJsonString(result, "result"));
                 keyReady = true;
@@ -451,7 +451,7 @@ public class RegisterFragment extends BaseFragment {
         params.put("zone", "86");
 
         // One form serves both flows. Only the endpoint and the action tag change, and
-        // onTaskResult branches on the tag.
+        // onTaskEvent branches on the tag.
         String url = resetPwd ? "/app/user/modifyPw.do" : "/app/user/register.do";
         String actionCode = resetPwd ? "modifyPw" : "register";
 

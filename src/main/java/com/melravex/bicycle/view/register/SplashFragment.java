@@ -133,7 +133,7 @@ public class SplashFragment extends BaseFragment implements CustomAdView.OnAdCli
 
 	@Override
 	// 重写这个方法，避免广告显示的时候 返回键会直接退出画面。
-	public boolean onBackPressed() {
+	public boolean isBackInterceptedFlag() {
 		return true;
 	}
 }

@@ -27,7 +27,7 @@ import unnamed.PlaceSearchAdapter;
 import unnamed.RouteSaver;
 import unnamed.ToastUtil;
 import unnamed.LoadingDialog2;
-import unnamed.NetworkUtil;
+import com.hd.hdframe.util.NetworkUtil;
 import unnamed.AroundSearchHandler;
 import unnamed.AroundBackClickListener;
 import unnamed.AroundLocateClickListener;

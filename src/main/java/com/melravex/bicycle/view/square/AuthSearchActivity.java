@@ -18,7 +18,7 @@ import com.melravex.bicycle.zxing.activity.CaptureActivity;
 import java.util.ArrayList;
 
 import unnamed.EmptyView;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ListFooterHelper;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;

@@ -134,7 +134,7 @@ public class TraceFragment extends BaseFragment implements TraceContract.TraceVi
 
 	@Override
 	public String getShareText() {
-		return getPageTitle();
+		return getFragmentTag();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class TraceFragment extends BaseFragment implements TraceContract.TraceVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Null when onViewReady failed or has not run yet.
+		// Null when onLoad failed or has not run yet.
 		if(presenter != null){
 			presenter.resume();
 		}

@@ -13,9 +13,10 @@ import android.widget.TextView;
 import com.melravex.bicycle.R;
 
 /**
- * A scrolling view (the refreshable view) under a refresh indicator. In PULL_FROM_START mode,
- * pulling the view down while it shows its top opens the indicator; letting go once it is fully
- * open starts a refresh and calls the listener, and onRefreshComplete closes it again.
+ * A scrolling view (the refreshable view) between two refresh indicators. In PULL_FROM_START mode,
+ * pulling the view down while it shows its top opens the upper indicator (in PULL_FROM_END mode,
+ * pulling it up while it shows its end opens the lower one); letting go once it is fully open
+ * starts a refresh and calls the listener, and onRefreshComplete closes it again.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -23,7 +24,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         /** No pulling. */
         DISABLED,
         /** Pulling down at the top refreshes. */
-        PULL_FROM_START
+        PULL_FROM_START,
+        /** Pulling up at the end refreshes (the lists that page load the next page). */
+        PULL_FROM_END
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -37,6 +40,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final View headerView;
     private final View headerProgress;
     private final TextView headerText;
+    private final View footerView;
+    private final View footerProgress;
+    private final TextView footerText;
     private final int triggerHeight;
     private final int touchSlop;
     private Mode mode = Mode.PULL_FROM_START;
@@ -55,6 +61,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addView(headerView);
         refreshableView = createRefreshableView(context);
         addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        footerView = LayoutInflater.from(context).inflate(R.layout.view_cv_refresh_header, this, false);
+        footerProgress = footerView.findViewById(R.id.cv_refresh_progress);
+        footerText = (TextView) footerView.findViewById(R.id.cv_refresh_text);
+        addView(footerView);
         triggerHeight = (int) (60 * getResources().getDisplayMetrics().density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -64,6 +74,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Whether the refreshable view shows its very top, so that a pull down means refresh. */
     protected abstract boolean isReadyForPull();
+
+    /** Whether the refreshable view shows its very end, so that a pull up means refresh. */
+    protected abstract boolean isReadyForPullEnd();
 
     public final T getRefreshableView() {
         return refreshableView;
@@ -82,6 +95,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshing = false;
         headerProgress.setVisibility(View.GONE);
         headerText.setText(R.string.cv_pull_to_refresh);
+        footerProgress.setVisibility(View.GONE);
+        footerText.setText(R.string.cv_pull_to_refresh);
         setHeaderHeight(0);
     }
 
@@ -96,7 +111,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && event.getY() - downY > touchSlop && isReadyForPull()) {
+                if (!dragging && pullDistance(event) > touchSlop
+                        && (mode == Mode.PULL_FROM_END ? isReadyForPullEnd() : isReadyForPull())) {
                     dragging = true;
                     downY = event.getY();
                 }
@@ -116,8 +132,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                setHeaderHeight((int) Math.max(0, (event.getY() - downY) / FRICTION));
-                headerText.setText(pulled >= triggerHeight ? R.string.cv_release_to_refresh
+                setHeaderHeight((int) Math.max(0, pullDistance(event) / FRICTION));
+                indicatorText().setText(pulled >= triggerHeight ? R.string.cv_release_to_refresh
                         : R.string.cv_pull_to_refresh);
                 break;
             case MotionEvent.ACTION_UP:
@@ -136,17 +152,32 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void startRefresh() {
         refreshing = true;
         setHeaderHeight(triggerHeight);
-        headerProgress.setVisibility(View.VISIBLE);
-        headerText.setText(R.string.cv_refreshing);
+        (mode == Mode.PULL_FROM_END ? footerProgress : headerProgress).setVisibility(View.VISIBLE);
+        indicatorText().setText(R.string.cv_refreshing);
         if (listener != null) {
             listener.onRefresh(this);
         }
     }
 
+    /** How far the finger has moved in the direction that opens this mode's indicator. */
+    private float pullDistance(MotionEvent event) {
+        return mode == Mode.PULL_FROM_END ? downY - event.getY() : event.getY() - downY;
+    }
+
+    private TextView indicatorText() {
+        return mode == Mode.PULL_FROM_END ? footerText : headerText;
+    }
+
+    /** Sets the height of this mode's indicator; the other one stays closed. */
     private void setHeaderHeight(int height) {
         pulled = height;
-        ViewGroup.LayoutParams params = headerView.getLayoutParams();
+        View open = mode == Mode.PULL_FROM_END ? footerView : headerView;
+        View closed = open == headerView ? footerView : headerView;
+        ViewGroup.LayoutParams params = open.getLayoutParams();
         params.height = height;
-        headerView.setLayoutParams(params);
+        open.setLayoutParams(params);
+        params = closed.getLayoutParams();
+        params.height = 0;
+        closed.setLayoutParams(params);
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BackClickListener;
-import unnamed.DateUtils;
+import com.melravex.bicycle.util.DateUtils;
 import unnamed.DisplayOptions;
 import unnamed.DoneClickListener;
 import unnamed.FolderItemClickListener;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.melravex.bicycle.view.custom.refresh.PullToRefreshBase;
 
 /**
- * A ListView under a pull-down refresh indicator.
+ * A ListView between a pull-down and a pull-up refresh indicator.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -26,6 +26,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView list = getRefreshableView();
         return list.getChildCount() == 0
                 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ListView list = getRefreshableView();
+        int count = list.getChildCount();
+        return count == 0 || (list.getLastVisiblePosition() == list.getCount() - 1
+                && list.getChildAt(count - 1).getBottom() <= list.getHeight() - list.getPaddingBottom());
     }
 
     public void completeRefresh() {

@@ -92,14 +92,14 @@ public class OrderListAdapter extends BaseListAdapter<OrderListEntity> {
 				showDate = false;
 				break;
 		}
-		// The start and end dates are joined with carriage returns around the dash before HTML
-		// formatting. For example, a row could read "2020/01/01\r-\r2021/01/01".
+		// The start and end dates are joined with carriage returns around the dash. For example,
+		// a row could read "2020/01/01\r-\r2021/01/01".
 		if (showDate) {
 			holder.validityView.setVisibility(View.VISIBLE);
 			String time = DateUtils.formatMillis("yyyy/MM/dd", entity.getStartTime()) +
 					"\r-\r" +
 					DateUtils.formatMillis("yyyy/MM/dd", entity.getEndTime());
-			holder.validityView.setText("有效期：" + HtmlUtils.format(time));
+			holder.validityView.setText("有效期：" + HtmlUtils.toHalfWidth(time));
 		} else {
 			holder.validityView.setVisibility(View.GONE);
 		}

@@ -34,6 +34,8 @@ public class ReviewPicAdapter extends BaseListAdapter<BikePicEntity> {
 		super(context, items);
 	}
 
+	public void setData(ArrayList<BikePicEntity> items) { refreshArrayItems(items); }
+
 	@Override
 	protected View getViewAt(int position, View convertView, ViewGroup parent) {
 		View resultView = convertView;

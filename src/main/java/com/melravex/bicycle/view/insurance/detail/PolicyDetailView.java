@@ -72,9 +72,9 @@ public class PolicyDetailView {
 	 * @return 返回保险内容串
 	 */
 	private String buildDetailText(UndMsgEty policy) {
-		// The text goes through HtmlUtils.formatText; its two leading tabs act as a paragraph
-		// indent.
-		return HtmlUtils.formatText("\t\t示例保险机构已收到您的车辆\t"
+		// The text goes through HtmlUtils.toHalfWidth, which leaves its two leading tabs (a
+		// paragraph indent) as they are.
+		return HtmlUtils.toHalfWidth("\t\t示例保险机构已收到您的车辆\t"
 				+ policy.getBrand() + "（星航设备编号：" + policy.getImei() + "）的投保。祝您骑行愉快！");
 	}
 

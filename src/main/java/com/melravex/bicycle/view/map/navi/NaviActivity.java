@@ -312,7 +312,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener {
         try {
             dismissLoading();
             naviView.onDestroy();
-            naviController.release();
+            naviController.destroy2();
         } catch (Exception e) {
             CrashReporter.reportException(e);
         }

@@ -49,7 +49,8 @@ public interface RouteContract {
 				SpannableStringBuilder likedUsersText);
 		
 		/**
-		 * Sent with every detail, like and comment request.
+		 * The screen's tag, sent with every detail, like and comment request so that the results
+		 * come back to it.
 		 */
 		String getToken();
 	}

@@ -180,13 +180,13 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
     }
 
     @Override
-    public MainActivity getMainActivity() {
+    public MainActivity getActivity2() {
         return mainActivity;
     }
 
     @Override
     public String getToken() {
-        return getUserToken();
+        return getFragmentTag();
     }
 
     @Override

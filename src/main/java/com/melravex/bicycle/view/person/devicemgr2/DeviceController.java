@@ -88,6 +88,10 @@ public class DeviceController {
 		return manager.getCurrentDevice();
 	}
 
+	// Other names under which the screens ask for the current device.
+	public DeviceInfo getDevice() { return getCurrentDevice(); }
+	public DeviceInfo getBoundDevice() { return getCurrentDevice(); }
+
 	/** 选择设备 */
 	public DeviceInfo selectDevice(int position) {
 		return manager.selectDevice(position);
@@ -138,4 +142,6 @@ public class DeviceController {
 		requested = false;
 		manager.clear();
 	}
+
+	public void clear() { reset(); }
 }

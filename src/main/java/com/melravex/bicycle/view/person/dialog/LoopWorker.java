@@ -128,5 +128,13 @@ public abstract class LoopWorker {
 	}
 	
 	//处理数据
-	public abstract void process(Object data);
+	public void process(Object data) {
+		doWork(data);
+	}
+
+	// Subclasses override process or, under its other name, doWork.
+	public void doWork(Object data) {
+	}
+
+	public void start() { wakeUp(); }
 }

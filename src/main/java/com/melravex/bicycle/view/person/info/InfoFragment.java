@@ -33,7 +33,7 @@ import com.melravex.bicycle.view.custom.RoundedBitmapTransform;
 import com.melravex.bicycle.view.custom.dialog.ConfirmDialog2;
 import com.melravex.bicycle.view.custom.dialog.ConfirmListener;
 import com.melravex.bicycle.view.custom.dialog.DatePicker;
-import com.melravex.bicycle.view.custom.crop.CropImage;
+import com.melravex.bicycle.view.customView.crop.CropImage;
 import com.melravex.bicycle.view.dialog.PhotoPickerFragment;
 import com.melravex.bicycle.view.person.setting.SelectCityFragment;
 
@@ -91,7 +91,7 @@ public class InfoFragment extends BaseFragment {
     //待上传头像的本地路径
     private String localPhotoPath;
     /**
-     * Taken from the cached account when the fragment is created. It can be null, so onInit
+     * Taken from the cached account when the fragment is created. It can be null, so onLoad
      * refreshes the views only when it exists, and requestUserInfo then falls back to time 0.
      */
     private UserInfo userInfo = AccountManager.getInstance().getUserInfo();
@@ -468,7 +468,7 @@ public class InfoFragment extends BaseFragment {
                 default:
                     break;
             }
-            // Recorded after the action, so the next onPageResult sees which row opened the child
+            // Recorded after the action, so the next onResult sees which row opened the child
             // page.
             lastClickIndex = index;
         }
@@ -525,7 +525,7 @@ public class InfoFragment extends BaseFragment {
      */
     private void submitHeadPhoto(String headURL) {
         // Stored so a later retry can resubmit without uploading the image again. It is also what
-        // onTaskResult writes as the new head photo.
+        // onTaskEvent writes as the new head photo.
         uploadedPhotoUrl = headURL;
         // The path is placed directly into the URL, with ".do" appended.
         String url = AppConstants.SERVER_URL + "/app/user/updateHeadPhoto/" + headURL + ".do";
@@ -559,7 +559,7 @@ public class InfoFragment extends BaseFragment {
 
     private void openSurplusPage() {
         Bundle bundle = new Bundle();
-        // Limits the picker to a single image, since only index 0 is used in onPageResult.
+        // Limits the picker to a single image, since only index 0 is used in onResult.
         bundle.putInt("surplus_count", 1);
         activity.openFragment(PhotoPickerFragment.class.getName(), bundle, true, R.anim.slide_in_right, R.anim.slide_out_left);
     }

@@ -28,6 +28,7 @@ import com.melravex.bicycle.view.custom.RoundedBitmapTransform;
 import com.melravex.bicycle.view.insurance2.PolicyListFragment;
 import com.melravex.bicycle.view.live.LiveListFragment;
 import com.melravex.bicycle.view.map.route.RouteListFragment;
+import com.melravex.bicycle.view.person.message.MyMessageFragment;
 import com.melravex.bicycle.view.person.relation.RelationListFragment;
 import com.melravex.bicycle.view.person.recharge.BillFragment;
 import com.melravex.bicycle.view.person.setting.SettingFragment;
@@ -268,11 +269,11 @@ public class MyInfoPage extends BasePage {
 			int accId = UserManager.getInstance().getAccId();
 			// The account id is used as a string key both for the lookup and as the stored user
 			// id.
-			boolean isExist = userInfoDao.exists(String.valueOf(accId));
+			boolean isExist = userInfoDao.existsByUserId(String.valueOf(accId));
 	
 			UserInfo userInfo = null;
 			if(isExist){
-				userInfo = userInfoDao.query(String.valueOf(accId));
+				userInfo = userInfoDao.findByUserId(String.valueOf(accId));
 			}else{
 				userInfo = new UserInfo();
 			}
@@ -303,7 +304,7 @@ public class MyInfoPage extends BasePage {
 	private class MenuClickListener implements View.OnClickListener
 	{
 		/**
-		 * Codes 5 and 9 to 12 have no handling, so those rows do nothing when tapped.
+		 * Codes 9 to 12 have no handling, so those rows do nothing when tapped.
 		 */
 		private int action;
 		
@@ -346,6 +347,7 @@ public class MyInfoPage extends BasePage {
 						R.anim.slide_out_left);
 				break;
 			case 5: // 消息中心
+				activity.showFragment(MyMessageFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
 			case 6: // 我的路线
 				activity.showFragment(RouteListFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);

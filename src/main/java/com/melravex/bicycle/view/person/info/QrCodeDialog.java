@@ -17,7 +17,7 @@ import com.google.zxing.WriterException;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.CrashReporter;
 import com.melravex.bicycle.util.ImageLoader;
-import com.melravex.bicycle.zxing.encoding.QrCodeEncoder;
+import com.melravex.bicycle.zxing.encode.QrCodeEncoder;
 
 /**
  * 我的二维码对话框

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class DynamicListFragment extends BaseFragment {
     /**
-     * Cast once in initData; passed to ResultUtil and ToastUtil, so it stays null until initData
+     * Cast once in onLoad; passed to ResultUtil and ToastUtil, so it stays null until onLoad
      * runs.
      */
     private MainActivity activity;
@@ -56,7 +56,7 @@ public class DynamicListFragment extends BaseFragment {
      */
     private int pageIndex;
     /**
-     * Row whose delete request is in flight; onTaskResult removes this same object, so a second
+     * Row whose delete request is in flight; onTaskEvent removes this same object, so a second
      * swipe-delete before the reply changes which row goes.
      */
     private DynamicEty selectedDynamic;

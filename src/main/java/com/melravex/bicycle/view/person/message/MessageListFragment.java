@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class MessageListFragment extends BaseFragment {
     /**
-     * Set in initData and used as the context for ResultUtil.
+     * Set in onLoad and used as the context for ResultUtil.
      */
     private MainActivity activity;
     private View backView;

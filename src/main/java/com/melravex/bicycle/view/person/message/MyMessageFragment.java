@@ -27,7 +27,7 @@ import com.melravex.bicycle.view.person.warning.WarningFragment;
 public class MyMessageFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Request-type tag that routes the count reply in onTaskResult.
+     * Request-type tag that routes the count reply in onTaskEvent.
      */
     public static final String UNREAD_COUNT_TYPE = "http_request_type_get_unread_msg_quantity";
 
@@ -37,7 +37,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
     private TextView systemUnreadView;
 
     /**
-     * Read once in initData; it stays 0 when no device is current.
+     * Read once in onLoad; it stays 0 when no device is current.
      */
     private int deviceId;
     /**
@@ -157,7 +157,7 @@ public class MyMessageFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Each time the page becomes visible, the badges redraw from cached counts first, then a fresh
-     * count is requested. This can run before initData, when the views are still null, and
+     * count is requested. This can run before onLoad, when the views are still null, and
      * setBadge tolerates that.
      */
     @Override

@@ -128,9 +128,9 @@ public class DeviceRechargeManager {
             public void run() {
                 Bundle data = new Bundle();
                 data.putInt("recharge_type", 0);
-                // The data bundle is built here but null is passed, so RechargeFragment opens
+                // The data bundle is built here but null is passed, so BillFragment opens
                 // without the recharge_type argument.
-                activity.openFragment(RechargeFragment.class.getName(), null, true, R.anim.slide_in_right,
+                activity.openFragment(BillFragment.class.getName(), null, true, R.anim.slide_in_right,
                         R.anim.slide_out_left);
             }
         });

@@ -21,7 +21,7 @@ import com.melravex.bicycle.util.ToastUtil;
 
 public class AboutFragment extends com.hd.hdframe.base.BaseFragment {
     /**
-     * Assigned in initViews() from onInit(). It stays null until the fragment's view exists.
+     * Assigned in initViews() from onLoad(). It stays null until the fragment's view exists.
      */
     private TextView backView;
     private TextView updateView;
@@ -29,7 +29,7 @@ public class AboutFragment extends com.hd.hdframe.base.BaseFragment {
     private UpgradeManager updateManager;
 
     @Override
-    public void onTaskResult(String param, TaskEntity object) {
+    public void onTaskEvent(String param, TaskEntity object) {
         // A failed request gets the "请求失败" handling from ResultUtil. Only successful responses are
         // inspected further.
         if (ResultUtil.isSuccess((MainActivity) this.getActivity(), object.getResult(),
@@ -73,10 +73,10 @@ public class AboutFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         // 初始化控件
         View view = getView();
-        // Called from onInit rather than onCreateView because getView() must already return the
+        // Called from onLoad rather than onCreateView because getView() must already return the
         // inflated layout.
         initViews(view);
 
@@ -97,7 +97,7 @@ public class AboutFragment extends com.hd.hdframe.base.BaseFragment {
             @Override
             public void onClick(View v) {
                 // The handler is set before the request so that the version check result comes
-                // back to this fragment's onTaskResult.
+                // back to this fragment's onTaskEvent.
                 updateManager.setAuthToken(getHandler());
                 // Passes false to the request; the flag's meaning lives in UpgradeManager.
                 updateManager.requestLatestVersion(false);

@@ -100,7 +100,7 @@ public class CyclingDataFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onInit() {
+    public void onLoad() {
         View root = getView();
         initViews(root);
         initListeners();
@@ -213,7 +213,7 @@ public class CyclingDataFragment extends com.hd.hdframe.base.BaseFragment {
             return;
         }
 
-        // The dialog is dismissed in onTaskResult only after both responses arrive.
+        // The dialog is dismissed in onTaskEvent only after both responses arrive.
         activity.showLoading(getResources().getString(R.string.onLoading));
 
         // Each mode issues one summary request and one curve request. This pairing is what the
@@ -303,7 +303,7 @@ public class CyclingDataFragment extends com.hd.hdframe.base.BaseFragment {
     }
 
     @Override
-    public void onTaskResult(String param, TaskEntity object) throws Exception {
+    public void onTaskEvent(String param, TaskEntity object) throws Exception {
         try {
             // Incremented before the success checks, so a failed response still counts. The screen
             // then renders with zero or default data instead of waiting forever.

@@ -164,7 +164,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener, F
         TaskEntity task = new TaskEntity(url, getTagName(), body, requestTypePostFeedback);
         task.setHttpType(0);
         // Sent as a body built from the param map, shown behind a "submitting" dialog; the result
-        // arrives in onTaskResult with requestTypePostFeedback.
+        // arrives in onTaskEvent with requestTypePostFeedback.
         mainActivity.loadWithDialog(task, "提交中...");
     }
 

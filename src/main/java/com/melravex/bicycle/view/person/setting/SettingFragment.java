@@ -49,7 +49,7 @@ import java.io.File;
 public class SettingFragment extends BaseFragment {
 
 	/**
-	 * Task id for the policy query; onTaskResult matches on it.
+	 * Task id for the policy query; onTaskEvent matches on it.
 	 */
 	public static final String POLICY_STATUS_TYPE = "HTTP_TYPE_GET_POLICY_STATUS";
 
@@ -256,7 +256,7 @@ public class SettingFragment extends BaseFragment {
 
 	private void logout3() {
 		// Runs before the request, so it happens even when the logout call later fails.
-		activity.beforeLogout();
+		activity.cancelTasks();
 		String url = AppConstants.SERVER_URL + "/app/user/logout.do";
 		TaskEntity taskEntity = new TaskEntity(url, getTaskCallback(), null, "logout");
 		taskEntity.setHttpType(1);

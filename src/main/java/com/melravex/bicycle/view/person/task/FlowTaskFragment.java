@@ -18,7 +18,7 @@ import com.melravex.bicycle.util.ImageLoader;
 import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.map.route.LineConfirmDialog;
-import com.melravex.bicycle.view.person.recharge.DeviceRechargeFragment;
+import com.melravex.bicycle.view.person.recharge.PayFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class FlowTaskFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("recharge_type", rechargeType);
         args.putInt("devices_id", host.getDeviceId());
-        openFragment(DeviceRechargeFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
+        openFragment(PayFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
@@ -134,7 +134,7 @@ public class FlowTaskFragment extends BaseFragment {
         TaskEntity task = new TaskEntity(url, getTaskTag(),
                 null, "getDevicesAccountAndGo2PayFt");
         task.setHttpType(1);
-        host.executeTask(task, getResources().getString(R.string.loadingData));
+        host.loadWithDialog(task, getResources().getString(R.string.loadingData));
     }
 
 
@@ -144,7 +144,7 @@ public class FlowTaskFragment extends BaseFragment {
     private void pickShareImage() throws Exception {
         // A second share is blocked while an upload is running.
         if (uploading) {
-            host.showToast(getActivity().getResources().getString(R.string.onLoading));
+            ToastUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.onLoading));
             return;
         }
         // Frees the previous screenshot before capturing a new one.
@@ -167,7 +167,7 @@ public class FlowTaskFragment extends BaseFragment {
                     TaskEntity task = new TaskEntity(getTaskTag(),
                             "uploadImage", AppConstants.MULTI_UPLOAD_URL, new String[]{base64Str});
                     task.setHttpType(2);
-                    host.executeTask(task, FlowTaskFragment.this.getResources().getString(R.string.uploading));
+                    host.loadWithDialog(task, FlowTaskFragment.this.getResources().getString(R.string.uploading));
                 } catch (Exception e) {
                 }
             }
@@ -220,17 +220,17 @@ public class FlowTaskFragment extends BaseFragment {
         map.put("description", description);
         RoutePoint rp = new RoutePoint();
         // Location and address are added only when a last location is known.
-        if (host.locationService.getLastLocation() != null) {
-            rp.lat = host.locationService.getLastLocation().getLat();
-            rp.lng = host.locationService.getLastLocation().getLng();
+        if (host.locationHelper.getLastLocation() != null) {
+            rp.lat = host.locationHelper.getLastLocation().getLat();
+            rp.lng = host.locationHelper.getLastLocation().getLng();
             map.put("location", rp);
-            map.put("address", host.locationService.getLastLocation().getFuzzyAddress());
+            map.put("address", host.locationHelper.getLastLocation().getFuzzyAddress());
         }
         map.put("descImages", paths);
         String url = AppConstants.SERVER_URL + "/app/imagetext/create.do";
         TaskEntity task = new TaskEntity(url, getTaskTag(),
                 JsonUtils.toJson2(map), "share");
-        host.executeTask(task, getResources().getString(R.string.uploading));
+        host.loadWithDialog(task, getResources().getString(R.string.uploading));
     }
 
     //发布图文返回结果

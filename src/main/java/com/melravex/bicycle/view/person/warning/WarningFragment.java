@@ -131,7 +131,7 @@ public class WarningFragment extends BaseFragment {
     	int ids[] = {selectedWarning.rmdId};
         String url = AppConstants.SERVER_URL + "/app/dev/deleteRmd.do";
         TaskEntity entity = new TaskEntity(url, getTaskHandler(), JsonUtils.toJson2(ids), "deleteItem");
-        hostActivity.executeTask(entity,getResources().getString(R.string.onLoading));
+        hostActivity.loadWithDialog(entity,getResources().getString(R.string.onLoading));
     }
 
     @Override

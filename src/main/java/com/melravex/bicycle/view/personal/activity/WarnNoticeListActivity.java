@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import unnamed.BackClickListener2;
 import unnamed.ChildClickListener;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.GroupExpandListener;
 import unnamed.HttpRequestTask;
 import unnamed.LoadingDialog2;

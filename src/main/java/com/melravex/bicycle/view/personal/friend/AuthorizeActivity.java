@@ -39,7 +39,7 @@ import unnamed.LocationTracker;
 import unnamed.AuthManageAdapter;
 import unnamed.ViewPagerAdapter;
 import unnamed.AuthDataLoader;
-import unnamed.NetworkUtil;
+import com.hd.hdframe.util.NetworkUtil;
 import unnamed.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.StatusBarTint;

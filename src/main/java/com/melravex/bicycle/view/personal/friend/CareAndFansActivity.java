@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.PersonListAdapter;
 import unnamed.MessageHandler;
 import unnamed.PersonListPresenter;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.EmptyView;

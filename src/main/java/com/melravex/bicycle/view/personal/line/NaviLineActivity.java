@@ -40,7 +40,7 @@ import unnamed.ActivityHandler;
 import unnamed.ClearConfirmListener;
 import unnamed.CompassHelper;
 import unnamed.ConfirmDialog;
-import unnamed.DistanceFormatter;
+import com.melravex.bicycle.util.DistanceFormatter;
 import unnamed.GeocodeListener;
 import unnamed.LoadingDialog2;
 import unnamed.LocationTracker;

@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ImageLoader;
-import unnamed.DateUtils;
+import com.melravex.bicycle.util.DateUtils;
 import unnamed.MessageHandler;
 import unnamed.NetworkUtils;
 import unnamed.UserInfoUtils;

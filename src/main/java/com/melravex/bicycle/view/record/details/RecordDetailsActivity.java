@@ -31,7 +31,7 @@ import unnamed.PraiseAdapter;
 import unnamed.RecordDataLoader;
 import unnamed.TimeUtils;
 import unnamed.UserInfoUtils;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ToastUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;

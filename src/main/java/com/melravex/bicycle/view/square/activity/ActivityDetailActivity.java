@@ -34,7 +34,7 @@ import unnamed.CommentAdapter;
 import unnamed.IntroImageAdapter;
 import unnamed.ActPresenter;
 import unnamed.UserInfoUtils;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ToastUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;

@@ -32,7 +32,7 @@ import unnamed.FilterSelectListener;
 import unnamed.ListFooterHelper;
 import unnamed.LoadingDialog2;
 import unnamed.LocationTracker;
-import unnamed.NetworkUtil;
+import com.hd.hdframe.util.NetworkUtil;
 import unnamed.PullToRefreshMode;
 import unnamed.ToastUtil;
 

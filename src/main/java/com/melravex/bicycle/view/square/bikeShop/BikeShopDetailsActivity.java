@@ -33,7 +33,7 @@ import unnamed.CommentDeleteClickListener;
 import unnamed.CommentInputDialog;
 import unnamed.CommentReplyClickListener;
 import unnamed.ConfirmDialog;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog2;
 import unnamed.ToastUtil;

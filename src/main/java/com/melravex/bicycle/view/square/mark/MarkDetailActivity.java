@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import unnamed.CommentAdapter;
 import unnamed.ImageAdapter;
 import unnamed.MarkPresenter;
-import unnamed.ErrorLogger;
+import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ToastUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import unnamed.LocationTracker;
 import unnamed.MarkAdapter;
 import unnamed.MarkListPresenter;
-import unnamed.NetworkUtil;
+import com.hd.hdframe.util.NetworkUtil;
 import unnamed.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.EmptyView;

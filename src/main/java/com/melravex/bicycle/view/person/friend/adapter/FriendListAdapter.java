@@ -22,12 +22,12 @@ import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.CrashReporter;
 import com.melravex.bicycle.util.ImageLoader;
 import com.melravex.bicycle.view.BaseListAdapter;
-import com.melravex.bicycle.view.chat2.ChatFragment;
+import com.melravex.bicycle.view.chat.fragment.ChatFragment;
 import com.melravex.bicycle.view.community.PersonalCommunityFragment;
 import com.melravex.bicycle.view.custom.RoundedBitmapTransform;
 import com.melravex.bicycle.view.custom.dialog.ConfirmDialog2;
 import com.melravex.bicycle.view.person.friend.AddFriendFragment;
-import com.melravex.bicycle.view.person.friend.RelationListFragment;
+import com.melravex.bicycle.view.person.relation.RelationListFragment;
 import com.melravex.bicycle.view.person.setting.CityCodeDatabase;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package com.melravex.bicycle.view.person.message.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.person.message.Message;
 import com.melravex.bicycle.util.DateUtils;
-import com.melravex.bicycle.util.HtmlUtils;
 import com.melravex.bicycle.view.BaseListAdapter;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MessageAdapter extends BaseListAdapter<Message> {
 		}
 		Message message = getItem(pos);
 		// Content is rendered as HTML, so markup in the message shows as styled text.
-		holder.contentView.setText(HtmlUtils.fromHtml(message.getContent()));
+		holder.contentView.setText(Html.fromHtml(message.getContent()));
 		holder.dateView.setText(DateUtils.formatMillis(DateUtils.DATE_SECOND_FORMAT, message.getCreateTime()));
 		return view;
 	}

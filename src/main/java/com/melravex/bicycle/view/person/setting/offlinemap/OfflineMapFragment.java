@@ -108,7 +108,7 @@ public class OfflineMapFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is only created in init, so this assumes init ran before the fragment is
+        // The presenter is only created in onLoad, so this assumes onLoad ran before the fragment is
         // destroyed.
         presenter.destroy();
     }
@@ -146,7 +146,7 @@ public class OfflineMapFragment extends BaseFragment implements
 
     @Override
     public void refreshCityView(OfflineMapCity city, View convertView) {
-        adapter.refreshCityView(city, convertView);
+        adapter.bindCity(city, convertView);
     }
 
 
@@ -154,12 +154,12 @@ public class OfflineMapFragment extends BaseFragment implements
     public void showToast(String message) {
         // Despite the name, the message is shown in the loading dialog, which dismissLoading later
         // hides.
-        dialogHelper.showLoading(message);
+        activity.showLoading(message);
     }
 
     @Override
     public void dismissLoading() {
-        dialogHelper.dismissLoading();
+        activity.dismissLoading();
     }
 
     @Override

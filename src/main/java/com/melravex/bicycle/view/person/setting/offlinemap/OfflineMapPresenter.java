@@ -98,9 +98,7 @@ public class OfflineMapPresenter implements
             // A province with exactly one city is merged into one of the two buckets instead of
             // getting its own group.
             if (offlineMapProvince.getCityList().size() != 1) {
-                // Uses i + 2, not the next free index: once any single-city province has been
-                // skipped, i + 2 exceeds the list size and add throws, ending loadData silently.
-                provinces.add(i + 2, offlineMapProvince);
+                provinces.add(offlineMapProvince);
             } else {
                 if (offlineMapProvince.getProvinceName().contains("全国概要图")) {
                     cityList.addAll(offlineMapProvince.getCityList());

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The back button of a title bar: closes its screen.
+ */
+public class BackClickListener implements View.OnClickListener {
+    private final Activity activity;
+
+    public BackClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

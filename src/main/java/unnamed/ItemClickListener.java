@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.melravex.bicycle.entity.person.PersonalWMYPKEntity;
+import com.melravex.bicycle.view.live.LiveDetailActivity;
+import com.melravex.bicycle.view.personal.activity.PersonDetailActivity;
+import com.melravex.bicycle.view.personal.top.LookMoreActivity;
+import com.melravex.bicycle.view.live.LiveListActivity;
+
+/**
+ * A tap on a row of an older list: a live opens its live screen (the row's item id is the
+ * live's id), a ranking row opens the rider's page.
+ */
+public class ItemClickListener implements AdapterView.OnItemClickListener {
+    private LiveListActivity liveList;
+    private LookMoreActivity lookMore;
+
+    public ItemClickListener(LiveListActivity activity) {
+        this.liveList = activity;
+    }
+
+    public ItemClickListener(LookMoreActivity activity) {
+        this.lookMore = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (liveList != null) {
+            Intent intent = new Intent(liveList, LiveDetailActivity.class);
+            intent.putExtra("id", (int) id);
+            liveList.startActivity(intent);
+        } else {
+            int index = position - ((ListView) parent).getHeaderViewsCount();
+            PersonalWMYPKEntity rider = (PersonalWMYPKEntity) LookMoreActivity.getEntries(lookMore).get(index);
+            Intent intent = new Intent(lookMore, PersonDetailActivity.class);
+            intent.putExtra("account", rider.getZh());
+            lookMore.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melravex.bicycle.view.custom.dialog.CommentDialog;
+
+/**
+ * The comment and reply input of the older detail screens: an input line with a send button at
+ * the bottom of the screen, shown as soon as it is made. The caller sets the hint and wires the
+ * send button.
+ */
+public class LoadingDialog extends CommentDialog {
+
+    public LoadingDialog(Activity activity) {
+        super(activity);
+        show();
+    }
+
+    /** The input line (getInputView). */
+    public EditText b() {
+        return getInputView();
+    }
+
+    /** The send button (getSendButton). */
+    public TextView c() {
+        return getSendButton();
+    }
+
+    public TextView getConfirmView() {
+        return getSendButton();
+    }
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.os.Handler;
+
+import com.hd.hdframe.model.TaskEntity;
+import com.hd.hdframe.util.ErrorLogger;
+import com.hd.hdframe.util.HttpUtil;
+import com.melravex.bicycle.entity.navi.NaviEntity;
+import com.melravex.bicycle.entity.other.NearBySearchEntity;
+import com.melravex.bicycle.util.AppConstants;
+import com.melravex.bicycle.util.JsonUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Two server tasks of the older map screens, each on its own thread, with the result coming to
+ * the handler as a message:
+ * <ul>
+ * <li>saving a planned navigation route: what 200, arg1 0 when saved (d() then is the route with
+ * the id the server gave it) or -1;</li>
+ * <li>the marks, activities, shops and people near a point: what is the request code, arg1 0 for
+ * new results (b()), -2 for the same results as those last shown (a()), -1 for a failure.</li>
+ * </ul>
+ */
+public class RouteSaver {
+    private static final int SAVED = 200;
+
+    private final Handler handler;
+    private NaviEntity savedRoute;
+    private ArrayList<NearBySearchEntity> results = new ArrayList<NearBySearchEntity>();
+    private String shownResults;
+    /** Replies of requests started before the last stop are dropped. */
+    private volatile int generation;
+
+    public RouteSaver(Handler handler) {
+        this.handler = handler;
+    }
+
+    /** Saves the route. */
+    public void a(final NaviEntity route) {
+        final String url = AppConstants.SERVER_URL + "/app/route/saveNaviLine.do";
+        final String json = JsonUtils.toJson(route);
+        final int startedIn = generation;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int id = -1;
+                try {
+                    JSONObject reply = new JSONObject(HttpUtil.post(new TaskEntity(url, json)));
+                    if (reply.optBoolean("success")) {
+                        id = reply.getInt("result");
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+                final int savedId = id;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (startedIn != generation) {
+                            return;
+                        }
+                        if (savedId >= 0) {
+                            route.setId(savedId);
+                            savedRoute = route;
+                        }
+                        handler.obtainMessage(SAVED, savedId >= 0 ? 0 : -1, 0).sendToTarget();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** The route as saved, with its id. */
+    public NaviEntity d() {
+        return savedRoute;
+    }
+
+    /** Looks for what is near the point. */
+    public void a(final int code, double longitude, double latitude) {
+        final String url = AppConstants.SERVER_URL + "/app/social/findNearby/" + latitude + "/" + longitude + ".do";
+        final int startedIn = generation;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<NearBySearchEntity> list = null;
+                try {
+                    String body = HttpUtil.get(new TaskEntity(url));
+                    if (new JSONObject(body).optBoolean("success")) {
+                        list = JsonUtils.getJsonList(body, "result", NearBySearchEntity.class);
+                        if (list == null) {
+                            list = new ArrayList<NearBySearchEntity>();
+                        }
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+                final ArrayList<NearBySearchEntity> items = list;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (startedIn != generation) {
+                            return;
+                        }
+                        int status = -1;
+                        if (items != null) {
+                            status = JsonUtils.toJson(items).equals(shownResults) ? -2 : 0;
+                            results = items;
+                        }
+                        handler.obtainMessage(code, status, 0).sendToTarget();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** The results of the last search. */
+    public ArrayList<NearBySearchEntity> b() {
+        return results;
+    }
+
+    /** Notes the last results as shown, so a search that brings them again reports -2. */
+    public void a() {
+        shownResults = JsonUtils.toJson(results);
+    }
+
+    /** Drops the replies of the requests under way. */
+    public void m() {
+        generation++;
+    }
+
+    /** m, and lets go of what was kept. */
+    public void l() {
+        m();
+        savedRoute = null;
+        results = new ArrayList<NearBySearchEntity>();
+    }
+}
