@@ -1,0 +1,82 @@
+package com.melravex.bicycle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.hd.hdframe.base.BaseFragment;
+import com.melravex.bicycle.util.AppConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/**
+ * Starts the backend stand-in on the port of AppConstants.SERVER_URL and the program as Android
+ * does: the Application from the manifest, then MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer();
+        server.start(URI.create(AppConstants.SERVER_URL).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(0);
+        return activity;
+    }
+
+    /** Runs the main looper for the given time, letting worker threads post their results. */
+    protected void idle(long millis) {
+        long end = System.currentTimeMillis() + 3000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // Results of worker threads (HTTP calls) arrive a little later.
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end && !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Waits until the fragment of the given class is the shown one on top of the stack. */
+    @SuppressWarnings("unchecked")
+    protected <T extends BaseFragment> T waitFor(Class<T> cls) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(cls.getName());
+            if (f != null && f.isAdded() && !f.isHidden() && f.getView() != null && ((BaseFragment) f).isLoaded()) {
+                return (T) f;
+            }
+            idle(100);
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not shown");
+    }
+}
