@@ -6,6 +6,15 @@ class Areas {
         return new Area[]{
                 new FileArea(),
                 new UserArea(),
+                new DeviceArea(),
+                new TraceArea(),
+                new RouteArea(),
+                new SocialArea(),
+                new InsuranceArea(),
+                new SystemArea(),
+                new PersonalArea(),
+                new SquareArea(),
+                new LegacyArea(),
         };
     }
 }
