@@ -20,6 +20,7 @@ import com.melravex.bicycle.MainActivity;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.ResultUtil;
 import com.melravex.bicycle.model.AccountManager;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.home.HomeFragment;
@@ -255,7 +256,7 @@ public class PhoneVerifyFragment extends BaseFragment {
         params.put("code", code);
         params.put("zone", "86");
 
-        TaskEntity task = new TaskEntity("", getTaskTag(), JsonUtils.toJson2(params),
+        TaskEntity task = new TaskEntity(AppConstants.SERVER_URL + "/app/user/bindPhone.do", getTaskTag(), JsonUtils.toJson2(params),
                 "bindPhone");
         activity.loadTask(task);
     }

@@ -542,9 +542,9 @@ public class InfoFragment extends BaseFragment {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                // Submits the local path as the head photo value directly, not through
-                // uploadHeadImage.
-                submitHeadPhoto(localPhotoPath);
+                // Retries the last attempt: the upload of the cropped file, or only the head
+                // photo link when an earlier upload already returned its server path.
+                uploadHeadImage(localPhotoPath);
             }
 
             @Override
