@@ -65,7 +65,10 @@ public class HttpUtilServerTest {
         HashMap<String, Object> register = new HashMap<>();
         register.put("telephone", PHONE);
         register.put("password", CryptUtil.encrypt("secret"));
-        register.put("code", CryptUtil.encrypt("1234"));
+        // The server checks the code that the SMS service sent to the phone.
+        cn.smssdk.SMSSDK.initSDK(org.robolectric.RuntimeEnvironment.getApplication(), "key", "secret");
+        cn.smssdk.SMSSDK.getVerificationCode("+86", PHONE);
+        register.put("code", CryptUtil.encrypt(cn.smssdk.SMSSDK.sentCode(PHONE)));
         register.put("zone", "86");
         String registered = HttpUtil.post(new TaskEntity(URL + "/app/user/register.do", JsonUtils.toJson2(register)));
         assertTrue(JsonUtils.getJsonBoolean(registered, "success"));
