@@ -1,0 +1,111 @@
+package com.melravex.bicycle.j5;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melravex.bicycle.AppTestBase;
+import com.melravex.bicycle.R;
+import com.melravex.bicycle.util.PrefUtil;
+import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.register.LoginFragment;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+import backend.Table;
+
+/** Seeds the server's store with a user and devices, and signs in through the login screen. */
+public abstract class J5Base extends AppTestBase {
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "secret12";
+
+    protected Store store() {
+        return server.store();
+    }
+
+    protected Table devices() {
+        return store().table("device", "devId");
+    }
+
+    protected int seedUser() {
+        JsonObject user = new JsonObject();
+        user.addProperty("account", PHONE);
+        user.addProperty("telephone", PHONE);
+        user.addProperty("password", PASSWORD);
+        user.addProperty("nickname", "骑手");
+        user.addProperty("headPhoto", "");
+        user.addProperty("updateTime", System.currentTimeMillis());
+        return store().users.insert(user);
+    }
+
+    /** A terminal; bound to the user when userId > 0. */
+    protected JsonObject seedDevice(int userId, String imei, int version) {
+        JsonObject d = new JsonObject();
+        d.addProperty("imei", imei);
+        d.addProperty("name", "车" + imei.substring(imei.length() - 2));
+        d.addProperty("brand", "");
+        d.addProperty("version", version);
+        d.addProperty("lightStatus", 0);
+        d.addProperty("ctrlModel", 0);
+        d.addProperty("autoStatus", 0);
+        d.addProperty("power", 80);
+        d.addProperty("defense", 1);
+        if (userId > 0) {
+            d.addProperty("userId", userId);
+        }
+        devices().insert(d);
+        return d;
+    }
+
+    /** A reported location of the terminal. */
+    protected void seedLoc(int devId, double lat, double lng, float speed, long time) {
+        JsonObject l = new JsonObject();
+        l.addProperty("devId", String.valueOf(devId));
+        l.addProperty("lat", lat);
+        l.addProperty("lng", lng);
+        l.addProperty("speed", speed);
+        l.addProperty("direct", 0);
+        l.addProperty("time", time);
+        store().table("loc", "locId").insert(l);
+    }
+
+    /** Starts the program (guide already seen) and logs in as the user does. */
+    protected HomeFragment loginToHome() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefUtil.putBoolean(context, "app_guide1", true);
+        launch();
+        LoginFragment login = waitFor(LoginFragment.class);
+        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(PHONE);
+        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
+        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
+        HomeFragment home = waitFor(HomeFragment.class);
+        idle(500);
+        return home;
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle(300);
+    }
+
+    /** The paths received so far that start with the prefix. */
+    protected List<String> received(String prefix) {
+        List<String> paths = new ArrayList<>();
+        for (Store.Received r : store().received()) {
+            if (r.path.startsWith(prefix)) {
+                paths.add(r.path);
+            }
+        }
+        return paths;
+    }
+}
