@@ -190,7 +190,7 @@ public class DeviceArea implements Area {
 
     /** The week/month/year figures of the home page and the mileage ranking among all devices. */
     private Reply summary(Req req) {
-        JsonObject row = owned(req);
+        JsonObject row = tracked(req);
         int devId = row.get("devId").getAsInt();
         long now = System.currentTimeMillis();
         long week = weekStart();
@@ -216,7 +216,7 @@ public class DeviceArea implements Area {
 
     /** One entry a day (of the week or month so far) with rides. */
     private Reply dailyGraph(Req req, long from) {
-        int devId = owned(req).get("devId").getAsInt();
+        int devId = tracked(req).get("devId").getAsInt();
         JsonArray result = new JsonArray();
         ZoneId zone = ZoneId.systemDefault();
         LocalDate day = Instant.ofEpochMilli(from).atZone(zone).toLocalDate();
@@ -278,7 +278,7 @@ public class DeviceArea implements Area {
 
     /** This month's mileage (m) against the average of all devices' (at least of this one). */
     private Reply dataUsage(Req req) {
-        int devId = owned(req).get("devId").getAsInt();
+        int devId = tracked(req).get("devId").getAsInt();
         long from = monthStart();
         long now = System.currentTimeMillis();
         double sum = 0;
@@ -508,6 +508,15 @@ public class DeviceArea implements Area {
     private JsonObject owned(Req req) {
         req.requireUser();
         return ownedRow(req, req.intParam("devId"));
+    }
+
+    /** The path's device for its ride data, which needs the device activated (020013). */
+    private JsonObject tracked(Req req) {
+        JsonObject row = owned(req);
+        if (!activated(row)) {
+            throw new Fail(NOT_ACTIVATED, "设备未激活");
+        }
+        return row;
     }
 
     private JsonObject ownedRow(Req req, int devId) {

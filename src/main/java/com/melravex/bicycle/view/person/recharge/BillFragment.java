@@ -224,7 +224,7 @@ public class BillFragment extends BaseFragment {
         // not receive these values.
         rechargeData.putInt("recharge_type", rechargeType);
         rechargeData.putInt("devices_id", deviceId);
-        openFragment(PayFragment.class.getName(), null, false, R.anim.slide_in_right, R.anim.slide_out_left);
+        openFragment(DeviceRechargeFragment.class.getName(), null, false, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void setBackListener() {

@@ -27,11 +27,10 @@ public class DeviceRechargeManager {
     private boolean dialogShowing;
 
     /**
-     * Lazy singleton: the first MainActivity passed in is kept, and later calls ignore their
-     * argument.
+     * Lazy singleton for the running MainActivity; a new MainActivity gets a new manager.
      */
     public static DeviceRechargeManager getInstance(MainActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new DeviceRechargeManager(activity);
         }
         return instance;
@@ -128,9 +127,9 @@ public class DeviceRechargeManager {
             public void run() {
                 Bundle data = new Bundle();
                 data.putInt("recharge_type", 0);
-                // The data bundle is built here but null is passed, so BillFragment opens
+                // The data bundle is built here but null is passed, so RechargeFragment opens
                 // without the recharge_type argument.
-                activity.openFragment(BillFragment.class.getName(), null, true, R.anim.slide_in_right,
+                activity.openFragment(RechargeFragment.class.getName(), null, true, R.anim.slide_in_right,
                         R.anim.slide_out_left);
             }
         });

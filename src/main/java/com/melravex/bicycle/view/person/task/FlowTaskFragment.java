@@ -18,7 +18,7 @@ import com.melravex.bicycle.util.ImageLoader;
 import com.melravex.bicycle.util.JsonUtils;
 import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.map.route.LineConfirmDialog;
-import com.melravex.bicycle.view.person.recharge.PayFragment;
+import com.melravex.bicycle.view.person.recharge.DeviceRechargeFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class FlowTaskFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("recharge_type", rechargeType);
         args.putInt("devices_id", host.getDeviceId());
-        openFragment(PayFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
+        openFragment(DeviceRechargeFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**

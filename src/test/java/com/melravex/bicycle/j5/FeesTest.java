@@ -1,0 +1,128 @@
+package com.melravex.bicycle.j5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.melravex.bicycle.R;
+import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.person.recharge.BillFragment;
+import com.melravex.bicycle.view.person.recharge.DeviceRechargeFragment;
+import com.melravex.bicycle.view.person.recharge.PayFragment;
+import com.melravex.bicycle.view.person.recharge.RechargeFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: device fees: the owed-fee check, charging from the balance, the bill and paying. */
+public class FeesTest extends J5Base {
+
+    @After
+    public void unpaid() {
+        PayTask.setAnswer("6001");
+    }
+
+    private String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.cv_dialog_message)).getText().toString();
+    }
+
+    private void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_confirm).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void anOwedFeeIsChargedOrPaidThroughAlipay() {
+        int userId = seedUser();
+        JsonObject dev = seedDevice(userId, "860000000000111", 4);
+        dev.addProperty("oweFee", 30);
+        loginToHome();
+        idle(1500);
+        assertTrue(received("/app/user/").contains("/app/user/checkDeviceOweFee/" + dev.get("devId").getAsInt()));
+        assertTrue(dialogMessage().contains("30元流量费"));
+
+        // Paying from the balance: it holds nothing, so the recharge prompt follows.
+        confirmDialog();
+        assertEquals(1, received("/app/user/chargeForDevice").size());
+        assertTrue(dialogMessage().contains("余额不足"));
+        confirmDialog();
+        RechargeFragment recharge = waitFor(RechargeFragment.class);
+        idle(300);
+        assertEquals("30元", text(recharge.getView(), R.id.tv_j5Recharge_amount));
+
+        // The pay service answers cancelled unless told otherwise.
+        click(recharge.getView(), R.id.tv_j5Recharge_pay);
+        idle(500);
+        assertTrue(received("/app/alipay/").contains("/app/alipay/prePay/" + dev.get("devId").getAsInt()));
+        assertEquals(activity.getString(R.string.cancel_pay), ShadowToast.getTextOfLatestToast());
+        assertTrue(recharge.isVisible());
+
+        PayTask.setAnswer("9000");
+        click(recharge.getView(), R.id.tv_j5Recharge_pay);
+        idle(500);
+        assertEquals(activity.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
+        waitFor(HomeFragment.class);
+    }
+
+    @Test
+    public void billListsTheConsumesAndRechargesANotActivatedDevice() {
+        int userId = seedUser();
+        store().users.get(userId).addProperty("balance", 12.5);
+        JsonObject consume = new JsonObject();
+        consume.addProperty("userId", userId);
+        consume.addProperty("conType", 1);
+        consume.addProperty("type", 1);
+        consume.addProperty("detail", "设备流量费");
+        consume.addProperty("fee", 10);
+        consume.addProperty("createTime", System.currentTimeMillis());
+        store().table("consume", "consumeId").insert(consume);
+        JsonObject dev = seedDevice(userId, "860000000000112", 4);
+        dev.addProperty("activated", false);
+        dev.addProperty("offerPrice", 99);
+        loginToHome();
+        // Home's device data answers 020013: the activation prompt comes up.
+        assertTrue(dialogMessage().contains("预冲激活"));
+
+        activity.findViewById(R.id.tv_my_bill).performClick();
+        BillFragment bill = waitFor(BillFragment.class);
+        idle(500);
+        assertEquals("12.5元", text(bill.getView(), R.id.bill_value));
+        assertEquals(1, ((ListView) bill.getView().findViewById(R.id.bill_listview)).getAdapter().getCount());
+
+        click(bill.getView(), R.id.bill_recharge);
+        DeviceRechargeFragment recharge = waitFor(DeviceRechargeFragment.class);
+        idle(500);
+        assertEquals("99元", text(recharge.getView(), R.id.tv_j5Recharge_amount));
+        assertEquals(View.VISIBLE, recharge.getView().findViewById(R.id.tv_j5Recharge_pay).getVisibility());
+    }
+
+    @Test
+    public void theActivationPromptOpensThePayPageWithTheOffer() {
+        int userId = seedUser();
+        JsonObject dev = seedDevice(userId, "860000000000113", 4);
+        dev.addProperty("activated", false);
+        dev.addProperty("offerPrice", 99);
+        loginToHome();
+        idle(1500);
+        int checks = received("/app/user/checkDeviceOweFee").size();
+        assertTrue(checks >= 1);
+        assertTrue(dialogMessage().contains("预冲激活"));
+        confirmDialog();
+        PayFragment pay = waitFor(PayFragment.class);
+        idle(500);
+        assertEquals(1, received("/app/dev/queryOfferInfo").size());
+        assertEquals(View.VISIBLE, pay.getView().findViewById(R.id.rl_btn).getVisibility());
+        click(pay.getView(), R.id.tv_pay_confirm);
+        idle(500);
+        assertEquals(activity.getString(R.string.cancel_pay), ShadowToast.getTextOfLatestToast());
+    }
+}
