@@ -89,6 +89,14 @@ public abstract class J5Base extends AppTestBase {
         return home;
     }
 
+    /** Runs the program until the condition holds (at most 8 s). */
+    protected void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+    }
+
     protected String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
