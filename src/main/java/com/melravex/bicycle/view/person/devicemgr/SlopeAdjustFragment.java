@@ -354,7 +354,7 @@ public class SlopeAdjustFragment extends BaseFragment
                     // including an empty reply, are resent up to 4 times, 2 seconds apart, before
                     // giving up.
                     if (ToastUtil.isEmpty(result)
-                        || !JsonUtils.getJsonString(result, "errorcode").equals("021018"))
+                        || !JsonUtils.getJsonString(result, "errorCode").equals("021018"))
                     {
                         if (retryCount >= 4)
                         {
