@@ -54,6 +54,23 @@ public abstract class J7Base extends AppTestBase {
         return waitFor(HomeFragment.class);
     }
 
+    /**
+     * Runs the main looper for the given time and lets the results of worker threads arrive; it
+     * does not wait for the looper to fall idle, since a running progress spinner never lets it.
+     */
+    @Override
+    protected void idle(long millis) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the looper until the condition holds (at most 10 s). */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -166,6 +183,44 @@ public abstract class J7Base extends AppTestBase {
         fix.setExtras(extras);
         shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The dialog shown last, still showing. */
+    protected android.app.Dialog shownDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is showing");
+        }
+        return dialog;
+    }
+
+    /** Types into the shown comment dialog and sends. */
+    protected void sendInDialog(String text) {
+        android.app.Dialog dialog = shownDialog();
+        ((EditText) dialog.findViewById(R.id.cv_comment_input)).setText(text);
+        dialog.findViewById(R.id.cv_comment_send).performClick();
+        idle(0);
+    }
+
+    /** Confirms the shown confirm dialog. */
+    protected void confirmDialog() {
+        shownDialog().findViewById(R.id.cv_dialog_confirm).performClick();
+        idle(0);
+    }
+
+    /** Taps the segment of a clickable text (names, comment parts) that starts with the given text. */
+    protected void tapSpan(TextView view, String segment) {
+        CharSequence text = view.getText();
+        android.text.Spanned spanned = (android.text.Spanned) text;
+        for (android.text.style.ClickableSpan span : spanned.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            int start = spanned.getSpanStart(span);
+            if (spanned.getSpanEnd(span) > start && text.toString().startsWith(segment, start)) {
+                span.onClick(view);
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no segment " + segment + " in " + text);
     }
 
     /** All texts under the view, in order. */

@@ -297,9 +297,10 @@ public class CommentListAdapter extends BaseListAdapter<Object> {
                                     TextView sendView=dialog.getSendView();
                                     EditText editText=dialog.getEditText();
                                     editText.setHint("回复"+commentsList.get(position).creator.nickname);
-                                    // The dialog is not shown here; only its Send view is wired.
+                                    // The Send view is wired, then the dialog is shown.
                                     // The reply targets the creator, not the replyUser.
                                     sendView.setOnClickListener(new ReplyClickListener(2,editText.getText().toString().trim(),commentsList.get(position).creator.nickname,commentsList.get(position).creator.accId,dialog));
+                                    dialog.show();
                                     break;
                                 default:
                                     break;
@@ -331,6 +332,7 @@ public class CommentListAdapter extends BaseListAdapter<Object> {
                                     EditText editText=dialog.getEditText();
                                     editText.setHint("回复"+commentsList.get(position).creator.nickname);
                                     sendView.setOnClickListener(new ReplyClickListener(2,editText.getText().toString().trim(),commentsList.get(position).creator.nickname,commentsList.get(position).creator.accId,dialog));
+                                    dialog.show();
                                     break;
                                 default:
                                     break;
@@ -374,6 +376,7 @@ public class CommentListAdapter extends BaseListAdapter<Object> {
                                     EditText editText=dialog.getEditText();
                                     editText.setHint("回复"+commentsAlt.get(position).creator.nickname);
                                     sendView.setOnClickListener(new ReplyClickListener(2,editText.getText().toString().trim(),commentsAlt.get(position).creator.nickname,commentsAlt.get(position).creator.accId,dialog));
+                                    dialog.show();
                                     break;
                                 default:
                                     break;
@@ -406,6 +409,7 @@ public class CommentListAdapter extends BaseListAdapter<Object> {
                                     // is still read from the dialog at click time, so the result
                                     // is the same.
                                     sendView.setOnClickListener(new ReplyClickListener(2,"",commentsAlt.get(position).creator.nickname,commentsAlt.get(position).creator.accId,dialog));
+                                    dialog.show();
                                     break;
                                 default:
                                     break;

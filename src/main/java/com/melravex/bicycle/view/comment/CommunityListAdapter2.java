@@ -285,6 +285,7 @@ public class CommunityListAdapter2 extends BaseListAdapter<CommunityListBean.Res
                 comments.creator = creator;
                 comments.replyUser = replyUser;
                 items.get(position).result.comments.add(comments);
+                notifyDataSetChanged();
                 TaskEntity taskEntity = new TaskEntity(path, PersonalCommunityFragment.class.getName(), postParam, "CommunityItemComment");
                 activity.loadWithDialog(taskEntity, activity.getResources().getString(R.string.loadingData));
             }
@@ -577,6 +578,7 @@ public class CommunityListAdapter2 extends BaseListAdapter<CommunityListBean.Res
                             creator.photoUrl = AccountManager.getInstance().getUserInfo().getHeadPhoto();
                             comments.creator = creator;
                             items.get(position).result.comments.add(comments);
+                            notifyDataSetChanged();
                             TaskEntity taskEntity = new TaskEntity(path, PersonalCommunityFragment.class.getName(), postParam, "SendComment");
                             activity.loadWithDialog(taskEntity, activity.getResources().getString(R.string.loadingData));
                         }
