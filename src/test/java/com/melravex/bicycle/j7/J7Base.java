@@ -71,6 +71,31 @@ public abstract class J7Base extends AppTestBase {
         }
     }
 
+    /**
+     * A device of the user in the server's store, also handed to the app's device list as the
+     * device list reply brings it.
+     */
+    protected int giveDevice(int userId, String name, String imei) {
+        JsonObject device = new JsonObject();
+        device.addProperty("imei", imei);
+        device.addProperty("name", name);
+        device.addProperty("userId", userId);
+        int devId = server.store().table("device", "devId").insert(device);
+        JsonObject shown = new JsonObject();
+        shown.addProperty("devId", devId);
+        shown.addProperty("imei", imei);
+        shown.addProperty("name", name);
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(shown);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        reply.addProperty("errorCode", "");
+        reply.add("result", list);
+        activity.getDeviceManager().onDevicesLoaded(reply.toString());
+        idle(0);
+        return devId;
+    }
+
     /** Runs the looper until the condition holds (at most 10 s). */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -221,6 +246,15 @@ public abstract class J7Base extends AppTestBase {
             }
         }
         throw new AssertionError("no segment " + segment + " in " + text);
+    }
+
+    /** The texts of the list's shown rows, laid out first. */
+    protected List<String> listTexts(android.widget.AbsListView list) {
+        List<String> found = new ArrayList<>();
+        for (View row : rows(list)) {
+            collect(row, found);
+        }
+        return found;
     }
 
     /** All texts under the view, in order. */
