@@ -176,6 +176,7 @@ public class AddFriendFragment extends BaseFragment {
                         }
                     });
                     listView.setAdapter(adapter);
+                    loadMoreHelper.setLoadingState(false, getResources().getString(R.string.loadMore));
                 }else{
                     // An empty list and a null result are treated the same. The user sees "user
                     // not found" and the footer is hidden.
@@ -316,8 +317,8 @@ public class AddFriendFragment extends BaseFragment {
         if(TextUtils.isEmpty(keyword)){
             return;
         }
-        // The first search asks for page 0 with 30 rows.
-        String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + keyword + "/0/30.do";
+        // The first search asks for page 0 with 10 rows, the size of the load-more pages.
+        String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + keyword + "/0/10.do";
         TaskEntity task = new TaskEntity(url, this.getFragmentTag(), "", "SearchFriend");
         task.setHttpType(1);
         activity.loadWithDialog(task, activity.getResources().getString(R.string.loadingData));
