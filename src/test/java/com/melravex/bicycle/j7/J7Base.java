@@ -30,6 +30,14 @@ import backend.Store;
 public abstract class J7Base extends AppTestBase {
     protected static final String PASSWORD = "abc123";
 
+    /** A fresh process: no special-message manager kept from an earlier run. */
+    @org.junit.Before
+    public void forgetProcessState() throws Exception {
+        java.lang.reflect.Field field = com.melravex.bicycle.view.person.message.SpecialMessageManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     /** A user in the server's store; returns its id. */
     protected int seedUser(String telephone, String nickname) {
         JsonObject user = new JsonObject();
