@@ -242,9 +242,8 @@ public class AroundBikeShopFragment extends BaseFragment {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				// The last visible row is skipped because it is treated as the load-more footer
-				// row.
-				if (position == adapterView.getLastVisiblePosition()) {
+				// The row after the shops is the load-more footer.
+				if (position >= shops.size()) {
 					return;
 				}
 				Bundle bundle = new Bundle();

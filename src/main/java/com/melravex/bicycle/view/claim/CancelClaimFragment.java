@@ -45,7 +45,7 @@ public class CancelClaimFragment extends com.hd.hdframe.base.BaseFragment {
             activity = (MainActivity)getActivity();
             initViews();
             initListeners();
-            claimId = getArguments().getInt("");
+            claimId = getArguments().getInt("clmId");
 
         } catch (Exception e) {
             CrashReporter.reportException(e);
@@ -106,7 +106,7 @@ public class CancelClaimFragment extends com.hd.hdframe.base.BaseFragment {
 	private void submitCancel(String reason) {
 		String taskUrl = AppConstants.SERVER_URL + "/app/claim/cancel.do";
 		Map<String, Object> maps = new HashMap<String, Object>();
-        maps.put("", claimId);
+        maps.put("clmId", claimId);
         maps.put("reason", reason);
         String json = JsonUtils.toJson2(maps);
         TaskEntity taskEntity = new TaskEntity(taskUrl, getTaskListener(), json, "cancel");

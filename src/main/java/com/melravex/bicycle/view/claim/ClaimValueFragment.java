@@ -125,7 +125,7 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
 			@Override
 			public void onClick(View v) {
  				Bundle bundle = new Bundle();
-				bundle.putInt("", claimDetail.getClmId());
+				bundle.putInt("clmId", claimDetail.getClmId());
                 openFragment(CancelClaimFragment.class.getName(), bundle, true, R.anim.slide_in_right, R.anim.slide_out_left);
             }
 		});
@@ -388,22 +388,22 @@ public class ClaimValueFragment extends com.hd.hdframe.base.BaseFragment {
             // 查询理赔定损的状态 http://<server_url>/app/claim/status/{clmId}
             case 0:
                 taskUrl = AppConstants.SERVER_URL + "/app/claim/status/" + claimDetail.getClmId() + "";
-                tag = "";
+                tag = "reqData";
                 break;
             // 查询理赔定损算法 http://<server_url>/app/claim/queryPolicyClaimAlgDesc/{clmId}
             case 1:
                 taskUrl = AppConstants.SERVER_URL + "/app/claim/queryPolicyClaimAlgDesc/" + claimDetail.getClmId() + "";
-                tag = "";
+                tag = "claimAlgDesc";
                 break;
             // 获取二维码字符串 http://<server_url>/app/policy/encryptClaimId/{clmId}
             case 2:
                 taskUrl = AppConstants.SERVER_URL + "/app/policy/encryptClaimId/" + claimDetail.getClmId() + "";
-                tag = "";
+                tag = "reqQDCodeStr";
                 break;
             // 获取理赔定损的赔付请求 http://<server_url>/app/claim/pay/req/query/{clmId}
             case 3:
                 taskUrl = AppConstants.SERVER_URL + "/app/claim/pay/req/query/" + claimDetail.getClmId() + "";
-                tag = "";
+                tag = "claimPay";
                 break;
         }
         TaskEntity taskEntity = new TaskEntity(taskUrl, getTaskListener(), null, tag);

@@ -101,9 +101,8 @@ public class StoreListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The last visible row is taken to be the load-more footer, which has no store.
-                // This also drops a tap on the last visible store.
-                if (position == parent.getLastVisiblePosition()) return;
+                // The row after the stores is the load-more footer, which has no store.
+                if (position >= stores.size()) return;
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", stores.get(position).storeId);
                 activity.showFragment(BikeShopDetailFragment.class.getName(), bundle, true, R.anim.slide_in_right, R.anim.slide_out_left);

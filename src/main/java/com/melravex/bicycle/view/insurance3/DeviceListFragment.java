@@ -18,6 +18,7 @@ import com.melravex.bicycle.util.ToastUtil;
 import com.melravex.bicycle.view.insurance.adapter.PayDeviceAdapter;
 import com.melravex.bicycle.view.person.devicemgr2.DeviceController;
 
+import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
@@ -47,6 +48,8 @@ public class DeviceListFragment extends BaseFragment {
         try {
             initViews();
             bindListeners();
+            // The device list requested below arrives as an event.
+            EventBus.getDefault().register(this);
             loadDevices();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -113,6 +116,12 @@ public class DeviceListFragment extends BaseFragment {
             this.devices.add(new PayDevEty(Integer.valueOf(deviceInfo.getDevId()), deviceInfo.getName(), deviceInfo.getImei()));
             adapter.refreshItems(this.devices);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
