@@ -32,7 +32,14 @@ public class FeesTest extends J5Base {
 
     private String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.cv_dialog_message)).getText().toString();
+        TextView message = d == null ? null : (TextView) d.findViewById(R.id.cv_dialog_message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Waits for the prompt that says part of the text. */
+    private boolean prompted(String part) {
+        waitUntil(() -> dialogMessage().contains(part));
+        return dialogMessage().contains(part);
     }
 
     private void confirmDialog() {
@@ -48,12 +55,12 @@ public class FeesTest extends J5Base {
         loginToHome();
         idle(1500);
         assertTrue(received("/app/user/").contains("/app/user/checkDeviceOweFee/" + dev.get("devId").getAsInt()));
-        assertTrue(dialogMessage().contains("30元流量费"));
+        assertTrue(prompted("30元流量费"));
 
         // Paying from the balance: it holds nothing, so the recharge prompt follows.
         confirmDialog();
         assertEquals(1, received("/app/user/chargeForDevice").size());
-        assertTrue(dialogMessage().contains("余额不足"));
+        assertTrue(prompted("余额不足"));
         confirmDialog();
         RechargeFragment recharge = waitFor(RechargeFragment.class);
         idle(300);
@@ -90,7 +97,7 @@ public class FeesTest extends J5Base {
         dev.addProperty("offerPrice", 99);
         loginToHome();
         // Home's device data answers 020013: the activation prompt comes up.
-        assertTrue(dialogMessage().contains("预冲激活"));
+        assertTrue(prompted("预冲激活"));
 
         activity.findViewById(R.id.tv_my_bill).performClick();
         BillFragment bill = waitFor(BillFragment.class);
@@ -115,7 +122,7 @@ public class FeesTest extends J5Base {
         idle(1500);
         int checks = received("/app/user/checkDeviceOweFee").size();
         assertTrue(checks >= 1);
-        assertTrue(dialogMessage().contains("预冲激活"));
+        assertTrue(prompted("预冲激活"));
         confirmDialog();
         PayFragment pay = waitFor(PayFragment.class);
         idle(500);
