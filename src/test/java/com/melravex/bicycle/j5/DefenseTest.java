@@ -26,10 +26,12 @@ public class DefenseTest extends J5Base {
         View v = home.getView();
         String lock = activity.getString(R.string.lock);
         String unlock = activity.getString(R.string.unlock);
+        waitUntil(() -> v.findViewById(R.id.tv_home_btnLock).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_home_btnLock).getVisibility());
         assertEquals(lock, text(v, R.id.tv_home_btnLock));
 
         click(v, R.id.tv_home_btnLock);
+        waitUntil(() -> unlock.equals(text(v, R.id.tv_home_btnLock)));
         assertTrue(received("/app/dev/updateDefenseStatus").contains("/app/dev/updateDefenseStatus/" + devId + "/0"));
         assertEquals(0, dev.get("defense").getAsInt());
         assertEquals(unlock, text(v, R.id.tv_home_btnLock));
@@ -53,7 +55,7 @@ public class DefenseTest extends J5Base {
         push.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7);
         push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"autoDefense\"}");
         activity.sendBroadcast(push);
-        idle(300);
+        waitUntil(() -> lock.equals(text(v, R.id.tv_home_btnLock)));
         assertEquals(lock, text(v, R.id.tv_home_btnLock));
     }
 
@@ -64,7 +66,10 @@ public class DefenseTest extends J5Base {
         HomeFragment home = loginToHome();
         View v = home.getView();
         dev.addProperty("online", false);
+        waitUntil(() -> v.findViewById(R.id.tv_home_btnLock).getVisibility() == View.VISIBLE);
         click(v, R.id.tv_home_btnLock);
+        waitUntil(() -> received("/app/dev/updateDefenseStatus").size() == 1);
+        idle(300);
         assertEquals(1, received("/app/dev/updateDefenseStatus").size());
         assertEquals(activity.getString(R.string.lock), text(v, R.id.tv_home_btnLock));
     }

@@ -50,6 +50,15 @@ public class HomeStatusTest extends J5Base {
 
         HomeFragment home = loginToHome();
         View v = home.getView();
+        waitUntil(() -> v.findViewById(R.id.ll_home_devStatus).getVisibility() == View.VISIBLE
+                && !text(v, R.id.tv_home_weat).isEmpty() && "1%".equals(text(v, R.id.tv_home_flowTask_progress)));
+        waitUntil(() -> {
+            try {
+                return !points(v.findViewById(R.id.home_dailyMileCurve)).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         assertTrue(received("/app/dev/status/summery/").contains("/app/dev/status/summery/" + devId));
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_home_devStatus).getVisibility());
@@ -78,6 +87,8 @@ public class HomeStatusTest extends J5Base {
         seedUser();
         HomeFragment home = loginToHome();
         View v = home.getView();
+        waitUntil(() -> received("/app/dev/").contains("/app/dev/mgr/list"));
+        idle(500);
         assertTrue(received("/app/dev/").contains("/app/dev/mgr/list"));
         assertTrue(received("/app/dev/status/").isEmpty());
         assertFalse(v.findViewById(R.id.ll_home_devStatus).getVisibility() == View.VISIBLE);
