@@ -74,12 +74,13 @@ public class DevicesTest extends J5Base {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(qrImage("860000000000211-1-2-3").getAbsolutePath());
         picker.closeFragment(picker, picked, 0);
-        idle(800);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_message) != null);
         waitFor(DeviceManagerFragment.class);
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cv_dialog_message)
                 .contains("860000000000211"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_confirm).performClick();
-        idle(800);
+        waitUntil(() -> terminal.has("userId"));
         assertEquals(userId, terminal.get("userId").getAsInt());
         // After binding, the device's offer page opens.
         WebPageFragment offer = waitFor(WebPageFragment.class);
@@ -92,7 +93,7 @@ public class DevicesTest extends J5Base {
         assertEquals("860000000000211", text(v, R.id.tv_deviceMar_deviceId));
         ((EditText) v.findViewById(R.id.tv_deviceMar_deviceName)).setText("通勤车");
         click(v, R.id.tv_deviceMar_keepName);
-        idle(300);
+        waitUntil(() -> "通勤车".equals(activity.getDeviceManager().getCurrentDevice().getName()));
         assertEquals("通勤车", terminal.get("name").getAsString());
         assertEquals("通勤车", activity.getDeviceManager().getCurrentDevice().getName());
     }

@@ -63,19 +63,19 @@ public class FeesTest extends J5Base {
         assertTrue(prompted("余额不足"));
         confirmDialog();
         RechargeFragment recharge = waitFor(RechargeFragment.class);
-        idle(300);
+        waitUntil(() -> !text(recharge.getView(), R.id.tv_j5Recharge_amount).isEmpty());
         assertEquals("30元", text(recharge.getView(), R.id.tv_j5Recharge_amount));
 
         // The pay service answers cancelled unless told otherwise.
         click(recharge.getView(), R.id.tv_j5Recharge_pay);
-        idle(500);
+        waitUntil(() -> activity.getString(R.string.cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(received("/app/alipay/").contains("/app/alipay/prePay/" + dev.get("devId").getAsInt()));
         assertEquals(activity.getString(R.string.cancel_pay), ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isVisible());
 
         PayTask.setAnswer("9000");
         click(recharge.getView(), R.id.tv_j5Recharge_pay);
-        idle(500);
+        waitUntil(() -> activity.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         waitFor(HomeFragment.class);
     }
@@ -101,13 +101,14 @@ public class FeesTest extends J5Base {
 
         activity.findViewById(R.id.tv_my_bill).performClick();
         BillFragment bill = waitFor(BillFragment.class);
-        idle(500);
+        waitUntil(() -> "12.5元".equals(text(bill.getView(), R.id.bill_value))
+                && ((ListView) bill.getView().findViewById(R.id.bill_listview)).getAdapter() != null);
         assertEquals("12.5元", text(bill.getView(), R.id.bill_value));
         assertEquals(1, ((ListView) bill.getView().findViewById(R.id.bill_listview)).getAdapter().getCount());
 
         click(bill.getView(), R.id.bill_recharge);
         DeviceRechargeFragment recharge = waitFor(DeviceRechargeFragment.class);
-        idle(500);
+        waitUntil(() -> !text(recharge.getView(), R.id.tv_j5Recharge_amount).isEmpty());
         assertEquals("99元", text(recharge.getView(), R.id.tv_j5Recharge_amount));
         assertEquals(View.VISIBLE, recharge.getView().findViewById(R.id.tv_j5Recharge_pay).getVisibility());
     }
@@ -125,11 +126,11 @@ public class FeesTest extends J5Base {
         assertTrue(prompted("预冲激活"));
         confirmDialog();
         PayFragment pay = waitFor(PayFragment.class);
-        idle(500);
+        waitUntil(() -> pay.getView().findViewById(R.id.rl_btn).getVisibility() == View.VISIBLE);
         assertEquals(1, received("/app/dev/queryOfferInfo").size());
         assertEquals(View.VISIBLE, pay.getView().findViewById(R.id.rl_btn).getVisibility());
         click(pay.getView(), R.id.tv_pay_confirm);
-        idle(500);
+        waitUntil(() -> activity.getString(R.string.cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.cancel_pay), ShadowToast.getTextOfLatestToast());
     }
 }
