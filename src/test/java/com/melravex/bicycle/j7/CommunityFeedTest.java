@@ -63,5 +63,11 @@ public class CommunityFeedTest extends J7Base {
         waitUntil("the rider's page", () -> "动态 4".equals(text(person.getView(), R.id.tv_personalCommunity_dynamicNum)));
         assertEquals("骑手乙", text(person.getView(), R.id.tv_personalCommunity_nickname));
         assertEquals("+ 关注", text(person.getView(), R.id.tv_personalCommunity_relation));
+
+        // following from the rider's page
+        click(person, R.id.tv_personalCommunity_relation);
+        waitUntil("followed", () -> "已关注".equals(text(person.getView(), R.id.tv_personalCommunity_relation)));
+        assertTrue(received("/app/social/addAttention/" + other));
+        assertEquals(other, server.store().table("attention", "attentionId").all().get(0).get("targetId").getAsInt());
     }
 }

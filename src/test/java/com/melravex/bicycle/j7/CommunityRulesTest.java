@@ -77,7 +77,7 @@ public class CommunityRulesTest extends J7Base {
     }
 
     @Test
-    public void emptyPostsCommentsAndLivesAreRefused() {
+    public void emptyPostsAndCommentsAreRefused() {
         int me = seedUser("13800000001", "骑手甲");
         seedImageText(me, System.currentTimeMillis(), "已有动态");
         HomeFragment home = loginAs("13800000001");
