@@ -116,6 +116,16 @@ public class AMap {
         }
     }
 
+    /** The markers on the map, oldest first. */
+    public final List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** The lines on the map, oldest first (the stand-in's own view of what it holds). */
+    public final List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
     // ---- settings ----
 
     public final UiSettings getUiSettings() {
@@ -126,8 +136,16 @@ public class AMap {
         mapType = type;
     }
 
+    public final int getMapType() {
+        return mapType;
+    }
+
     public final void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
+    }
+
+    public final boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     public final void setMyLocationEnabled(boolean enabled) {

@@ -23,6 +23,10 @@ public final class Polyline {
         this.onRemove = onRemove;
     }
 
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
     public void remove() {
         onRemove.accept(this);
     }

@@ -29,6 +29,7 @@ import com.melravex.bicycle.entity.map.trace.TraceSummery;
 import com.melravex.bicycle.entity.person.ter.DevLoc;
 import com.melravex.bicycle.entity.person.ter.DeviceInfo;
 import com.melravex.bicycle.map.MapUtils;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.CrashReporter;
 import com.melravex.bicycle.util.DateUtils;
 import com.melravex.bicycle.util.DeviceSettingReminder;
@@ -347,7 +348,7 @@ public class TraceFragment extends BaseFragment {
                     // current device.
                     if (autoRefresh && deviceHolder.getCurrentDevice() != null) {
                         intent.putExtra("isRefresh", autoRefresh);
-                        intent.putExtra("devId", deviceHolder.getCurrentDevice().getDevId());
+                        intent.putExtra("devId", String.valueOf(deviceHolder.getCurrentDevice().getDevId()));
                     }
                     startActivityForResult(intent, REQ_ZOOM_TRACE);
                 } else {
@@ -526,12 +527,12 @@ public class TraceFragment extends BaseFragment {
             // becomes 1700000000000 in the summary path, while the locs path uses 1700000000 as it
             // is.
             case 1:
-                url = "http://server.example/AppServer/app/dev/track/summery/" + userID + "/"
+                url = AppConstants.SERVER_URL + "/app/dev/track/summery/" + userID + "/"
                     + startTime * 1000L + "/" + endTime * 1000L + ".do";
                 key = "summery";
                 break;
             case 2:
-                url = "http://server.example/AppServer/app/dev/track/locs/" + userID + "/"
+                url = AppConstants.SERVER_URL + "/app/dev/track/locs/" + userID + "/"
                     + lastLocTime + "/" + endTime + ".do";
                 key = "locs";
                 break;

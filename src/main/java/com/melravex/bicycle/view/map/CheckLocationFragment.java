@@ -193,7 +193,7 @@ public class CheckLocationFragment extends BaseFragment {
 		if (mapView != null)
 			mapView.onPause();
 		// The map view is paused before the superclass call.
-		super.onStop();
+		super.onPause();
 	}
 
 	@Override

@@ -299,7 +299,6 @@ public class RoutePresenter  implements RouteSearch.OnRouteSearchListener,  // æ
 	
 	@Override
 	public void onCommentClick() {
-		// The dialog is built here, but the shown code never calls show on it.
 		if (commenting || detail == null) {
 			return;
 		}
@@ -315,6 +314,7 @@ public class RoutePresenter  implements RouteSearch.OnRouteSearchListener,  // æ
 						sendComment(dataSource.buildCommentParams(detail, content));
 					}
 				});
+		dialog.show();
 	}
 	
 	@Override

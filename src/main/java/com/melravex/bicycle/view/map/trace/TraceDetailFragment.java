@@ -241,7 +241,7 @@ public class TraceDetailFragment extends ShareImageFragment {
 		// The downhill view shows total mileage, not a downhill value. All figures are formatted
 		// with "#0.0", so 12.345 shows as 12.3.
 		downhillView.setText(DistanceFormatter.formatWithPattern(summery.getTotalMile(), "#0.0"));
-		timeView.setText(DateUtils.formatRelativeTime(summery.getTotalTime()));
+		timeView.setText(DateUtils.formatDurationMinutes(summery.getTotalTime()));
 		topSpeedView.setText(DistanceFormatter.formatWithPattern(summery.getTopSpd(), "#0.0"));
 		avgSpeedView.setText(DistanceFormatter.formatWithPattern(summery.getAvgSpd(), "#0.0"));
 		paceView.setText(DistanceFormatter.formatWithPattern(summery.getPace(), "#0.0"));
