@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's offline-map province: its name, cities, size, state and progress as held (the manager holds none).
+// Stand-in for the AMap SDK's offline-map province: its name, cities, size, state and progress as held.
 package com.amap.api.maps.offlinemap;
 
 import java.util.ArrayList;
