@@ -21,7 +21,10 @@ import com.melravex.bicycle.AppTestBase;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
 import com.melravex.bicycle.view.home.MineFragment;
+import com.melravex.bicycle.view.home.TraceFragment;
+import com.melravex.bicycle.view.map.route.RouteListFragment;
 import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +101,19 @@ public abstract class J6Base extends AppTestBase {
         home.getView().findViewById(R.id.tv_main_tab_mine).performClick();
         MineFragment mine = waitFor(MineFragment.class);
         mine.getView().findViewById(R.id.tv_my_line).performClick();
+    }
+
+    /** 我的 → 我的路线 → + (a new route) → 轨迹: the day's trace. */
+    protected TraceFragment openTrace() {
+        HomeFragment home = loginWithDevice();
+        openMyRoutes(home);
+        RouteListFragment routes = waitFor(RouteListFragment.class);
+        view(routes, R.id.iv_add).performClick();
+        NaviBikeFragment planner = waitFor(NaviBikeFragment.class);
+        view(planner, R.id.tv_map_trace).performClick();
+        TraceFragment trace = waitFor(TraceFragment.class);
+        idle(500);
+        return trace;
     }
 
     /** A point of the device, as its terminal reports it. */

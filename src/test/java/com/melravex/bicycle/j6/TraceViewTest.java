@@ -8,10 +8,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.DateUtils;
-import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
-import com.melravex.bicycle.view.home.HomeFragment;
 import com.melravex.bicycle.view.home.TraceFragment;
-import com.melravex.bicycle.view.map.route.RouteListFragment;
 
 import org.junit.Test;
 
@@ -19,19 +16,6 @@ import java.util.List;
 
 /** Job: view today's trace of the bike, drawn on the map and refreshed while the day goes on. */
 public class TraceViewTest extends J6Base {
-
-    /** 我的 → 我的路线 → + (new route) → 轨迹. */
-    protected TraceFragment openTrace() {
-        HomeFragment home = loginWithDevice();
-        openMyRoutes(home);
-        RouteListFragment routes = waitFor(RouteListFragment.class);
-        view(routes, R.id.iv_add).performClick();
-        NaviBikeFragment planner = waitFor(NaviBikeFragment.class);
-        view(planner, R.id.tv_map_trace).performClick();
-        TraceFragment trace = waitFor(TraceFragment.class);
-        idle(500);
-        return trace;
-    }
 
     @Test
     public void todaysTraceIsSummedUpDrawnAndRefreshed() {
