@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,6 +115,19 @@ public abstract class J6Base extends AppTestBase {
         TraceFragment trace = waitFor(TraceFragment.class);
         idle(500);
         return trace;
+    }
+
+    /** Drags the map with a finger by the given pixels (the map's centre moves the other way). */
+    protected void drag(View mapView, float dx, float dy) {
+        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle(0);
     }
 
     /** A point of the device, as its terminal reports it. */

@@ -1,0 +1,134 @@
+package com.melravex.bicycle.j6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melravex.bicycle.R;
+import com.melravex.bicycle.util.DistanceFormatter;
+import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
+import com.melravex.bicycle.view.map.route.RouteListFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job: plan a route (start, via, end at the map's centre; ridden plans) and save it with a name and the map's picture. */
+public class RoutePlanTest extends J6Base {
+    protected NaviBikeFragment planner;
+    protected AMap map;
+
+    protected NaviBikeFragment openPlanner() {
+        openMyRoutes(loginWithDevice());
+        RouteListFragment routes = waitFor(RouteListFragment.class);
+        view(routes, R.id.iv_add).performClick();
+        planner = waitFor(NaviBikeFragment.class);
+        map = map(planner, R.id.navigate_bike_gaodemap);
+        // A view over the town.
+        for (int i = 0; i < 5; i++) {
+            view(planner, R.id.navi_bike_zoomout).performClick();
+        }
+        return planner;
+    }
+
+    protected LatLng centre() {
+        return map.getCameraPosition().target;
+    }
+
+    protected void planThreePoints(LatLng[] picked) {
+        picked[0] = centre();
+        view(planner, R.id.navigate_bike_start).performClick();
+        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
+        picked[1] = centre();
+        view(planner, R.id.navigate_bike_center).performClick();
+        idle(0);
+        drag(view(planner, R.id.navigate_bike_gaodemap), 300, 0);
+        picked[2] = centre();
+        view(planner, R.id.navigate_bike_end).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void planStartViaEndAndSave() {
+        openPlanner();
+        assertEquals(new LatLng(MY_LAT, MY_LNG), centre());
+        LatLng[] picked = new LatLng[3];
+        planThreePoints(picked);
+
+        // Two ridden legs drawn, the markers of the three points, the total length shown.
+        assertEquals(2, map.getPolylines().size());
+        assertEquals(3, markers(map).size());
+        float metres = AMapUtils.calculateLineDistance(picked[0], picked[1])
+                + AMapUtils.calculateLineDistance(picked[1], picked[2]);
+        assertTrue(metres > 1000);
+        assertEquals(DistanceFormatter.formatDistance(metres / 1000), text(planner, R.id.navi_bike_line_distance));
+
+        view(planner, R.id.rl_navigate_bike_save).performClick();
+        idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(((android.widget.ImageView) dialog.findViewById(R.id.iv_lineConfirm_img)).getDrawable());
+        dialog.findViewById(R.id.tv_lineConfirm_publish).performClick();
+        assertEquals("什么都没有输入呢", toast());
+        ((EditText) dialog.findViewById(R.id.et_lineConfirm_input)).setText("湖边小路");
+        dialog.findViewById(R.id.tv_lineConfirm_publish).performClick();
+        waitUntil("the route saved", () -> planner.getString(R.string.upload_success).equals(toast()));
+        JsonObject route = server.store().table("route", "routeId").first(r -> true);
+        assertEquals("湖边小路", route.get("routeName").getAsString());
+        assertEquals(DistanceFormatter.roundToOneDecimal(metres / 1000), route.get("mileage").getAsDouble(), 0.001);
+        JsonArray points = route.getAsJsonArray("points");
+        assertEquals(3, points.size());
+        assertEquals(picked[2].latitude, points.get(2).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+        assertEquals(2, points.get(2).getAsJsonObject().get("seq").getAsInt());
+        assertEquals("image/jpeg", server.store().file(route.get("imageUrl").getAsString()).contentType);
+        // Saved: the planner starts afresh.
+        assertEquals(0, map.getPolylines().size());
+        assertEquals(DistanceFormatter.formatDistance(0), text(planner, R.id.navi_bike_line_distance));
+    }
+
+    @Test
+    public void pointRulesAndClearing() {
+        openPlanner();
+        view(planner, R.id.rl_navigate_bike_save).performClick();
+        assertEquals("请先规划好路线再保存", toast());
+        view(planner, R.id.navigate_bike_end).performClick();
+        assertEquals("您还没有选择起点，请先选择起点", toast());
+        view(planner, R.id.rl_navigate_bike_startnavi).performClick();
+        assertEquals("请设置起点!", toast());
+
+        view(planner, R.id.navigate_bike_start).performClick();
+        view(planner, R.id.navigate_bike_start).performClick();
+        assertEquals("您已选择起点，请清除后在再重新选择", toast());
+        view(planner, R.id.navigate_bike_end).performClick();
+        assertEquals("与上一点距离过短，请重新选择 ", toast());
+        view(planner, R.id.rl_navigate_bike_startnavi).performClick();
+        assertEquals("请设置终点!", toast());
+
+        // Searching needs place data, which the map stand-in has none of.
+        EditText search = (EditText) view(planner, R.id.navi_bike_input);
+        search.setText("断桥");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle(0);
+        assertEquals("未搜到结果", toast());
+
+        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
+        view(planner, R.id.navigate_bike_end).performClick();
+        idle(0);
+        assertEquals(1, map.getPolylines().size());
+        view(planner, R.id.rl_navigate_bike_back).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cv_dialog_confirm).performClick();
+        assertEquals(0, map.getPolylines().size());
+        assertEquals(0, markers(map).size());
+        assertEquals(new LatLng(MY_LAT, MY_LNG), centre());
+        view(planner, R.id.navigate_bike_start).performClick();
+        assertEquals(1, markers(map).size());
+    }
+}
