@@ -18,6 +18,11 @@ public class AMapNaviPath {
         return allLength;
     }
 
+    /** The path's first point. */
+    public NaviLatLng getStartPoint() {
+        return coordList.get(0);
+    }
+
     /** The path's last point, the destination. */
     public NaviLatLng getEndPoint() {
         return coordList.get(coordList.size() - 1);

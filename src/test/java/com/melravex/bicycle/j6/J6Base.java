@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.hd.hdframe.base.BaseFragment;
@@ -115,6 +116,27 @@ public abstract class J6Base extends AppTestBase {
         TraceFragment trace = waitFor(TraceFragment.class);
         idle(500);
         return trace;
+    }
+
+    protected NaviBikeFragment planner;
+    protected AMap map;
+
+    /** 我的 → 我的路线 → +: the route planner, zoomed out over the town. */
+    protected NaviBikeFragment openPlanner() {
+        openMyRoutes(loginWithDevice());
+        RouteListFragment routes = waitFor(RouteListFragment.class);
+        view(routes, R.id.iv_add).performClick();
+        planner = waitFor(NaviBikeFragment.class);
+        map = map(planner, R.id.navigate_bike_gaodemap);
+        // A view over the town.
+        for (int i = 0; i < 5; i++) {
+            view(planner, R.id.navi_bike_zoomout).performClick();
+        }
+        return planner;
+    }
+
+    protected LatLng centre() {
+        return map.getCameraPosition().target;
     }
 
     /** Drags the map with a finger by the given pixels (the map's centre moves the other way). */

@@ -16,33 +16,12 @@ import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.DistanceFormatter;
 import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
-import com.melravex.bicycle.view.map.route.RouteListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job: plan a route (start, via, end at the map's centre; ridden plans) and save it with a name and the map's picture. */
 public class RoutePlanTest extends J6Base {
-    protected NaviBikeFragment planner;
-    protected AMap map;
-
-    protected NaviBikeFragment openPlanner() {
-        openMyRoutes(loginWithDevice());
-        RouteListFragment routes = waitFor(RouteListFragment.class);
-        view(routes, R.id.iv_add).performClick();
-        planner = waitFor(NaviBikeFragment.class);
-        map = map(planner, R.id.navigate_bike_gaodemap);
-        // A view over the town.
-        for (int i = 0; i < 5; i++) {
-            view(planner, R.id.navi_bike_zoomout).performClick();
-        }
-        return planner;
-    }
-
-    protected LatLng centre() {
-        return map.getCameraPosition().target;
-    }
-
     protected void planThreePoints(LatLng[] picked) {
         picked[0] = centre();
         view(planner, R.id.navigate_bike_start).performClick();
