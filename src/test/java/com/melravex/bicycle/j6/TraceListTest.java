@@ -78,11 +78,11 @@ public class TraceListTest extends J6Base {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.cv_dialog_input)).setText("环湖一圈");
         dialog.findViewById(R.id.cv_dialog_confirm).performClick();
-        waitUntil("the rename sent", () -> paths().stream().anyMatch(p -> p.startsWith("/app/dev/track/rename/")));
-        idle(200);
-        assertEquals("环湖一圈", ((TextView) row(0).findViewById(R.id.tracesel_item_title)).getText().toString());
+        waitUntil("the new name shown", () -> "环湖一圈".equals(
+                ((TextView) row(0).findViewById(R.id.tracesel_item_title)).getText().toString()));
+        assertTrue(lastRequest("/app/dev/track/rename/").path.endsWith("/环湖一圈"));
         JsonObject day = server.store().table("traceday", "id").first(r -> r.get("date").getAsLong() == yesterday);
-        assertEquals("环湖一圈", day.get("name").getAsString());
+        waitUntil("the name kept", () -> day.get("name").isJsonPrimitive() && "环湖一圈".equals(day.get("name").getAsString()));
 
         // The day before yesterday and the one before it, picked in any order.
         row(2).findViewById(R.id.tracesel_item_select).performClick();

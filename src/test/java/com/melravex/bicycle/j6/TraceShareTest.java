@@ -90,13 +90,11 @@ public class TraceShareTest extends J6Base {
 
         view(detail, R.id.trace_detail_zan).performClick();
         waitUntil("liked", () -> shared.get("likeNum").getAsInt() == 1);
-        idle(100);
-        assertEquals("1", text(detail, R.id.trace_detail_zan));
+        waitUntil("the like shown", () -> text(detail, R.id.trace_detail_zan).equals("1"));
         assertEquals(View.VISIBLE, view(detail, R.id.trace_detail_zan_name).getVisibility());
         view(detail, R.id.trace_detail_zan).performClick();
         waitUntil("unliked", () -> shared.get("likeNum").getAsInt() == 0);
-        idle(100);
-        assertEquals("0", text(detail, R.id.trace_detail_zan));
+        waitUntil("the like gone", () -> text(detail, R.id.trace_detail_zan).equals("0"));
 
         view(detail, R.id.trace_detail_comment).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,8 +103,7 @@ public class TraceShareTest extends J6Base {
         ((EditText) dialog.findViewById(R.id.cv_comment_input)).setText("风景不错");
         dialog.findViewById(R.id.cv_comment_send).performClick();
         waitUntil("commented", () -> shared.get("commentNum").getAsInt() == 1);
-        idle(100);
-        assertEquals("1", text(detail, R.id.trace_detail_comment));
+        waitUntil("the comment shown", () -> text(detail, R.id.trace_detail_comment).equals("1"));
         JsonObject comment = shared.getAsJsonArray("comments").get(0).getAsJsonObject();
         assertEquals("风景不错", comment.get("content").getAsString());
         assertEquals(userId, comment.getAsJsonObject("creator").get("accId").getAsInt());
