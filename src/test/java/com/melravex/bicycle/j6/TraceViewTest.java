@@ -51,4 +51,22 @@ public class TraceViewTest extends J6Base {
         assertEquals(new LatLng(30.027, 120.0), markers(map).get(1).getPosition());
         assertEquals("3.0", text(trace, R.id.trace_share_downhill));
     }
+
+    @Test
+    public void withoutPointsTodayThereIsNothingToShareOrEnlarge() {
+        TraceFragment trace = openTrace();
+        waitUntil("the summary asked", () -> paths().stream().anyMatch(p -> p.startsWith("/app/dev/track/locs/")));
+        idle(200);
+        assertEquals("0.0", text(trace, R.id.trace_share_downhill));
+        assertEquals("00:00", text(trace, R.id.trace_share_time));
+        // Only the phone's own position is on the map.
+        AMap map = map(trace, R.id.map_trace_mapview);
+        assertEquals(0, map.getPolylines().size());
+        assertEquals(1, markers(map).size());
+        assertEquals(new LatLng(MY_LAT, MY_LNG), markers(map).get(0).getPosition());
+        view(trace, R.id.iv_map_share).performClick();
+        assertEquals("您还没有加载轨迹，无法分享。", toast());
+        view(trace, R.id.iv_trace_btnZoom).performClick();
+        assertEquals("您还没有加载轨迹，无法查看。", toast());
+    }
 }
