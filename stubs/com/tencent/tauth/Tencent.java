@@ -1,5 +1,6 @@
 // Stand-in for the QQ SDK's Tencent: QQ is not on this machine, so every share answers the
-// listener "cancelled" at once, unless a test's own setAnswer call gives another answer.
+// listener "cancelled" at once, unless a test's own setAnswer call gives another answer. The
+// shares' parameters are recorded.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class Tencent {
 
     private static volatile Object answer;
+    private static final List<Bundle> shares = new CopyOnWriteArrayList<>();
 
     private Tencent() {
     }
@@ -23,11 +28,18 @@ public class Tencent {
         answer = shareAnswer;
     }
 
+    /** For tests: the parameters of the shares made so far (QQ and Qzone), oldest first. */
+    public static List<Bundle> shares() {
+        return shares;
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        shares.add(params);
         answer(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        shares.add(params);
         answer(listener);
     }
 

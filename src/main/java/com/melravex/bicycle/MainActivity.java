@@ -764,6 +764,7 @@ public class MainActivity extends BaseFragmentActivity implements TaskLoader {
                             } else if ("alarm".equals(extras.getString("type"))) { // 报警
                                 isAlarmMessage = true;
                             } else if ("autoDefense".equals(extras.getString("type"))) { // 急迫消息（布防消息）
+                                isAlarmMessage = false;
                                 isAutoDefenseMessage = true;
                             } else {
                                 isAlarmMessage = false;

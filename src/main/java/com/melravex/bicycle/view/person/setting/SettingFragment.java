@@ -192,6 +192,8 @@ public class SettingFragment extends BaseFragment {
 	public void onLoad() {
 		// activity must be set before anything that uses it; all later helpers read it.
 		activity = (MainActivity) getActivity();
+		// Home passes the account id; the Mine tab opens this page without arguments.
+		userId = AccountManager.getInstance().getAccountId();
 		if (getArguments() != null) {
 			userId = getArguments().getInt("userId");
 		}

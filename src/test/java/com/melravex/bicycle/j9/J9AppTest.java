@@ -1,0 +1,129 @@
+package com.melravex.bicycle.j9;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melravex.bicycle.AppTestBase;
+import com.melravex.bicycle.R;
+import com.melravex.bicycle.util.PrefUtil;
+import com.melravex.bicycle.view.custom.dialog.LoadingDialog;
+import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.register.LoginFragment;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Store;
+
+/**
+ * The program as a signed-in user reaches it: a user in the server's store, the login screen
+ * filled in and sent, then the home screen.
+ */
+public abstract class J9AppTest extends AppTestBase {
+    protected static final String PHONE = "13800000009";
+    protected static final String PASSWORD = "secret9";
+    protected int userId;
+
+    /** The account the tests log in with, in the server's store. */
+    @Before
+    public void seedUser() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JsonObject user = new JsonObject();
+        user.addProperty("account", PHONE);
+        user.addProperty("telephone", PHONE);
+        user.addProperty("password", PASSWORD);
+        user.addProperty("nickname", "骑手九");
+        user.addProperty("headPhoto", "");
+        user.addProperty("updateTime", 0L);
+        userId = server.store().users.insert(user);
+    }
+
+    /** Starts the program and logs in through the login screen. */
+    protected HomeFragment loginToHome() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefUtil.putBoolean(context, "app_guide1", true);
+        launch();
+        LoginFragment login = waitFor(LoginFragment.class);
+        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(PHONE);
+        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
+        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
+        return waitFor(HomeFragment.class);
+    }
+
+    /** Clicks, then lets the request a click sends come back (see settle). */
+    protected void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** Runs the app until no loading dialog is showing, i.e. the requests sent with one came back. */
+    protected void settle() {
+        idle(100);
+        waitUntil("the loading dialog closes", () -> {
+            Dialog d = latestDialog();
+            return !(d instanceof LoadingDialog && d.isShowing());
+        });
+    }
+
+    /** Runs the app until the condition holds; fails after 10 s. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            idle(50);
+        }
+    }
+
+    /** Requests received on the path (as routed: without .do), oldest first. */
+    protected List<Store.Received> received(String path) {
+        List<Store.Received> found = new ArrayList<>();
+        for (Store.Received r : server.store().received()) {
+            if (r.path.equals(path)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    protected String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** All texts of the TextViews under the view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

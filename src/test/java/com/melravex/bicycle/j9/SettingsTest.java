@@ -1,0 +1,139 @@
+package com.melravex.bicycle.j9;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melravex.bicycle.R;
+import com.melravex.bicycle.util.AppConstants;
+import com.melravex.bicycle.util.PrefUtil;
+import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.home.MineFragment;
+import com.melravex.bicycle.view.person.setting.SettingFragment;
+import com.melravex.bicycle.view.register.LoginFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Table;
+
+/** Settings (SettingFragment from Home's gear and the Mine tab): alarm push, its sound, cache. */
+public class SettingsTest extends J9AppTest {
+
+    private SettingFragment openFromHome() {
+        HomeFragment home = loginToHome();
+        click(home.getView().findViewById(R.id.iv_home_setting));
+        SettingFragment settings = waitFor(SettingFragment.class);
+        settle();
+        return settings;
+    }
+
+    private JsonObject preferenceRow() {
+        return server.store().table("preference", "prefId").first(r -> r.get("userId").getAsInt() == userId);
+    }
+
+    private void seedPreference(int devRmd, int devRmdSound) {
+        JsonObject row = new JsonObject();
+        row.addProperty("userId", userId);
+        row.addProperty("devRmd", devRmd);
+        row.addProperty("devRmdSound", devRmdSound);
+        server.store().table("preference", "prefId").insert(row);
+    }
+
+    @Test
+    public void theSwitchesShowTheServersPreferencesAndTheSoundIsTurnedOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The account's preferences on the server: alarms on, sound off.
+        seedPreference(1, 0);
+        SettingFragment settings = openFromHome();
+        View alarm = settings.getView().findViewById(R.id.rb_setting_terPush);
+        View sound = settings.getView().findViewById(R.id.rb_setting_haveSound);
+        assertTrue(alarm.isSelected());
+        assertFalse(sound.isSelected());
+        assertEquals("骑手九", ((TextView) settings.getView().findViewById(R.id.tv_setting_nickname)).getText().toString());
+
+        click(sound);
+        assertTrue(sound.isSelected());
+        assertEquals(1, preferenceRow().get("devRmdSound").getAsInt());
+        assertEquals(1, preferenceRow().get("devRmd").getAsInt());
+        assertTrue(PrefUtil.getBoolean(context, "sound_" + userId));
+    }
+
+    @Test
+    public void alarmsGoOffAfterConfirmingUnlessTheUserIsInsured() {
+        SettingFragment settings = openFromHome();
+        View alarm = settings.getView().findViewById(R.id.rb_setting_terPush);
+        assertTrue(alarm.isSelected());
+
+        // Insured: a bought policy blocks turning alarms off.
+        Table policies = server.store().table("policy", "policyId");
+        JsonObject policy = new JsonObject();
+        policy.addProperty("userId", userId);
+        policy.addProperty("status", 6);
+        policy.addProperty("financed", 0);
+        policies.insert(policy);
+        click(alarm);
+        Dialog dialog = latestDialog();
+        assertEquals("您已购买丢车保障服务,为了车辆安全,不允许关闭告警!", dialogMessage(dialog));
+        dialog.findViewById(R.id.cv_dialog_confirm).performClick();
+        settle();
+        assertTrue(alarm.isSelected());
+        assertTrue(received("/app/user/updatePreference").isEmpty());
+
+        // An expired policy does not: the user confirms and the server keeps alarms off.
+        policy.addProperty("status", 2);
+        click(alarm);
+        dialog = latestDialog();
+        assertEquals("您需要关闭告警提醒吗？", dialogMessage(dialog));
+        dialog.findViewById(R.id.cv_dialog_confirm).performClick();
+        settle();
+        assertFalse(alarm.isSelected());
+        assertEquals(0, preferenceRow().get("devRmd").getAsInt());
+        assertFalse(PrefUtil.getBoolean(RuntimeEnvironment.getApplication(), "JPushIsOpen_" + userId));
+
+        // Turning them on again needs no question.
+        click(alarm);
+        assertTrue(alarm.isSelected());
+        assertEquals(1, preferenceRow().get("devRmd").getAsInt());
+    }
+
+    @Test
+    public void theMineTabOpensTheSameAccountsSettingsTheCacheIsClearedAndLogOutIsReached() throws Exception {
+        HomeFragment home = loginToHome();
+        click(home.getView().findViewById(R.id.tv_main_tab_mine));
+        MineFragment mine = waitFor(MineFragment.class);
+        click(mine.getView().findViewById(R.id.tv_my_setting));
+        SettingFragment settings = waitFor(SettingFragment.class);
+        settle();
+        click(settings.getView().findViewById(R.id.rb_setting_haveSound));
+        assertFalse(PrefUtil.getBoolean(RuntimeEnvironment.getApplication(), "sound_" + userId));
+        assertEquals(0, preferenceRow().get("devRmdSound").getAsInt());
+
+        File cached = new File(AppConstants.getAppDir(), "cached.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        click(settings.getView().findViewById(R.id.tv_setting_clearCache));
+        waitUntil("the cache is cleared", () -> "清理缓存成功!".equals(latestToast()));
+        assertFalse(cached.exists());
+
+        // The log-out button reaches the log-out.
+        click(settings.getView().findViewById(R.id.tv_setting_exitLogin));
+        assertEquals(1, received("/app/user/logout").size());
+        waitFor(LoginFragment.class);
+    }
+
+    static String dialogMessage(Dialog dialog) {
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(R.id.cv_dialog_message)).getText().toString();
+    }
+}
