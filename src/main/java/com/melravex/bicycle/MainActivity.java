@@ -636,6 +636,9 @@ public class MainActivity extends BaseFragmentActivity implements TaskLoader {
             if (pushReceiver != null) {
                 unregisterReceiver(pushReceiver);
             }
+            if (userManager != null) {
+                userManager.release();
+            }
         } catch (Exception e) {
             CrashReporter.reportException(e);
         }
