@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.AppTestBase;
@@ -37,7 +35,7 @@ public abstract class J9AppTest extends AppTestBase {
     protected static final String PASSWORD = "secret9";
     protected int userId;
 
-    /** The account the tests log in with, in the server's store. */
+    /** The account the tests log in with, in the server's store; the phone's storage mounted. */
     @Before
     public void seedUser() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,24 +104,5 @@ public abstract class J9AppTest extends AppTestBase {
 
     protected Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** All texts of the TextViews under the view, in order. */
-    protected static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 }
