@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hd.hdframe.util.ErrorLogger;
 import com.melravex.bicycle.model.BicycleApplication;
 
@@ -15,10 +17,12 @@ import java.net.URL;
 
 /**
  * The older screens' image loader, one for the app: shows images from URLs in views (through
- * Glide), fetches one as a bitmap there and then, and lets go of the images kept in memory.
+ * Glide, with the display options it was set up with), fetches one as a bitmap there and then,
+ * and lets go of the images kept in memory.
  */
 public class ImageLoader {
     private static ImageLoader instance;
+    private DisplayOptions options;
 
     public static synchronized ImageLoader getInstance() {
         if (instance == null) {
@@ -27,8 +31,20 @@ public class ImageLoader {
         return instance;
     }
 
+    /** The display options every image gets from now on, as the configuration says. */
+    public void init(ImageLoaderConfig config) {
+        options = config.defaultOptions;
+    }
+
     public void displayImage(String url, ImageView view) {
-        Glide.with(view.getContext()).load(url).into(view);
+        DrawableRequestBuilder<String> request = Glide.with(view.getContext()).load(url);
+        if (options != null) {
+            request = request.placeholder(options.loadingImage).error(options.failImage)
+                    .skipMemoryCache(!options.cacheInMemory)
+                    .diskCacheStrategy(options.cacheOnDisk ? DiskCacheStrategy.RESULT : DiskCacheStrategy.NONE);
+            request = options.fadeIn ? request.crossFade() : request.dontAnimate();
+        }
+        request.into(view);
     }
 
     public void display(String url, ImageView view) {

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.person.UserInfoEntity;
-import com.melravex.bicycle.service.BLEService;
+import com.melravex.bicycle.model.service.BLEService;
 import com.melravex.bicycle.service.BicycleService;
 
 import java.util.ArrayList;
@@ -21,8 +21,7 @@ import unnamed.DisplayOptions;
 import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfig;
-import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 public class ApplicationData extends Application {
 
@@ -167,7 +166,7 @@ public class ApplicationData extends Application {
             account = bicycleService.getBicycleManager().getAccount();
         }
         if (ToastUtil.isEmpty(account)) {
-            account = PrefsHelper.get(this, "account");
+            account = UserManager.getInstance().getUserInfo().getAccount();
         }
         return account;
     }
@@ -178,7 +177,7 @@ public class ApplicationData extends Application {
             account = bicycleService.getBicycleManager().getNickname();
         }
         if (ToastUtil.isEmpty(account)) {
-            account = PrefsHelper.get(this, "nickname");
+            account = UserManager.getInstance().getUserInfo().getNickname();
         }
         return account;
     }
@@ -189,13 +188,14 @@ public class ApplicationData extends Application {
             account = bicycleService.getBicycleManager().getIconUri();
         }
         if (ToastUtil.isEmpty(account)) {
-            account = PrefsHelper.get(this, "iconUri");
+            account = UserManager.getInstance().getUserInfo().getHeadPhoto();
         }
         return account;
     }
 
     public UserInfoEntity getUserInfo() {
-        return bicycleService != null && bicycleService.getBicycleManager() != null ? bicycleService.getBicycleManager().getUserInfo() : null;
+        UserInfoEntity info = bicycleService != null && bicycleService.getBicycleManager() != null ? bicycleService.getBicycleManager().getUserInfo() : null;
+        return info != null ? info : BicycleManager.signedInUser(this);
     }
 
     public int getMode() {
@@ -230,11 +230,12 @@ public class ApplicationData extends Application {
         return address;
     }
 
-    public String getDeviceId() {
+    // Not getDeviceId: Context has a getDeviceId() of its own (an int) from API 34 on.
+    public String getDevId() {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId) {
+    public void setDevId(String deviceId) {
         this.deviceId = deviceId;
     }
 

@@ -32,7 +32,7 @@ import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 
-public class BicycleApplication extends Application {
+public class BicycleApplication extends ApplicationData {
     public static final String DEX_SHA1_KEY = "com.melravex.bicycle2.3.7";
     public static final String DEX_SHA1_VALUE = "VALUE";
 

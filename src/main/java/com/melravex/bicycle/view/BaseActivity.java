@@ -20,7 +20,7 @@ public class BaseActivity extends FragmentActivity {
 	
 	
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         ActivityConfig.setEnabled(true);
        // Runs before super.onCreate, so the translucent status setting is in place before any
        // subclass sets its content view.
@@ -55,14 +55,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         AnalyticsTracker.onResume(this);
         super.onResume();
     }
 
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         AnalyticsTracker.onPause(this);
         super.onPause();
     }

@@ -200,6 +200,26 @@ import com.melravex.bicycle.util.LogUtil;
 		stopForeground(true);
 	}
 	
+	/** The older screens' name for sendCommand: a newly bound terminal's Bluetooth id and key. */
+	public void addTerminal(String bluetoothId, String bikeId) {
+		try {
+			sendCommand(bluetoothId, bikeId);
+		}
+		catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
+	/** The older screens' name for stopBle, when a terminal is unbound. */
+	public void removeTerminal(String bluetoothId) {
+		try {
+			stopBle();
+		}
+		catch (Exception e) {
+			ThrowableExtension.printStackTrace(e);
+		}
+	}
+
 	public BleConnectionManager getBleManager() {
 		return bleManager;
 	}
