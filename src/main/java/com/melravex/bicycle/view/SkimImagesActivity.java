@@ -20,7 +20,7 @@ import unnamed.ConfirmDialog;
 import unnamed.ImagePagerAdapter;
 import unnamed.SaveImageClickListener;
 import unnamed.SkimPageChangeListener;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.UserInfoUtils;
 
 /**

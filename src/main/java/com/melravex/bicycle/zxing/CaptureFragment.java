@@ -33,6 +33,7 @@ import com.melravex.bicycle.zxing.camera.CameraManager;
 import com.melravex.bicycle.zxing.decoding.BitmapLuminanceSource;
 import com.melravex.bicycle.zxing.decoding.CaptureActivityHandler;
 import com.melravex.bicycle.zxing.decoding.InactivityTimer;
+import com.melravex.bicycle.zxing.decoding.ScanHost;
 import com.melravex.bicycle.zxing.view.ViewfinderView;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ import java.util.Vector;
  * QR scanner: the camera opens when the preview surface exists, scans are sent to
  * CaptureActivityHandler, and gallery images can be decoded directly.
  */
-public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callback{
+public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callback, ScanHost {
 
     private CaptureActivityHandler handler;
 
@@ -306,6 +307,10 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 
 	public void drawViewfinder() {
 		viewfinderView.drawViewfinder();
+	}
+
+	public void finishWithResult(Object result) {
+		finishFragment(this, result, 0);
 	}
 
 	/**

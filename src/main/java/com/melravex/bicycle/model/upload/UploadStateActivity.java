@@ -12,7 +12,7 @@ import com.melravex.bicycle.view.BaseActivity;
 import java.util.ArrayList;
 
 import unnamed.BackClickListener;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.UploadAdapter;
 import unnamed.UploadGridAdapter;
 import unnamed.UploadHandler;

@@ -10,6 +10,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.melravex.bicycle.view.SkimImagesActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -50,8 +52,7 @@ public class MyGridView extends GridView implements AdapterView.OnItemClickListe
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (imagePaths != null) {
-				// By name: the viewer belongs to the Activity-based version, which builds apart.
-				Intent intent = new Intent().setClassName(context, "com.melravex.bicycle.view.SkimImagesActivity");
+				Intent intent = new Intent(context, SkimImagesActivity.class);
 				// The grid position is used directly as the index into imagePaths, so cells must
 				// follow the list's order.
 				intent.putExtra("position", position);

@@ -34,6 +34,10 @@ public class PhotoFolder {
 	public void setNote(String note) {
 		this.note = note;
 	}
+	// The older picker's names: the folder's name, its number of pictures, its path (the note).
+	public void setName(String name) { setFolderName(name); }
+	public void setCount(int count) { setImageCount(count); }
+	public void setPath(String path) { setNote(path); }
 	
 	
 }

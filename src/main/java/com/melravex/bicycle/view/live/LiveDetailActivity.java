@@ -28,7 +28,7 @@ import unnamed.MyTopPagerAdapter;
 import unnamed.LiveRequest;
 import unnamed.UserInfoUtils;
 import com.hd.hdframe.util.ErrorLogger;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.TrackFragment;

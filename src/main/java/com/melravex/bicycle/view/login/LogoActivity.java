@@ -13,7 +13,7 @@ import com.melravex.bicycle.view.BaseActivity;
 
 import unnamed.LogoDelayThread;
 import unnamed.LogoHandler;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /**
  * LOGO启动页面

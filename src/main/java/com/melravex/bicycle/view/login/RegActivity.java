@@ -50,8 +50,8 @@ import unnamed.SubmitListener;
 import unnamed.SwitchModeListener;
 import unnamed.ThirdLoginHelper;
 import unnamed.ThirdLoginListener;
-import unnamed.ToastUtil;
-import unnamed.UMSsoHandler;
+import com.melravex.bicycle.util.ToastUtil;
+import com.umeng.socialize.sso.UMSsoHandler;
 import unnamed.WbLoginListener;
 import unnamed.WxLoginListener;
 

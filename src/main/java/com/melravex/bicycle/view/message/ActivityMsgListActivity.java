@@ -12,7 +12,6 @@ import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.message.ActMsgEntity;
 import com.melravex.bicycle.view.BaseActivity;
 import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
-import com.melravex.bicycle.view.square.activity.ActivityDetailActivity;
 
 import java.util.ArrayList;
 
@@ -46,6 +45,38 @@ public class ActivityMsgListActivity extends BaseActivity {
 	private boolean firstLoad = true; // 是否是第一次加载
 
 	private Handler handler = new MsgListHandler(this);
+
+	public static ActMsgAdapter getMessageAdapter(ActivityMsgListActivity activity) {
+		return activity.messageAdapter;
+	}
+
+	public static NetTask getNetTask(ActivityMsgListActivity activity) {
+		return activity.netTask;
+	}
+
+	public static ListFooterHelper getListHelper(ActivityMsgListActivity activity) {
+		return activity.listHelper;
+	}
+
+	public static boolean isFirstLoad(ActivityMsgListActivity activity) {
+		return activity.firstLoad;
+	}
+
+	public static void setFirstLoad(ActivityMsgListActivity activity, boolean firstLoad) {
+		activity.firstLoad = firstLoad;
+	}
+
+	public static void showLoading(ActivityMsgListActivity activity) {
+		activity.showLoading();
+	}
+
+	public static EmptyView getEmptyView(ActivityMsgListActivity activity) {
+		return activity.loadingDialog;
+	}
+
+	public static void openActivityDetail(ActivityMsgListActivity activity, int id) {
+		activity.openActivityDetail(id);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +162,8 @@ public class ActivityMsgListActivity extends BaseActivity {
 	 *            活动ID
 	 */
 	private void openActivityDetail(int id) {
-		Intent intent = new Intent(this, ActivityDetailActivity.class);
+		// By name: ActivityDetailActivity is not in the build yet.
+		Intent intent = new Intent().setClassName(this, "com.melravex.bicycle.view.square.activity.ActivityDetailActivity");
 		// The detail screen reads the activity id from the "a_id" extra.
 		intent.putExtra("a_id", id);
 		startActivity(intent);

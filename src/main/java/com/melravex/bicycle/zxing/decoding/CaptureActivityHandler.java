@@ -13,7 +13,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.melravex.bicycle.R;
-import com.melravex.bicycle.zxing.CaptureFragment;
 import com.melravex.bicycle.zxing.camera.CameraManager;
 
 import java.util.EnumMap;
@@ -21,21 +20,21 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * 扫码流程：启动相机预览，把预览帧交给解码线程，直到解出一个码交给 CaptureFragment；
+ * 扫码流程：启动相机预览，把预览帧交给解码线程，直到解出一个码交给扫码界面（ScanHost）；
  * 扫码结果消息（R.id.return_scan_result）到达时以结果关闭扫码界面。
  */
 public final class CaptureActivityHandler extends Handler {
 
 	private static final int DECODE = 1, DECODE_SUCCEEDED = 2, DECODE_FAILED = 3, AUTO_FOCUS = 4;
 
-	private final CaptureFragment fragment;
+	private final ScanHost fragment;
 	private final DecodeThread decodeThread;
 	private boolean scanning;
 
 	/**
 	 * Null formats or character set put no restriction on what is decoded.
 	 */
-	public CaptureActivityHandler(CaptureFragment fragment, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+	public CaptureActivityHandler(ScanHost fragment, Vector<BarcodeFormat> decodeFormats, String characterSet) {
 		super(Looper.getMainLooper());
 		this.fragment = fragment;
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -57,7 +56,7 @@ public final class CaptureActivityHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		if (message.what == R.id.return_scan_result) {
-			fragment.finishFragment(fragment, message.obj, 0);
+			fragment.finishWithResult(message.obj);
 			return;
 		}
 		switch (message.what) {

@@ -304,7 +304,7 @@ public class MyInfoPage extends BasePage {
 	private class MenuClickListener implements View.OnClickListener
 	{
 		/**
-		 * Codes 9 to 12 have no handling, so those rows do nothing when tapped.
+		 * Codes 9, 11 and 12 have no handling, so those rows do nothing when tapped.
 		 */
 		private int action;
 		
@@ -364,6 +364,7 @@ public class MyInfoPage extends BasePage {
 			case 9: // 我的活动
 				break;
 			case 10: // 活动消息
+				activity.startActivity(new android.content.Intent(activity, com.melravex.bicycle.view.message.ActivityMsgListActivity.class));
 				break;
 			case 11: // 车辆标记
 				break;
