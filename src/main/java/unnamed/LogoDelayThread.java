@@ -18,11 +18,6 @@ public class LogoDelayThread extends Thread {
     @Override
     public void run() {
         LogoActivity.getHandler(activity).sendEmptyMessage(LogoHandler.FADE_IN);
-        try {
-            Thread.sleep(SHOW_MILLIS);
-        } catch (InterruptedException e) {
-            return;
-        }
-        LogoActivity.getHandler(activity).sendEmptyMessage(LogoHandler.NEXT);
+        LogoActivity.getHandler(activity).sendEmptyMessageDelayed(LogoHandler.NEXT, SHOW_MILLIS);
     }
 }
