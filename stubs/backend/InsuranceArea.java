@@ -148,16 +148,17 @@ public class InsuranceArea implements Area {
     }
 
     /**
-     * The service's settings: the purchase notice (items and a closing prompt, ";"-separated), the
+     * The service's settings: the purchase notice (premium table rows "range:premium" and a
+     * closing prompt, ";"-separated), the
      * offer that reduces the premium, how long a valuation takes, how long after a loss report
      * evidence is taken, how far from the bike a photo may be taken, how long after a loss report
      * a claim can be applied for, and the pay product's name.
      */
     private static JsonObject defaultConfig() {
         JsonObject c = new JsonObject();
-        c.addProperty("payDesc", "投保人须年满16周岁，凭本人身份证投保;投保车辆须已绑定星航设备;"
-                + "保费以车辆评估价值为准，保障期间自购买次日起1年;车辆被盗后须立即报失、报警并按要求取证;"
-                + "请仔细阅读投保须知及理赔条款");
+        c.addProperty("payDesc", "车辆评估价值1000元以下:保费60元;车辆评估价值1000-2000元:保费100元;"
+                + "车辆评估价值2000-3000元:保费150元;车辆评估价值3000-5000元:保费240元;"
+                + "投保人须年满16周岁，保障期间自购买次日起1年，车辆被盗后须立即报失、报警并按要求取证");
         c.addProperty("insOfferName", "");
         c.addProperty("insOfferPrice", 0);
         c.addProperty("offerEnabled", 0);

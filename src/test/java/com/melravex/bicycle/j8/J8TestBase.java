@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +86,8 @@ public abstract class J8TestBase extends AppTestBase {
         user.addProperty("headPhoto", "");
         userId = store.users.insert(user);
         PrefUtil.putBoolean(RuntimeEnvironment.getApplication(), "app_guide1", true);
+        // The phone has its storage card in, where the photos go.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         serveOtherAreas();
         // Left over from another test in this JVM: the insurance flow's cache and the pay answers.
         InsuranceCache.getInstance().clear();
@@ -303,6 +307,11 @@ public abstract class J8TestBase extends AppTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a toast with the text was shown since the test began. */
+    protected boolean toastShown(String text) {
+        return ShadowToast.showedToast(text);
     }
 
     /** The latest dialog still showing, loading circles aside; null when none is. */
