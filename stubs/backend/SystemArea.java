@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the settings, feedback, upgrade and push endpoints (/app/system,
-// preferences of /app/user), whether the user holds a policy, and the help pages the app opens.
+// preferences of /app/user) and the help pages the app opens.
 // Preferences ("preference": devRmd, devRmdSound per user, both on for an account that never set
 // them), feedback entries ("feed") and app versions ("version": versionName, description,
 // isForceUpgrade, forceUpgradeTime, uploadUrl, versionSize; the APK itself lives in the file
@@ -35,7 +35,6 @@ public class SystemArea implements Area {
         }
         router.on("/app/user/findPreference", this::findPreference);
         router.on("/app/user/updatePreference", this::updatePreference);
-        router.on("/app/policy/queryIfHavePolicy", this::queryIfHavePolicy);
         router.on("/app/user/createFeed", this::createFeed);
         router.on("/app/user/updatePushKey/{pushKey}", this::updatePushKey);
         router.on("/app/system/findLatestVersion/{versionName}", this::findLatestVersion);
@@ -98,27 +97,6 @@ public class SystemArea implements Area {
             throw new Fail(Reply.INVALID, key + "无效");
         }
         return n;
-    }
-
-    /**
-     * 1 when one of the user's rows in "policy" is a bought policy: paid for (status 0/1 with
-     * financed 1, or 6/7) or under a claim (3 to 5); 0 otherwise (none, still being bought, or
-     * expired: status 2).
-     */
-    private Reply queryIfHavePolicy(Req req) {
-        JsonObject user = req.requireUser();
-        int userId = user.get("userId").getAsInt();
-        JsonObject held = store.table("policy", "policyId").first(p -> p.has("userId")
-                && p.get("userId").getAsInt() == userId && isBought(p));
-        return Reply.ok(held == null ? 0 : 1);
-    }
-
-    private static boolean isBought(JsonObject policy) {
-        int status = intOf(policy, "status");
-        if (status == 0 || status == 1) {
-            return intOf(policy, "financed") == 1;
-        }
-        return status >= 3 && status <= 7;
     }
 
     private static int intOf(JsonObject row, String key) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonObject;
+
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -103,7 +105,12 @@ public class PushTest extends J9AppTest {
     @Test
     public void eachKindOfNotificationGetsItsSoundAndEffect() {
         HomeFragment home = loginToHome();
-        // A comment: the community tab's prompt; tapping it only opens the app.
+        // A comment (the server holds it unread): the community tab's prompt; tapping it only
+        // opens the app.
+        JsonObject comment = new JsonObject();
+        comment.addProperty("toUserId", userId);
+        comment.addProperty("read", false);
+        server.store().table("socialmsg", "msgId").insert(comment);
         notify(21, "骑友评论了你的动态", null);
         assertEquals(View.VISIBLE, home.getView().findViewById(R.id.iv_main_community_prompt).getVisibility());
         assertFalse(shadowOf(notification(21).contentIntent).getSavedIntent().getBooleanExtra("isFromWaring", false));

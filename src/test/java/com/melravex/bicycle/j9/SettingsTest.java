@@ -79,8 +79,8 @@ public class SettingsTest extends J9AppTest {
         Table policies = server.store().table("policy", "policyId");
         JsonObject policy = new JsonObject();
         policy.addProperty("userId", userId);
-        policy.addProperty("status", 6);
-        policy.addProperty("financed", 0);
+        policy.addProperty("financed", 1);
+        policy.addProperty("endTime", System.currentTimeMillis() + 86400000L);
         policies.insert(policy);
         click(alarm);
         Dialog dialog = latestDialog();
@@ -91,7 +91,7 @@ public class SettingsTest extends J9AppTest {
         assertTrue(received("/app/user/updatePreference").isEmpty());
 
         // An expired policy does not: the user confirms and the server keeps alarms off.
-        policy.addProperty("status", 2);
+        policy.addProperty("endTime", System.currentTimeMillis() - 1000L);
         click(alarm);
         dialog = latestDialog();
         assertEquals("您需要关闭告警提醒吗？", dialogMessage(dialog));
