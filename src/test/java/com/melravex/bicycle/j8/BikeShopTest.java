@@ -3,6 +3,7 @@ package com.melravex.bicycle.j8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -13,6 +14,10 @@ import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 import com.melravex.bicycle.view.bikeshop.BikeShopDetailFragment;
 import com.melravex.bicycle.view.home.FindFragment;
 import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.claim.ClaimStatusFragment;
+import com.melravex.bicycle.view.claim.ClaimValueFragment;
+import com.melravex.bicycle.view.claim.StoreListFragment;
+import com.melravex.bicycle.view.insurance2.StolenVehicleFragment;
 
 import org.junit.Test;
 
@@ -70,5 +75,58 @@ public class BikeShopTest extends J8TestBase {
         assertEquals("营业时间：9:00-21:00", text(detail.getView(), R.id.tv_bikeShopDetail_time));
         assertEquals("13911112222", text(detail.getView(), R.id.tv_bikeShopDetail_call));
         assertEquals("/app/store/queryDetail/" + near, received("/app/store/queryDetail").get(0).path);
+    }
+
+    @Test
+    public void theClaimsShopListPagesThroughTheShopsNearestTheRider() {
+        placeRider(LAT, LNG);
+        for (int i = 1; i <= 12; i++) {
+            seedShop("车店" + i, LAT + i * 0.01, LNG, 1, "010-6512000" + (i % 10));
+        }
+        int bike = seedDevice(IMEI, "我的车", "捷安特");
+        int policy = seedBoughtPolicy(bike, 3000, 150);
+        JsonObject claim = new JsonObject();
+        claim.addProperty("plcId", policy);
+        claim.addProperty("devId", bike);
+        claim.addProperty("userId", userId);
+        claim.addProperty("status", 3);
+        claim.addProperty("claimEnable", 1);
+        claim.addProperty("alarmReceiptUploaded", 1);
+        claim.addProperty("lostLocationUploaded", 1);
+        claim.addProperty("rateOfDepreciation", 0.1);
+        claim.addProperty("rateOfExcess", 0.2);
+        claim.addProperty("reportLostTime", System.currentTimeMillis() - 40 * 86400000L);
+        claims().insert(claim);
+
+        // The agreed claim's page sends the rider to the shops that take the payout.
+        HomeFragment home = launchAndLogIn();
+        await("the bound device", () -> activity.getDeviceId() > 0);
+        click(home.getView(), R.id.tv_home_stolenVehicle);
+        StolenVehicleFragment page = waitFor(StolenVehicleFragment.class);
+        await("the policy", () -> text(page.getView(), R.id.tv_stolenVehicle_policyId).startsWith("保单号"));
+        click(page.getView(), R.id.iv_stolenVehicle_claims);
+        ClaimStatusFragment status = waitFor(ClaimStatusFragment.class);
+        awaitText(status.getView(), R.id.tv_claimStatus_state, "同意理赔");
+        click(status.getView(), R.id.tv_claimStatus_state);
+        ClaimValueFragment value = waitFor(ClaimValueFragment.class);
+        click(value.getView(), R.id.tv_autidValue_storeList);
+
+        StoreListFragment stores = waitFor(StoreListFragment.class);
+        ListView list = (ListView) stores.getView().findViewById(R.id.lv_shoreList_bikeShops);
+        await("the first page", () -> list.getAdapter().getCount() == 11);
+        assertTrue(rows(list), rows(list).startsWith("车店1 "));
+        View footer = list.getAdapter().getView(10, null, list);
+        footer.findViewById(R.id.cv_footer_content).performClick();
+        await("the second page", () -> list.getAdapter().getCount() == 13);
+        footer.findViewById(R.id.cv_footer_content).performClick();
+        await("the end", () -> texts(footer).contains("没有更多数据了"));
+        assertEquals(3, received("/app/store/queryStoresNear").size());
+        assertEquals("/app/store/queryStoresNear/" + LAT + "/" + LNG + "/1/10",
+                received("/app/store/queryStoresNear").get(1).path);
+
+        clickRow(list, 11);
+        BikeShopDetailFragment detail = waitFor(BikeShopDetailFragment.class);
+        awaitText(detail.getView(), R.id.tv_bikeShopDetail_name, "车店12");
+        assertEquals("车店12：修车、配件、租车", text(detail.getView(), R.id.tv_bikeShopDetail_info));
     }
 }

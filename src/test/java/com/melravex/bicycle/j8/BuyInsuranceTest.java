@@ -3,18 +3,26 @@ package com.melravex.bicycle.j8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.view.dialog.PhotoPickerFragment;
+import com.melravex.bicycle.view.home.FindFragment;
 import com.melravex.bicycle.view.home.HomeFragment;
 import com.melravex.bicycle.view.home.MineFragment;
 import com.melravex.bicycle.view.insurance2.PolicyListFragment;
+import com.melravex.bicycle.view.insurance2.OrderListFragment;
+import com.melravex.bicycle.view.insurance.detail.BikePicFragment;
+import com.melravex.bicycle.view.image.ImageSkimFragment;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 import com.melravex.bicycle.view.insurance2.InsuranceListFragment;
 import com.melravex.bicycle.view.insurance2.StolenVehicleFragment;
 import com.melravex.bicycle.view.insurance3.BikeTypeFragment;
+import com.melravex.bicycle.view.insurance3.DeviceListFragment;
 import com.melravex.bicycle.view.insurance3.IdCardUploadFragment;
 import com.melravex.bicycle.view.insurance3.InsBasicDataFragment;
 import com.melravex.bicycle.view.insurance3.InsuranceNoticeFragment;
@@ -30,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
+
+import backend.Table;
 
 import java.util.Calendar;
 
@@ -276,5 +286,251 @@ public class BuyInsuranceTest extends J8TestBase {
         assertEquals(1, policy.get("financed").getAsInt());
         awaitText(done.getView(), R.id.tv_policyDetail_policyId, "保单号：" + policy.get("policyNO").getAsString());
         assertEquals("150.00", received("/app/policy/alipay/notify").get(0).body.replaceAll(".*total_fee=", ""));
+    }
+
+    /** The holder's form filled in with a valid adult holder, the ID card photographed. */
+    private void fillTheForm(View f) throws Exception {
+        type(f, R.id.et_ins_nickanme, "张三");
+        type(f, R.id.et_ins_carded, "110101201501011234");
+        type(f, R.id.et_ins_address, "北京市东城区东长安街1号院3号楼");
+        type(f, R.id.et_ins_bikeModel, "ATX 770");
+        type(f, R.id.et_ins_beamFrame, "WT20240001");
+        type(f, R.id.et_ins_bikePrice, "3200");
+        click(f, R.id.iv_ins_cardedPositive);
+        for (int side : new int[]{R.id.item_upView, R.id.item_downView}) {
+            click(waitFor(IdCardUploadFragment.class).getView().findViewById(side), R.id.license_main_photo);
+            clickInDialog("确定");
+            pickPhotoWithCamera();
+        }
+        click(waitFor(IdCardUploadFragment.class).getView(), R.id.tv_idcrad_confirm);
+        click(waitFor(InsBasicDataFragment.class).getView(), R.id.tv_ins_bikeType);
+        clickRow((ListView) waitFor(BikeTypeFragment.class).getView().findViewById(R.id.lv_bikeType_types), 0);
+        waitFor(InsBasicDataFragment.class);
+    }
+
+    /** Picks the device of the row from the rider's devices. */
+    private void pickDevice(View form, int row) {
+        click(form, R.id.tv_ins_deviceId);
+        DeviceListFragment devices = waitFor(DeviceListFragment.class);
+        ListView list = (ListView) devices.getView().findViewById(R.id.lv_devList_devs);
+        await("the rider's devices", () -> list.getAdapter().getCount() == 2);
+        clickRow(list, row);
+        click(devices.getView(), R.id.tv_devList_confrim);
+        waitFor(InsBasicDataFragment.class);
+    }
+
+    @Test
+    public void aPurchaseNeedsABikeNotYetInsuredAndAnAdultHolder() throws Exception {
+        // No device bound.
+        HomeFragment home = launchAndLogIn();
+        click(home.getView(), R.id.tv_home_stolenVehicle);
+        click(waitFor(StolenVehicleFragment.class).getView(), R.id.tv_stolenVehicle_PurchaseInsurance);
+        InsuranceListFragment entry = waitFor(InsuranceListFragment.class);
+        click(entry.getView(), R.id.rl_insuranceList_repair);
+        await("the refusal", () -> "您还没有绑定设备".equals(lastToast()));
+
+        // Its only bike insured already.
+        int insured = seedDevice(IMEI, "我的车", "捷安特");
+        seedBoughtPolicy(insured, 3000, 150);
+        click(entry.getView(), R.id.rl_insuranceList_repair);
+        await("the refusal", () -> "您的设备都已经购买丢车保障服务，请勿重复购买".equals(lastToast()));
+
+        // A second bike: the purchase starts.
+        int other = seedDevice("862950030009999", "旧车", "美利达");
+        click(entry.getView(), R.id.rl_insuranceList_repair);
+        InsuranceNoticeFragment notice = waitFor(InsuranceNoticeFragment.class);
+        click(notice.getView(), R.id.iv_ins_claimClause);
+        await("the notice", () -> {
+            click(notice.getView(), R.id.tv_ins_notice_confirm);
+            return find(InsBasicDataFragment.class) != null;
+        });
+        View f = waitFor(InsBasicDataFragment.class).getView();
+        click(f, R.id.tv_ins_submitAudit);
+        assertEquals("请输入昵称", lastToast());
+        type(f, R.id.et_ins_nickanme, "张三");
+        type(f, R.id.et_ins_carded, "11010119900101123");
+        click(f, R.id.tv_ins_submitAudit);
+        assertEquals("请输入正确的身份证号码", lastToast());
+        fillTheForm(f);
+        click(f, R.id.tv_ins_submitAudit);
+        assertEquals("请选择车辆品牌", lastToast());
+        pickDevice(f, 0);
+        assertEquals(IMEI, text(f, R.id.tv_ins_deviceId));
+        click(f, R.id.tv_ins_submitAudit);
+        assertEquals("小于16周岁无法购买此保障服务", lastToast());
+
+        // The insured bike is refused by the server; the other one is taken.
+        type(f, R.id.et_ins_carded, "110101199001011234");
+        click(f, R.id.tv_ins_submitAudit);
+        await("the refusal", () -> "该设备已经购保,请更换其他设备".equals(lastToast()));
+        pickDevice(f, 1);
+        assertEquals("美利达", text(f, R.id.tv_ins_bikeBrand));
+        click(f, R.id.tv_ins_submitAudit);
+        waitFor(UploadPicFragment.class);
+        assertEquals(2, policies().all().size());
+        assertEquals(other, policies().get(2).get("deviceId").getAsInt());
+        assertEquals("美利达", policies().get(2).get("bicycleBrand").getAsString());
+    }
+
+    @Test
+    public void rejectedDataAndRejectedPhotosAreSentAgain() throws Exception {
+        int bike = seedDevice(IMEI, "我的车", "捷安特");
+        int policyId = seedStartedPolicy(bike, 2, 0, 0);
+        JsonObject policy = policies().get(policyId);
+        policy.addProperty("rejectMsg", "地址不详细");
+
+        // The holder's data was rejected: the form shows why and is sent again.
+        InsuranceListFragment entry = openPurchaseFromMyPolicies();
+        click(entry.getView(), R.id.rl_insuranceList_repair);
+        View f = waitFor(InsBasicDataFragment.class).getView();
+        awaitText(f, R.id.tv_ins_rejreason, "驳回原因:地址不详细");
+        assertEquals("重新提交", text(f, R.id.tv_ins_submitAudit));
+        assertEquals("张三", text(f, R.id.et_ins_nickanme));
+        type(f, R.id.et_ins_address, "北京市东城区东长安街1号院3号楼2单元501");
+        click(f, R.id.tv_ins_submitAudit);
+        waitFor(UploadPicFragment.class);
+        assertEquals("北京市东城区东长安街1号院3号楼2单元501", policy.get("address").getAsString());
+        assertEquals(0, policy.get("holderInfoReviewStatus").getAsInt());
+        assertTrue(!policy.has("rejectMsg"));
+        assertEquals("/app/policy/updateHolderInfo", received("/app/policy/updateHolderInfo").get(0).path);
+
+        // Later two of the four bike photos are rejected: only they are taken again.
+        Table imgs = store.table("policyimg", "imgId");
+        for (int i = 0; i < 4; i++) {
+            JsonObject img = new JsonObject();
+            img.addProperty("policyId", policyId);
+            img.addProperty("imgIndex", i);
+            img.addProperty("imgUrl", store.putFile(new byte[]{(byte) i}, "image/jpeg", ".jpg"));
+            img.addProperty("status", i % 2 == 0 ? 1 : 2);
+            img.addProperty("rejectMsg", i % 2 == 0 ? "照片太暗" : null);
+            imgs.insert(img);
+        }
+        policy.addProperty("holderInfoReviewStatus", 1);
+        policy.addProperty("bicycleImgReviewStatus", 2);
+        activity.backToHome();
+        waitFor(HomeFragment.class);
+        click(find(HomeFragment.class).getView(), R.id.tv_main_tab_mine);
+        click(waitFor(MineFragment.class).getView(), R.id.tv_my_policy);
+        await("the offer to buy", () -> dialog() != null && dialogText().contains("请立即购买"));
+        clickInDialog("去购买");
+        click(waitFor(InsuranceListFragment.class).getView(), R.id.rl_insuranceList_repair);
+        UploadPicFragment pics = waitFor(UploadPicFragment.class);
+        ListView rejected = (ListView) pics.getView().findViewById(R.id.lv_byc_img_rejected_list);
+        await("the rejected photos", () -> rejected.getAdapter() != null && rejected.getAdapter().getCount() == 3);
+        assertTrue(rows(rejected), rows(rejected).contains("驳回原因:照片太暗"));
+        for (int i = 0; i < 2; i++) {
+            rejected.getAdapter().getView(i, null, rejected).findViewById(R.id.upload_again_takeimg).performClick();
+            pickPhotoWithCamera();
+            waitFor(UploadPicFragment.class);
+        }
+        tapFooterConfirm(rejected);
+        waitFor(PriceAssessmentFragment.class);
+        assertTrue(toastShown("图片上传成功!"));
+        assertEquals(1, policy.get("bicycleImgReviewStatus").getAsInt());
+        for (JsonObject img : imgs.all()) {
+            assertEquals(img.get("imgIndex").getAsInt() % 2 == 0 ? 0 : 2, img.get("status").getAsInt());
+        }
+    }
+
+    @Test
+    public void anOfferCoveringThePremiumBuysWithoutPaying() {
+        int bike = seedDevice(IMEI, "我的车", "捷安特");
+        int policyId = seedStartedPolicy(bike, 1, 1, 1);
+        config().addProperty("insOfferName", "安全骑行礼包");
+        config().addProperty("insOfferPrice", 200);
+        config().addProperty("offerEnabled", 1);
+
+        // Back on Home, the rider whose bike has no cover is reminded to buy it.
+        HomeFragment home = launchAndLogIn();
+        await("the bound device", () -> activity.getDeviceId() > 0);
+        click(home.getView(), R.id.tv_main_tab_find);
+        click(waitFor(FindFragment.class).getView(), R.id.tv_main_tab_home);
+        await("the cover reminder", () -> dialog() != null && dialogText().contains("暂无有效的盗抢保障"));
+        clickInDialog("前往投保");
+        InsuranceListFragment entry = waitFor(InsuranceListFragment.class);
+        click(entry.getView(), R.id.rl_insuranceList_repair);
+        View b = waitFor(PurchaseFragment.class).getView();
+        await("the offer", () -> text(b, R.id.tv_purchase_offeringMsg).contains("200元的安全骑行礼包"));
+        click(b, R.id.iv_purchase_claimClause);
+
+        // Withdrawn meanwhile: the rider is sent to pay.
+        config().addProperty("offerEnabled", 0);
+        click(b, R.id.tv_purchase_purchase);
+        await("the refusal", () -> "该套餐不存在或已停用，请使用第三方支付".equals(lastToast()));
+        assertTrue(dialogText(), dialogText().contains("支付宝支付"));
+        clickInDialog("取消");
+
+        config().addProperty("offerEnabled", 1);
+        click(b, R.id.tv_purchase_purchase);
+        PolicyFragment done = waitFor(PolicyFragment.class);
+        assertTrue(toastShown("支付成功"));
+        assertEquals(1, policies().get(policyId).get("financed").getAsInt());
+        assertTrue(received("/app/policy/alipay").isEmpty() && received("/app/policy/wx").isEmpty());
+        awaitText(done.getView(), R.id.tv_policyDetail_name, "尊敬的\t张三\t车主：");
+    }
+
+    @Test
+    public void myOrdersOpenThePolicyWithItsPhotosOrTheClaimPage() {
+        int bike = seedDevice(IMEI, "我的车", "捷安特");
+        int bought = seedBoughtPolicy(bike, 3000, 150);
+        Table imgs = store.table("policyimg", "imgId");
+        for (int i = 0; i < 4; i++) {
+            JsonObject img = new JsonObject();
+            img.addProperty("policyId", bought);
+            img.addProperty("imgIndex", i);
+            img.addProperty("imgUrl", store.putFile(new byte[]{(byte) i}, "image/jpeg", ".jpg"));
+            img.addProperty("status", 2);
+            imgs.insert(img);
+        }
+        int lost = seedDevice("862950030009999", "旧车", "美利达");
+        int lostPolicy = seedBoughtPolicy(lost, 2000, 100);
+        JsonObject claim = new JsonObject();
+        claim.addProperty("plcId", lostPolicy);
+        claim.addProperty("devId", lost);
+        claim.addProperty("userId", userId);
+        claim.addProperty("status", -1);
+        claim.addProperty("reportLostTime", System.currentTimeMillis() - 3600000L);
+        claims().insert(claim);
+        seedStartedPolicy(seedDevice("862950030005555", "新车", "喜德盛"), 0, 0, 0);
+
+        // My policies, "+", my orders.
+        HomeFragment home = launchAndLogIn();
+        click(home.getView(), R.id.tv_main_tab_mine);
+        click(waitFor(MineFragment.class).getView(), R.id.tv_my_policy);
+        click(waitFor(PolicyListFragment.class).getView(), R.id.iv_add);
+        click(waitFor(InsuranceListFragment.class).getView(), R.id.tv_insuranceList_orderList);
+        OrderListFragment orders = waitFor(OrderListFragment.class);
+        ListView list = ((PullToRefreshListView) orders.getView().findViewById(R.id.live_listview)).getRefreshableView();
+        await("the orders", () -> list.getAdapter().getCount() == 4);
+        String rows = rows(list);
+        assertTrue(rows, rows.contains("设备：我的车") && rows.contains("设备：旧车") && rows.contains("设备：新车"));
+        assertTrue(rows, rows.contains("已完成") && rows.contains("进行中"));
+
+        // The bought one: its policy, then its photos, one of them large.
+        clickRow(list, 0);
+        PolicyFragment policy = waitFor(PolicyFragment.class);
+        awaitText(policy.getView(), R.id.tv_policyDetail_policyId,
+                "保单号：" + policies().get(bought).get("policyNO").getAsString());
+        GridView steps = (GridView) policy.getView().findViewById(R.id.rv_steps);
+        assertEquals(4, steps.getAdapter().getCount());
+        steps.getAdapter().getView(1, null, steps).findViewById(R.id.step_text).performClick();
+        BikePicFragment pics = waitFor(BikePicFragment.class);
+        ListView photos = (ListView) pics.getView().findViewById(R.id.lv_bike_pics);
+        await("the photos", () -> photos.getAdapter().getCount() == 4);
+        assertTrue(rows(photos), rows(photos).contains("车主和门店图"));
+        clickRow(photos, 2);
+        ImageSkimFragment skim = waitFor(ImageSkimFragment.class);
+        assertEquals("1", text(skim.getView(), R.id.skim_current_image));
+        assertEquals("/1", text(skim.getView(), R.id.skim_total_images));
+
+        // The one whose bike was reported stolen: its claim page.
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(BikePicFragment.class);
+        click(find(BikePicFragment.class).getView(), R.id.iv_ins_back);
+        waitFor(OrderListFragment.class);
+        clickRow(list, 1);
+        StolenVehicleFragment claimPage = waitFor(StolenVehicleFragment.class);
+        await("the old bike's policy", () -> text(claimPage.getView(), R.id.tv_stolenVehicle_policyId)
+                .equals("保单号：" + policies().get(lostPolicy).get("policyNO").getAsString()));
     }
 }

@@ -186,6 +186,8 @@ public abstract class J8TestBase extends AppTestBase {
         p.addProperty("gender", 0);
         p.addProperty("telephone", PHONE);
         p.addProperty("idCode", "110101199001011234");
+        p.addProperty("idForeImg", store.putFile(new byte[]{1}, "image/jpeg", ".jpg"));
+        p.addProperty("idBackImg", store.putFile(new byte[]{2}, "image/jpeg", ".jpg"));
         p.addProperty("address", "北京市东城区东长安街1号院");
         p.add("bicycleBrand", d.get("brand"));
         p.addProperty("bicycleModel", "RX-3");

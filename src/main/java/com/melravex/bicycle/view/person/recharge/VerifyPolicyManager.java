@@ -25,10 +25,11 @@ public class VerifyPolicyManager {
     private boolean dialogShowing;
 
     /**
-     * Lazy singleton like DeviceRechargeManager: the first MainActivity passed in is kept.
+     * One manager for the MainActivity passed in; a new MainActivity (the old one was destroyed)
+     * gets a new one.
      */
     public static VerifyPolicyManager getInstance(MainActivity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new VerifyPolicyManager(activity);
         }
         return instance;
