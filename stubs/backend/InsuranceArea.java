@@ -14,7 +14,8 @@
 // waiting/1 approved/2 refused}; "policyorder" (orderId) a purchase's pay order; "store" (storeId)
 // the bike shops {storeName, address, status, telephone, workTime, description, descImages [...],
 // location {lat, lng}}; "policyconfig" (configId) one row of the service's settings. Reviewers,
-// valuers and shops work on these rows from outside the app. Devices are the rows of "device"
+// valuers and shops work on these rows from outside the app; the states the lists show (an
+// order's status, a policy's plcStatus) are worked out from them. Devices are the rows of "device"
 // (devId) owned by userId; their located points the rows of "loc" {devId, lat, lng, time}.
 package backend;
 
@@ -571,14 +572,14 @@ public class InsuranceArea implements Area {
         return Reply.ok(info);
     }
 
-    /** Bought policies: 1 in effect, 2 ended, 3 a claim paid out. */
+    /** Bought policies: 1 in effect (or from the next day on), 2 ended, 3 a claim paid out. */
     private Reply boughtPolicies(Req req) {
         int userId = userId(req.requireUser());
         JsonArray list = new JsonArray();
         for (JsonObject p : policies.where(p -> num(p, "userId") == userId && num(p, "financed") == 1)) {
             JsonObject item = new JsonObject();
             item.add("policyId", p.get("policyId"));
-            item.addProperty("plcStatus", paidOut(p) ? 3 : inPeriod(p) ? 1 : 2);
+            item.addProperty("plcStatus", paidOut(p) ? 3 : ended(p) ? 2 : 1);
             item.add("policyNO", p.get("policyNO"));
             item.add("startTime", p.get("startTime"));
             item.add("endTime", p.get("endTime"));
@@ -616,7 +617,7 @@ public class InsuranceArea implements Area {
             int claimStatus = claim == null ? 5 : num(claim, "status");
             if (claimStatus == 4) {
                 status = 5;
-            } else if (!inPeriod(p)) {
+            } else if (ended(p)) {
                 status = 2;
             } else if (claimStatus == -1) {
                 status = 6;
@@ -1027,9 +1028,13 @@ public class InsuranceArea implements Area {
         return num(p, "financed") == 1 && lng(p, "startTime") <= now && now < lng(p, "endTime");
     }
 
+    private static boolean ended(JsonObject p) {
+        return System.currentTimeMillis() >= lng(p, "endTime");
+    }
+
     /** Bought, not ended, and not paid out: the cover is in service. */
     private boolean inService(JsonObject p) {
-        return num(p, "financed") == 1 && System.currentTimeMillis() < lng(p, "endTime") && !paidOut(p);
+        return num(p, "financed") == 1 && !ended(p) && !paidOut(p);
     }
 
     private boolean paidOut(JsonObject p) {

@@ -278,7 +278,7 @@ public class TheftClaimTest extends J8TestBase {
     }
 
     @Test
-    public void evidenceIsRefusedFarFromTheBikeAfterItMovedAndTooLate() throws Exception {
+    public void evidenceIsRefusedFarFromTheBikeAfterItMovedTooLateOrForAClaimPastEvidence() throws Exception {
         placeRider(LAT, LNG);
         int bike = seedDevice(IMEI, "我的车", "捷安特");
         seedLoc(bike, LAT + 0.02, LNG, 120000);
@@ -316,6 +316,17 @@ public class TheftClaimTest extends J8TestBase {
         claim.addProperty("reportLostTime", System.currentTimeMillis() - 25 * 3600000L);
         click(v, R.id.tv_photoEvidence_submit);
         await("the refusal", () -> dialog() != null && dialogText().contains("已超过取证时间"));
+        clickInDialog("确定");
+
+        // Meanwhile the claim was agreed, and then it is gone.
+        claim.addProperty("reportLostTime", System.currentTimeMillis() - 3600000L);
+        claim.addProperty("status", 3);
+        click(v, R.id.tv_photoEvidence_submit);
+        await("the refusal", () -> dialog() != null && dialogText().contains("理赔申请不符合条件"));
+        clickInDialog("确定");
+        claims().remove(claim.get("claimId").getAsInt());
+        click(v, R.id.tv_photoEvidence_submit);
+        await("the refusal", () -> dialog() != null && dialogText().contains("理赔申请不存在"));
         assertEquals(0, claim.get("lostLocationUploaded").getAsInt());
     }
 }
