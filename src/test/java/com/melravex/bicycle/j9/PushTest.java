@@ -112,7 +112,7 @@ public class PushTest extends J9AppTest {
         comment.addProperty("read", false);
         server.store().table("socialmsg", "msgId").insert(comment);
         notify(21, "骑友评论了你的动态", null);
-        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.iv_main_community_prompt).getVisibility());
+        waitUntil("the community prompt shows", () -> home.getView().findViewById(R.id.iv_main_community_prompt).getVisibility() == View.VISIBLE);
         assertFalse(shadowOf(notification(21).contentIntent).getSavedIntent().getBooleanExtra("isFromWaring", false));
 
         // The account turned the alarm sound off: an alarm comes with the default sound.
