@@ -8,9 +8,14 @@ import com.hd.hdframe.util.HttpUtil;
 import com.hd.hdframe.util.NetworkUtil;
 import com.melravex.bicycle.entity.person.UserInfo;
 import com.melravex.bicycle.entity.person.UserInfoEntity;
+import com.melravex.bicycle.entity.person.ter.DeviceInfo;
 import com.melravex.bicycle.model.UserManager;
 import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.CityCodeLookup;
+import com.melravex.bicycle.util.JsonUtils;
+import com.melravex.bicycle.util.PrefUtil;
+
+import java.util.ArrayList;
 
 /**
  * What the older version's BicycleService keeps for the signed-in user: its account, nickname,
@@ -63,6 +68,26 @@ public class BicycleManager {
                 CityCodeLookup.getCityByCode(context, user.getCityCode()), 0);
         entity.setXb(user.getGender());
         return entity;
+    }
+
+    /**
+     * The device the current program has chosen for the signed-in user, as its device list keeps
+     * it (DeviceManager's list and index, kept under the user's id); null when there is none.
+     */
+    public static DeviceInfo currentDevice(Context context) {
+        int userId = UserManager.getInstance().getAccId();
+        String list = PrefUtil.getString(context, "user_devs" + userId);
+        if (list == null || list.isEmpty()) {
+            return null;
+        }
+        try {
+            ArrayList<DeviceInfo> devices = JsonUtils.getJsonList(list, "result", DeviceInfo.class);
+            int index = PrefUtil.getInt(context, "nowDevIndex" + userId);
+            return devices == null || devices.isEmpty() ? null : devices.get(index < devices.size() ? index : 0);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            return null;
+        }
     }
 
     /** Disarms the device of the terminal on the server, on a worker thread. */

@@ -143,8 +143,10 @@ public class PersonListPresenter {
     /** Follows (101) or unfollows (102) the person at the position; their gz follows the result. */
     public void requestFollow(final int code, int position) {
         final PersonEntity person = persons.get(position);
-        final String url = AppConstants.SERVER_URL + (code == UNFOLLOW ? "/app/social/cancelAttention/"
-                : "/app/social/addAttention/") + encode(person.getZh()) + ".do";
+        // The older lists know a person by account, not by the user id the current version's
+        // addAttention/cancelAttention take.
+        final String url = AppConstants.SERVER_URL + (code == UNFOLLOW ? "/app/social/cancelFollow/"
+                : "/app/social/addFollow/") + encode(person.getZh()) + ".do";
         final int startedIn = generation;
         run(new Runnable() {
             @Override

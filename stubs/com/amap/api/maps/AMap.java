@@ -18,6 +18,7 @@ import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
@@ -50,6 +51,8 @@ public class AMap {
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
     private boolean myLocationEnabled;
+    private MyLocationStyle myLocationStyle;
+    private float myLocationRotateAngle;
     private boolean destroyed;
 
     private InfoWindowAdapter infoWindowAdapter;
@@ -132,6 +135,16 @@ public class AMap {
 
     public final void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    /** How the my-location layer is drawn, as set (null: the default). */
+    public final void setMyLocationStyle(MyLocationStyle style) {
+        myLocationStyle = style;
+    }
+
+    /** The my-location mark's turn in degrees, as set. */
+    public final void setMyLocationRotateAngle(float angle) {
+        myLocationRotateAngle = angle;
     }
 
     public final float getMaxZoomLevel() {

@@ -38,6 +38,10 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
+    /** The map keeps no state of its own to save. */
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     /** After this the map delivers no more pending callbacks. */
     public void onDestroy() {
         if (map != null) {

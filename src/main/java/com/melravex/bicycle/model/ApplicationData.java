@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.person.UserInfoEntity;
+import com.melravex.bicycle.entity.person.ter.DeviceInfo;
 import com.melravex.bicycle.model.service.BLEService;
 import com.melravex.bicycle.service.BicycleService;
 
@@ -37,6 +38,7 @@ public class ApplicationData extends Application {
     private String address;
 
     private int mode = 1;
+    private int pageType;
     private boolean ready;
     private boolean soundEnabled = false;
     private boolean vibrateEnabled = false;
@@ -231,8 +233,29 @@ public class ApplicationData extends Application {
     }
 
     // Not getDeviceId: Context has a getDeviceId() of its own (an int) from API 34 on.
+    // Without one set here, the device the current program has chosen.
     public String getDevId() {
+        if (deviceId == null) {
+            DeviceInfo device = BicycleManager.currentDevice(this);
+            return device == null ? null : String.valueOf(device.getDevId());
+        }
         return deviceId;
+    }
+
+    /** The terminal number (IMEI) of the device the current program has chosen. */
+    public String getTerminalNumber() {
+        DeviceInfo device = BicycleManager.currentDevice(this);
+        return device == null ? null : device.getImei();
+    }
+
+    /** The kind of page the older screens are on (the follows 100, the fans 101, ...). */
+    public void setPageType(int pageType) {
+        this.pageType = pageType;
+    }
+
+    /** Other screens' data changed (1 people, 2 devices): addPendingId. */
+    public void notifyDataChanged(int pendingId) {
+        addPendingId(pendingId);
     }
 
     public void setDevId(String deviceId) {

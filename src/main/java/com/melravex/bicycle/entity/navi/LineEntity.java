@@ -12,8 +12,16 @@ public class LineEntity implements Serializable {
 	private double wd;	// 纬度
 	private double jd;	// 经度
 
+	public double getWd() {
+		return wd;
+	}
+
 	public void setWd(double wd) {
 		this.wd = wd;
+	}
+
+	public double getJd() {
+		return jd;
 	}
 
 	public void setJd(double jd) {

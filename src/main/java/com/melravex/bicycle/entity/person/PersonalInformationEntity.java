@@ -24,8 +24,16 @@ public class PersonalInformationEntity {
 		return nickname;
 	}
 
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
 	public String getBirthday() {
 		return birthday;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
 	}
 
 	public int getAge() {
@@ -40,16 +48,32 @@ public class PersonalInformationEntity {
 		return phone;
 	}
 
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
 	public String getEmergencyCall() {
 		return emergencyCall;
+	}
+
+	public void setEmergencyCall(String emergencyCall) {
+		this.emergencyCall = emergencyCall;
 	}
 
 	public int getGender() {
 		return gender;
 	}
 
+	public void setGender(int gender) {
+		this.gender = gender;
+	}
+
 	public String getEmial() {
 		return emial;
+	}
+
+	public void setEmial(String emial) {
+		this.emial = emial;
 	}
 
 	public String getCity() {
@@ -62,5 +86,9 @@ public class PersonalInformationEntity {
 
 	public String getIconUri() {
 		return iconUri;
+	}
+
+	public void setIconUri(String iconUri) {
+		this.iconUri = iconUri;
 	}
 }

@@ -153,6 +153,10 @@ public class MySlider extends BaseCustomView {
 			ViewPositionHelper.setX(thumb, interval * value + getHeight() / 2
 					- thumb.getWidth() / 2);
 			thumb.refresh();
+			// The thumb reaching a goal tells the finish callback that the goal is met.
+			if (max > 0 && value >= max && finishCallback != null) {
+				finishCallback.onFinish();
+			}
 		}
 	}
 

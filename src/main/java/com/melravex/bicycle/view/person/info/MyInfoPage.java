@@ -304,7 +304,9 @@ public class MyInfoPage extends BasePage {
 	private class MenuClickListener implements View.OnClickListener
 	{
 		/**
-		 * Codes 9 to 12 have no handling, so those rows do nothing when tapped.
+		 * Codes 9 and 12 open the older version's activity and bike shop lists (named, so this page
+		 * builds whether or not those screens do); codes 10 and 11 have no handling, so those rows
+		 * do nothing when tapped.
 		 */
 		private int action;
 		
@@ -362,12 +364,14 @@ public class MyInfoPage extends BasePage {
 				activity.showFragment(BillFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
 			case 9: // 我的活动
+				activity.startActivity(new android.content.Intent().setClassName(activity, "com.melravex.bicycle.view.personal.activity.MyActivityActivity"));
 				break;
 			case 10: // 活动消息
 				break;
 			case 11: // 车辆标记
 				break;
 			case 12: // 骑行商店
+				activity.startActivity(new android.content.Intent().setClassName(activity, "com.melravex.bicycle.view.personal.activity.MyBikeShopActivity"));
 				break;
 			case 14: // 个人信息
 				activity.showFragment(InfoFragment.class.getName(), null, true, R.anim.slide_in_right, 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import unnamed.ConfirmDialog;
 import unnamed.UserInfoUtils;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.PhotoPopup;
 import unnamed.PhotoHelper;
 import unnamed.TaskLoader;
@@ -56,6 +56,34 @@ public class MonthTaskActivity extends BaseActivity {
 	private String photoPath;
 	private int rideProgress;
 	private boolean loading;
+
+	/**
+	 * Static accessors give the handler and listener classes outside this activity access to its
+	 * private state.
+	 */
+	public static void setMonthTask(MonthTaskActivity activity, MonthTaskEntity monthTask) {
+		activity.monthTask = monthTask;
+	}
+
+	public static MonthTaskEntity getMonthTask(MonthTaskActivity activity) {
+		return activity.monthTask;
+	}
+
+	public static void applyGoal(MonthTaskActivity activity) {
+		activity.applyGoal();
+	}
+
+	public static MySlider getRideSlider(MonthTaskActivity activity) {
+		return activity.rideSlider;
+	}
+
+	public static void dismissProgress(MonthTaskActivity activity) {
+		activity.dismissProgress();
+	}
+
+	public static void showPictureDialog(MonthTaskActivity activity) {
+		activity.showPictureDialog();
+	}
 
 	/**
 	 * The dialog is kept after dismissal; uploadImage creates a new one every time.

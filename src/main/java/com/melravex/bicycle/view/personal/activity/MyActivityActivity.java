@@ -52,6 +52,52 @@ public class MyActivityActivity extends BaseActivity {
 	private Handler handler = new ActivityHandler(this);
 
 	/**
+	 * Static accessors give the handler and listener classes outside this activity access to its
+	 * private state.
+	 */
+	public static void setJoinList(MyActivityActivity activity, ArrayList<CyclingActivityEntity> list) {
+		activity.joinList = list;
+		activity.joinAdapter.setData(list);
+	}
+
+	public static void setFoundList(MyActivityActivity activity, ArrayList<CyclingActivityEntity> list) {
+		activity.foundList = list;
+		activity.foundAdapter.setData(list);
+	}
+
+	public static ArrayList<CyclingActivityEntity> getJoinList(MyActivityActivity activity) {
+		return activity.joinList;
+	}
+
+	public static ArrayList<CyclingActivityEntity> getFoundList(MyActivityActivity activity) {
+		return activity.foundList;
+	}
+
+	public static ListFooterHelper getJoinFooter(MyActivityActivity activity) {
+		return activity.joinRefreshHelper;
+	}
+
+	public static ListFooterHelper getFoundFooter(MyActivityActivity activity) {
+		return activity.foundRefreshHelper;
+	}
+
+	public static ActivityTaskLoader getTaskLoader(MyActivityActivity activity) {
+		return activity.taskLoader;
+	}
+
+	public static void dismissProgress(MyActivityActivity activity) {
+		activity.dismissProgress();
+	}
+
+	public static void openDetail(MyActivityActivity activity, int id) {
+		activity.openDetail(id);
+	}
+
+	public static void selectTab(MyActivityActivity activity, int page) {
+		activity.switchTab(page);
+	}
+
+	/**
 	 * A dialog that already exists is reused and its message is left as it was; only
 	 * dismissProgress clears it.
 	 */

@@ -18,6 +18,7 @@ import com.melravex.bicycle.entity.person.PersonDetailEntity;
 import com.melravex.bicycle.entity.person.PersonalDataEntity;
 import com.melravex.bicycle.entity.record.FriendRecordEntity;
 import com.melravex.bicycle.model.ApplicationData;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.view.BaseActivity;
 import com.melravex.bicycle.view.SkimImagesActivity;
 import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
@@ -40,7 +41,7 @@ import com.melravex.bicycle.util.DistanceFormatter;
 import com.hd.hdframe.util.ErrorLogger;
 import unnamed.LogUtils;
 import unnamed.IdEncoder;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;
@@ -231,7 +232,7 @@ import unnamed.ShareDialog;
 			fansView.setText(String.valueOf(info.getFs()));
 			rangeView.setText(DistanceFormatter.format(info.getLc()));
 			
-			String imageUrl = "http://img.example:11001/v1/tfs/" + UserInfoUtils.getImagePath(info.getTx(), 0);
+			String imageUrl = AppConstants.TFS_UPLOAD_URL + UserInfoUtils.getImagePath(info.getTx(), 0);
 			ImageLoader.getInstance().displayImage(imageUrl, userIconView);
 			
 			// A value of 1 means already following; any other value shows the add-follow label.
@@ -479,7 +480,7 @@ import unnamed.ShareDialog;
 			ArrayList<String> pathList = record.getTp();
 			if (pathList != null && !pathList.isEmpty()) {	// 有图
 				ShareDialog dialog = new ShareDialog(PersonDetailActivity.this);
-				String imageUrl = "http://img.example:11001/v1/tfs/" + UserInfoUtils.getImagePath(pathList.get(0), 0);
+				String imageUrl = AppConstants.TFS_UPLOAD_URL + UserInfoUtils.getImagePath(pathList.get(0), 0);
 				dialog.setContent(null, ImageLoader.getInstance().loadImage(imageUrl), null);
 				dialog.show();
 			} else {	// 没图

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.PersonListAdapter;
 import unnamed.PersonListPresenter;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.PersonListHandler;

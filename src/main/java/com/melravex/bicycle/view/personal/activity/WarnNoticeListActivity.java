@@ -71,9 +71,10 @@ public class WarnNoticeListActivity extends BaseActivity {
 
 	//--------------------------------------------------------------------------------------------------
 	private void initPage() {    //加载的主方法
-		// When not logged in, the page goes to RegActivity and finishes without setting up views,
-		// the loader or the receiver, so those fields stay null in onDestroy.
-		if (!PrefsHelper.getBoolean(this, "isLogin")) {
+		// When not logged in (the flag login sets and logout clears), the page goes to RegActivity
+		// and finishes without setting up views, the loader or the receiver, so those fields stay
+		// null in onDestroy.
+		if (!PrefsHelper.getBoolean(this, "autologin")) {
 			//重新登录
 			Intent intent = new Intent(this, RegActivity.class);
 			intent.putExtra("isLoadAnim", true);

@@ -40,7 +40,7 @@ import unnamed.AuthManageAdapter;
 import unnamed.ViewPagerAdapter;
 import unnamed.AuthDataLoader;
 import com.hd.hdframe.util.NetworkUtil;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.StatusBarTint;
 import unnamed.ConfirmDialog;

@@ -18,7 +18,7 @@ import unnamed.PersonListAdapter;
 import unnamed.MessageHandler;
 import unnamed.PersonListPresenter;
 import com.hd.hdframe.util.ErrorLogger;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.EmptyView;
 import unnamed.ConfirmDialog;

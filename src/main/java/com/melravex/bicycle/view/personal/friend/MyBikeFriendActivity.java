@@ -29,7 +29,7 @@ import unnamed.LoadingDialog2;
 import unnamed.PersonListAdapter;
 import unnamed.PersonListPresenter;
 import unnamed.PullToRefreshMode;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /**
  * @name 我的-我的车友列表界面

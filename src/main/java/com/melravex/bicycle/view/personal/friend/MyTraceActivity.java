@@ -38,7 +38,7 @@ import unnamed.LoadingDialog2;
 import unnamed.LogUtils;
 import unnamed.MapController;
 import unnamed.TextInputDialog;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.TraceCameraChangeListener;
 import unnamed.TraceCompassHelper;
 import unnamed.TraceDatePopupWindow;
@@ -350,7 +350,7 @@ public class MyTraceActivity extends BaseActivity {
 		// Queues pending id 2 in the shared application data when this screen is created.
 		ApplicationData.instance.addPendingId(2);
 		// The device id, not an account id, is the user id sent with trace requests.
-		userId = ApplicationData.instance.getDeviceId();
+		userId = ApplicationData.instance.getDevId();
 
 		mileageView.setText("里程:0km");
 		averageSpeedView.setText("均速:0");
@@ -579,7 +579,8 @@ public class MyTraceActivity extends BaseActivity {
 		locator.start(1);
 	}
 
-	public String getUserId() {
+	// Not getUserId: Context has a getUserId() of its own (an int).
+	public String getDevUserId() {
 		return userId;
 	}
 

@@ -23,7 +23,7 @@ import unnamed.LocationTracker;
 import unnamed.FindLineAdapter;
 import unnamed.FindLineRequest;
 import unnamed.UserInfoUtils;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.EmptyView;
 import unnamed.LoadingDialog2;

@@ -53,7 +53,7 @@ import unnamed.RouteSaver;
 import unnamed.SaveConfirmListener;
 import unnamed.ScreenshotCallback;
 import unnamed.SearchEditorListener;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 @SuppressWarnings("unchecked")
 public class NaviLineActivity extends BaseActivity {

@@ -29,7 +29,7 @@ import java.util.Map;
 import unnamed.TerminalAdapterBase;
 import unnamed.DeviceDataManager;
 import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.EmptyView;
 import unnamed.StatusBarTint;
 import unnamed.BluetoothDialog;

@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ImageLoader;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.DateUtils;
 import unnamed.MessageHandler;
 import unnamed.NetworkUtils;
@@ -34,7 +35,7 @@ import unnamed.PersonalInfoDisplay;
 import unnamed.LogUtils;
 import unnamed.PersonalInfoPresenter;
 import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.StatusBarTint;
 import unnamed.ProLoader;
 import unnamed.ConfirmDialog;
@@ -271,7 +272,7 @@ public class UpdateInfoActivity extends FragmentActivity {
         if (ToastUtil.isEmpty(uri)) {
             iconImage.setImageResource(R.drawable.ic_default_head);
         } else {
-            String url = "http://www.bike-service.example:11001/v1/tfs/" + UserInfoUtils.formatUri(uri, 0);
+            String url = AppConstants.TFS_UPLOAD_URL + UserInfoUtils.formatUri(uri, 0);
             ImageLoader.getInstance().displayImage(url, iconImage);
         }
     }

@@ -35,6 +35,11 @@ public class UpgradeActivity extends BaseActivity {
      */
     private Downloader downloader;
 
+    /** The version to download, for the handler that the download reports to. */
+    public static UpgradeEntity getUpgradeEntity(UpgradeActivity activity) {
+        return activity.upgradeEntity;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

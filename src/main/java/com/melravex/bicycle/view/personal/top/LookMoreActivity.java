@@ -115,14 +115,14 @@ public class LookMoreActivity extends BaseActivity {
         // text as the layout set it.
         dataType = getIntent().getStringExtra("data");
         // -1 when the extra is absent. Only 0 and 1 change the label, matching the tab index that
-        // the ranking screen sends.
+        // the ranking screen sends (0 nearby, 1 friends).
         way = getIntent().getIntExtra("way", -1);
         switch (way) {
             case 0:
-                wayText.setText("好友");
+                wayText.setText("附近");
                 break;
             case 1:
-                wayText.setText("附近");
+                wayText.setText("好友");
                 break;
         }
         if (dataType.equals("weekPk")) {
@@ -135,6 +135,9 @@ public class LookMoreActivity extends BaseActivity {
         // Created last, after the views and listeners exist, because results are delivered through
         // the handler, which touches the list and adapter.
         requestManager = new RequestManager(handler);
+        // The whole ranking is asked for here, while the loader shows.
+        loadFirstPage();
+        requestManager.request(way, dataType);
     }
 
     private void findViews() {
