@@ -6,8 +6,9 @@
 // param, info, read}) and brands ("brand"). Its own rows: feels ("feel"), navigation lines
 // ("naviline"), collections ("collect" {userId, lx, dxid, bt, tp, sj}), cycling activities
 // ("activity" {creator userId, bt, kssj, jssj, jhdd, xljt, xzrs} with sign-ups "activityapply"
-// {activityId, userId}), bike shops ("store" {userId, mc, xs, wd, jd}), location authorizations
-// ("authorize" {userId: who lets, targetId: who may see}) and feedback ("feedback").
+// {activityId, userId}), bike shops ("store" {storeId, userId, storeName, location {lat, lng}, xs}),
+// location authorizations ("authorize" {userId: who lets, targetId: who may see}) and feedback
+// ("feedback").
 // A feel (record type 2) or a navigation line shared to the circle (type 4) is one of its
 // author's records; records carry who praised them ("praisedBy") and their comments.
 package backend;
@@ -629,7 +630,7 @@ public class PersonalArea implements Area {
     }
 
     private JsonObject lastLocBefore(int devId, long time) {
-        List<JsonObject> locs = locs(devId, 0, time + 1);
+        List<JsonObject> locs = locs(devId, 0, time == Long.MAX_VALUE ? time : time + 1);
         return locs.isEmpty() ? null : locs.get(locs.size() - 1);
     }
 
@@ -717,12 +718,23 @@ public class PersonalArea implements Area {
             int me = id(req.requireUser());
             return Reply.ok(page(activityRows(activities.where(a -> num(a, "userId") == me), applies), req));
         });
-        Table shops = store.table("store", "id");
+        Table shops = store.table("store", "storeId");
         router.on("/app/store/queryMyStores/{page}/{size}", req -> {
             int me = id(req.requireUser());
             List<JsonObject> mine = shops.where(s -> num(s, "userId") == me);
-            mine.sort(Comparator.comparingInt((JsonObject s) -> num(s, "id")).reversed());
-            return Reply.ok(page(mine, req));
+            mine.sort(Comparator.comparingInt((JsonObject s) -> num(s, "storeId")).reversed());
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject shop : page(mine, req)) {
+                JsonObject location = shop.has("location") ? shop.getAsJsonObject("location") : new JsonObject();
+                JsonObject row = new JsonObject();
+                row.addProperty("id", num(shop, "storeId"));
+                row.addProperty("mc", Store.str(shop, "storeName"));
+                row.addProperty("wd", location.has("lat") ? location.get("lat").getAsDouble() : 0);
+                row.addProperty("jd", location.has("lng") ? location.get("lng").getAsDouble() : 0);
+                row.addProperty("xs", num(shop, "xs"));
+                rows.add(row);
+            }
+            return Reply.ok(rows);
         });
         router.on("/app/store/delete/{id}", req -> {
             int me = id(req.requireUser());

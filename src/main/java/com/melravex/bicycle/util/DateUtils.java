@@ -202,5 +202,5 @@ public class DateUtils {
 
     // The names the older screens call formatNow and getAgeFromBirthYear by.
     public static String getCurrentTime(String pattern) { return formatNow(pattern); }
-    public static int calculateAge(String birthday) { return getAgeFromBirthYear(birthday); }
+    public static int calculateAge(String birthday) { return birthday == null ? 0 : getAgeFromBirthYear(birthday); }
 }

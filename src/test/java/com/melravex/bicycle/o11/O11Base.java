@@ -160,6 +160,17 @@ public abstract class O11Base extends AppTestBase {
         screen.findViewById(id).performClick();
     }
 
+    /** The list of the screen's pull-to-refresh list of the id. */
+    protected static android.widget.ListView refreshList(Activity screen, int id) {
+        return ((com.melravex.bicycle.view.customView.refresh.PullToRefreshListView) screen.findViewById(id))
+                .getRefreshableView();
+    }
+
+    protected static android.widget.ListView refreshList(View root, int id) {
+        return ((com.melravex.bicycle.view.customView.refresh.PullToRefreshListView) root.findViewById(id))
+                .getRefreshableView();
+    }
+
     /** Lays the list out so that its rows exist, and returns the shown rows. */
     protected static List<View> rows(AbsListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

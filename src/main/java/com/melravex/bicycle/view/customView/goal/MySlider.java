@@ -141,6 +141,18 @@ public class MySlider extends BaseCustomView {
 	}
 
 	/**
+	 * The positions need the laid-out sizes, so they are worked out as soon as the slider is laid
+	 * out; values set before that wait for it.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (!ready) {
+			initPositions();
+		}
+	}
+
+	/**
 	 * Values above max place the thumb past the end of the track and still show OK.
 	 */
 	public void setValue(int value) {
