@@ -23,6 +23,11 @@ public class AMapNaviPath {
         return coordList.get(0);
     }
 
+    /** The path's points in order. */
+    public List<NaviLatLng> getCoordList() {
+        return coordList;
+    }
+
     /** The path's last point, the destination. */
     public NaviLatLng getEndPoint() {
         return coordList.get(coordList.size() - 1);

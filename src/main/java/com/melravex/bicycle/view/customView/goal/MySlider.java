@@ -141,6 +141,18 @@ public class MySlider extends BaseCustomView {
 	}
 
 	/**
+	 * The positions need the laid-out sizes, so they are worked out as soon as the slider is laid
+	 * out; values set before that wait for it.
+	 */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (!ready) {
+			initPositions();
+		}
+	}
+
+	/**
 	 * Values above max place the thumb past the end of the track and still show OK.
 	 */
 	public void setValue(int value) {
@@ -153,6 +165,10 @@ public class MySlider extends BaseCustomView {
 			ViewPositionHelper.setX(thumb, interval * value + getHeight() / 2
 					- thumb.getWidth() / 2);
 			thumb.refresh();
+			// The thumb reaching a goal tells the finish callback that the goal is met.
+			if (max > 0 && value >= max && finishCallback != null) {
+				finishCallback.onFinish();
+			}
 		}
 	}
 
