@@ -37,7 +37,11 @@ public abstract class J9AppTest extends AppTestBase {
 
     /** The account the tests log in with, in the server's store; the phone's storage mounted. */
     @Before
-    public void seedUser() {
+    public void seedUser() throws Exception {
+        // Each test is a new start of the program: the notification settings' singleton too.
+        java.lang.reflect.Field helper = com.melravex.bicycle.model.push.NotificationHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JsonObject user = new JsonObject();
         user.addProperty("account", PHONE);
