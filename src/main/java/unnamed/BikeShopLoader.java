@@ -14,8 +14,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The bike shop lists of the older screens: the shops around a point, and the user's own shops
- * page by page (and deleting one of them). Each request runs on its own thread; its result comes
+ * The bike shop lists of the older screens: the shops around a point (nearest first, page by
+ * page), and the user's own shops page by page (and deleting one of them). Each request runs on its own thread; its result comes
  * to the handler as a message whose what is the request code (101 shops around, 102 own shops,
  * 103 delete) and whose arg1 is 0 for success, 1 for no (more) shops, -1 for a failure. For a
  * delete, arg2 is the position of the shop in the list.
@@ -46,6 +46,28 @@ public class BikeShopLoader {
             public void run() {
                 ArrayList<AroundBikeShopEntity> found = fetchList(url);
                 deliver(startedIn, AROUND, found, found == null ? -1 : found.isEmpty() ? 1 : 0, 0);
+            }
+        }).start();
+    }
+
+    /** The next page of the shops nearest to the point, added to those loaded, as message 101. */
+    public void requestMoreShops(double longitude, double latitude) {
+        final int pageIndex = shops == null ? 0 : shops.size() / PAGE_SIZE;
+        final String url = AppConstants.SERVER_URL + "/app/store/queryAroundStores/" + latitude + "/" + longitude
+                + "/" + pageIndex + "/" + PAGE_SIZE + ".do";
+        final int startedIn = generation;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<AroundBikeShopEntity> pageItems = fetchList(url);
+                ArrayList<AroundBikeShopEntity> all = new ArrayList<AroundBikeShopEntity>();
+                if (shops != null) {
+                    all.addAll(shops);
+                }
+                if (pageItems != null) {
+                    all.addAll(pageItems);
+                }
+                deliver(startedIn, AROUND, all, pageItems == null ? -1 : pageItems.isEmpty() ? 1 : 0, 0);
             }
         }).start();
     }

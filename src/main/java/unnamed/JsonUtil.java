@@ -12,9 +12,15 @@ import java.util.ArrayList;
  */
 public class JsonUtil {
 
-    /** The JSON object text as a bean of the prototype's class; other text throws JSONException. */
+    /**
+     * The JSON object text as a bean of the prototype's class; other text, or none, throws
+     * JSONException.
+     */
     @SuppressWarnings("unchecked")
     public static <T> T fromJson(String json, T prototype) throws JSONException {
+        if (json == null) {
+            throw new JSONException("no JSON text");
+        }
         new JSONObject(json);
         return JsonUtils.fromJsonClass(json, (Class<T>) prototype.getClass());
     }

@@ -18,6 +18,11 @@ public class AMapNaviPath {
         return allLength;
     }
 
+    /** The path's points in order. */
+    public List<NaviLatLng> getCoordList() {
+        return coordList;
+    }
+
     /** The path's last point, the destination. */
     public NaviLatLng getEndPoint() {
         return coordList.get(coordList.size() - 1);

@@ -25,6 +25,10 @@ public class NewBikeShopEntity implements Serializable {
 		return mc;
 	}
 
+	public void setMc(String mc) {
+		this.mc = mc;
+	}
+
 	public String getYysj() {
 		return yysj;
 	}
@@ -59,6 +63,10 @@ public class NewBikeShopEntity implements Serializable {
 
 	public String getDh() {
 		return dh;
+	}
+
+	public void setDh(String dh) {
+		this.dh = dh;
 	}
 
 	public ArrayList<String> getTp() {

@@ -24,6 +24,10 @@ public class MarkEntity implements Serializable {
 		return mc;
 	}
 
+	public void setMc(String mc) {
+		this.mc = mc;
+	}
+
 	public String getBq() {
 		return bq;
 	}

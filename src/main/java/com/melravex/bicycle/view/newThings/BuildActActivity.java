@@ -51,7 +51,7 @@ import unnamed.TelTextWatcher;
 import unnamed.TimePickerClickListener;
 import unnamed.TimePickerPopup;
 import unnamed.TitleTextWatcher;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.UploadThread;
 
 /**
@@ -97,6 +97,30 @@ public class BuildActActivity extends FragmentActivity {
 	private LocationTracker locationHelper;
 
 	private Handler handler = new BuildActHandler(this);
+
+	public static Handler getHandler(BuildActActivity activity) {
+		return activity.handler;
+	}
+
+	public static LoadingDialog2 getUploadDialog(BuildActActivity activity) {
+		return activity.uploadDialog;
+	}
+
+	public static void setSubmitting(BuildActActivity activity, boolean submitting) {
+		activity.isSubmitting = submitting;
+	}
+
+	public static TimePickerPopup getPickerPopup(BuildActActivity activity) {
+		return activity.pickerPopup;
+	}
+
+	public static TextView getStartTimeText(BuildActActivity activity) {
+		return activity.startTimeText;
+	}
+
+	public static TextView getEndTimeText(BuildActActivity activity) {
+		return activity.endTimeText;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -712,7 +736,7 @@ public class BuildActActivity extends FragmentActivity {
 				String toast = BuildActActivity.this.getResources().getString(R.string.agree);
 				// The disclaimer screen gets a boolean that says whether the text currently shown
 				// is the agree string.
-				pleageIntent.putExtra("content",
+				pleageIntent.putExtra("isAgree",
 						disclaimerText.getText().toString().trim().equals(toast) ? true : false);
 				startActivityForResult(pleageIntent, 100);
 				break;

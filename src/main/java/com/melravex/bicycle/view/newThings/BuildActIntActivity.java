@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.ActIntPhotoAdapter;
 import unnamed.PhotoAdapter;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /** 
  * 描述：活动介绍界面

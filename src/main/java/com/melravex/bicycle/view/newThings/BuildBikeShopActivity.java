@@ -41,7 +41,7 @@ import unnamed.ShopImageItemClickListener;
 import unnamed.ShopLocationTracker;
 import unnamed.ShopNameWatcher;
 import unnamed.ShopPhoneWatcher;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /** 
  * 描述：创建单车店界面

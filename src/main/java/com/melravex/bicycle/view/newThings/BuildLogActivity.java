@@ -32,7 +32,7 @@ import unnamed.RecordManager;
 import unnamed.JsonUtil;
 import unnamed.LogUtils;
 import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.LogMessageHandler;
@@ -62,6 +62,46 @@ public class BuildLogActivity extends BaseActivity {
 	private LoadingDialog2 progressDialog;
 	private NewFeelEntity entity;
 	private boolean uploading = false;
+
+	public static MessageHandler getHandler(BuildLogActivity activity) {
+		return activity.handler;
+	}
+
+	public static NewFeelEntity getEntity(BuildLogActivity activity) {
+		return activity.entity;
+	}
+
+	public static PhotoAdapter getImgAdapter(BuildLogActivity activity) {
+		return activity.imgAdapter;
+	}
+
+	public static TextView getPositionView(BuildLogActivity activity) {
+		return activity.positionView;
+	}
+
+	public static TextView getInputPromptView(BuildLogActivity activity) {
+		return activity.inputPromptView;
+	}
+
+	public static TextView getUploadCountView(BuildLogActivity activity) {
+		return activity.uploadCountView;
+	}
+
+	public static void setUploading(BuildLogActivity activity, boolean uploading) {
+		activity.uploading = uploading;
+	}
+
+	public static void dismissProgressDialogFor(BuildLogActivity activity) {
+		activity.dismissProgressDialog();
+	}
+
+	public static boolean compressImagesOf(BuildLogActivity activity) {
+		return activity.compressImages();
+	}
+
+	public static void saveRecordOf(BuildLogActivity activity) {
+		activity.saveRecord();
+	}
 
 	/** 隐藏提示框 */
 	private void dismissProgressDialog() {

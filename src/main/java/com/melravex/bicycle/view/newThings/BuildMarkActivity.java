@@ -30,7 +30,7 @@ import unnamed.LocationTracker;
 import unnamed.PhotoAdapter;
 import unnamed.JsonUtil;
 import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.MarkMessageHandler;
@@ -67,6 +67,34 @@ public class BuildMarkActivity extends BaseActivity {
 	 * reach it.
 	 */
 	private Handler handler = new MarkMessageHandler(this);
+
+	public static MarkEntity getMarkEntity(BuildMarkActivity activity) {
+		return activity.markEntity;
+	}
+
+	public static Handler getHandler(BuildMarkActivity activity) {
+		return activity.handler;
+	}
+
+	public static LoadingDialog2 getProgressDialog(BuildMarkActivity activity) {
+		return activity.progressDialog;
+	}
+
+	public static void setUploading(BuildMarkActivity activity, boolean uploading) {
+		activity.uploading = uploading;
+	}
+
+	public static PhotoAdapter getImgAdapter(BuildMarkActivity activity) {
+		return activity.imgAdapter;
+	}
+
+	public static TextView getUploadCountView(BuildMarkActivity activity) {
+		return activity.uploadCountView;
+	}
+
+	public static TextView getPositionView(BuildMarkActivity activity) {
+		return activity.positionView;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

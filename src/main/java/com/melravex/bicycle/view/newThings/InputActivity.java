@@ -15,7 +15,7 @@ import com.melravex.bicycle.view.BaseActivity;
 import unnamed.InputBackListener;
 import unnamed.InputHandler;
 import unnamed.InputTextWatcher;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /** 输入编辑框界面*/
 @SuppressLint("HandlerLeak")

@@ -34,7 +34,7 @@ import unnamed.HttpRequestTask;
 import unnamed.RouteController;
 import com.melravex.bicycle.util.DistanceFormatter;
 import unnamed.PrefsHelper;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.NavMenu;

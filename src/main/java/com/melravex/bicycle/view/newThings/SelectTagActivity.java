@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.view.BaseActivity;
 
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.SelectTagBackListener;
 import unnamed.SelectTagKeepListener;
 import unnamed.SelectTagTagListener;
@@ -136,6 +136,10 @@ public class SelectTagActivity extends BaseActivity{
 		}
 	}
 
+	public static void submitTags(SelectTagActivity activity) {
+		activity.submit();
+	}
+
 	/**
 	 * 返回所选标签
 	 */
@@ -164,6 +168,18 @@ public class SelectTagActivity extends BaseActivity{
 
 		public String getTagAt(int index) {
 			return tags[index];
+		}
+
+		public boolean isChosen(int position) {
+			return isTagChosen(getTagAt(position));
+		}
+
+		public void chooseTag(int position) {
+			addTag(getTagAt(position));
+		}
+
+		public void unchooseTag(int position) {
+			removeTag(getTagAt(position));
 		}
 
 		@Override

@@ -32,7 +32,7 @@ import unnamed.MapController;
 import unnamed.MapScreenshotCallback;
 import unnamed.RecordingTracker;
 import unnamed.RouteSearchTask;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.TrackHandler;
 import unnamed.TrackOverlay;
 import unnamed.TrackOverlayImpl;

@@ -25,7 +25,7 @@ import unnamed.LocationTracker;
 import unnamed.MapController;
 import unnamed.PlaceSearchAdapter;
 import unnamed.RouteSaver;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.LoadingDialog2;
 import com.hd.hdframe.util.NetworkUtil;
 import unnamed.AroundSearchHandler;
@@ -60,6 +60,58 @@ public class AroundSearchActivity extends BaseActivity
       private LoadingDialog2 loadingDialog;
       
       private Handler handler = new AroundSearchHandler(this);
+
+      public static Handler getHandler(AroundSearchActivity activity)
+      {
+    	  return activity.handler;
+      }
+
+      public static MapController getMapHelper(AroundSearchActivity activity)
+      {
+    	  return activity.mapHelper;
+      }
+
+      public static ImageView getCompassView(AroundSearchActivity activity)
+      {
+    	  return activity.compassView;
+      }
+
+      public static void setZoom(AroundSearchActivity activity, float zoom)
+      {
+    	  activity.zoom = zoom;
+      }
+
+      public static LatLng getTarget(AroundSearchActivity activity)
+      {
+    	  return activity.target;
+      }
+
+      public static void setMyPosition(AroundSearchActivity activity, double latitude, double longitude)
+      {
+    	  activity.latitude = latitude;
+    	  activity.longitude = longitude;
+    	  activity.target = new LatLng(latitude, longitude);
+      }
+
+      public static void moveToTargetOf(AroundSearchActivity activity)
+      {
+    	  activity.moveToTarget();
+      }
+
+      public static void handleSearchResultOf(AroundSearchActivity activity, int status)
+      {
+    	  activity.handleSearchResult(status);
+      }
+
+      public static void cancelLoadingOf(AroundSearchActivity activity)
+      {
+    	  activity.cancelLoading();
+      }
+
+      public static void showMarkerDetailOf(AroundSearchActivity activity, Marker marker)
+      {
+    	  activity.showMarkerDetail(marker);
+      }
       
       @Override
       protected void onCreate(Bundle savedInstanceState) 

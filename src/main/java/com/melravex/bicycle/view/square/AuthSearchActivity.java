@@ -24,8 +24,8 @@ import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.MessageHandler;
 import unnamed.PullToRefreshMode.RefreshModeType;
-import unnamed.ToastUtil;
-import unnamed.BaseListAdapter;
+import com.melravex.bicycle.util.ToastUtil;
+import com.melravex.bicycle.view.BaseListAdapter;
 import unnamed.UserSearchTask;
 import unnamed.AuthSearchMessageHandler;
 import unnamed.AuthSearchListFooterHelper;
@@ -69,6 +69,66 @@ public class AuthSearchActivity extends BaseActivity
 	  public String getKeyword() 
 	  {
 		     return keyword;
+	  }
+
+	  public static void setKeyword(AuthSearchActivity activity, String keyword)
+	  {
+		     activity.keyword = keyword;
+	  }
+
+	  public static UserSearchTask getSearchTask(AuthSearchActivity activity)
+	  {
+		     return activity.searchTask;
+	  }
+
+	  public static ArrayList<PersonEntity> getPersonList(AuthSearchActivity activity)
+	  {
+		     return activity.personList;
+	  }
+
+	  public static BaseListAdapter getAdapter(AuthSearchActivity activity)
+	  {
+		     return activity.adapter;
+	  }
+
+	  public static ListFooterHelper getListHelper(AuthSearchActivity activity)
+	  {
+		     return activity.listHelper;
+	  }
+
+	  public static PullToRefreshListView getPullRefreshList(AuthSearchActivity activity)
+	  {
+		     return activity.pullRefreshList;
+	  }
+
+	  public static EmptyView getEmptyView(AuthSearchActivity activity)
+	  {
+		     return activity.emptyView;
+	  }
+
+	  public static void setSelectedPerson(AuthSearchActivity activity, PersonEntity person)
+	  {
+		     activity.selectedPerson = person;
+	  }
+
+	  public static PersonEntity getSelectedPerson(AuthSearchActivity activity)
+	  {
+		     return activity.selectedPerson;
+	  }
+
+	  public static void showEmptyViewFor(AuthSearchActivity activity)
+	  {
+		     activity.showEmptyView();
+	  }
+
+	  public static void cancelLoadingFor(AuthSearchActivity activity)
+	  {
+		     activity.cancelLoading();
+	  }
+
+	  public static void showConfirmDialogFor(AuthSearchActivity activity, String title, String summary, String buttonText, int type)
+	  {
+		     activity.showConfirmDialog(title, summary, buttonText, type);
 	  }
 	
 	  /**

@@ -304,7 +304,9 @@ public class MyInfoPage extends BasePage {
 	private class MenuClickListener implements View.OnClickListener
 	{
 		/**
-		 * Codes 9, 11 and 12 have no handling, so those rows do nothing when tapped.
+		 * Code 11 opens the user's own landmarks in the older landmark list (named, so this page
+		 * builds whether or not that screen does); codes 9 and 12 have no handling, so those rows
+		 * do nothing when tapped.
 		 */
 		private int action;
 		
@@ -367,6 +369,7 @@ public class MyInfoPage extends BasePage {
 				activity.startActivity(new android.content.Intent(activity, com.melravex.bicycle.view.message.ActivityMsgListActivity.class));
 				break;
 			case 11: // 车辆标记
+				activity.startActivity(new android.content.Intent().setClassName(activity, "com.melravex.bicycle.view.square.mark.MarkListActivity").putExtra("type", 1));
 				break;
 			case 12: // 骑行商店
 				break;

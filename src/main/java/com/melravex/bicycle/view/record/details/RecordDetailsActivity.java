@@ -16,6 +16,7 @@ import com.melravex.bicycle.entity.person.UserInfoEntity;
 import com.melravex.bicycle.entity.record.CommentPersonEntity;
 import com.melravex.bicycle.entity.record.FriendRecordEntity;
 import com.melravex.bicycle.model.ApplicationData;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.view.BaseActivity;
 import com.melravex.bicycle.view.custom.CircleImageView;
 import com.melravex.bicycle.view.customView.MyGridView;
@@ -32,7 +33,7 @@ import unnamed.RecordDataLoader;
 import unnamed.TimeUtils;
 import unnamed.UserInfoUtils;
 import com.hd.hdframe.util.ErrorLogger;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;
 import unnamed.ShareDialog;
@@ -279,7 +280,7 @@ public class RecordDetailsActivity  extends BaseActivity{
 		showNicknameAndIcon();
 		updatePraiseInfo();
 		//加载图像
-		String image_url = "http://files.example:11001/v1/tfs/" 
+		String image_url = AppConstants.TFS_UPLOAD_URL 
 				+ UserInfoUtils.buildImagePath(record.getTx(), 0);
 		ImageLoader.getInstance().displayImage(image_url, userIcon);
 		// The image grid is set only when the record has images; otherwise it keeps its previous
@@ -495,7 +496,7 @@ public class RecordDetailsActivity  extends BaseActivity{
 					// is used as the share icon.
 					if(imgUrls!=null&&!imgUrls.isEmpty()){
 						String iconUri = imgUrls.get(0);
-						String iconUrl = "http://files.example:11001/v1/tfs/" 
+						String iconUrl = AppConstants.TFS_UPLOAD_URL 
 								+ UserInfoUtils.buildImagePath(iconUri, 0);
 						Bitmap icon = ImageLoader.getInstance().loadBitmap(iconUrl);
 						share.setShareContent(null, icon, null);

@@ -19,6 +19,7 @@ import com.melravex.bicycle.entity.activity.ActDetailEntity;
 import com.melravex.bicycle.entity.activity.ActIntEntity;
 import com.melravex.bicycle.entity.record.CommentPersonEntity;
 import com.melravex.bicycle.model.ApplicationData;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.view.BaseActivity;
 import com.melravex.bicycle.view.SkimImagesActivity;
 import com.melravex.bicycle.view.customView.MyGridView;
@@ -35,7 +36,7 @@ import unnamed.IntroImageAdapter;
 import unnamed.ActPresenter;
 import unnamed.UserInfoUtils;
 import com.hd.hdframe.util.ErrorLogger;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
@@ -439,9 +440,9 @@ public class ActivityDetailActivity extends BaseActivity {
 		// 路线截图
 		String xljt = this.actDetail.getXljt();
 		if (!ToastUtil.isEmpty(xljt)) {
-			// The screenshot URL is the fixed image host plus the path derived from xljt. With an
-			// empty xljt, the whole screenshot block is hidden.
-			String xljtUrl = "http://www.bike-images.example:11001/v1/tfs/" + UserInfoUtils.getTfsPath(xljt, 1);
+			// The screenshot URL is the file store plus the path derived from xljt. With an empty
+			// xljt, the whole screenshot block is hidden.
+			String xljtUrl = AppConstants.TFS_UPLOAD_URL + UserInfoUtils.getTfsPath(xljt, 1);
 			ImageLoader.getInstance().display(xljtUrl, this.ivCircuitScreenshot);
 		} else {
 			this.rlCircuitScreenshot.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import unnamed.LoadingDialog2;
 import unnamed.LocationTracker;
 import com.hd.hdframe.util.NetworkUtil;
 import unnamed.PullToRefreshMode;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /**
  * <p>

@@ -20,7 +20,7 @@ import unnamed.ApplyPersonListFooterHelper;
 import unnamed.ListFooterHelper;
 import unnamed.PersonListPresenter;
 import unnamed.PullToRefreshMode;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 
 /**
  * <p>

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.bikeShop.BikeShopDetailsEntity;
 import com.melravex.bicycle.entity.record.CommentPersonEntity;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.view.BaseActivity;
 import com.melravex.bicycle.view.newThings.SelectPositionActivity;
 
@@ -36,7 +37,7 @@ import unnamed.ConfirmDialog;
 import com.hd.hdframe.util.ErrorLogger;
 import unnamed.ImageLoader;
 import unnamed.LoadingDialog2;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.UserInfoUtils;
 
 /**
@@ -350,7 +351,7 @@ public class BikeShopDetailsActivity extends BaseActivity {
 			showPics();
 		}
 
-		ImageLoader.getInstance().displayImage("http://images.example:11001/v1/tfs/" + pic, shopPicView);
+		ImageLoader.getInstance().displayImage(AppConstants.TFS_UPLOAD_URL + pic, shopPicView);
 
 		showIntroduce(shopDetail.getNr());
 		updateCollectionState();

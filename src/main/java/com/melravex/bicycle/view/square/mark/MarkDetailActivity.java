@@ -26,7 +26,7 @@ import unnamed.CommentAdapter;
 import unnamed.ImageAdapter;
 import unnamed.MarkPresenter;
 import com.hd.hdframe.util.ErrorLogger;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.LoadingDialog;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;

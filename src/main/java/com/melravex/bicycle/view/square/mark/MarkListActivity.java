@@ -23,7 +23,7 @@ import unnamed.LocationTracker;
 import unnamed.MarkAdapter;
 import unnamed.MarkListPresenter;
 import com.hd.hdframe.util.NetworkUtil;
-import unnamed.ToastUtil;
+import com.melravex.bicycle.util.ToastUtil;
 import unnamed.ListFooterHelper;
 import unnamed.EmptyView;
 import unnamed.ConfirmDialog;
