@@ -5,8 +5,12 @@
 // kssj, jssj ("yyyy-MM-dd HH:mm"), jhdd, jhjd, jhwd, xljs, xljt, lxr, lxdh, hdfy, clyq, bbzb,
 // nlyq, xzrs, hdjs {wz, tp, tpgs}, cjrdz, cjrjd, cjrwd, cs; hdzt 1 published, 3 ended, 4
 // cancelled}, shown as 2 from its start while published) with sign-ups ("activityapply"
-// {activityId, userId, sj}); landmarks ("mark" {userId, mc, bq, nr, wz, cs, jd, wd, tp}); bike
-// shops ("store" {userId, mc, xs, wd, jd, yysj, nr, wz, dh, tp, dzxx}). Their comments, and the
+// {activityId, userId, sj}); landmarks ("mark" {userId, mc, bq, nr, wz, cs, jd, wd, tp}). The bike
+// shops are the current version's ("store" {storeId, storeName, address, status (1 certified),
+// telephone, workTime, description, descImages, location {lat, lng}}), read in the older shape
+// (id, mc, wz, dh, yysj, nr, pic_array, wd, jd; xs, the stars, none given); a shop the older form
+// publishes is one of them, uncertified, with its publisher (userId) and licence pictures (dzxx).
+// Their comments, and the
 // comments of the feels ("feel"), are kept in the row ("comments" [{commentId, userId, content,
 // time}]); a feel's praise is its "praisedBy" user ids. Collections ("collect" {userId, lx,
 // dxid, bt, tp, sj}) and location grants ("authorize" {userId: who lets, targetId: who may see})
@@ -63,7 +67,7 @@ public class SquareArea implements Area {
         activities = store.table("activity", "id");
         applies = store.table("activityapply", "applyId");
         marks = store.table("mark", "id");
-        shops = store.table("store", "id");
+        shops = store.table("store", "storeId");
         collects = store.table("collect", "collectId");
         registerActivities(router);
         registerMarks(router);
@@ -439,9 +443,20 @@ public class SquareArea implements Area {
             if (pictures(body, "dzxx").size() != 3 || pictures(body, "tp").size() < 1) {
                 throw new Fail(Reply.INVALID, "请上传三张证照图片和至少一张车店图片");
             }
-            JsonObject row = body.deepCopy();
+            JsonObject row = new JsonObject();
+            row.addProperty("storeName", Store.str(body, "mc"));
+            row.addProperty("address", Store.str(body, "wz"));
+            row.addProperty("status", 0);
+            row.addProperty("telephone", Store.str(body, "dh"));
+            row.addProperty("workTime", Store.str(body, "yysj"));
+            row.addProperty("description", Store.str(body, "nr"));
+            row.add("descImages", pictures(body, "tp"));
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", dbl(body, "wd"));
+            location.addProperty("lng", dbl(body, "jd"));
+            row.add("location", location);
             row.addProperty("userId", id(me));
-            row.addProperty("xs", 0);
+            row.add("dzxx", pictures(body, "dzxx"));
             row.addProperty("sj", System.currentTimeMillis());
             row.add("comments", new JsonArray());
             return Reply.ok(shops.insert(row));
@@ -450,14 +465,14 @@ public class SquareArea implements Area {
             double lat = Double.parseDouble(req.param("lat"));
             double lng = Double.parseDouble(req.param("lng"));
             List<JsonObject> all = shops.all();
-            all.sort(Comparator.comparingDouble(s -> km(lat, lng, dbl(s, "wd"), dbl(s, "jd"))));
+            all.sort(Comparator.comparingDouble(s -> km(lat, lng, shopLat(s), shopLng(s))));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject shop : page(all, req.intParam("page"), req.intParam("size"))) {
                 JsonObject row = new JsonObject();
-                row.addProperty("id", num(shop, "id"));
-                row.addProperty("mc", Store.str(shop, "mc"));
-                row.addProperty("jd", dbl(shop, "jd"));
-                row.addProperty("wd", dbl(shop, "wd"));
+                row.addProperty("id", num(shop, "storeId"));
+                row.addProperty("mc", Store.str(shop, "storeName"));
+                row.addProperty("jd", shopLng(shop));
+                row.addProperty("wd", shopLat(shop));
                 row.addProperty("xs", num(shop, "xs"));
                 rows.add(row);
             }
@@ -467,15 +482,17 @@ public class SquareArea implements Area {
             int me = id(req.requireUser());
             JsonObject shop = thing(STORE, req.intParam("id"));
             JsonObject detail = new JsonObject();
-            detail.addProperty("id", num(shop, "id"));
-            for (String key : new String[] {"mc", "yysj", "nr", "wz", "dh"}) {
-                detail.addProperty(key, Store.str(shop, key));
-            }
-            detail.addProperty("jd", dbl(shop, "jd"));
-            detail.addProperty("wd", dbl(shop, "wd"));
-            detail.addProperty("sc", collected(me, STORE, num(shop, "id")) ? 1 : 0);
+            detail.addProperty("id", num(shop, "storeId"));
+            detail.addProperty("mc", Store.str(shop, "storeName"));
+            detail.addProperty("yysj", Store.str(shop, "workTime"));
+            detail.addProperty("nr", Store.str(shop, "description"));
+            detail.addProperty("wz", Store.str(shop, "address"));
+            detail.addProperty("dh", Store.str(shop, "telephone"));
+            detail.addProperty("jd", shopLng(shop));
+            detail.addProperty("wd", shopLat(shop));
+            detail.addProperty("sc", collected(me, STORE, num(shop, "storeId")) ? 1 : 0);
             detail.addProperty("plgs", comments(shop).size());
-            detail.add("pic_array", pictures(shop, "tp"));
+            detail.add("pic_array", pictures(shop, "descImages"));
             return Reply.ok(detail);
         });
     }
@@ -585,7 +602,7 @@ public class SquareArea implements Area {
                     collect.addProperty("userId", me);
                     collect.addProperty("lx", type);
                     collect.addProperty("dxid", id);
-                    collect.addProperty("bt", Store.str(row, type == ACTIVITY ? "bt" : "mc"));
+                    collect.addProperty("bt", Store.str(row, type == ACTIVITY ? "bt" : type == STORE ? "storeName" : "mc"));
                     collect.addProperty("tp", firstPicture(row));
                     collect.addProperty("sj", System.currentTimeMillis());
                     collects.insert(collect);
@@ -674,7 +691,7 @@ public class SquareArea implements Area {
                 }
             }
             for (JsonObject shop : shops.all()) {
-                places.add(place(STORE, num(shop, "id"), Store.str(shop, "mc"), dbl(shop, "wd"), dbl(shop, "jd")));
+                places.add(place(STORE, num(shop, "storeId"), Store.str(shop, "storeName"), shopLat(shop), shopLng(shop)));
             }
             places.removeIf(p -> km(lat, lng, dbl(p, "wd"), dbl(p, "jd")) > NEARBY_KM);
             places.sort(Comparator.comparingDouble(p -> km(lat, lng, dbl(p, "wd"), dbl(p, "jd"))));
@@ -686,7 +703,7 @@ public class SquareArea implements Area {
             related(items, me, FEEL, store.table("feel", "feelId").where(f -> num(f, "userId") == me), "feelId", "wz");
             related(items, me, MARK, marks.where(m -> num(m, "userId") == me), "id", "mc");
             related(items, me, ACTIVITY, activities.where(a -> num(a, "userId") == me), "id", "bt");
-            related(items, me, STORE, shops.where(s -> num(s, "userId") == me), "id", "mc");
+            related(items, me, STORE, shops.where(s -> num(s, "userId") == me), "storeId", "storeName");
             for (JsonObject activity : activities.where(a -> num(a, "userId") == me)) {
                 for (JsonObject apply : applies.where(a -> num(a, "activityId") == num(activity, "id"))) {
                     JsonObject item = person(store.users.get(num(apply, "userId")));
@@ -820,6 +837,14 @@ public class SquareArea implements Area {
 
     // ---- helpers ----
 
+    private static double shopLat(JsonObject shop) {
+        return shop.has("location") && shop.get("location").isJsonObject() ? dbl(shop.getAsJsonObject("location"), "lat") : 0;
+    }
+
+    private static double shopLng(JsonObject shop) {
+        return shop.has("location") && shop.get("location").isJsonObject() ? dbl(shop.getAsJsonObject("location"), "lng") : 0;
+    }
+
     /** A user as the older lists read them: account, nickname, picture, gender. */
     private static JsonObject person(JsonObject user) {
         JsonObject person = new JsonObject();
@@ -835,7 +860,7 @@ public class SquareArea implements Area {
     }
 
     private static String firstPicture(JsonObject row) {
-        JsonArray pictures = pictures(row, "tp");
+        JsonArray pictures = pictures(row, row.has("descImages") ? "descImages" : "tp");
         if (pictures.size() == 0 && row.has("hdjs") && row.get("hdjs").isJsonObject()) {
             pictures = pictures(row.getAsJsonObject("hdjs"), "tp");
         }

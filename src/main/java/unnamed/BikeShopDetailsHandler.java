@@ -13,7 +13,7 @@ import com.melravex.bicycle.view.square.bikeShop.BikeShopDetailsActivity;
 
 /**
  * The older bike shop detail's results (see BikeShopDetailsLoader) and message 5, which brings
- * up the keyboard for the comment input.
+ * up the keyboard for the comment input. A comment written before any were loaded loads them.
  */
 public class BikeShopDetailsHandler extends Handler {
     private final BikeShopDetailsActivity activity;
@@ -63,6 +63,9 @@ public class BikeShopDetailsHandler extends Handler {
             case BikeShopDetailsLoader.COMMENT:
                 if (msg.arg1 == 0) {
                     shop.setPlgs(shop.getPlgs() + 1);
+                    if (loader.getData() == null) {
+                        loader.load(BikeShopDetailsLoader.COMMENTS);
+                    }
                     showComments(loader);
                 } else {
                     ToastUtil.show(activity, "评论失败，请重新再试");

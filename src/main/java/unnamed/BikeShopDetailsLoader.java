@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * The requests of the older bike shop detail, by code: load(100) the shop (getDetail), load(101)
  * its next comments (getData, null until the first are loaded); also 102 collect, 103 write a
- * comment, 104 delete one (it leaves getData). Results come to the handler as messages (see
+ * comment (it joins getData once loaded), 104 delete one (it leaves getData). Results come to the handler as messages (see
  * DetailRequest).
  */
 public class BikeShopDetailsLoader extends DetailRequest {
@@ -62,8 +62,9 @@ public class BikeShopDetailsLoader extends DetailRequest {
         collect(COLLECT, state);
     }
 
+    /** Writes the comment; it joins the comments once they are loaded. */
     public void comment(String content) {
-        comment(COMMENT, content);
+        comment(COMMENT, content, commentsLoaded);
     }
 
     /** Deletes the user's comment; it leaves the comments loaded. */

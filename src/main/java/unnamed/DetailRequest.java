@@ -66,7 +66,12 @@ abstract class DetailRequest {
     }
 
     /** Writes the comment; it joins the comments loaded. */
-    void comment(final int code, String content) {
+    void comment(int code, String content) {
+        comment(code, content, true);
+    }
+
+    /** Writes the comment; it joins the comments loaded when keep says so. */
+    void comment(final int code, String content, final boolean keep) {
         HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("content", content);
         final String json = JsonUtils.toJson(body);
@@ -78,7 +83,9 @@ abstract class DetailRequest {
                 deliver(code, written != null ? 0 : -1, 0, new Runnable() {
                     @Override
                     public void run() {
-                        comments.add(written);
+                        if (keep) {
+                            comments.add(written);
+                        }
                     }
                 });
             }

@@ -2,8 +2,12 @@ package unnamed;
 
 import android.os.Handler;
 
+import com.hd.hdframe.util.ErrorLogger;
 import com.melravex.bicycle.entity.activity.PositionEntity;
 import com.melravex.bicycle.util.AppConstants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -30,7 +34,7 @@ public class TeamMateRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<PositionEntity> mates = DetailRequest.list(DetailRequest.get(url), PositionEntity.class);
+                final ArrayList<PositionEntity> mates = mates(DetailRequest.get(url));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -41,6 +45,35 @@ public class TeamMateRequest {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The riders of the reply; null for a failed reply. Read field by field: the entity also holds a
+     * picture (a Bitmap) that a reply never carries.
+     */
+    private static ArrayList<PositionEntity> mates(String body) {
+        if (body == null) {
+            return null;
+        }
+        try {
+            JSONArray rows = new JSONObject(body).optJSONArray("result");
+            ArrayList<PositionEntity> mates = new ArrayList<PositionEntity>();
+            for (int i = 0; rows != null && i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                PositionEntity mate = new PositionEntity();
+                mate.setZh(row.optString("zh"));
+                mate.setNc(row.optString("nc"));
+                mate.setTx(row.optString("tx"));
+                mate.setJd(row.optDouble("jd"));
+                mate.setWd(row.optDouble("wd"));
+                mate.setJl((float) row.optDouble("jl"));
+                mates.add(mate);
+            }
+            return mates;
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            return null;
+        }
     }
 
     /** Drops the reply of the request under way. */
