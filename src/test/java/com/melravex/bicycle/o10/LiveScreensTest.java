@@ -2,7 +2,6 @@ package com.melravex.bicycle.o10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -147,17 +146,9 @@ public class LiveScreensTest extends O10TestBase {
         assertTrue(server.store().received().size() > requests);
     }
 
-    /** The list's screen comes into the build with the older screens its row and create buttons share. */
     @Test
-    @SuppressWarnings("unchecked")
     public void theListShowsTheLivesAndOpensOne() throws Exception {
-        Class<? extends Activity> listScreen;
-        try {
-            listScreen = (Class<? extends Activity>) Class.forName("com.melravex.bicycle.view.live.LiveListActivity");
-        } catch (ClassNotFoundException e) {
-            listScreen = null;
-        }
-        assumeTrue(listScreen != null);
+        Class<? extends Activity> listScreen = com.melravex.bicycle.view.live.LiveListActivity.class;
         JsonObject rider = seedUser("host@example.com", "secret1", "主播");
         signIn("host@example.com", "secret1");
         seedLive(rider, "周末骑行");

@@ -1,6 +1,5 @@
 package com.melravex.bicycle.o11;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +36,7 @@ import backend.Store;
  * The personal screens' test helpers: users and rows in the server's store, logging in through
  * the login screen, starting an older screen as Android does (by its class, with the intent its
  * opener builds), waiting for results, and reading what lists and dialogs show. A screen is
- * named by its class name: a test of a screen that is not in the build is skipped.
+ * named by its class name.
  */
 public abstract class O11Base extends AppTestBase {
     protected static final String PASSWORD = "abc123";
@@ -80,14 +79,13 @@ public abstract class O11Base extends AppTestBase {
         waitFor(HomeFragment.class);
     }
 
-    /** The screen's class; the test is skipped when the screen is not in the build. */
+    /** The screen's class. */
     @SuppressWarnings("unchecked")
     protected static Class<? extends Activity> screen(String name) {
         try {
             return (Class<? extends Activity>) Class.forName("com.melravex.bicycle.view.personal." + name);
         } catch (ClassNotFoundException e) {
-            assumeTrue(name + " is not in the build", false);
-            return null;
+            throw new AssertionError(name + " is not in the build", e);
         }
     }
 

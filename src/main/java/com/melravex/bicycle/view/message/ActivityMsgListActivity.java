@@ -12,6 +12,7 @@ import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.message.ActMsgEntity;
 import com.melravex.bicycle.view.BaseActivity;
 import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.square.activity.ActivityDetailActivity;
 
 import java.util.ArrayList;
 
@@ -162,8 +163,7 @@ public class ActivityMsgListActivity extends BaseActivity {
 	 *            活动ID
 	 */
 	private void openActivityDetail(int id) {
-		// By name: ActivityDetailActivity is not in the build yet.
-		Intent intent = new Intent().setClassName(this, "com.melravex.bicycle.view.square.activity.ActivityDetailActivity");
+		Intent intent = new Intent(this, ActivityDetailActivity.class);
 		// The detail screen reads the activity id from the "a_id" extra.
 		intent.putExtra("a_id", id);
 		startActivity(intent);

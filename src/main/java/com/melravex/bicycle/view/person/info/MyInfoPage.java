@@ -304,9 +304,8 @@ public class MyInfoPage extends BasePage {
 	private class MenuClickListener implements View.OnClickListener
 	{
 		/**
-		 * Codes 9 and 12 open the older version's activity and bike shop lists (named, so this page
-		 * builds whether or not those screens do), code 10 its activity messages; code 11 has no
-		 * handling, so that row does nothing when tapped.
+		 * Codes 9 to 12 open the older version's activity list, activity messages, the user's own
+		 * landmarks and the bike shop list.
 		 */
 		private int action;
 		
@@ -364,15 +363,16 @@ public class MyInfoPage extends BasePage {
 				activity.showFragment(BillFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
 				break;
 			case 9: // 我的活动
-				activity.startActivity(new android.content.Intent().setClassName(activity, "com.melravex.bicycle.view.personal.activity.MyActivityActivity"));
+				activity.startActivity(new android.content.Intent(activity, com.melravex.bicycle.view.personal.activity.MyActivityActivity.class));
 				break;
 			case 10: // 活动消息
 				activity.startActivity(new android.content.Intent(activity, com.melravex.bicycle.view.message.ActivityMsgListActivity.class));
 				break;
 			case 11: // 车辆标记
+				activity.startActivity(new android.content.Intent(activity, com.melravex.bicycle.view.square.mark.MarkListActivity.class).putExtra("type", 1));
 				break;
 			case 12: // 骑行商店
-				activity.startActivity(new android.content.Intent().setClassName(activity, "com.melravex.bicycle.view.personal.activity.MyBikeShopActivity"));
+				activity.startActivity(new android.content.Intent(activity, com.melravex.bicycle.view.personal.activity.MyBikeShopActivity.class));
 				break;
 			case 14: // 个人信息
 				activity.showFragment(InfoFragment.class.getName(), null, true, R.anim.slide_in_right, 
