@@ -186,9 +186,11 @@ import com.melravex.bicycle.util.LogUtil;
 			return;
 		}
 		if (bleManager != null) {
+			// "Running" is queued before the polling starts, so a "Bluetooth off" found by the
+			// first poll comes after it and stays shown.
+			handler.sendEmptyMessage(0);
 			// The device name is the id prefixed with "QD ".
 			bleManager.startUnlock("QD " + bluetoothId, bikeId);
-			handler.sendEmptyMessage(0);
 		}
 	}
 	
