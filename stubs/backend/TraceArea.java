@@ -31,6 +31,7 @@ public class TraceArea implements Area {
     public void register(Router router, Store store) {
         this.store = store;
         router.on("/app/dev/track/locs/{devId}/{from}/{to}", this::locations);
+        router.on("/app/dev/track/locs/latest/{devId}", this::latest);
         router.on("/app/dev/track/summery/{devId}/{start}/{end}", this::summary);
         router.on("/app/dev/track/list", this::dayList);
         router.on("/app/dev/track/rename/{id}/{name}", this::rename);
@@ -99,6 +100,13 @@ public class TraceArea implements Area {
             result.add(loc);
         }
         return Reply.ok(result);
+    }
+
+    /** The device's newest point, a row of "loc"; none: no result. */
+    private Reply latest(Req req) {
+        req.requireUser();
+        List<JsonObject> found = points(req.param("devId"), Long.MIN_VALUE, Long.MAX_VALUE, true);
+        return Reply.ok(found.isEmpty() ? null : found.get(found.size() - 1));
     }
 
     /**

@@ -88,10 +88,13 @@ public class AMap {
         return polyline;
     }
 
-    /** Removes every marker and line. */
+    /** Removes every marker (each then reports itself not visible) and line. */
     public final void clear() {
         if (infoWindowMarker != null) {
             infoWindowMarker.hideInfoWindow();
+        }
+        for (Marker marker : new ArrayList<>(markers)) {
+            marker.remove();
         }
         markers.clear();
         polylines.clear();

@@ -99,8 +99,9 @@ public final class Marker {
         return draggable;
     }
 
+    /** False once removed from its map. */
     public boolean isVisible() {
-        return visible;
+        return visible && !removed;
     }
 
     public void setVisible(boolean visible) {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's route search: answers each query with one straight path from the start through any given pass-by points to the end (great-circle distance, no duration), on the main thread with the success code.
+// Stand-in for the AMap search SDK's route search: answers each query with one straight path from the start through any given pass-by points to the end (great-circle distance, no duration), on the main thread with the success code; a walk farther than 100 km is refused (3003), as the SDK's walk planning is.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -17,6 +17,10 @@ public class RouteSearch {
 
     /** Code of a query without a start or end point. */
     private static final int ERROR_INVALID_PARAMETER = 1901;
+    /** Code of a route whose start and end are too far apart for its kind. */
+    private static final int ERROR_OVER_DIRECTION_RANGE = 3003;
+    /** The longest walk planned, in metres. */
+    private static final float MAX_WALK = 100000;
     /** Mean earth radius in metres. */
     private static final double EARTH_RADIUS = 6371008.8;
 
@@ -60,6 +64,10 @@ public class RouteSearch {
             }
             if (points == null) {
                 listener.onWalkRouteSearched(null, ERROR_INVALID_PARAMETER);
+                return;
+            }
+            if (length(points) > MAX_WALK) {
+                listener.onWalkRouteSearched(null, ERROR_OVER_DIRECTION_RANGE);
                 return;
             }
             List<WalkStep> steps = new ArrayList<>();

@@ -255,8 +255,8 @@ public class RouteTracker implements RouteSearch.OnRouteSearchListener, Location
 		routePoints = points;
 		screen.drawTrack(points, dis, duration);
 		if(currentLatLng != null){
-			// Speed is shown without the 3.6 factor here, unlike onLocation.
-			screen.updateMarker(0, currentLatLng, DistanceFormatter.formatWithPattern(currentSpeed, "#0.0"));
+			// In km/h, as onLocation shows it.
+			screen.updateMarker(0, currentLatLng, DistanceFormatter.formatWithPattern(currentSpeed * 3.6, "#0.0"));
 		}
 		if(devLoc != null){
 			screen.updateMarker(1, targetLatLng, DistanceFormatter.formatWithPattern(devLoc.getSpeed(), "#0.0"));	
