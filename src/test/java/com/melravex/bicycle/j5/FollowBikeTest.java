@@ -51,6 +51,7 @@ public class FollowBikeTest extends J5Base {
         BikeTrackFragment track = openTrack(loginToHome());
         View v = track.getView();
         assertTrue(received("/app/dev/track/locs/").contains("/app/dev/track/locs/latest/" + devId));
+        waitUntil(() -> !text(v, R.id.tv_bikeTrack_bikeSpeed).isEmpty());
         assertEquals("12.5", text(v, R.id.tv_bikeTrack_bikeSpeed));
 
         // The phone's next fix (5 m/s) plans the walk to the bike's latest point: 0.02° of latitude.

@@ -122,7 +122,7 @@ public class CommunityRulesTest extends J7Base {
         click(lives, R.id.tv_live_create);
         waitUntil("the offer to end the open live", () -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing();
+            return d != null && d.isShowing() && d.findViewById(R.id.cv_dialog_confirm) != null;
         });
         confirmDialog();
         LiveStartFragment start = waitFor(LiveStartFragment.class);

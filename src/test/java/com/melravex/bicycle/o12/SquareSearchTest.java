@@ -44,8 +44,8 @@ public class SquareSearchTest extends O12TestBase {
 
         Activity around = open(intentFor(AROUND));
         waitUntil("the search", () -> requests("/app/social/findNearby/22.52/113.94") == 1);
-        idle(100);
         MapView mapView = (MapView) around.findViewById(R.id.square_nearby_amap);
+        waitUntil("the markers", () -> mapView.getMap().getMapScreenMarkers().stream().anyMatch(m -> "观景台".equals(m.getTitle())));
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.53, 113.95), 18));
         idle(0);
         tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f - 5);
