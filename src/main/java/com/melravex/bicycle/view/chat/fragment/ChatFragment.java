@@ -41,10 +41,7 @@ public class ChatFragment extends BaseFragment {
     private static final String USER_PREFIX = "yunqi_";
 
     private String userId;
-    private ListView messageList;
-    private EditText inputEdit;
-    private MessageAdapter adapter;
-    private List<EMMessage> messages = new ArrayList<EMMessage>();
+    private Conversation conversation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,17 +62,8 @@ public class ChatFragment extends BaseFragment {
                     popBack(ChatFragment.this, null, R.anim.slide_out_right);
                 }
             });
-            messageList = (ListView) view.findViewById(R.id.lv_chat_messages);
-            inputEdit = (EditText) view.findViewById(R.id.et_chat_input);
-            adapter = new MessageAdapter();
-            messageList.setAdapter(adapter);
-            view.findViewById(R.id.tv_chat_send).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    sendText();
-                }
-            });
-            refreshMessages();
+            conversation = new Conversation(getActivity(), view, userId);
+            conversation.refresh();
         } catch (Exception e) {
             CrashReporter.reportException(e);
         }
@@ -102,72 +90,99 @@ public class ChatFragment extends BaseFragment {
         return chatId == null ? "" : chatId;
     }
 
-    private void sendText() {
-        String text = inputEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(text)) {
-            ToastUtil.show(getActivity(), "你还什么都没有输入哦");
-            return;
-        }
-        if (TextUtils.isEmpty(userId)) {
-            return;
-        }
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, userId));
-        inputEdit.setText("");
-        refreshMessages();
-    }
-
-    // The conversation's messages, all marked read
-    private void refreshMessages() {
-        messages.clear();
-        EMConversation conversation = userId == null ? null : EMClient.getInstance().chatManager().getConversation(userId);
-        if (conversation != null) {
-            conversation.markAllMessagesAsRead();
-            messages.addAll(conversation.getAllMessages());
-        }
-        adapter.notifyDataSetChanged();
-        if (!messages.isEmpty()) {
-            messageList.setSelection(messages.size() - 1);
-        }
-    }
-
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser && adapter != null) {
-            refreshMessages();
+        if (isVisibleToUser && conversation != null) {
+            conversation.refresh();
         }
     }
 
-    /** Messages of the other party on the left, mine on the right. */
-    private class MessageAdapter extends BaseAdapter {
+    /**
+     * The conversation in a chat layout (a5_ft_chat): its messages, all marked read when shown,
+     * and the send button, which sends the typed text to the other party.
+     */
+    public static class Conversation {
+        private final Context context;
+        private final String userId;
+        private final ListView messageList;
+        private final EditText inputEdit;
+        private final MessageAdapter adapter = new MessageAdapter();
+        private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
-        @Override
-        public int getCount() {
-            return messages.size();
+        public Conversation(Context context, View view, String userId) {
+            this.context = context;
+            this.userId = userId;
+            messageList = (ListView) view.findViewById(R.id.lv_chat_messages);
+            inputEdit = (EditText) view.findViewById(R.id.et_chat_input);
+            messageList.setAdapter(adapter);
+            view.findViewById(R.id.tv_chat_send).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendText();
+                }
+            });
         }
 
-        @Override
-        public EMMessage getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(getActivity()).inflate(R.layout.a5_chat_message_item, parent, false);
+        private void sendText() {
+            String text = inputEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(text)) {
+                ToastUtil.show(context, "你还什么都没有输入哦");
+                return;
             }
-            EMMessage message = getItem(position);
-            boolean mine = !userId.equals(message.getFrom());
-            ((LinearLayout) view).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
-            ((TextView) view.findViewById(R.id.tv_chatItem_time)).setText(
-                    DateUtils.formatMillis(DateUtils.DATE_MINUTE_FORMAT, message.getMsgTime()));
-            ((TextView) view.findViewById(R.id.tv_chatItem_content)).setText(
-                    EaseCommonUtils.getMessageDigest(message, getActivity()));
-            return view;
+            if (TextUtils.isEmpty(userId)) {
+                return;
+            }
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, userId));
+            inputEdit.setText("");
+            refresh();
+        }
+
+        // The conversation's messages, all marked read
+        public void refresh() {
+            messages.clear();
+            EMConversation conversation = userId == null ? null : EMClient.getInstance().chatManager().getConversation(userId);
+            if (conversation != null) {
+                conversation.markAllMessagesAsRead();
+                messages.addAll(conversation.getAllMessages());
+            }
+            adapter.notifyDataSetChanged();
+            if (!messages.isEmpty()) {
+                messageList.setSelection(messages.size() - 1);
+            }
+        }
+
+        /** Messages of the other party on the left, mine on the right. */
+        private class MessageAdapter extends BaseAdapter {
+
+            @Override
+            public int getCount() {
+                return messages.size();
+            }
+
+            @Override
+            public EMMessage getItem(int position) {
+                return messages.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View view, ViewGroup parent) {
+                if (view == null) {
+                    view = LayoutInflater.from(context).inflate(R.layout.a5_chat_message_item, parent, false);
+                }
+                EMMessage message = getItem(position);
+                boolean mine = !userId.equals(message.getFrom());
+                ((LinearLayout) view).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+                ((TextView) view.findViewById(R.id.tv_chatItem_time)).setText(
+                        DateUtils.formatMillis(DateUtils.DATE_MINUTE_FORMAT, message.getMsgTime()));
+                ((TextView) view.findViewById(R.id.tv_chatItem_content)).setText(
+                        EaseCommonUtils.getMessageDigest(message, context));
+                return view;
+            }
         }
     }
 }
