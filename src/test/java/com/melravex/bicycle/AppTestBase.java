@@ -66,6 +66,17 @@ public abstract class AppTestBase {
         } while (System.currentTimeMillis() < end && !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** Runs the program until the condition holds; fails after 10 s. */
+    protected void waitUntil(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            idle(50);
+        }
+    }
+
     /** Waits until the fragment of the given class is the shown one on top of the stack. */
     @SuppressWarnings("unchecked")
     protected <T extends BaseFragment> T waitFor(Class<T> cls) {

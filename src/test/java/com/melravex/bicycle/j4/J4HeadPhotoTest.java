@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
+import com.melravex.bicycle.j7.Photos;
 import com.melravex.bicycle.model.AccountManager;
 import com.melravex.bicycle.view.customView.crop.CropImage;
 import com.melravex.bicycle.view.dialog.PhotoPickerFragment;
@@ -45,9 +45,7 @@ public class J4HeadPhotoTest extends J4TestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "j4_ride.jpg");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        J4MediaProvider.images.clear();
-        J4MediaProvider.images.add(picture.getAbsolutePath());
-        Robolectric.setupContentProvider(J4MediaProvider.class, MediaStore.AUTHORITY);
+        Photos.list(java.util.Collections.singletonList(picture.getAbsolutePath()));
 
         click(logIn("13500000004", "secret4"), R.id.tv_main_tab_mine);
         click(waitFor(MineFragment.class), R.id.rl_my_info);

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
@@ -104,17 +103,6 @@ public abstract class J7Base extends AppTestBase {
         return devId;
     }
 
-    /** Runs the looper until the condition holds (at most 10 s). */
-    protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            idle(50);
-        }
-        throw new AssertionError("never: " + what);
-    }
 
     /** A post row as a user's posting leaves it in the server's table ("imagetext", "live", ...). */
     protected int seedPost(String table, String idField, int creatorId, long createTime, String... fields) {

@@ -21,12 +21,12 @@ import java.util.List;
 
 /** The phone's photo album for the photo picker: real image files, listed by a media provider. */
 public class Photos extends ContentProvider {
-    static final List<String> paths = new ArrayList<>();
+    private static final List<String> paths = new ArrayList<>();
 
     /** Writes count small JPEG photos to external storage and lists them in the media store. */
     static List<String> install(int count) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        paths.clear();
+        List<String> photos = new ArrayList<>();
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         for (int i = 0; i < count; i++) {
@@ -36,10 +36,17 @@ public class Photos extends ContentProvider {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            paths.add(file.getAbsolutePath());
+            photos.add(file.getAbsolutePath());
         }
+        list(photos);
+        return photos;
+    }
+
+    /** Lists the given image files in the media store, in that order. */
+    public static void list(List<String> files) {
+        paths.clear();
+        paths.addAll(files);
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-        return new ArrayList<>(paths);
     }
 
     @Override

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
@@ -80,16 +79,6 @@ public abstract class J9AppTest extends AppTestBase {
         });
     }
 
-    /** Runs the app until the condition holds; fails after 10 s. */
-    protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting until " + what);
-            }
-            idle(50);
-        }
-    }
 
     /** Requests received on the path (as routed: without .do), oldest first. */
     protected List<Store.Received> received(String path) {

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The older screens' tests: the backend stand-in runs (AppTestBase); a screen starts as Android
@@ -61,16 +60,6 @@ public abstract class O10TestBase extends AppTestBase {
         return start(screen, new Intent(app(), screen));
     }
 
-    /** Runs the app's time in small steps until the condition holds; fails after 10 s. */
-    protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("waited in vain for: " + what);
-            }
-            idle(50);
-        }
-    }
 
     /** The next screen the activity started, waiting for it. */
     protected Intent nextStarted(Activity activity) {

@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melravex.bicycle.R;
+import com.melravex.bicycle.j7.Photos;
 import com.melravex.bicycle.model.upload.UploadStateActivity;
 import com.melravex.bicycle.view.SkimImagesActivity;
 import com.melravex.bicycle.view.customView.photo.PhotoActivity;
@@ -27,7 +22,6 @@ import com.melravex.bicycle.zxing.activity.CaptureActivity;
 import com.melravex.bicycle.zxing.encode.QrCodeEncoder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,45 +43,6 @@ import unnamed.UploadManager;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureScreensTest extends O10TestBase {
-    /** The phone's pictures, as the media store lists them (newest first). */
-    private static final List<String> pictures = new ArrayList<>();
-
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String path : pictures) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private String picture(File folder, String name) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
@@ -101,11 +56,10 @@ public class PictureScreensTest extends O10TestBase {
     @Test
     public void thePickerHandsBackThePickedPicturesOfAFolder() throws Exception {
         File root = Files.createTempDirectory("o10pics").toFile();
-        pictures.clear();
-        pictures.addAll(Arrays.asList(picture(new File(root, "Camera"), "a.jpg"), picture(new File(root, "Camera"), "b.jpg"),
-                picture(new File(root, "Weixin"), "c.jpg")));
+        List<String> pictures = Arrays.asList(picture(new File(root, "Camera"), "a.jpg"), picture(new File(root, "Camera"), "b.jpg"),
+                picture(new File(root, "Weixin"), "c.jpg"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Photos.list(pictures);
 
         Intent intent = new Intent(app(), PhotoActivity.class);
         intent.putExtra("type", 5);

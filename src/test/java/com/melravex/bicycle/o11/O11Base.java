@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.Store;
 
@@ -115,17 +114,6 @@ public abstract class O11Base extends AppTestBase {
         }
     }
 
-    /** Runs the looper until the condition holds (at most 10 s). */
-    protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            idle(50);
-        }
-        throw new AssertionError("never: " + what);
-    }
 
     protected boolean received(String path) {
         for (Store.Received r : server.store().received()) {
