@@ -26,9 +26,12 @@ public abstract class PollingWorker {
                     }
                     try {
                         synchronized (thread) {
-                            // Waits until resume(), pause() or stop() wakes it; stop() interrupts
-                            // the wait so the loop re-checks running.
-                            thread.wait();
+                            // Waits until resume(), pause() or stop() wakes it, unless a resume()
+                            // came before the wait (right after the thread starts); stop()
+                            // interrupts the wait so the loop re-checks running.
+                            if (!pending) {
+                                thread.wait();
+                            }
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
