@@ -91,7 +91,7 @@ public class J4LoginTest extends J4TestBase {
         MineFragment mine = waitFor(MineFragment.class);
         click(mine, R.id.rl_my_info);
         waitFor(InfoFragment.class);
-        idle(1000);
+        waitUntil("the login again", () -> lastIndexOf(server.store().received(), "/app/user/login") >= 0);
         java.util.List<Store.Received> all = server.store().received();
         int query = indexOf(all, "/app/user/query/1/");
         assertTrue("no profile query: " + all, query >= 0);
