@@ -34,8 +34,17 @@ public class SettingsTest extends J9AppTest {
         HomeFragment home = loginToHome();
         click(home.getView().findViewById(R.id.iv_home_setting));
         SettingFragment settings = waitFor(SettingFragment.class);
-        settle();
+        awaitSync();
         return settings;
+    }
+
+    /**
+     * One loading dialog serves every request: a reply to Home's requests can close it before the
+     * settings' sync is back, so the tests wait for the sync itself.
+     */
+    private void awaitSync() {
+        waitUntil("the settings are synced", () -> PrefUtil.getLong(RuntimeEnvironment.getApplication(), "setting_" + userId) > 0);
+        settle();
     }
 
     private JsonObject preferenceRow() {
@@ -114,9 +123,9 @@ public class SettingsTest extends J9AppTest {
         MineFragment mine = waitFor(MineFragment.class);
         click(mine.getView().findViewById(R.id.tv_my_setting));
         SettingFragment settings = waitFor(SettingFragment.class);
-        settle();
+        awaitSync();
         click(settings.getView().findViewById(R.id.rb_setting_haveSound));
-        assertFalse(PrefUtil.getBoolean(RuntimeEnvironment.getApplication(), "sound_" + userId));
+        waitUntil("the sound is off", () -> !PrefUtil.getBoolean(RuntimeEnvironment.getApplication(), "sound_" + userId));
         assertEquals(0, preferenceRow().get("devRmdSound").getAsInt());
 
         File cached = new File(AppConstants.getAppDir(), "cached.jpg");
@@ -127,9 +136,9 @@ public class SettingsTest extends J9AppTest {
         assertFalse(cached.exists());
 
         // The log-out button reaches the log-out.
-        click(settings.getView().findViewById(R.id.tv_setting_exitLogin));
-        assertEquals(1, received("/app/user/logout").size());
+        settings.getView().findViewById(R.id.tv_setting_exitLogin).performClick();
         waitFor(LoginFragment.class);
+        assertEquals(1, received("/app/user/logout").size());
     }
 
     static String dialogMessage(Dialog dialog) {
