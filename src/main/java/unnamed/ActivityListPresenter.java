@@ -2,14 +2,9 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
-import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.activity.CyclingActivityEntity;
 import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.JsonUtils;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,19 +44,7 @@ public class ActivityListPresenter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<CyclingActivityEntity> page = null;
-                try {
-                    String body = HttpUtil.post(new TaskEntity(url, json));
-                    if (new JSONObject(body).optBoolean("success")) {
-                        page = JsonUtils.getJsonList(body, "result", CyclingActivityEntity.class);
-                        if (page == null) {
-                            page = new ArrayList<CyclingActivityEntity>();
-                        }
-                    }
-                } catch (Exception e) {
-                    ErrorLogger.log(e);
-                }
-                final ArrayList<CyclingActivityEntity> result = page;
+                final ArrayList<CyclingActivityEntity> result = ServerReplies.list(url, json, CyclingActivityEntity.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -2,14 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
-import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.bikeShop.AroundBikeShopEntity;
 import com.melravex.bicycle.util.AppConstants;
-import com.melravex.bicycle.util.JsonUtils;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -44,7 +38,7 @@ public class BikeShopLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<AroundBikeShopEntity> found = fetchList(url);
+                ArrayList<AroundBikeShopEntity> found = ServerReplies.list(url, AroundBikeShopEntity.class);
                 deliver(startedIn, AROUND, found, found == null ? -1 : found.isEmpty() ? 1 : 0, 0);
             }
         }).start();
@@ -59,7 +53,7 @@ public class BikeShopLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<AroundBikeShopEntity> pageItems = fetchList(url);
+                ArrayList<AroundBikeShopEntity> pageItems = ServerReplies.list(url, AroundBikeShopEntity.class);
                 ArrayList<AroundBikeShopEntity> all = new ArrayList<AroundBikeShopEntity>();
                 if (shops != null) {
                     all.addAll(shops);
@@ -93,7 +87,7 @@ public class BikeShopLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<AroundBikeShopEntity> pageItems = fetchList(url);
+                ArrayList<AroundBikeShopEntity> pageItems = ServerReplies.list(url, AroundBikeShopEntity.class);
                 if (pageItems == null || pageItems.isEmpty()) {
                     deliver(startedIn, code, shops, pageItems == null ? -1 : 1, 0);
                     return;
@@ -125,13 +119,7 @@ public class BikeShopLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean done;
-                try {
-                    done = new JSONObject(HttpUtil.get(new TaskEntity(url))).optBoolean("success");
-                } catch (Exception e) {
-                    ErrorLogger.log(e);
-                    done = false;
-                }
+                boolean done = ServerReplies.get(url) != null;
                 ArrayList<AroundBikeShopEntity> rest = new ArrayList<AroundBikeShopEntity>(shops);
                 if (done) {
                     rest.remove(shop);
@@ -169,20 +157,5 @@ public class BikeShopLoader {
                 handler.obtainMessage(code, result, arg2).sendToTarget();
             }
         });
-    }
-
-    /** The reply's result list, or null when the request or the reply failed. */
-    private static ArrayList<AroundBikeShopEntity> fetchList(String url) {
-        try {
-            String body = HttpUtil.get(new TaskEntity(url));
-            if (!new JSONObject(body).optBoolean("success")) {
-                return null;
-            }
-            ArrayList<AroundBikeShopEntity> list = JsonUtils.getJsonList(body, "result", AroundBikeShopEntity.class);
-            return list != null ? list : new ArrayList<AroundBikeShopEntity>();
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            return null;
-        }
     }
 }

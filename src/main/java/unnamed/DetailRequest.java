@@ -2,9 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
 import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.record.CommentPersonEntity;
 import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.JsonUtils;
@@ -148,13 +146,8 @@ abstract class DetailRequest {
     }
 
     private static String checked(String url, String json) {
-        try {
-            String body = json == null ? HttpUtil.get(new TaskEntity(url)) : HttpUtil.post(new TaskEntity(url, json));
-            return new JSONObject(body).optBoolean("success") ? body : null;
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            return null;
-        }
+        JSONObject reply = json == null ? ServerReplies.get(url) : ServerReplies.post(url, json);
+        return reply == null ? null : reply.toString();
     }
 
     /** The reply's result as a cls, or null. */

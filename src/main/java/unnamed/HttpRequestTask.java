@@ -2,18 +2,11 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
-import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.message.WarnEntity;
 import com.melravex.bicycle.entity.tetminal.LatLngEntity;
 import com.melravex.bicycle.entity.tetminal.MyLatLng;
 import com.melravex.bicycle.util.AppConstants;
-import com.melravex.bicycle.util.JsonUtils;
 
-import org.json.JSONObject;
-
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +38,7 @@ public class HttpRequestTask {
 
     /** A device's (3) or a user's (4) points of the day ("yyyy-MM-dd"). */
     public void request(int code, String id, String date) {
-        String path = encode(id) + "/" + encode(date) + ".do";
+        String path = ServerReplies.encode(id) + "/" + ServerReplies.encode(date) + ".do";
         if (code == DEVICE_TRACK) {
             send(code, AppConstants.SERVER_URL + "/app/dev/track/findTrack/" + path, MyLatLng.class);
         } else if (code == USER_TRACK) {
@@ -71,19 +64,7 @@ public class HttpRequestTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<T> list = null;
-                try {
-                    String body = HttpUtil.get(new TaskEntity(url));
-                    if (new JSONObject(body).optBoolean("success")) {
-                        list = JsonUtils.getJsonList(body, "result", type);
-                        if (list == null) {
-                            list = new ArrayList<T>();
-                        }
-                    }
-                } catch (Exception e) {
-                    ErrorLogger.log(e);
-                }
-                final ArrayList<T> result = list;
+                final ArrayList<T> result = ServerReplies.list(url, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -94,13 +75,5 @@ public class HttpRequestTask {
                 });
             }
         }).start();
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text == null ? "" : text, "UTF-8").replace("+", "%20");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,14 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
-import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.message.ActMsgEntity;
 import com.melravex.bicycle.util.AppConstants;
-import com.melravex.bicycle.util.JsonUtils;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -43,19 +37,7 @@ public class NetTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ActMsgEntity> messages = null;
-                try {
-                    String body = HttpUtil.get(new TaskEntity(url));
-                    if (new JSONObject(body).optBoolean("success")) {
-                        messages = JsonUtils.getJsonList(body, "result", ActMsgEntity.class);
-                        if (messages == null) {
-                            messages = new ArrayList<ActMsgEntity>();
-                        }
-                    }
-                } catch (Exception e) {
-                    ErrorLogger.log(e);
-                }
-                final ArrayList<ActMsgEntity> result = messages;
+                final ArrayList<ActMsgEntity> result = ServerReplies.list(url, ActMsgEntity.class);
                 final Handler target = handler;
                 if (target == null) {
                     return;

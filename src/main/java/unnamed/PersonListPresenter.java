@@ -2,17 +2,10 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
-import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.person.ApplyPersonEntity;
 import com.melravex.bicycle.entity.person.PersonEntity;
 import com.melravex.bicycle.util.AppConstants;
-import com.melravex.bicycle.util.JsonUtils;
 
-import org.json.JSONObject;
-
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -60,11 +53,11 @@ public class PersonListPresenter {
 
     /** Users matching the text (code 100); getPersons() is null after a failure. */
     public void search(final int code, String text) {
-        final String url = AppConstants.SERVER_URL + "/app/social/searchUsers/" + encode(text) + ".do";
+        final String url = AppConstants.SERVER_URL + "/app/social/searchUsers/" + ServerReplies.encode(text) + ".do";
         run(new Runnable() {
             @Override
             public void run() {
-                ArrayList<PersonEntity> found = fetchList(url, PersonEntity.class);
+                ArrayList<PersonEntity> found = ServerReplies.list(url, PersonEntity.class);
                 deliver(code, found, found == null ? -1 : 0, 0, null);
             }
         });
@@ -72,11 +65,11 @@ public class PersonListPresenter {
 
     /** Users recommended in the city, as message 103; getPersons() is null after a failure. */
     public void loadByCity(String city) {
-        final String url = AppConstants.SERVER_URL + "/app/social/findRecommendUsers/" + encode(city) + ".do";
+        final String url = AppConstants.SERVER_URL + "/app/social/findRecommendUsers/" + ServerReplies.encode(city) + ".do";
         run(new Runnable() {
             @Override
             public void run() {
-                ArrayList<PersonEntity> found = fetchList(url, PersonEntity.class);
+                ArrayList<PersonEntity> found = ServerReplies.list(url, PersonEntity.class);
                 deliver(103, found, found == null ? -1 : 0, 0, null);
             }
         });
@@ -97,7 +90,7 @@ public class PersonListPresenter {
         run(new Runnable() {
             @Override
             public void run() {
-                ArrayList<PersonEntity> pageItems = fetchList(url, PersonEntity.class);
+                ArrayList<PersonEntity> pageItems = ServerReplies.list(url, PersonEntity.class);
                 if (pageItems == null) {
                     deliver(code, persons, -1, 0, null);
                     return;
@@ -120,7 +113,7 @@ public class PersonListPresenter {
         run(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ApplyPersonEntity> pageItems = fetchList(url, ApplyPersonEntity.class);
+                ArrayList<ApplyPersonEntity> pageItems = ServerReplies.list(url, ApplyPersonEntity.class);
                 if (pageItems == null) {
                     deliverApplicants(code, null, 0);
                     return;
@@ -146,12 +139,12 @@ public class PersonListPresenter {
         // The older lists know a person by account, not by the user id the current version's
         // addAttention/cancelAttention take.
         final String url = AppConstants.SERVER_URL + (code == UNFOLLOW ? "/app/social/cancelFollow/"
-                : "/app/social/addFollow/") + encode(person.getZh()) + ".do";
+                : "/app/social/addFollow/") + ServerReplies.encode(person.getZh()) + ".do";
         final int startedIn = generation;
         run(new Runnable() {
             @Override
             public void run() {
-                final boolean done = succeeded(url);
+                final boolean done = ServerReplies.get(url) != null;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -239,37 +232,5 @@ public class PersonListPresenter {
                 handler.obtainMessage(code, list.isEmpty() ? 1 : 0, arg2, list).sendToTarget();
             }
         });
-    }
-
-    /** The reply's result list, or null when the request or the reply failed. */
-    private static <T> ArrayList<T> fetchList(String url, Class<T> type) {
-        try {
-            String body = HttpUtil.get(new TaskEntity(url));
-            if (!new JSONObject(body).optBoolean("success")) {
-                return null;
-            }
-            ArrayList<T> list = JsonUtils.getJsonList(body, "result", type);
-            return list != null ? list : new ArrayList<T>();
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            return null;
-        }
-    }
-
-    private static boolean succeeded(String url) {
-        try {
-            return new JSONObject(HttpUtil.get(new TaskEntity(url))).optBoolean("success");
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            return false;
-        }
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text == null ? "" : text, "UTF-8").replace("+", "%20");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

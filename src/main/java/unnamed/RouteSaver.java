@@ -2,9 +2,6 @@ package unnamed;
 
 import android.os.Handler;
 
-import com.hd.hdframe.model.TaskEntity;
-import com.hd.hdframe.util.ErrorLogger;
-import com.hd.hdframe.util.HttpUtil;
 import com.melravex.bicycle.entity.navi.NaviEntity;
 import com.melravex.bicycle.entity.other.NearBySearchEntity;
 import com.melravex.bicycle.util.AppConstants;
@@ -46,16 +43,8 @@ public class RouteSaver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int id = -1;
-                try {
-                    JSONObject reply = new JSONObject(HttpUtil.post(new TaskEntity(url, json)));
-                    if (reply.optBoolean("success")) {
-                        id = reply.getInt("result");
-                    }
-                } catch (Exception e) {
-                    ErrorLogger.log(e);
-                }
-                final int savedId = id;
+                JSONObject reply = ServerReplies.post(url, json);
+                final int savedId = reply == null ? -1 : reply.optInt("result", -1);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -85,19 +74,7 @@ public class RouteSaver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<NearBySearchEntity> list = null;
-                try {
-                    String body = HttpUtil.get(new TaskEntity(url));
-                    if (new JSONObject(body).optBoolean("success")) {
-                        list = JsonUtils.getJsonList(body, "result", NearBySearchEntity.class);
-                        if (list == null) {
-                            list = new ArrayList<NearBySearchEntity>();
-                        }
-                    }
-                } catch (Exception e) {
-                    ErrorLogger.log(e);
-                }
-                final ArrayList<NearBySearchEntity> items = list;
+                final ArrayList<NearBySearchEntity> items = ServerReplies.list(url, NearBySearchEntity.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

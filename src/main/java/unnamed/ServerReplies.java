@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * The blocking server calls of the personal screens' loaders, run on their worker threads: each
+ * The blocking server calls of the older screens' loaders, run on their worker threads: each
  * reads the reply envelope {success, errorCode, message, result} and gives what the loader needs,
  * or null (false) when the call or the reply failed.
  */
@@ -67,7 +67,12 @@ final class ServerReplies {
 
     /** The result list of a GET; empty for a null result. */
     static <T> ArrayList<T> list(String url, Class<T> type) {
-        JSONObject reply = get(url);
+        return list(url, null, type);
+    }
+
+    /** The result list of a GET (json null) or a POST of the JSON body; empty for a null result. */
+    static <T> ArrayList<T> list(String url, String json, Class<T> type) {
+        JSONObject reply = succeeded(call(url, json));
         if (reply == null) {
             return null;
         }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.melravex.bicycle.entity.person.PersonEntity;
 import com.melravex.bicycle.util.AppConstants;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -35,7 +34,7 @@ public class UserSearchTask {
 
     /** Finds the users whose account, phone or nickname holds the text, as message code. */
     public void a(final int code, String text) {
-        final String url = AppConstants.SERVER_URL + "/app/social/searchUsers/" + encode(text) + ".do";
+        final String url = AppConstants.SERVER_URL + "/app/social/searchUsers/" + ServerReplies.encode(text) + ".do";
         final int startedIn = generation;
         new Thread(new Runnable() {
             @Override
@@ -48,7 +47,7 @@ public class UserSearchTask {
 
     /** Lets the user of the account see the user's bike, as message AUTHORIZE. */
     public void authorize(String account) {
-        final String url = AppConstants.SERVER_URL + "/app/dev/auth/addAuth/" + encode(account) + ".do";
+        final String url = AppConstants.SERVER_URL + "/app/dev/auth/addAuth/" + ServerReplies.encode(account) + ".do";
         final int startedIn = generation;
         new Thread(new Runnable() {
             @Override
@@ -82,13 +81,5 @@ public class UserSearchTask {
     public void e() {
         k();
         handler = null;
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text == null ? "" : text, "UTF-8").replace("+", "%20");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
