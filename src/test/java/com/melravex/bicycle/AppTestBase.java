@@ -17,8 +17,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
+import backend.Store;
 
 /**
  * Starts the backend stand-in on the port of AppConstants.SERVER_URL and the program as Android
@@ -89,5 +92,16 @@ public abstract class AppTestBase {
             idle(100);
         }
         throw new AssertionError(cls.getSimpleName() + " was not shown");
+    }
+
+    /** Requests received on the path (as routed: without .do), oldest first. */
+    protected List<Store.Received> received(String path) {
+        List<Store.Received> found = new ArrayList<>();
+        for (Store.Received r : server.store().received()) {
+            if (r.path.equals(path)) {
+                found.add(r);
+            }
+        }
+        return found;
     }
 }

@@ -15,8 +15,6 @@ import com.melravex.bicycle.view.register.LoginFragment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Store;
-
 import com.melravex.bicycle.manager.AdManager;
 
 import org.junit.Before;
@@ -98,17 +96,6 @@ public abstract class J4TestBase extends AppTestBase {
             }
             idle(100);
         }
-    }
-
-    /** The requests of that path received so far. */
-    protected java.util.List<Store.Received> received(String path) {
-        java.util.List<Store.Received> found = new java.util.ArrayList<>();
-        for (Store.Received r : server.store().received()) {
-            if (r.path.equals(path)) {
-                found.add(r);
-            }
-        }
-        return found;
     }
 
     protected boolean pref(String key) {

@@ -206,11 +206,11 @@ public class BleUnlockTest extends J5Base {
         BluetoothGattService lock = lockService();
         BluetoothGatt gatt = connect(advertise(scan, "00:11:22:33:44:55", "QD " + BLUE_ID), lock);
         terminalNotifies(gatt, lock, BleConstants.STATUS_UUID, (byte) 1);
-        int summaries = received("/app/dev/status/summery/").size();
+        int summaries = receivedUnder("/app/dev/status/summery/").size();
         terminalNotifies(gatt, lock, BleConstants.UNLOCK_RESULT_UUID, (byte) 1);
         idle(5200);
         assertEquals(activity.getString(R.string.lock), text(v, R.id.tv_home_lock));
-        assertTrue(received("/app/dev/status/summery/").size() > summaries);
+        assertTrue(receivedUnder("/app/dev/status/summery/").size() > summaries);
     }
 
     @Test

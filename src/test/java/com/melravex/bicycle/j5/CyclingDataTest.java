@@ -48,8 +48,8 @@ public class CyclingDataTest extends J5Base {
         CyclingDataFragment cycling = open();
         View v = cycling.getView();
         waitUntil(() -> !text(v, R.id.cycling_data_distance).isEmpty());
-        assertTrue(received("/app/dev/static/").contains("/app/dev/static/curweek/" + devId));
-        assertTrue(received("/app/dev/static/").contains("/app/dev/static/graph/curweek/" + devId));
+        assertTrue(receivedUnder("/app/dev/static/").contains("/app/dev/static/curweek/" + devId));
+        assertTrue(receivedUnder("/app/dev/static/").contains("/app/dev/static/graph/curweek/" + devId));
         assertFigures(v, starts, km, seconds, periodStart(0));
         assertEquals(7, values(v, R.id.CurveWithLineDistance).size());
         int weekday = DateUtils.getWeekdayIndex(new Date(now)) - 1;
@@ -59,7 +59,7 @@ public class CyclingDataTest extends J5Base {
 
         click(v, R.id.cycling_title_month);
         waitUntil(() -> curveSize(v) > 12);
-        assertTrue(received("/app/dev/static/").contains("/app/dev/static/curmonth/" + devId));
+        assertTrue(receivedUnder("/app/dev/static/").contains("/app/dev/static/curmonth/" + devId));
         assertTrue(v.findViewById(R.id.cycling_title_month).isSelected());
         assertFigures(v, starts, km, seconds, periodStart(1));
         List<Float> days = values(v, R.id.CurveWithLineDistance);
@@ -71,7 +71,7 @@ public class CyclingDataTest extends J5Base {
 
         click(v, R.id.cycling_title_year);
         waitUntil(() -> curveSize(v) == 12);
-        assertTrue(received("/app/dev/static/").contains("/app/dev/static/graph/curyear/" + devId));
+        assertTrue(receivedUnder("/app/dev/static/").contains("/app/dev/static/graph/curyear/" + devId));
         assertFigures(v, starts, km, seconds, periodStart(2));
         List<Float> months = values(v, R.id.CurveWithLineDistance);
         assertEquals(12, months.size());
@@ -87,7 +87,7 @@ public class CyclingDataTest extends J5Base {
         ShadowDialog.reset();
         open();
         idle(500);
-        assertTrue(received("/app/dev/static/").isEmpty());
+        assertTrue(receivedUnder("/app/dev/static/").isEmpty());
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) reminder.findViewById(R.id.cv_dialog_message)).getText().toString().contains("绑定设备"));
         // The device manager reads the list again, which now holds a device with no rides.
@@ -100,7 +100,7 @@ public class CyclingDataTest extends J5Base {
         CyclingDataFragment cycling = open();
         View v = cycling.getView();
         waitUntil(() -> !text(v, R.id.cycling_data_distance).isEmpty());
-        assertEquals(2, received("/app/dev/static/curweek/").size() + received("/app/dev/static/graph/curweek/").size());
+        assertEquals(2, receivedUnder("/app/dev/static/curweek/").size() + receivedUnder("/app/dev/static/graph/curweek/").size());
         assertEquals("0.0", text(v, R.id.cycling_data_distance));
         assertEquals("0.0", text(v, R.id.cycling_data_time));
         assertEquals("0.0", text(v, R.id.cycling_data_average));

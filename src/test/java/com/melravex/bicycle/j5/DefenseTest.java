@@ -32,20 +32,20 @@ public class DefenseTest extends J5Base {
 
         click(v, R.id.tv_home_btnLock);
         waitUntil(() -> unlock.equals(text(v, R.id.tv_home_btnLock)));
-        assertTrue(received("/app/dev/updateDefenseStatus").contains("/app/dev/updateDefenseStatus/" + devId + "/0"));
+        assertTrue(receivedUnder("/app/dev/updateDefenseStatus").contains("/app/dev/updateDefenseStatus/" + devId + "/0"));
         assertEquals(0, dev.get("defense").getAsInt());
         assertEquals(unlock, text(v, R.id.tv_home_btnLock));
         assertEquals(unlock, text(v, R.id.tv_home_lock));
 
         // While disarmed the summary is asked for again every 5 s.
-        int before = received("/app/dev/status/summery/").size();
+        int before = receivedUnder("/app/dev/status/summery/").size();
         idle(5200);
-        assertTrue(received("/app/dev/status/summery/").size() > before);
+        assertTrue(receivedUnder("/app/dev/status/summery/").size() > before);
         assertEquals(unlock, text(v, R.id.tv_home_btnLock));
 
         // A click within 3 s of the answer is ignored.
         click(v, R.id.tv_home_btnLock);
-        assertEquals(1, received("/app/dev/updateDefenseStatus").size());
+        assertEquals(1, receivedUnder("/app/dev/updateDefenseStatus").size());
 
         // The terminal armed by itself: the auto-defense push moves the shown state.
         dev.addProperty("defense", 1);
@@ -68,9 +68,9 @@ public class DefenseTest extends J5Base {
         dev.addProperty("online", false);
         waitUntil(() -> v.findViewById(R.id.tv_home_btnLock).getVisibility() == View.VISIBLE);
         click(v, R.id.tv_home_btnLock);
-        waitUntil(() -> received("/app/dev/updateDefenseStatus").size() == 1);
+        waitUntil(() -> receivedUnder("/app/dev/updateDefenseStatus").size() == 1);
         idle(300);
-        assertEquals(1, received("/app/dev/updateDefenseStatus").size());
+        assertEquals(1, receivedUnder("/app/dev/updateDefenseStatus").size());
         assertEquals(activity.getString(R.string.lock), text(v, R.id.tv_home_btnLock));
     }
 
@@ -82,6 +82,6 @@ public class DefenseTest extends J5Base {
         View v = home.getView();
         assertEquals(View.GONE, v.findViewById(R.id.tv_home_btnLock).getVisibility());
         click(v, R.id.tv_home_btnLock);
-        assertTrue(received("/app/dev/updateDefenseStatus").isEmpty());
+        assertTrue(receivedUnder("/app/dev/updateDefenseStatus").isEmpty());
     }
 }

@@ -54,12 +54,12 @@ public class FeesTest extends J5Base {
         dev.addProperty("oweFee", 30);
         loginToHome();
         idle(1500);
-        assertTrue(received("/app/user/").contains("/app/user/checkDeviceOweFee/" + dev.get("devId").getAsInt()));
+        assertTrue(receivedUnder("/app/user/").contains("/app/user/checkDeviceOweFee/" + dev.get("devId").getAsInt()));
         assertTrue(prompted("30元流量费"));
 
         // Paying from the balance: it holds nothing, so the recharge prompt follows.
         confirmDialog();
-        assertEquals(1, received("/app/user/chargeForDevice").size());
+        assertEquals(1, receivedUnder("/app/user/chargeForDevice").size());
         assertTrue(prompted("余额不足"));
         confirmDialog();
         RechargeFragment recharge = waitFor(RechargeFragment.class);
@@ -69,7 +69,7 @@ public class FeesTest extends J5Base {
         // The pay service answers cancelled unless told otherwise.
         click(recharge.getView(), R.id.tv_j5Recharge_pay);
         waitUntil(() -> activity.getString(R.string.cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(received("/app/alipay/").contains("/app/alipay/prePay/" + dev.get("devId").getAsInt()));
+        assertTrue(receivedUnder("/app/alipay/").contains("/app/alipay/prePay/" + dev.get("devId").getAsInt()));
         assertEquals(activity.getString(R.string.cancel_pay), ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isVisible());
 
@@ -121,13 +121,13 @@ public class FeesTest extends J5Base {
         dev.addProperty("offerPrice", 99);
         loginToHome();
         idle(1500);
-        int checks = received("/app/user/checkDeviceOweFee").size();
+        int checks = receivedUnder("/app/user/checkDeviceOweFee").size();
         assertTrue(checks >= 1);
         assertTrue(prompted("预冲激活"));
         confirmDialog();
         PayFragment pay = waitFor(PayFragment.class);
         waitUntil(() -> pay.getView().findViewById(R.id.rl_btn).getVisibility() == View.VISIBLE);
-        assertEquals(1, received("/app/dev/queryOfferInfo").size());
+        assertEquals(1, receivedUnder("/app/dev/queryOfferInfo").size());
         assertEquals(View.VISIBLE, pay.getView().findViewById(R.id.rl_btn).getVisibility());
         click(pay.getView(), R.id.tv_pay_confirm);
         waitUntil(() -> activity.getString(R.string.cancel_pay).equals(ShadowToast.getTextOfLatestToast()));

@@ -50,7 +50,7 @@ public class FollowBikeTest extends J5Base {
         phoneAt(LAT, LNG, 0);
         BikeTrackFragment track = openTrack(loginToHome());
         View v = track.getView();
-        assertTrue(received("/app/dev/track/locs/").contains("/app/dev/track/locs/latest/" + devId));
+        assertTrue(receivedUnder("/app/dev/track/locs/").contains("/app/dev/track/locs/latest/" + devId));
         waitUntil(() -> !text(v, R.id.tv_bikeTrack_bikeSpeed).isEmpty());
         assertEquals("12.5", text(v, R.id.tv_bikeTrack_bikeSpeed));
 
@@ -84,10 +84,10 @@ public class FollowBikeTest extends J5Base {
         // The bike moves on: the next poll, 15 s on, shows its new point and speed (the way to it
         // is planned again at a poll or fix once 15 s of the phone's clock have passed).
         seedLoc(devId, LAT + 0.04, LNG, 20f, System.currentTimeMillis());
-        int polls = received("/app/dev/track/locs/latest/").size();
+        int polls = receivedUnder("/app/dev/track/locs/latest/").size();
         idle(15000);
         waitUntil(() -> "20.0".equals(text(v, R.id.tv_bikeTrack_bikeSpeed)));
-        assertEquals(polls + 1, received("/app/dev/track/locs/latest/").size());
+        assertEquals(polls + 1, receivedUnder("/app/dev/track/locs/latest/").size());
         assertEquals("20.0", text(v, R.id.tv_bikeTrack_bikeSpeed));
         assertEquals(positions(new LatLng(LAT - 0.02, LNG), new LatLng(LAT + 0.04, LNG)), positions(map.getMapScreenMarkers()));
     }
@@ -100,7 +100,7 @@ public class FollowBikeTest extends J5Base {
         BikeTrackFragment track = openTrack(loginToHome());
         View v = track.getView();
         // No reported location yet: nothing is planned and the way can't be switched.
-        assertEquals(1, received("/app/dev/track/locs/latest/").size());
+        assertEquals(1, receivedUnder("/app/dev/track/locs/latest/").size());
         phoneAt(LAT, LNG, 3);
         idle(300);
         int toasts = ShadowToast.shownToastCount();
@@ -126,7 +126,7 @@ public class FollowBikeTest extends J5Base {
         openTrack(loginToHome());
         ConfirmDialog2 dialog = (ConfirmDialog2) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(received("/app/dev/track/").isEmpty());
+        assertTrue(receivedUnder("/app/dev/track/").isEmpty());
         dialog.getConfirmButton().performClick();
         waitFor(DeviceManagerFragment.class);
         assertFalse(dialog.isShowing());

@@ -60,7 +60,7 @@ public class HomeStatusTest extends J5Base {
             }
         });
 
-        assertTrue(received("/app/dev/status/summery/").contains("/app/dev/status/summery/" + devId));
+        assertTrue(receivedUnder("/app/dev/status/summery/").contains("/app/dev/status/summery/" + devId));
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_home_devStatus).getVisibility());
         assertEquals("64%", text(v, R.id.tv_home_power));
         assertEquals("1.0", text(v, R.id.tv_home_totalMileage));
@@ -87,10 +87,10 @@ public class HomeStatusTest extends J5Base {
         seedUser();
         HomeFragment home = loginToHome();
         View v = home.getView();
-        waitUntil(() -> received("/app/dev/").contains("/app/dev/mgr/list"));
+        waitUntil(() -> receivedUnder("/app/dev/").contains("/app/dev/mgr/list"));
         idle(500);
-        assertTrue(received("/app/dev/").contains("/app/dev/mgr/list"));
-        assertTrue(received("/app/dev/status/").isEmpty());
+        assertTrue(receivedUnder("/app/dev/").contains("/app/dev/mgr/list"));
+        assertTrue(receivedUnder("/app/dev/status/").isEmpty());
         assertFalse(v.findViewById(R.id.ll_home_devStatus).getVisibility() == View.VISIBLE);
         assertFalse(v.findViewById(R.id.tv_home_btnLock).getVisibility() == View.VISIBLE);
         assertEquals("0.0", text(v, R.id.tv_home_totalMileage));

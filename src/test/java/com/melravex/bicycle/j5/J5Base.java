@@ -107,7 +107,7 @@ public abstract class J5Base extends AppTestBase {
     }
 
     /** The paths received so far that start with the prefix. */
-    protected List<String> received(String prefix) {
+    protected List<String> receivedUnder(String prefix) {
         List<String> paths = new ArrayList<>();
         for (Store.Received r : store().received()) {
             if (r.path.startsWith(prefix)) {

@@ -63,8 +63,8 @@ public class RideTimeTest extends J5Base {
         AMap map = map(v);
         // The first poll asks for today's points; there are none yet.
         String today = LOCS + devId + "/" + DateUtils.getTodayStartMillis() / 1000 + "/";
-        assertEquals(1, received(LOCS).size());
-        assertTrue(received(LOCS).get(0).startsWith(today));
+        assertEquals(1, receivedUnder(LOCS).size());
+        assertTrue(receivedUnder(LOCS).get(0).startsWith(today));
         assertTrue(map.getPolylines().isEmpty());
 
         // Setting off at 5 m/s: 18 km/h.
@@ -119,9 +119,9 @@ public class RideTimeTest extends J5Base {
         // Ending the ride goes back to Home and stops the polling.
         click(v, R.id.tv_rideTime_exit);
         waitFor(HomeFragment.class);
-        int polls = received(LOCS).size();
+        int polls = receivedUnder(LOCS).size();
         idle(30000);
-        assertEquals(polls, received(LOCS).size());
+        assertEquals(polls, receivedUnder(LOCS).size());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class RideTimeTest extends J5Base {
         assertTrue(map.getMapScreenMarkers().isEmpty());
         // An empty answer keeps the polling going.
         rideOn(15000);
-        assertEquals(2, received(LOCS).size());
+        assertEquals(2, receivedUnder(LOCS).size());
 
         // One point: the start, a line of that point, and the current marker on it.
         LatLng p = new LatLng(31.2000, 121.4000);
@@ -155,7 +155,7 @@ public class RideTimeTest extends J5Base {
         rideOn(15000);
         rideOn(15000);
         assertEquals(1, map.getPolylines().size());
-        List<String> polls = received(LOCS);
+        List<String> polls = receivedUnder(LOCS);
         assertTrue(polls.get(polls.size() - 1).startsWith(LOCS + devId + "/" + (t + 20000) / 1000 + "/"));
     }
 
@@ -169,7 +169,7 @@ public class RideTimeTest extends J5Base {
         assertNotNull(dialog);
         assertEquals("您还没有绑定设备，去绑定一个吧！", text(dialog.getWindow().getDecorView(), R.id.cv_dialog_message));
         idle(15000);
-        assertTrue(received(LOCS).isEmpty());
+        assertTrue(receivedUnder(LOCS).isEmpty());
         dialog.findViewById(R.id.cv_dialog_confirm).performClick();
         waitFor(DeviceManagerFragment.class);
     }
@@ -183,9 +183,9 @@ public class RideTimeTest extends J5Base {
 
     /** Lets the time pass (15 s at least, the poll's interval), and the last poll's answer arrive. */
     private void rideOn(long millis) {
-        int polls = received(LOCS).size();
+        int polls = receivedUnder(LOCS).size();
         idle(millis);
-        waitUntil(() -> received(LOCS).size() > polls);
+        waitUntil(() -> receivedUnder(LOCS).size() > polls);
         idle(300);
     }
 

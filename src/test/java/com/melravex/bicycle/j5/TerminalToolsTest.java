@@ -43,7 +43,7 @@ public class TerminalToolsTest extends J5Base {
         QrCodeFragment qr = waitFor(QrCodeFragment.class);
         View v = qr.getView();
         waitUntil(() -> v.findViewById(R.id.savePhoto).getVisibility() == View.VISIBLE);
-        assertTrue(received("/app/dev/").contains("/app/dev/queryDeviceInfo/" + dev.get("devId").getAsInt()));
+        assertTrue(receivedUnder("/app/dev/").contains("/app/dev/queryDeviceInfo/" + dev.get("devId").getAsInt()));
         assertTrue(text(v, R.id.devImei).contains("860000000000311"));
         click(v, R.id.savePhoto);
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
@@ -67,13 +67,13 @@ public class TerminalToolsTest extends J5Base {
         int userId = seedUser();
         JsonObject dev = seedDevice(userId, "860000000000312", 4);
         SlopeAdjustFragment slope = calibrate(dev);
-        waitUntil(() -> received("/app/dev/sendCmd").size() == 1);
+        waitUntil(() -> receivedUnder("/app/dev/sendCmd").size() == 1);
         assertTrue(store().received().stream().anyMatch(r -> r.path.equals("/app/dev/sendCmd") && r.body.contains("\"code\":8")));
         // No position yet (3): checked again after 3 s; the position arrives meanwhile.
         seedLoc(dev.get("devId").getAsInt(), 31.2, 121.4, 0, System.currentTimeMillis());
         idle(3200);
         waitUntil(() -> text(slope.getView(), R.id.tv_slopeAbjust_step).equals(activity.getString(R.string.abjust_success)));
-        assertEquals(1, received("/app/dev/checkCoord/").size());
+        assertEquals(1, receivedUnder("/app/dev/checkCoord/").size());
         assertEquals(activity.getString(R.string.abjust_success), text(slope.getView(), R.id.tv_slopeAbjust_step));
     }
 
@@ -86,9 +86,9 @@ public class TerminalToolsTest extends J5Base {
         for (int i = 0; i < 7; i++) {
             idle(2100);
         }
-        waitUntil(() -> received("/app/dev/sendCmd").size() >= 6);
+        waitUntil(() -> receivedUnder("/app/dev/sendCmd").size() >= 6);
         idle(2100);
         // The first command and five resends after 021018.
-        assertEquals(6, received("/app/dev/sendCmd").size());
+        assertEquals(6, receivedUnder("/app/dev/sendCmd").size());
     }
 }

@@ -1,6 +1,7 @@
 package com.melravex.bicycle.j7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,7 +106,7 @@ public class CommentLikeDeleteTest extends J7Base {
         item.findViewById(R.id.community_delete).performClick();
         waitUntil("the post gone", () -> rowWith(list, R.id.community_item_content, "第一条") == null);
         assertNull(server.store().table("imagetext", "imgTxtId").get(first));
-        assertTrue(received("/app/imagetext/delete/" + first));
+        assertFalse(received("/app/imagetext/delete/" + first).isEmpty());
 
         // the detail's delete, confirmed, asks deleteDynamicMsg and goes back to a reloaded page
         rowWith(list, R.id.community_item_content, "第二条").findViewById(R.id.community_item_ll).performClick();
@@ -114,7 +115,7 @@ public class CommentLikeDeleteTest extends J7Base {
         click(detail, R.id.iv_communityDetail_delete);
         confirmDialog();
         waitFor(PersonalCommunityFragment.class);
-        assertTrue(received("/app/social/deleteDynamicMsg/0/" + second + "/" + me));
+        assertFalse(received("/app/social/deleteDynamicMsg/0/" + second + "/" + me).isEmpty());
         assertNull(server.store().table("imagetext", "imgTxtId").get(second));
         waitUntil("the page reloaded", () -> "动态 0".equals(text(person.getView(), R.id.tv_personalCommunity_dynamicNum)));
     }

@@ -1,8 +1,8 @@
 package com.melravex.bicycle.j7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -56,7 +56,7 @@ public class CommunityFeedTest extends J7Base {
         CommunityDetailFragment detail = waitFor(CommunityDetailFragment.class);
         waitUntil("the detail", () -> "今天去湖边".equals(text(detail.getView(), R.id.tv_communityDetail_content)));
         assertEquals("骑手乙", text(detail.getView(), R.id.tv_communityDetail_nickname));
-        assertTrue(received("/app/imagetext/queryDetail/" + text));
+        assertFalse(received("/app/imagetext/queryDetail/" + text).isEmpty());
 
         detail.getView().findViewById(R.id.iv_communityDetail_head).performClick();
         PersonalCommunityFragment person = waitFor(PersonalCommunityFragment.class);
@@ -67,7 +67,7 @@ public class CommunityFeedTest extends J7Base {
         // following from the rider's page
         click(person, R.id.tv_personalCommunity_relation);
         waitUntil("followed", () -> "已关注".equals(text(person.getView(), R.id.tv_personalCommunity_relation)));
-        assertTrue(received("/app/social/addAttention/" + other));
+        assertFalse(received("/app/social/addAttention/" + other).isEmpty());
         assertEquals(other, server.store().table("attention", "attentionId").all().get(0).get("targetId").getAsInt());
     }
 }

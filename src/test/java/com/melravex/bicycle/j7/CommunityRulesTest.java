@@ -42,7 +42,7 @@ public class CommunityRulesTest extends J7Base {
         int mine = seedImageText(me, now - 200000, "我的动态");
         // the other rider liked my post: an unread social message
         HomeFragment home = loginAs("13800000001");
-        waitUntil("the home page's message count", () -> received("/app/social/queryMessageCount"));
+        waitUntil("the home page's message count", () -> !received("/app/social/queryMessageCount").isEmpty());
         JsonObject liked = new JsonObject();
         liked.addProperty("toUserId", me);
         liked.addProperty("msgType", 0);
@@ -63,11 +63,11 @@ public class CommunityRulesTest extends J7Base {
 
         feed.findViewById(R.id.cv_footer_content).performClick();
         waitUntil("the second page", () -> rowWith(feed, R.id.community_item_content, "我的动态") != null);
-        assertTrue(received("/app/social/queryDynamics/1/10"));
+        assertFalse(received("/app/social/queryDynamics/1/10").isEmpty());
         assertNotNull(rowWith(feed, R.id.community_item_content, "动态1"));
         feed.findViewById(R.id.cv_footer_content).performClick();
         waitUntil("the end", () -> page.getString(R.string.noMoreData).equals(text(feed, R.id.cv_footer_text)));
-        assertTrue(received("/app/social/queryDynamics/2/10"));
+        assertFalse(received("/app/social/queryDynamics/2/10").isEmpty());
 
         // reading the social messages clears the prompt on the next count
         server.store().table("socialmsg", "msgId").all().get(0).addProperty("read", true);
@@ -99,8 +99,8 @@ public class CommunityRulesTest extends J7Base {
         click(create, R.id.tv_createText_publish);
         assertEquals("您似乎什么都没输入呢~", ShadowToast.getTextOfLatestToast());
         idle(300);
-        assertFalse(received("/app/imagetext/create"));
-        assertFalse(received("/app/imagetext/comment"));
+        assertTrue(received("/app/imagetext/create").isEmpty());
+        assertTrue(received("/app/imagetext/comment").isEmpty());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class CommunityRulesTest extends J7Base {
         click(home, R.id.tv_main_tab_find);
         click(waitFor(FindFragment.class), R.id.tv_find_live);
         LiveListFragment lives = waitFor(LiveListFragment.class);
-        waitUntil("the lives", () -> received("/app/live/queryList/0/10"));
+        waitUntil("the lives", () -> !received("/app/live/queryList/0/10").isEmpty());
         click(lives, R.id.tv_live_create);
         waitUntil("the offer to end the open live", () -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -126,7 +126,7 @@ public class CommunityRulesTest extends J7Base {
         });
         confirmDialog();
         LiveStartFragment start = waitFor(LiveStartFragment.class);
-        assertTrue(received("/app/live/close/" + old));
+        assertFalse(received("/app/live/close/" + old).isEmpty());
         assertEquals(2, live.get("status").getAsInt());
 
         click(start, R.id.tv_liveStart_submit);
@@ -135,7 +135,7 @@ public class CommunityRulesTest extends J7Base {
         click(start, R.id.tv_liveStart_submit);
         assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
         idle(300);
-        assertFalse(received("/app/live/create"));
+        assertTrue(received("/app/live/create").isEmpty());
     }
 
     @Test
@@ -153,6 +153,6 @@ public class CommunityRulesTest extends J7Base {
         waitUntil("the friends' ranking", () -> rowWith(ranks, R.id.rank_item_username, "骑手甲") != null);
         click(pk, R.id.rb_pk_city);
         idle(300);
-        assertFalse(received("/app/social/findPKListInCity/null/0/30"));
+        assertTrue(received("/app/social/findPKListInCity/null/0/30").isEmpty());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -84,7 +83,7 @@ public class FriendsTest extends J7Base {
         rowWith(list, R.id.firend_item_name, "张三丰").findViewById(R.id.firend_item_follow).performClick();
         confirmDialog();
         waitUntil("the follow taken back", () -> server.store().table("attention", "attentionId").all().isEmpty());
-        assertTrue(received("/app/social/cancelAttention/" + zhang));
+        assertFalse(received("/app/social/cancelAttention/" + zhang).isEmpty());
         assertFalse(me == zhang);
     }
 
@@ -98,7 +97,7 @@ public class FriendsTest extends J7Base {
         AddFriendFragment add = openAddFriend(home);
 
         search(add, "无此人");
-        waitUntil("the search answered", () -> received("/app/social/findFriends/无此人/0/10"));
+        waitUntil("the search answered", () -> !received("/app/social/findFriends/无此人/0/10").isEmpty());
         idle(300);
         assertEquals("未查到此用户", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
@@ -109,6 +108,6 @@ public class FriendsTest extends J7Base {
         assertNotNull(footer);
         footer.performClick();
         waitUntil("the next page", () -> rowWith(found(add), R.id.firend_item_name, "车友12") != null);
-        assertTrue(received("/app/social/findFriends/车友/1/10"));
+        assertFalse(received("/app/social/findFriends/车友/1/10").isEmpty());
     }
 }

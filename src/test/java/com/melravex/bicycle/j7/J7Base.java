@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Store;
-
 /** The community tests' helpers: users in the store, logging in through the login screen, waiting. */
 public abstract class J7Base extends AppTestBase {
     protected static final String PASSWORD = "abc123";
@@ -135,25 +133,6 @@ public abstract class J7Base extends AppTestBase {
             }
         }
         return null;
-    }
-
-    protected boolean received(String path) {
-        for (Store.Received r : server.store().received()) {
-            if (r.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    protected Store.Received lastReceived(String path) {
-        Store.Received found = null;
-        for (Store.Received r : server.store().received()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
     }
 
     protected void click(BaseFragment page, int id) {

@@ -1,6 +1,7 @@
 package com.melravex.bicycle.j7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,7 +83,7 @@ public class LivesTest extends J7Base {
 
         click(list, R.id.tv_live_create);
         LiveStartFragment start = waitFor(LiveStartFragment.class);
-        assertTrue(received("/app/live/findStatus"));
+        assertFalse(received("/app/live/findStatus").isEmpty());
         ((EditText) start.getView().findViewById(R.id.et_liveStart_title)).setText("周末骑行直播");
         click(start, R.id.ll_liveStart_endTime);
         CalendarFragment calendar = waitFor(CalendarFragment.class);
@@ -112,7 +113,7 @@ public class LivesTest extends J7Base {
         click(mine, R.id.tv_my_live);
         LiveListFragment list = waitFor(LiveListFragment.class);
         waitUntil("my live", () -> rowWith(lives(list), R.id.tv_liveItem_title, "早高峰直播") != null);
-        assertTrue(received("/app/live/queryMyList/0/10"));
+        assertFalse(received("/app/live/queryMyList/0/10").isEmpty());
         View row = rowWith(lives(list), R.id.tv_liveItem_title, "早高峰直播");
         lives(list).performItemClick(row, lives(list).getPositionForView(row), 0);
         LiveDetailFragment detail = waitFor(LiveDetailFragment.class);

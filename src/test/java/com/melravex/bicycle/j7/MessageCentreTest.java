@@ -1,6 +1,7 @@
 package com.melravex.bicycle.j7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class MessageCentreTest extends J7Base {
             return d != null && d.isShowing() && String.valueOf(((TextView) d.findViewById(R.id.cv_dialog_message)).getText()).contains("系统将于今晚升级");
         });
         confirmDialog();
-        waitUntil("marked read", () -> received("/app/system/updateSpecialRead/" + id));
+        waitUntil("marked read", () -> !received("/app/system/updateSpecialRead/" + id).isEmpty());
         assertTrue(special.getAsJsonArray("readBy").contains(new com.google.gson.JsonPrimitive(me)));
     }
 
@@ -136,7 +137,7 @@ public class MessageCentreTest extends J7Base {
         assertNotNull(rowWith(sysList, R.id.mes_item_content, "保险服务上线"));
         swipeDelete(rowWith(sysList, R.id.mes_item_content, "欢迎使用云骑"));
         waitUntil("the system message gone", () -> rowWith(sysList, R.id.mes_item_content, "欢迎使用云骑") == null);
-        assertTrue(received("/app/system/msg/del/1"));
+        assertFalse(received("/app/system/msg/del/1").isEmpty());
         click(system, R.id.tv_message_back);
 
         // alarm history: two track alarms, one battery alarm; delete one, then all

@@ -1,6 +1,7 @@
 package com.melravex.bicycle.j7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class PkChatTest extends J7Base {
         click(waitFor(FindFragment.class), R.id.tv_find_pk);
         PkListFragment pk = waitFor(PkListFragment.class);
         waitUntil("the city ranking", () -> rowWith(ranks(pk), R.id.rank_item_username, "长途王") != null);
-        assertTrue(received("/app/social/findPKListInCity/330100/0/30"));
+        assertFalse(received("/app/social/findPKListInCity/330100/0/30").isEmpty());
         View first = rowWith(ranks(pk), R.id.rank_item_username, "长途王");
         assertEquals("1", text(first, R.id.rank_item_number));
         assertEquals("5.6", text(first, R.id.rank_item_distance));
@@ -89,7 +90,7 @@ public class PkChatTest extends J7Base {
         b.addProperty("targetId", me);
         server.store().table("attention", "attentionId").insert(b);
         click(pk, R.id.rb_pk_friend);
-        waitUntil("the friends' ranking", () -> received("/app/social/findPKListInFriends/0/30")
+        waitUntil("the friends' ranking", () -> !received("/app/social/findPKListInFriends/0/30").isEmpty()
                 && rowWith(ranks(pk), R.id.rank_item_username, "短途李") != null);
         List<String> shown = listTexts(ranks(pk));
         assertTrue(!shown.contains("长途王"));

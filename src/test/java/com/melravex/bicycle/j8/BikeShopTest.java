@@ -67,14 +67,14 @@ public class BikeShopTest extends J8TestBase {
         assertTrue(rows, rows.contains("334米") && rows.contains("2.22km"));
         assertTrue("a shop 25 km away is not around: " + rows, !rows.contains("通州车店"));
         assertEquals("/app/store/queryStoresInMap/" + LAT + "/" + LNG + "/10000/0/10",
-                received("/app/store/queryStoresInMap").get(0).path);
+                receivedUnder("/app/store/queryStoresInMap").get(0).path);
 
         clickRow(list, 0);
         BikeShopDetailFragment detail = waitFor(BikeShopDetailFragment.class);
         awaitText(detail.getView(), R.id.tv_bikeShopDetail_name, "天安门单车店");
         assertEquals("营业时间：9:00-21:00", text(detail.getView(), R.id.tv_bikeShopDetail_time));
         assertEquals("13911112222", text(detail.getView(), R.id.tv_bikeShopDetail_call));
-        assertEquals("/app/store/queryDetail/" + near, received("/app/store/queryDetail").get(0).path);
+        assertEquals("/app/store/queryDetail/" + near, receivedUnder("/app/store/queryDetail").get(0).path);
     }
 
     @Test
@@ -120,9 +120,9 @@ public class BikeShopTest extends J8TestBase {
         await("the second page", () -> list.getAdapter().getCount() == 13);
         footer.findViewById(R.id.cv_footer_content).performClick();
         await("the end", () -> texts(footer).contains("没有更多数据了"));
-        assertEquals(3, received("/app/store/queryStoresNear").size());
+        assertEquals(3, receivedUnder("/app/store/queryStoresNear").size());
         assertEquals("/app/store/queryStoresNear/" + LAT + "/" + LNG + "/1/10",
-                received("/app/store/queryStoresNear").get(1).path);
+                receivedUnder("/app/store/queryStoresNear").get(1).path);
 
         clickRow(list, 11);
         BikeShopDetailFragment detail = waitFor(BikeShopDetailFragment.class);

@@ -285,7 +285,7 @@ public class BuyInsuranceTest extends J8TestBase {
         JsonObject policy = policies().get(policyId);
         assertEquals(1, policy.get("financed").getAsInt());
         awaitText(done.getView(), R.id.tv_policyDetail_policyId, "保单号：" + policy.get("policyNO").getAsString());
-        assertEquals("150.00", received("/app/policy/alipay/notify").get(0).body.replaceAll(".*total_fee=", ""));
+        assertEquals("150.00", receivedUnder("/app/policy/alipay/notify").get(0).body.replaceAll(".*total_fee=", ""));
     }
 
     /** The holder's form filled in with a valid adult holder, the ID card photographed. */
@@ -392,7 +392,7 @@ public class BuyInsuranceTest extends J8TestBase {
         assertEquals("北京市东城区东长安街1号院3号楼2单元501", policy.get("address").getAsString());
         assertEquals(0, policy.get("holderInfoReviewStatus").getAsInt());
         assertTrue(!policy.has("rejectMsg"));
-        assertEquals("/app/policy/updateHolderInfo", received("/app/policy/updateHolderInfo").get(0).path);
+        assertEquals("/app/policy/updateHolderInfo", receivedUnder("/app/policy/updateHolderInfo").get(0).path);
 
         // Later two of the four bike photos are rejected: only they are taken again.
         Table imgs = store.table("policyimg", "imgId");
@@ -465,7 +465,7 @@ public class BuyInsuranceTest extends J8TestBase {
         PolicyFragment done = waitFor(PolicyFragment.class);
         assertTrue(toastShown("支付成功"));
         assertEquals(1, policies().get(policyId).get("financed").getAsInt());
-        assertTrue(received("/app/policy/alipay").isEmpty() && received("/app/policy/wx").isEmpty());
+        assertTrue(receivedUnder("/app/policy/alipay").isEmpty() && receivedUnder("/app/policy/wx").isEmpty());
         awaitText(done.getView(), R.id.tv_policyDetail_name, "尊敬的\t张三\t车主：");
     }
 

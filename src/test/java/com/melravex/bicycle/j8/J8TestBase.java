@@ -409,7 +409,7 @@ public abstract class J8TestBase extends AppTestBase {
     }
 
     /** The requests the server received on paths starting with the prefix, in order. */
-    protected List<Store.Received> received(String prefix) {
+    protected List<Store.Received> receivedUnder(String prefix) {
         List<Store.Received> found = new ArrayList<>();
         for (Store.Received r : store.received()) {
             if (r.path.startsWith(prefix)) {

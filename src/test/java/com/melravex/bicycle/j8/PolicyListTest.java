@@ -73,7 +73,7 @@ public class PolicyListTest extends J8TestBase {
         ClaimSuccessFragment payout = waitFor(ClaimSuccessFragment.class);
         awaitText(payout.getView(), R.id.tv_claimSuccess_agreeMoney, "1530元");
         assertEquals("王府井车行", text(payout.getView(), R.id.tv_claimSuccess_storeId));
-        assertEquals("/app/claim/completePay/query/" + paidOut, received("/app/claim/completePay").get(0).path);
+        assertEquals("/app/claim/completePay/query/" + paidOut, receivedUnder("/app/claim/completePay").get(0).path);
     }
 
     @Test

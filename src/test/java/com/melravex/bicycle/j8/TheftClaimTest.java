@@ -87,7 +87,7 @@ public class TheftClaimTest extends J8TestBase {
         assertTrue(dialogText(), dialogText().contains("确认车辆被盗并报失吗？"));
         clickInDialog("确定");
         await("the report's answer", () -> dialog() != null && dialogText().contains("报失成功"));
-        JsonObject report = JsonParser.parseString(received("/app/claim/lost/report").get(0).body).getAsJsonObject();
+        JsonObject report = JsonParser.parseString(receivedUnder("/app/claim/lost/report").get(0).body).getAsJsonObject();
         assertEquals(policy, report.get("plcId").getAsInt());
         assertEquals(bike, report.get("devId").getAsInt());
         assertEquals(LAT, report.get("lat").getAsDouble(), 1e-9);
@@ -211,9 +211,9 @@ public class TheftClaimTest extends J8TestBase {
         pay.addProperty("reqTime", System.currentTimeMillis());
         pay.addProperty("status", 0);
         store.table("claimpay", "payId").insert(pay);
-        int asked = received("/app/claim/pay/req/query").size();
+        int asked = receivedUnder("/app/claim/pay/req/query").size();
         push("{\"type\":6}");
-        awaitNow("the request asked for at once", () -> received("/app/claim/pay/req/query").size() > asked);
+        awaitNow("the request asked for at once", () -> receivedUnder("/app/claim/pay/req/query").size() > asked);
         ClaimPayFragment ask = waitFor(ClaimPayFragment.class);
         assertTrue(text(ask.getView(), R.id.tv_claimPay_detail).startsWith("王府井车行\"向你发起确认，请确保已同意1680元"));
 
@@ -247,10 +247,10 @@ public class TheftClaimTest extends J8TestBase {
         // The reviewer rejects the evidence; the push tells the rider and the page refreshes.
         claim.addProperty("status", 1);
         claim.addProperty("message", "回执照片模糊");
-        int asked = received("/app/claim/dev/plc/" + old).size();
+        int asked = receivedUnder("/app/claim/dev/plc/" + old).size();
         push("{\"type\":5,\"message\":\"回执照片模糊\"}");
         awaitNow("the rejection", () -> dialog() != null && dialogText().contains("理赔证据被驳回，原因：回执照片模糊"));
-        awaitNow("the refreshed policy", () -> received("/app/claim/dev/plc/" + old).size() > asked);
+        awaitNow("the refreshed policy", () -> receivedUnder("/app/claim/dev/plc/" + old).size() > asked);
         clickInDialog("知道了");
         click(page.getView(), R.id.iv_stolenVehicle_claims);
         ClaimStatusFragment status = waitFor(ClaimStatusFragment.class);

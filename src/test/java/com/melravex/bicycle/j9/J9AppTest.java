@@ -20,11 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import backend.Store;
-
 /**
  * The program as a signed-in user reaches it: a user in the server's store, the login screen
  * filled in and sent, then the home screen.
@@ -77,18 +72,6 @@ public abstract class J9AppTest extends AppTestBase {
             Dialog d = latestDialog();
             return !(d instanceof LoadingDialog && d.isShowing());
         });
-    }
-
-
-    /** Requests received on the path (as routed: without .do), oldest first. */
-    protected List<Store.Received> received(String path) {
-        List<Store.Received> found = new ArrayList<>();
-        for (Store.Received r : server.store().received()) {
-            if (r.path.equals(path)) {
-                found.add(r);
-            }
-        }
-        return found;
     }
 
     protected String latestToast() {

@@ -51,7 +51,7 @@ public class AccountScreensTest extends O11Base {
 
         click(settings, R.id.tv_setting_exitLogin);
         tapInDialog("确定");
-        waitUntil("logged out", () -> received("/app/user/logout"));
+        waitUntil("logged out", () -> !received("/app/user/logout").isEmpty());
         waitUntil("the login screen", settings::isFinishing);
         assertEquals("com.melravex.bicycle.view.login.RegActivity",
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -96,7 +96,7 @@ public class AccountScreensTest extends O11Base {
         ((EditText) profile.findViewById(R.id.o11_modify_info_repeat)).setText("secret2");
         click(profile, R.id.o11_modify_info_confirm);
         assertEquals("两次输入的密码不一致", lastToast());
-        assertFalse(received("/app/user/updatePassword"));
+        assertTrue(received("/app/user/updatePassword").isEmpty());
 
         PrefUtil.putInt(RuntimeEnvironment.getApplication(), "thirdLogin", 2);
         Activity third = start("setting.UpdateInfoActivity", null);
@@ -173,7 +173,7 @@ public class AccountScreensTest extends O11Base {
         tapInDialog("确定");
         assertEquals("com.melravex.bicycle.view.personal.setting.BindingDriveActivity",
                 shadowOf(task).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(received("/app/dev/findMonthTask/没有车辆"));
+        assertTrue(received("/app/dev/findMonthTask/没有车辆").isEmpty());
     }
 
     private void grant(int userId, int targetId) {

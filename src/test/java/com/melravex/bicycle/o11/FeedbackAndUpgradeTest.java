@@ -58,7 +58,7 @@ public class FeedbackAndUpgradeTest extends O11Base {
         Activity feedback = form(2, null);
         click(feedback, R.id.activity_modify_feedback_submit);
         assertEquals("请填写您的意见", lastToast());
-        assertFalse(received("/app/system/submitFeedback"));
+        assertTrue(received("/app/system/submitFeedback").isEmpty());
         // Without a session the server refuses; the form stays open to try again.
         ((EditText) feedback.findViewById(R.id.activity_modify_feedback_input)).setText("建议");
         click(feedback, R.id.activity_modify_feedback_submit);
@@ -102,6 +102,6 @@ public class FeedbackAndUpgradeTest extends O11Base {
         Activity screen = upgrade(AppConstants.TFS_UPLOAD_URL + "T9_missing.apk", 4096);
         idle(500);
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertTrue(received("/v1/tfs/T9_missing.apk"));
+        assertFalse(received("/v1/tfs/T9_missing.apk").isEmpty());
     }
 }

@@ -82,7 +82,7 @@ public class MapScreensTest extends O11Base {
         assertEquals("里程:2.2km", text(trace, R.id.my_trace_mileage));
         assertEquals("均速:20.0", text(trace, R.id.my_trace_average_speed));
         assertEquals("极速:30.0", text(trace, R.id.my_trace_fastest_speed));
-        assertTrue(received("/app/dev/track/findTrack/" + bike + "/" + java.time.LocalDate.now()));
+        assertFalse(received("/app/dev/track/findTrack/" + bike + "/" + java.time.LocalDate.now()).isEmpty());
 
         // The toggle shows the bike, then the whole track.
         click(trace, R.id.mytrace_toggle_button_image);
@@ -200,7 +200,7 @@ public class MapScreensTest extends O11Base {
         idle(100);
         click(planner, R.id.rl_navigate_bike_back);
         tapInDialog("确定");
-        assertFalse(received("/app/route/saveNaviLine"));
+        assertTrue(received("/app/route/saveNaviLine").isEmpty());
         assertNull(server.store().table("naviline", "id").get(1));
     }
 }

@@ -73,7 +73,7 @@ public class MyListsTest extends O11Base {
         assertNull(rowWith(joinedList, R.id.o11_activity_title, "没报名的活动"));
 
         click(mine, R.id.tv_myActivity_myFound);
-        waitUntil("the started ones", () -> received("/app/activity/findCreatedActivities/0/10"));
+        waitUntil("the started ones", () -> !received("/app/activity/findCreatedActivities/0/10").isEmpty());
         ListView startedList = refreshList(((ViewGroup) mine.findViewById(R.id.vp_myActivity_pager)).getChildAt(1),
                 R.id.pv_viewPage_refreshView);
         waitUntil("the started list", () -> rowWith(startedList, R.id.o11_activity_title, "夜骑南山") != null);
@@ -202,7 +202,7 @@ public class MyListsTest extends O11Base {
         assertTrue(!shown.contains("广州骑手"));
 
         click(top, R.id.tv_mytop_friendTop);
-        waitUntil("the friends ranking", () -> received("/app/social/findRanking/friend/total/10"));
+        waitUntil("the friends ranking", () -> !received("/app/social/findRanking/friend/total/10").isEmpty());
         idle(200);
         top.findViewById(R.id.o11_top_more).performClick();
         Intent more = shadowOf(top).getNextStartedActivity();

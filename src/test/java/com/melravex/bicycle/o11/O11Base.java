@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Store;
-
 /**
  * The personal screens' test helpers: users and rows in the server's store, logging in through
  * the login screen, starting an older screen as Android does (by its class, with the intent its
@@ -114,25 +112,6 @@ public abstract class O11Base extends AppTestBase {
         }
     }
 
-
-    protected boolean received(String path) {
-        for (Store.Received r : server.store().received()) {
-            if (r.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    protected Store.Received lastReceived(String path) {
-        Store.Received found = null;
-        for (Store.Received r : server.store().received()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -2,9 +2,7 @@ package com.melravex.bicycle.o11;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -64,7 +62,7 @@ public class PeopleTest extends O11Base {
         assertEquals(View.GONE, search.findViewById(R.id.iv_personList_sweep).getVisibility());
         click(search, R.id.tv_personList_confirm);
         waitUntil("the search", () -> rowWith(list, R.id.o11_person_nickname, "广州骑手") != null);
-        assertTrue(received("/app/social/searchUsers/广州"));
+        assertFalse(received("/app/social/searchUsers/广州").isEmpty());
     }
 
     @Test
@@ -138,6 +136,6 @@ public class PeopleTest extends O11Base {
         tapInDialog("确认");
         waitUntil("unfollowed", () -> !follows(me, a));
         assertFalse(follows(me, a));
-        assertNotNull(lastReceived("/app/social/cancelFollow/13800000002"));
+        assertFalse(received("/app/social/cancelFollow/13800000002").isEmpty());
     }
 }
