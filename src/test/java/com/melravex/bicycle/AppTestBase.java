@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.util.AppConstants;
+import com.melravex.bicycle.util.PrefUtil;
+import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
@@ -92,6 +97,22 @@ public abstract class AppTestBase {
             idle(100);
         }
         throw new AssertionError(cls.getSimpleName() + " was not shown");
+    }
+
+    /** Starts the program past the guide and waits for the login screen. */
+    protected LoginFragment startAtLogin() {
+        PrefUtil.putBoolean(RuntimeEnvironment.getApplication(), "app_guide1", true);
+        launch();
+        return waitFor(LoginFragment.class);
+    }
+
+    /** From the start of the program to the home screen, logged in through the login screen. */
+    protected HomeFragment logIn(String account, String password) {
+        LoginFragment login = startAtLogin();
+        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(password);
+        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
+        return waitFor(HomeFragment.class);
     }
 
     /** Requests received on the path (as routed: without .do), oldest first. */

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.AppTestBase;
 import com.melravex.bicycle.util.PrefUtil;
-import com.melravex.bicycle.view.home.HomeFragment;
 import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,24 +52,11 @@ public abstract class J4TestBase extends AppTestBase {
         return user;
     }
 
-    /** Starts the program past the guide and waits for the login screen. */
-    protected LoginFragment startAtLogin() {
-        PrefUtil.putBoolean(RuntimeEnvironment.getApplication(), "app_guide1", true);
-        launch();
-        return waitFor(LoginFragment.class);
-    }
-
     /** Types the account and password on the login screen and presses log in. */
     protected void typeLogin(LoginFragment login, String account, String password) {
         type(login, com.melravex.bicycle.R.id.et_login_account, account);
         type(login, com.melravex.bicycle.R.id.et_login_password, password);
         click(login, com.melravex.bicycle.R.id.tv_login_confirmLogin);
-    }
-
-    /** From the start of the program to the home screen, logged in through the login screen. */
-    protected HomeFragment logIn(String account, String password) {
-        typeLogin(startAtLogin(), account, password);
-        return waitFor(HomeFragment.class);
     }
 
     protected void type(BaseFragment fragment, int id, String text) {

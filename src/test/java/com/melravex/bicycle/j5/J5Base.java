@@ -1,18 +1,11 @@
 package com.melravex.bicycle.j5;
 
-import android.content.Context;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.AppTestBase;
-import com.melravex.bicycle.R;
-import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.home.HomeFragment;
-import com.melravex.bicycle.view.register.LoginFragment;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,14 +70,7 @@ public abstract class J5Base extends AppTestBase {
 
     /** Starts the program (guide already seen) and logs in as the user does. */
     protected HomeFragment loginToHome() {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtil.putBoolean(context, "app_guide1", true);
-        launch();
-        LoginFragment login = waitFor(LoginFragment.class);
-        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(PHONE);
-        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
-        HomeFragment home = waitFor(HomeFragment.class);
+        HomeFragment home = logIn(PHONE, PASSWORD);
         idle(500);
         return home;
     }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -27,7 +26,6 @@ import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
 import com.melravex.bicycle.view.home.MineFragment;
 import com.melravex.bicycle.view.home.TraceFragment;
 import com.melravex.bicycle.view.map.route.RouteListFragment;
-import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,18 +63,12 @@ public abstract class J6Base extends AppTestBase {
         userId = store.users.insert(user);
 
         Context context = RuntimeEnvironment.getApplication();
-        PrefUtil.putBoolean(context, "app_guide1", true);
         PrefUtil.putString(context, "user_devs" + userId, "{\"success\":true,\"result\":[{\"devId\":" + DEV_ID
                 + ",\"imei\":\"860000000000601\",\"name\":\"我的车\",\"version\":4}]}");
         PrefUtil.putInt(context, "nowDevIndex" + userId, 0);
         setGpsFix(MY_LAT, MY_LNG);
 
-        launch();
-        LoginFragment login = waitFor(LoginFragment.class);
-        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(PHONE);
-        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
-        return waitFor(HomeFragment.class);
+        return logIn(PHONE, PASSWORD);
     }
 
     /** A fix of the phone's GPS, with the address the app keeps its position from. */

@@ -14,9 +14,7 @@ import com.google.gson.JsonObject;
 import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.AppTestBase;
 import com.melravex.bicycle.R;
-import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.home.HomeFragment;
-import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,14 +47,7 @@ public abstract class J7Base extends AppTestBase {
 
     /** Starts the program and logs in through the login screen as that user; the home page shows. */
     protected HomeFragment loginAs(String telephone) {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtil.putBoolean(context, "app_guide1", true);
-        launch();
-        LoginFragment login = waitFor(LoginFragment.class);
-        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(telephone);
-        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
-        return waitFor(HomeFragment.class);
+        return logIn(telephone, PASSWORD);
     }
 
     /**

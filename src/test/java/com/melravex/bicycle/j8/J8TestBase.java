@@ -29,12 +29,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.AppTestBase;
-import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.custom.dialog.LoadingDialog;
 import com.melravex.bicycle.view.home.HomeFragment;
 import com.melravex.bicycle.view.insurance.upload.step.InsuranceCache;
-import com.melravex.bicycle.view.register.LoginFragment;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -236,12 +234,7 @@ public abstract class J8TestBase extends AppTestBase {
 
     /** Starts the program and logs in through the login screen; the home screen shows. */
     protected HomeFragment launchAndLogIn() {
-        launch();
-        LoginFragment login = waitFor(LoginFragment.class);
-        type(login.getView(), R.id.et_login_account, PHONE);
-        type(login.getView(), R.id.et_login_password, PASSWORD);
-        click(login.getView(), R.id.tv_login_confirmLogin);
-        HomeFragment home = waitFor(HomeFragment.class);
+        HomeFragment home = logIn(PHONE, PASSWORD);
         idle(300);
         return home;
     }

@@ -1,21 +1,15 @@
 package com.melravex.bicycle.j9;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.AppTestBase;
-import com.melravex.bicycle.R;
-import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.custom.dialog.LoadingDialog;
 import com.melravex.bicycle.view.home.HomeFragment;
-import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,14 +43,7 @@ public abstract class J9AppTest extends AppTestBase {
 
     /** Starts the program and logs in through the login screen. */
     protected HomeFragment loginToHome() {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtil.putBoolean(context, "app_guide1", true);
-        launch();
-        LoginFragment login = waitFor(LoginFragment.class);
-        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(PHONE);
-        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
-        return waitFor(HomeFragment.class);
+        return logIn(PHONE, PASSWORD);
     }
 
     /** Clicks, then lets the request a click sends come back (see settle). */

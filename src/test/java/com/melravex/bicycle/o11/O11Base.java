@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.AppTestBase;
-import com.melravex.bicycle.R;
-import com.melravex.bicycle.util.PrefUtil;
-import com.melravex.bicycle.view.home.HomeFragment;
-import com.melravex.bicycle.view.register.LoginFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,14 +61,7 @@ public abstract class O11Base extends AppTestBase {
 
     /** Starts the program and logs in through the login screen as that user. */
     protected void loginAs(String account) {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefUtil.putBoolean(context, "app_guide1", true);
-        launch();
-        LoginFragment login = waitFor(LoginFragment.class);
-        ((EditText) login.getView().findViewById(R.id.et_login_account)).setText(account);
-        ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(PASSWORD);
-        login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
-        waitFor(HomeFragment.class);
+        logIn(account, PASSWORD);
     }
 
     /** The screen's class. */
