@@ -26,15 +26,7 @@ public class UploadItem {
         return state;
     }
 
-    void setState(int state) {
-        this.state = state;
-    }
-
     public String getName() {
         return name;
-    }
-
-    void setName(String name) {
-        this.name = name;
     }
 }

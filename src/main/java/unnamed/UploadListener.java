@@ -3,16 +3,12 @@ package unnamed;
 import com.melravex.bicycle.model.upload.UploadStateActivity;
 
 /**
- * Brings each changed upload to the older upload screen's handler (arg1 the item's state).
+ * The older upload screen's listener on the uploads; nothing in this version changes one.
  */
 public class UploadListener {
     private final UploadStateActivity activity;
 
     public UploadListener(UploadStateActivity activity) {
         this.activity = activity;
-    }
-
-    void onStateChanged(UploadItem item) {
-        UploadStateActivity.getHandler(activity).obtainMessage(0, item.getState(), 0, item).sendToTarget();
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.home.HomeFragment;
 import com.melravex.bicycle.view.home.MineFragment;
+import com.melravex.bicycle.view.person.dialog.LoopWorker;
 import com.melravex.bicycle.view.person.setting.SettingFragment;
 import com.melravex.bicycle.view.register.LoginFragment;
 
@@ -23,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import backend.Table;
@@ -139,6 +145,50 @@ public class SettingsTest extends J9AppTest {
         settings.getView().findViewById(R.id.tv_setting_exitLogin).performClick();
         waitFor(LoginFragment.class);
         assertEquals(1, received("/app/user/logout").size());
+    }
+
+    /**
+     * The cache cleaner's thread looks for a clear, then waits to be woken: a clear that comes in
+     * between wakes it all the same. The test holds the thread there by holding the locks it takes.
+     */
+    @Test
+    public void aClearThatComesBeforeTheCleanerWaitsIsNotLost() throws Exception {
+        SettingFragment settings = openFromHome();
+        View clear = settings.getView().findViewById(R.id.tv_setting_clearCache);
+        click(clear);
+        waitUntil("the cache is cleared", () -> "清理缓存成功!".equals(latestToast()));
+        LoopWorker cleaner = (LoopWorker) field(SettingFragment.class, "cacheCleaner").get(settings);
+        Thread thread = (Thread) field(LoopWorker.class, "workerThread").get(cleaner);
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        File cached = new File(AppConstants.getAppDir(), "cached.jpg");
+        synchronized (queue) {
+            // The second clear runs until it posts its end to the main thread's queue.
+            clear.performClick();
+            while (!blockedOn(thread, queue)) {
+                Thread.sleep(5);
+            }
+            synchronized (thread) {
+                // It posts, finds no clear and stops before it waits.
+                while (!blockedOn(thread, thread)) {
+                    queue.wait(5);
+                }
+                cached.getParentFile().mkdirs();
+                Files.write(cached.toPath(), new byte[]{1});
+                clear.performClick();
+            }
+        }
+        waitUntil("the third clear", () -> !cached.exists());
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static boolean blockedOn(Thread thread, Object lock) {
+        ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId());
+        return info.getThreadState() == Thread.State.BLOCKED && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(lock);
     }
 
     static String dialogMessage(Dialog dialog) {

@@ -1,7 +1,6 @@
 package com.melravex.bicycle.o10;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +32,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.UploadItem;
-import unnamed.UploadManager;
 
 /**
  * The older picture screens: the picker lists the phone's pictures by folder and hands back the
  * picked ones; the viewer pages through pictures; the QR scanner reads a picked picture; the
- * upload screen shows how the uploads went.
+ * upload screen shows the uploads' queue.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureScreensTest extends O10TestBase {
@@ -123,27 +120,12 @@ public class PictureScreensTest extends O10TestBase {
     }
 
     @Test
-    public void theUploadScreenShowsAnUploadSentToTheFileStore() throws Exception {
-        String path = picture(Files.createTempDirectory("o10up").toFile(), "up.jpg");
-        UploadItem item = UploadManager.getInstance().upload(path);
+    public void theUploadScreenShowsTheEmptyQueueAndGoesBack() {
+        // Nothing in this version queues an upload.
         UploadStateActivity screen = start(UploadStateActivity.class);
-        waitUntil("the upload", () -> item.getState() == UploadItem.SENT
-                && "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(server.store().file(item.getName()));
         GridView grid = (GridView) screen.findViewById(R.id.gv_upload_activity_uploadState);
-        int position = UploadManager.getInstance().getItems().indexOf(item);
-        assertEquals(item, grid.getAdapter().getItem(position));
-    }
-
-    @Test
-    public void anUploadThatCannotReachTheFileStoreFails() throws Exception {
-        String path = picture(Files.createTempDirectory("o10up").toFile(), "down.jpg");
-        UploadManager.getInstance().upload(picture(Files.createTempDirectory("o10up").toFile(), "first.jpg"));
-        UploadStateActivity screen = start(UploadStateActivity.class);
-        server.stop();
-        UploadItem item = UploadManager.getInstance().upload(path);
-        waitUntil("the failure", () -> item.getState() == UploadItem.FAILED
-                && "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!screen.isFinishing());
+        assertEquals(0, grid.getAdapter().getCount());
+        screen.findViewById(R.id.ll_upload_activity_back).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -37,9 +37,11 @@ public abstract class LoopWorker {
 					//等待其他通知唤醒
 					try {
 						synchronized(workerThread){
-							// Sleeps until wakeUp, submit or cancelPending notify; stop wakes it
-							// with interrupt and running false ends the loop.
-							workerThread.wait();
+							// Sleeps until wakeUp, submit or cancelPending notify, unless one came
+							// before the wait; stop wakes it with interrupt and running false ends the loop.
+							if (!pendingFlag) {
+								workerThread.wait();
+							}
 						}
 					} catch (Exception e) {
 						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
