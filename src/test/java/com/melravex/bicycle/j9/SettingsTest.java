@@ -159,6 +159,7 @@ public class SettingsTest extends J9AppTest {
         waitUntil("the cache is cleared", () -> "清理缓存成功!".equals(latestToast()));
         LoopWorker cleaner = (LoopWorker) field(SettingFragment.class, "cacheCleaner").get(settings);
         Thread thread = (Thread) field(LoopWorker.class, "workerThread").get(cleaner);
+        waitUntil("the cleaner waits", () -> thread.getState() == Thread.State.WAITING);
         MessageQueue queue = Looper.getMainLooper().getQueue();
         File cached = new File(AppConstants.getAppDir(), "cached.jpg");
         synchronized (queue) {
