@@ -70,7 +70,7 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Reply reply;
+        Reply reply = null;
         String setCookie = null;
         try {
             String[] segments = routedSegments(exchange.getRequestURI().getRawPath());
@@ -83,9 +83,7 @@ public class BackendServer {
 
             Map<String, String> params = new HashMap<>();
             Endpoint endpoint = router.find(segments, params);
-            if (endpoint == null) {
-                reply = Reply.envelope(404, false, Reply.NOT_FOUND, "no such path: " + path, null);
-            } else {
+            if (endpoint != null) {
                 Req req = new Req(exchange.getRequestMethod(), path, params, body, contentType,
                         sessionId(exchange.getRequestHeaders().get("Cookie")), store);
                 try {
@@ -94,6 +92,9 @@ public class BackendServer {
                     reply = Reply.fail(fail.code, fail.getMessage());
                 }
                 setCookie = req.setCookie;
+            }
+            if (reply == null) {
+                reply = Reply.envelope(404, false, Reply.NOT_FOUND, "not found: " + path, null);
             }
         } catch (Exception e) {
             reply = Reply.envelope(500, false, Reply.SERVER_ERROR, String.valueOf(e), null);

@@ -6,7 +6,7 @@
 // offerUrl/offerPrice (the device's offer), usageTask. Rides are computed from the terminal's
 // reported locations, the shared "loc" rows {devId, lat, lng, speed, direct, time (ms)}.
 // Balances are the users' "balance"; payments and charges are "consume" rows, pre-pay orders
-// "payorder" rows.
+// "payorder" rows, paid when the pay service says so (PayNotice).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -40,12 +40,14 @@ public class DeviceArea implements Area {
     private Store store;
     private Table devices;
     private Table locs;
+    private Table payOrders;
 
     @Override
     public void register(Router router, Store store) {
         this.store = store;
         this.devices = store.table("device", "devId");
         this.locs = store.table("loc", "locId");
+        this.payOrders = store.table("payorder", "orderId");
         router.on("/app/dev/mgr/list", this::list);
         router.on("/app/dev/mgr/bind/v1/{imei}", this::bind);
         router.on("/app/dev/mgr/unbind/{devId}", this::unbind);
@@ -79,6 +81,8 @@ public class DeviceArea implements Area {
         router.on("/app/user/findConsumeListV1", this::consumeList);
         router.on("/app/alipay/prePay/{devId}", req -> prePay(req, 0));
         router.on("/app/wx/prePay/{devId}", req -> prePay(req, 1));
+        router.on("/app/alipay/preNotify/v1", req -> PayNotice.answer(req, payOrders, this::settle));
+        router.on(PayNotice.WX_PATH, req -> PayNotice.answer(req, payOrders, this::settle));
     }
 
     // ---- devices ----
@@ -474,10 +478,10 @@ public class DeviceArea implements Area {
         order.addProperty("userId", userId(req.requireUser()));
         order.addProperty("fee", fee);
         order.addProperty("payType", payType);
-        order.addProperty("paid", false);
-        int orderId = store.table("payorder", "orderId").insert(order);
+        order.addProperty("status", 0);
+        int orderId = payOrders.insert(order);
         String tradeNo = "T" + orderId + "D" + row.get("devId").getAsInt();
-        order.addProperty("out_trade_no", tradeNo);
+        order.addProperty("outTradeNo", tradeNo);
         JsonObject r = new JsonObject();
         if (payType == 0) {
             r.addProperty("fee", fee);
@@ -486,9 +490,22 @@ public class DeviceArea implements Area {
             r.addProperty("productDetail", "终端" + text(row, "imei"));
         } else {
             r.addProperty("nonce_str", Long.toHexString(Double.doubleToLongBits(Math.random())));
-            r.addProperty("prepay_id", "wx" + tradeNo);
+            order.addProperty("prepayId", "wx" + tradeNo);
+            r.add("prepay_id", order.get("prepayId"));
         }
         return Reply.ok(r);
+    }
+
+    /** A paid order activates its device, or else pays what the device owes, with its bill row. */
+    private void settle(JsonObject order) {
+        JsonObject row = devices.get(order.get("devId").getAsInt());
+        String detail = "设备" + text(row, "name") + (activated(row) ? "流量费" : "预充值");
+        if (activated(row)) {
+            row.addProperty("oweFee", 0);
+        } else {
+            row.addProperty("activated", true);
+        }
+        consume(order.get("userId").getAsInt(), 1, detail, order.get("fee").getAsDouble());
     }
 
     private void consume(int userId, int type, String detail, double fee) {

@@ -24,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +114,8 @@ public class InsuranceArea implements Area {
         router.on("/app/policy/freePay/{insId}", this::freePay);
         router.on("/app/policy/alipay/pay/{insId}", req -> payOrder(req, "alipay"));
         router.on("/app/policy/wx/pay/{insId}", req -> payOrder(req, "wx"));
-        router.on("/app/policy/alipay/notify", this::alipayNotify);
+        router.on("/app/policy/alipay/notify", req -> PayNotice.answer(req, orders, this::buy));
+        router.on(PayNotice.WX_PATH, req -> PayNotice.answer(req, orders, this::buy));
         router.on("/app/policy/queryPolicyInfo/{insId}", this::policyInfo);
         router.on("/app/policy/verifyPolicyIsService/{devId}", req -> {
             req.requireUser();
@@ -478,49 +478,14 @@ public class InsuranceArea implements Area {
         return Reply.ok(r);
     }
 
-    /**
-     * Alipay's word that an order was paid (form fields out_trade_no, trade_status, total_fee):
-     * a paid order of the right fee buys its policy. Answered "success", as Alipay expects.
-     */
-    private Reply alipayNotify(Req req) {
-        String tradeNo = null, status = null, fee = null;
-        for (String pair : req.text().split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
-                continue;
-            }
-            String key = pair.substring(0, eq);
-            String val = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            if ("out_trade_no".equals(key)) {
-                tradeNo = val;
-            } else if ("trade_status".equals(key)) {
-                status = val;
-            } else if ("total_fee".equals(key)) {
-                fee = val;
-            }
-        }
-        final String no = tradeNo;
-        JsonObject order = orders.first(o -> no != null && no.equals(Store.str(o, "outTradeNo")));
-        if (order == null || !("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))) {
-            return Reply.bytes("text/plain", "fail".getBytes(StandardCharsets.UTF_8));
-        }
-        try {
-            if (Math.abs(Double.parseDouble(fee) - dbl(order, "fee")) > 0.005) {
-                return Reply.bytes("text/plain", "fail".getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (RuntimeException e) {
-            return Reply.bytes("text/plain", "fail".getBytes(StandardCharsets.UTF_8));
-        }
+    /** A paid order buys its policy, if not bought yet. */
+    private void buy(JsonObject order) {
         synchronized (policies) {
-            if (num(order, "status") == 0) {
-                order.addProperty("status", 1);
-                JsonObject policy = policies.get(num(order, "policyId"));
-                if (policy != null && num(policy, "financed") == 0) {
-                    markPaid(policy);
-                }
+            JsonObject policy = policies.get(num(order, "policyId"));
+            if (policy != null && num(policy, "financed") == 0) {
+                markPaid(policy);
             }
         }
-        return Reply.bytes("text/plain", "success".getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user's policy, valued and not yet bought. */

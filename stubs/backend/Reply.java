@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: what an endpoint answers, either the envelope
-// {success, errorCode, message, result} that the app reads, or raw bytes (stored files).
+// {success, errorCode, message, result} that the app reads, or raw bytes (stored files, text).
 package backend;
 
 import com.google.gson.Gson;
@@ -40,6 +40,11 @@ public class Reply {
 
     public static Reply bytes(String contentType, byte[] body) {
         return new Reply(200, contentType, body);
+    }
+
+    /** Plain text, as the pay services' notices are answered. */
+    public static Reply text(String text) {
+        return bytes("text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 
     static Reply envelope(int status, boolean success, String code, String message, Object result) {

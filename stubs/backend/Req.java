@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: one request as an endpoint sees it: path parameters, the body
-// (JSON or multipart) and the session its cookie names.
+// (JSON, form or multipart) and the session its cookie names.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -7,9 +7,11 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -60,6 +62,18 @@ public class Req {
 
     public String text() {
         return new String(body, StandardCharsets.UTF_8);
+    }
+
+    /** The body's form fields (application/x-www-form-urlencoded), decoded. */
+    public Map<String, String> form() {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : text().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 
     /** The body parsed as JSON whatever its content type says; JSON null when empty. */

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: maps paths to endpoints. A pattern is a path such as
 // /app/user/checkAccountExists/{phone}; a {name} segment matches any one segment and is handed to
 // the endpoint as a path parameter. Any HTTP method reaches a path's endpoint. When several
-// patterns match, the one with the most literal segments wins.
+// patterns match, the one with the most literal segments wins. A pattern registered again (one
+// path that several areas serve) goes to the endpoints in turn until one answers other than null.
 package backend;
 
 import java.util.ArrayList;
@@ -13,6 +14,16 @@ public class Router {
     private final List<Route> routes = new ArrayList<>();
 
     public void on(String pattern, Endpoint endpoint) {
+        for (int i = 0; i < routes.size(); i++) {
+            Endpoint first = routes.get(i).endpoint;
+            if (routes.get(i).pattern.equals(pattern)) {
+                routes.set(i, new Route(pattern, req -> {
+                    Reply reply = first.handle(req);
+                    return reply != null ? reply : endpoint.handle(req);
+                }));
+                return;
+            }
+        }
         routes.add(new Route(pattern, endpoint));
     }
 
@@ -40,11 +51,13 @@ public class Router {
     }
 
     private static class Route {
+        final String pattern;
         final String[] parts;
         final Endpoint endpoint;
         final int literals;
 
         Route(String pattern, Endpoint endpoint) {
+            this.pattern = pattern;
             this.parts = split(pattern);
             this.endpoint = endpoint;
             int n = 0;

@@ -1,16 +1,25 @@
 // Stand-in for the WeChat SDK's WXAPIFactory: hands out a local WeChat handle that reports WeChat
 // as not installed, records every request sent, and answers each one "cancelled by the user"
 // (errCode -2) through the app's wxapi entry activity, unless a test's own setAnswer call says
-// otherwise.
+// otherwise. A paid answer (errCode 0) to a payment is first told to the backend at the
+// bicycle.server address (AppConstants.SERVER_URL), as WeChat's pay server tells the merchant's:
+// a form POST of prepay_id and result_code=SUCCESS to the backend stand-in's /app/wx/notify.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melravex.bicycle.util.AppConstants;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -73,6 +82,9 @@ public class WXAPIFactory {
         @Override
         public boolean sendReq(BaseReq req) {
             sentRequests.add(req);
+            if (req instanceof PayReq && answerErrCode == 0) {
+                notifyMerchant(((PayReq) req).prepayId);
+            }
             String entry = req.getType() == TYPE_PAY ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
             Intent answer = new Intent();
             answer.setClassName(context.getPackageName(), context.getPackageName() + entry);
@@ -84,6 +96,18 @@ public class WXAPIFactory {
             }
             context.startActivity(answer);
             return true;
+        }
+
+        private static void notifyMerchant(String prepayId) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.SERVER_URL + "/app/wx/notify").openConnection();
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(("prepay_id=" + URLEncoder.encode(String.valueOf(prepayId), "UTF-8")
+                        + "&result_code=SUCCESS").getBytes(StandardCharsets.UTF_8));
+                connection.getResponseCode();
+            } catch (IOException e) {
+                // The merchant's server is unreachable; WeChat would try again later.
+            }
         }
 
         /** Hands an answer carried by the intent to the handler; false if it carries none. */

@@ -1,6 +1,7 @@
 package com.melravex.bicycle.j5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -78,6 +79,14 @@ public class FeesTest extends J5Base {
         waitUntil(() -> activity.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast());
         waitFor(HomeFragment.class);
+        // Alipay told the server: the fee is cleared, with its bill row.
+        assertEquals(0, dev.get("oweFee").getAsInt());
+        assertEquals("设备车11流量费", paidBill(userId).get("detail").getAsString());
+    }
+
+    /** The user's bill row of a payment. */
+    private JsonObject paidBill(int userId) {
+        return store().table("consume", "consumeId").first(c -> c.get("userId").getAsInt() == userId);
     }
 
     @Test
@@ -114,7 +123,7 @@ public class FeesTest extends J5Base {
     }
 
     @Test
-    public void theActivationPromptOpensThePayPageWithTheOffer() {
+    public void theActivationPromptOpensThePayPageAndPayingActivatesTheDevice() {
         int userId = seedUser();
         JsonObject dev = seedDevice(userId, "860000000000113", 4);
         dev.addProperty("activated", false);
@@ -132,5 +141,13 @@ public class FeesTest extends J5Base {
         click(pay.getView(), R.id.tv_pay_confirm);
         waitUntil(() -> activity.getString(R.string.cancel_pay).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.cancel_pay), ShadowToast.getTextOfLatestToast());
+        assertFalse(dev.get("activated").getAsBoolean());
+
+        // Paid through Alipay: the server activates the device, with the pre-charge's bill row.
+        PayTask.setAnswer("9000");
+        click(pay.getView(), R.id.tv_pay_confirm);
+        waitUntil(() -> activity.getString(R.string.pay_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dev.get("activated").getAsBoolean());
+        assertEquals(99, paidBill(userId).get("fee").getAsInt());
     }
 }
