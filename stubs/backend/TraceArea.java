@@ -215,6 +215,8 @@ public class TraceArea implements Area {
         row.add("shareSTime", body.get("shareSTime"));
         row.add("shareETime", body.get("shareETime"));
         row.addProperty("content", content);
+        // The community feed shows a shared trace's text as its trackName.
+        row.addProperty("trackName", content);
         row.addProperty("imageUrl", Store.str(body, "imageUrl"));
         row.addProperty("shareTo", body.has("shareTo") ? body.get("shareTo").getAsInt() : 0);
         row.addProperty("privacy", body.has("privacy") ? body.get("privacy").getAsInt() : 0);

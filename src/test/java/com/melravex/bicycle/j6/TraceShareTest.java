@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.DateUtils;
+import com.melravex.bicycle.view.community3.CommunityFragment;
+import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.home.MineFragment;
 import com.melravex.bicycle.view.home.TraceFragment;
+import com.melravex.bicycle.view.map.route.RouteListFragment;
 import com.melravex.bicycle.view.map.trace.TraceDetailFragment;
 import com.melravex.bicycle.view.map.trace.TraceShareFragment;
 
@@ -74,6 +80,17 @@ public class TraceShareTest extends J6Base {
         Store.StoredFile picture = server.store().file(shared.get("imageUrl").getAsString());
         assertEquals("image/jpeg", picture.contentType);
 
+        // Back to 我的, then 社区: the feed's row of the shared trace shows its text.
+        back();
+        waitFor(RouteListFragment.class);
+        back();
+        view(waitFor(MineFragment.class), R.id.tv_main_tab_community).performClick();
+        CommunityFragment community = waitFor(CommunityFragment.class);
+        ListView feed = ((PullToRefreshListView) view(community, R.id.lv_community_list)).getRefreshableView();
+        waitUntil("the shared trace in the feed", () -> feed.getAdapter().getCount() > feed.getHeaderViewsCount());
+        View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        assertEquals("西湖边一圈", ((TextView) row.findViewById(R.id.community_item_content)).getText().toString());
+
         // The shared trace, as the community's list opens it.
         Bundle args = new Bundle();
         args.putInt("shareId", shared.get("shareId").getAsInt());
@@ -109,5 +126,9 @@ public class TraceShareTest extends J6Base {
         assertEquals(userId, comment.getAsJsonObject("creator").get("accId").getAsInt());
         ListView comments = (ListView) view(detail, R.id.trace_detail_comment_list);
         assertEquals(1, comments.getAdapter().getCount());
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 }
