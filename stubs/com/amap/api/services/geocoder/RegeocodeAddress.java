@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's reverse-geocode address: the formatted address (empty: no address data exists here).
+// Stand-in for the AMap search SDK's reverse-geocode address: the formatted address.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {

@@ -17,4 +17,8 @@ public class RegeocodeQuery {
     public void setPoint(LatLonPoint point) {
         this.point = point;
     }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
 }

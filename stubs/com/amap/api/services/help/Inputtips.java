@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's input tips: with no place data it answers every query with no tips, on the main thread, with the success code.
+// Stand-in for the AMap search SDK's input tips: answers a query with a tip for each handed-in place (Place) whose name holds the keyword, its district the place's city and district (no tips when no places are handed in), on the main thread, with the success code.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.Place;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +25,13 @@ public class Inputtips {
     }
 
     public void requestInputtipsAsyn() {
+        final List<Tip> tips = new ArrayList<>();
+        for (Place place : Place.named(query.getKeyword())) {
+            tips.add(new Tip(place.name, place.city + place.district, place.point));
+        }
         handler.post(() -> {
             if (listener != null) {
-                listener.onGetInputtips(new ArrayList<Tip>(), AMapException.CODE_AMAP_SUCCESS);
+                listener.onGetInputtips(tips, AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }

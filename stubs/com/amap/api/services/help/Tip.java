@@ -1,12 +1,18 @@
-// Stand-in for the AMap search SDK's input tip: a place name, district and point (none are made here: no place data exists).
+// Stand-in for the AMap search SDK's input tip: a place name, district and point.
 package com.amap.api.services.help;
 
 import com.amap.api.services.core.LatLonPoint;
 
 public class Tip {
-    private String name;
-    private String district;
-    private LatLonPoint point;
+    private final String name;
+    private final String district;
+    private final LatLonPoint point;
+
+    Tip(String name, String district, LatLonPoint point) {
+        this.name = name;
+        this.district = district;
+        this.point = point;
+    }
 
     public String getName() {
         return name;

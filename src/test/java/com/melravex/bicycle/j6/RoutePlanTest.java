@@ -3,25 +3,39 @@ package com.melravex.bicycle.j6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.Place;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.DistanceFormatter;
 import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job: plan a route (start, via, end at the map's centre; ridden plans) and save it with a name and the map's picture. */
+import java.util.List;
+
+/** Job: plan a route (start, via, end at the map's centre or a place found by the search; ridden plans) and save it with a name and the map's picture. */
 public class RoutePlanTest extends J6Base {
+    @After
+    public void forgetPlaces() {
+        Place.setPlaces();
+    }
+
     protected void planThreePoints(LatLng[] picked) {
         picked[0] = centre();
         view(planner, R.id.navigate_bike_start).performClick();
@@ -90,7 +104,7 @@ public class RoutePlanTest extends J6Base {
         view(planner, R.id.rl_navigate_bike_startnavi).performClick();
         assertEquals("请设置终点!", toast());
 
-        // Searching needs place data, which the map stand-in has none of.
+        // No place holds the keyword (none are handed to the search).
         EditText search = (EditText) view(planner, R.id.navi_bike_input);
         search.setText("断桥");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -109,5 +123,33 @@ public class RoutePlanTest extends J6Base {
         assertEquals(new LatLng(MY_LAT, MY_LNG), centre());
         view(planner, R.id.navigate_bike_start).performClick();
         assertEquals(1, markers(map).size());
+    }
+
+    @Test
+    public void planToAPlaceFoundBySearch() {
+        LatLng tower = new LatLng(30.2312, 120.1487);
+        Place.setPlaces(new Place("雷峰塔", new LatLonPoint(tower.latitude, tower.longitude), "杭州市", "西湖区"),
+                new Place("灵隐寺", new LatLonPoint(30.2408, 120.1016), "杭州市", "西湖区"));
+        openPlanner();
+        view(planner, R.id.navigate_bike_start).performClick();
+        EditText search = (EditText) view(planner, R.id.navi_bike_input);
+        search.setText("雷峰");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle(0);
+
+        ListView tips = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, tips.getAdapter().getCount());
+        View tip = tips.getAdapter().getView(0, null, tips);
+        assertEquals("雷峰塔", ((TextView) tip.findViewById(R.id.tv_tip_name)).getText().toString());
+        assertEquals("杭州市西湖区", ((TextView) tip.findViewById(R.id.tv_tip_district)).getText().toString());
+        tips.performItemClick(tip, 0, 0);
+        assertEquals(tower, centre());
+        view(planner, R.id.navigate_bike_end).performClick();
+        idle(0);
+
+        assertEquals(1, map.getPolylines().size());
+        List<LatLng> line = map.getPolylines().get(0).getPoints();
+        assertEquals(new LatLng(MY_LAT, MY_LNG), line.get(0));
+        assertEquals(tower, line.get(line.size() - 1));
     }
 }
