@@ -13,7 +13,7 @@ public class StatusBarTint extends StatusBarTinter {
         super(activity);
     }
 
-    /** Lets the page draw beneath the status bar, as setTranslucentStatus. */
+    /** Makes the status bar translucent, as setTranslucentStatus. */
     public void setFullScreen(Activity activity, boolean on) {
         setTranslucentStatus(activity, on);
     }

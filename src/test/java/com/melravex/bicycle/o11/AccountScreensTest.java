@@ -19,6 +19,7 @@ import com.melravex.bicycle.model.ApplicationData;
 import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.customView.goal.MySlider;
 import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
+import com.melravex.bicycle.view.home.MineFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older account screens: settings and logging out, the profile and editing it, the month
- * task of a bike, location authorizations and the statistics tabs.
+ * The older account screens: settings and logging out, the title bars below the status bar, the
+ * profile and editing it, the month task of a bike, location authorizations and the statistics tabs.
  */
 public class AccountScreensTest extends O11Base {
 
@@ -56,6 +57,20 @@ public class AccountScreensTest extends O11Base {
         assertEquals("com.melravex.bicycle.view.login.RegActivity",
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefUtil.getBoolean(RuntimeEnvironment.getApplication(), "autologin"));
+    }
+
+    @Test
+    public void theMineTabsAndTheSettingsTitlesLieBelowTheStatusBar() {
+        seedUser("13800000001", "骑手甲", "深圳");
+        loginAs("13800000001");
+        click(activity, R.id.tv_main_tab_mine);
+        View mine = waitFor(MineFragment.class).getView();
+        View settings = start("setting.SettingActivity", null).findViewById(R.id.tv_setting_back);
+        int bar = activity.getResources().getDimensionPixelSize(
+                activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(bar > 0);
+        assertTrue("the Mine tab's title at " + top(mine), top(mine) >= bar);
+        assertTrue("the settings' title at " + top(settings), top(settings) >= bar);
     }
 
     @Test
@@ -233,5 +248,12 @@ public class AccountScreensTest extends O11Base {
         assertFalse(stats.findViewById(R.id.tv_dataStat_day).isSelected());
         click(stats, R.id.tv_dataStat_back);
         assertTrue(stats.isFinishing());
+    }
+
+    /** The view's top on the screen. */
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 }

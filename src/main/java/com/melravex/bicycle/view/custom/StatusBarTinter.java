@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 /**
  * Colours the system bars of an activity. With a translucent status bar the page draws beneath
  * it, so the status bar colour is a view of the bar's height laid over the top of the window's
- * decor; the navigation bar takes its colour from the window (API 21 on).
+ * decor, and the content is kept below the bar by a top padding of the bar's height; the
+ * navigation bar takes its colour from the window (API 21 on).
  */
 public class StatusBarTinter {
     private final Activity activity;
@@ -24,7 +25,7 @@ public class StatusBarTinter {
         this.activity = activity;
     }
 
-    /** Sets or clears the window's translucent-status flag. */
+    /** Sets or clears the window's translucent-status flag, and the content's room for the bar. */
     public void setTranslucentStatus(Activity activity, boolean on) {
         Window window = activity.getWindow();
         if (on) {
@@ -32,6 +33,7 @@ public class StatusBarTinter {
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
+        window.findViewById(android.R.id.content).setPadding(0, on ? getStatusBarHeight() : 0, 0, 0);
     }
 
     /** Adds (or hides) the view that colours the status bar. */
