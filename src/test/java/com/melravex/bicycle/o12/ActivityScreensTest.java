@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -71,22 +70,14 @@ public class ActivityScreensTest extends O12TestBase {
         waitUntil("the activities", () -> items(rows) == 1);
 
         View listArea = list.findViewById(R.id.pull_refresh_listview);
-        choose(list, R.id.iv_cycling_activity_select_time, 0);
+        choose(list, R.id.iv_cycling_activity_select_time, "今天");
         waitUntil("the empty view", () -> listArea.getVisibility() != View.VISIBLE);
         assertEquals("今天", text(list, R.id.iv_cycling_activity_select_time));
         assertTrue(hasText(list.getWindow().getDecorView(), "暂无活动"));
 
-        choose(list, R.id.iv_cycling_activity_select_time, 1);
+        choose(list, R.id.iv_cycling_activity_select_time, "明天");
         waitUntil("tomorrow's activity", () -> listArea.getVisibility() == View.VISIBLE && items(rows) == 1);
         assertTrue(server.store().received().get(server.store().received().size() - 1).body.contains("\"sj\":2"));
-    }
-
-    private void choose(Activity list, int filter, int option) {
-        list.findViewById(filter).performClick();
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView options = (ListView) popup.getContentView();
-        options.performItemClick(options.getChildAt(option), option, option);
-        idle(0);
     }
 
     /** Signing up reminds the organiser; cancelling the sign-up takes it back. */
@@ -249,16 +240,19 @@ public class ActivityScreensTest extends O12TestBase {
         waitUntil("the refusal", () -> "队员位置获取失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The form publishes the activity with its pictures stored; the form closes with RESULT_OK. */
+    /**
+     * The form publishes the activity with its pictures stored; the form closes with RESULT_OK. The
+     * list's filter for the form's tag finds it.
+     */
     @Test
     public void theFormPublishesAnActivity() throws Exception {
-        signedIn("lead@example.com", "领队阿强");
+        JsonObject me = signedIn("lead@example.com", "领队阿强");
         Activity form = open(intentFor(BUILD));
         form.findViewById(R.id.rl_buildAct_issuer).performClick();
         assertEquals(app().getString(R.string.needWriteTitle), ShadowToast.getTextOfLatestToast());
 
         ((EditText) form.findViewById(R.id.et_buildAct_title)).setText("周末环湖");
-        answer(form, R.id.ll_buildAct_tag, new Intent().putExtra("type", 1).putExtra("content", "休闲骑"));
+        String tag = pickTag(form, R.id.ll_buildAct_tag, 3);
         ActIntEntity intro = new ActIntEntity();
         intro.setWz("一起骑");
         ArrayList<String> pictures = new ArrayList<>();
@@ -290,6 +284,15 @@ public class ActivityScreensTest extends O12TestBase {
         assertEquals("深圳湾公园", row.get("jhdd").getAsString());
         String stored = row.getAsJsonObject("hdjs").getAsJsonArray("tp").get(0).getAsString();
         assertNotNull(server.store().file(stored));
+
+        seedActivity(me, "环湖骑行", 0, 22.52, 113.94);
+        lastPositionAt(22.53, 113.95, "深圳");
+        Activity list = open(intentFor(LIST));
+        ListView rows = list(list.findViewById(R.id.pull_refresh_listview));
+        waitUntil("the activities", () -> items(rows) == 2);
+        choose(list, R.id.iv_cycling_activity_select_tag, tag);
+        waitUntil("the activity with the tag", () -> items(rows) == 1);
+        assertTrue(hasText(rows.getChildAt(0), "周末环湖"));
     }
 
     /** The screen the form's row opens (request 100) hands its answer back; the intent it was opened with. */

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
@@ -21,7 +20,6 @@ import com.melravex.bicycle.util.PrefUtil;
 import com.melravex.bicycle.view.home.HomeFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,10 +84,7 @@ public class MarkScreensTest extends O12TestBase {
         waitUntil("the landmarks", () -> items(rows) == 2);
         assertTrue(ActivityScreensTest.hasText(rows.getChildAt(0), "老街"));
 
-        list.findViewById(R.id.tv_aroundMark_selectTag).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView tags = (ListView) popup.getContentView();
-        tags.performItemClick(tags.getChildAt(1), 1, 1);
+        choose(list, R.id.tv_aroundMark_selectTag, "美食");
         waitUntil("the landmarks with the tag", () -> items(rows) == 1);
         assertEquals("美食", text(list, R.id.tv_aroundMark_selectTag));
         assertTrue(ActivityScreensTest.hasText(rows.getChildAt(0), "老街"));
@@ -145,16 +140,19 @@ public class MarkScreensTest extends O12TestBase {
         assertEquals("很美", mark.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
     }
 
-    /** A landmark needs a title; with its tag, text, position and a picture it is published. */
+    /**
+     * A landmark needs a title; with its tag, text, position and a picture it is published. The
+     * list's filter for the form's tag finds it.
+     */
     @Test
     public void theFormPublishesALandmark() throws Exception {
-        signedIn("rider@example.com", "骑友");
+        JsonObject me = signedIn("rider@example.com", "骑友");
         Activity form = open(intentFor(BUILD));
         form.findViewById(R.id.tv_buildMark_publish).performClick();
         assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 
         ((EditText) form.findViewById(R.id.tv_buildMark_title)).setText("观景台");
-        ActivityScreensTest.answer(form, R.id.ll_buildMark_tag, new Intent().putExtra("type", 3).putExtra("content", "风景"));
+        String tag = pickTag(form, R.id.ll_buildMark_tag, 2);
         ActivityScreensTest.answer(form, R.id.ll_buildMark_introduce, new Intent().putExtra("type", 4).putExtra("content", "看日落"));
         ActivityScreensTest.answer(form, R.id.ll_buildMark_position, new Intent().putExtra("type", 5)
                 .putExtra("address", "深圳湾").putExtra("wd", 22.50).putExtra("jd", 113.93).putExtra("city", "深圳"));
@@ -172,6 +170,15 @@ public class MarkScreensTest extends O12TestBase {
         assertEquals("观景台", row.get("mc").getAsString());
         assertEquals("深圳", row.get("cs").getAsString());
         assertNotNull(server.store().file(row.getAsJsonArray("tp").get(0).getAsString()));
+
+        seedMark(me, "老街", "风景", 22.53, 113.95);
+        lastPositionAt(22.53, 113.95, "深圳");
+        Activity list = open(intentFor(LIST).putExtra("type", 0));
+        ListView rows = list(list.findViewById(R.id.pull_refresh_listview));
+        waitUntil("the landmarks", () -> items(rows) == 2);
+        choose(list, R.id.tv_aroundMark_selectTag, tag);
+        waitUntil("the landmark with the tag", () -> items(rows) == 1);
+        assertTrue(ActivityScreensTest.hasText(rows.getChildAt(0), "观景台"));
     }
 
     /** Leaving with something written offers to keep a draft, which the next form reads back once. */

@@ -12,13 +12,16 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melravex.bicycle.R;
 import com.melravex.bicycle.model.ApplicationData;
 import com.melravex.bicycle.o10.O10TestBase;
+import com.melravex.bicycle.view.newThings.SelectTagActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -218,6 +221,37 @@ public abstract class O12TestBase extends O10TestBase {
     protected static void tapItem(ListView list, int index) {
         int position = index + list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the screen's filter and, among the choices it pops up, the one of that text. */
+    protected void choose(Activity screen, int filter, String option) {
+        screen.findViewById(filter).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (option.equals(options.getAdapter().getItem(i))) {
+                options.performItemClick(options.getChildAt(i), i, i);
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError(option + " is not among the choices");
+    }
+
+    /** The form's row opens the tag picker with the form's tags; the one at the position is kept. */
+    protected String pickTag(Activity form, int row, int position) {
+        form.findViewById(row).performClick();
+        Intent opened = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = start(SelectTagActivity.class, opened);
+        tapTag(picker, position);
+        picker.findViewById(R.id.tv_selectTag_keep).performClick();
+        shadowOf(form).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return text(picker, R.id.tv_selectTag_inputContent);
+    }
+
+    protected void tapTag(Activity picker, int position) {
+        GridView tags = (GridView) picker.findViewById(R.id.gv_selectTag_Tags);
+        tags.getChildAt(position).findViewById(R.id.tv_selectTag_tag).performClick();
+        idle(0);
     }
 
     /** The dialog shown last, if it still shows. */

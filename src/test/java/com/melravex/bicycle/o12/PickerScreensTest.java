@@ -56,36 +56,31 @@ public class PickerScreensTest extends O12TestBase {
         assertNotNull(shadowOf(picker).getResultIntent().getStringExtra("code"));
     }
 
-    /** Opened as the landmark form opens it: at most two tags; a third takes the last one's place. */
+    /** Opened as the activity form opens it: at most three tags; a fourth takes the last one's place. */
     @Test
     public void tagsToggleAndTheLimitReplacesTheLastOne() {
         Intent intent = new Intent(app(), SelectTagActivity.class);
-        intent.putExtra("type", 3);
-        intent.putExtra("title", "地标标签");
+        intent.putExtra("type", 1);
+        intent.putExtra("title", "活动标签");
         intent.putExtra("content", "");
-        intent.putExtra("limitCount", 2);
-        intent.putExtra("tags", app().getResources().getStringArray(R.array.markTag));
+        intent.putExtra("limitCount", 3);
+        intent.putExtra("tags", app().getResources().getStringArray(R.array.actTags));
         Activity picker = start(SelectTagActivity.class, intent);
-        assertEquals("地标标签", text(picker, R.id.tv_selectTag_title));
+        assertEquals("活动标签", text(picker, R.id.tv_selectTag_title));
 
         tapTag(picker, 1);
         tapTag(picker, 2);
-        assertEquals("风景、补给点", text(picker, R.id.tv_selectTag_inputContent));
         tapTag(picker, 3);
-        assertEquals("风景、休息站", text(picker, R.id.tv_selectTag_inputContent));
+        assertEquals("越野、林道、水库", text(picker, R.id.tv_selectTag_inputContent));
+        tapTag(picker, 4);
+        assertEquals("越野、林道、丛林", text(picker, R.id.tv_selectTag_inputContent));
         tapTag(picker, 1);
-        assertEquals("休息站", text(picker, R.id.tv_selectTag_inputContent));
+        assertEquals("林道、丛林", text(picker, R.id.tv_selectTag_inputContent));
 
         picker.findViewById(R.id.tv_selectTag_keep).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(3, shadowOf(picker).getResultIntent().getIntExtra("type", -1));
-        assertEquals("休息站", shadowOf(picker).getResultIntent().getStringExtra("content"));
-    }
-
-    private void tapTag(Activity picker, int position) {
-        GridView tags = (GridView) picker.findViewById(R.id.gv_selectTag_Tags);
-        tags.getChildAt(position).findViewById(R.id.tv_selectTag_tag).performClick();
-        idle(0);
+        assertEquals(1, shadowOf(picker).getResultIntent().getIntExtra("type", -1));
+        assertEquals("林道、丛林", shadowOf(picker).getResultIntent().getStringExtra("content"));
     }
 
     /** Opened as the activity form opens it for the route's introduction (type 6, 100 characters). */
