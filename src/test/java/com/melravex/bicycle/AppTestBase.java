@@ -3,6 +3,7 @@ package com.melravex.bicycle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -113,6 +114,11 @@ public abstract class AppTestBase {
         ((EditText) login.getView().findViewById(R.id.et_login_password)).setText(password);
         login.getView().findViewById(R.id.tv_login_confirmLogin).performClick();
         return waitFor(HomeFragment.class);
+    }
+
+    /** Presses the back key. */
+    protected void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Requests received on the path (as routed: without .do), oldest first. */

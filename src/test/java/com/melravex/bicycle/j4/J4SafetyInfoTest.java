@@ -3,7 +3,6 @@ package com.melravex.bicycle.j4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,7 +54,7 @@ public class J4SafetyInfoTest extends J4TestBase {
         assertEquals("Old bike", text(safety, R.id.et_safetyInfo_bikeName));
 
         // The back key does not leave the form.
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
         idle(500);
         assertTrue(safety.isVisible());
 

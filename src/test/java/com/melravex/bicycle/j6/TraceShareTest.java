@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,9 +125,5 @@ public class TraceShareTest extends J6Base {
         assertEquals(userId, comment.getAsJsonObject("creator").get("accId").getAsInt());
         ListView comments = (ListView) view(detail, R.id.trace_detail_comment_list);
         assertEquals(1, comments.getAdapter().getCount());
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 }

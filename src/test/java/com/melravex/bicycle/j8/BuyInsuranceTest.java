@@ -3,7 +3,6 @@ package com.melravex.bicycle.j8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -524,7 +523,7 @@ public class BuyInsuranceTest extends J8TestBase {
         assertEquals("/1", text(skim.getView(), R.id.skim_total_images));
 
         // The one whose bike was reported stolen: its claim page.
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
         waitFor(BikePicFragment.class);
         click(find(BikePicFragment.class).getView(), R.id.iv_ins_back);
         waitFor(OrderListFragment.class);
