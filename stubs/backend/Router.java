@@ -15,8 +15,8 @@ public class Router {
 
     public void on(String pattern, Endpoint endpoint) {
         for (int i = 0; i < routes.size(); i++) {
-            Endpoint first = routes.get(i).endpoint;
             if (routes.get(i).pattern.equals(pattern)) {
+                Endpoint first = routes.get(i).endpoint;
                 routes.set(i, new Route(pattern, req -> {
                     Reply reply = first.handle(req);
                     return reply != null ? reply : endpoint.handle(req);
