@@ -2,10 +2,17 @@ package com.melravex.bicycle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.hd.hdframe.base.BaseFragment;
 import com.melravex.bicycle.util.AppConstants;
@@ -24,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -130,5 +138,47 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** Asserts each word stands whole on screen under root: a shown text view holds it with room for it on one line inside its padding. */
+    protected static void assertShown(View root, String... words) {
+        for (String word : words) {
+            TextView view = textView(root, word);
+            Rect shown = new Rect();
+            assertTrue(word + " is not shown", view != null && view.getGlobalVisibleRect(shown));
+            float width = view.getPaint().measureText(word) + view.getCompoundPaddingLeft() + view.getCompoundPaddingRight();
+            int height = view.getLineHeight() + view.getCompoundPaddingTop() + view.getCompoundPaddingBottom();
+            assertTrue(word + " needs " + width + "x" + height + " and has " + shown, shown.width() >= width && shown.height() >= height);
+        }
+    }
+
+    private static TextView textView(View view, String word) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && word.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Asserts the map keeps most of its screen and its centre, where points are placed, lies under none of the views laid over it but the marks. */
+    protected static void assertCentreClear(View map, View... marks) {
+        Rect area = new Rect();
+        assertTrue(map.getGlobalVisibleRect(area) && area.height() > map.getRootView().getHeight() / 2);
+        ViewGroup frame = (ViewGroup) map.getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View over = frame.getChildAt(i);
+            Rect covered = new Rect();
+            if (over != map && !Arrays.asList(marks).contains(over) && over.getGlobalVisibleRect(covered)) {
+                assertFalse(covered + " covers the map's centre", covered.contains(area.centerX(), area.centerY()));
+            }
+        }
     }
 }

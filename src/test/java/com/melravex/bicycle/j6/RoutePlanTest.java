@@ -25,6 +25,7 @@ import com.melravex.bicycle.view.bikeroute.NaviBikeFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -87,8 +88,11 @@ public class RoutePlanTest extends J6Base {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointRulesAndClearing() {
         openPlanner();
+        assertShown(planner.getView(), "返回", "新建路线", "我的位置", "放大", "缩小", "起点", "途经点", "终点", "保存", "开始导航", "轨迹");
+        assertCentreClear(view(planner, R.id.navigate_bike_gaodemap));
         view(planner, R.id.rl_navigate_bike_save).performClick();
         assertEquals("请先规划好路线再保存", toast());
         view(planner, R.id.navigate_bike_end).performClick();

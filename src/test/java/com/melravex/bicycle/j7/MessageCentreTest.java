@@ -22,6 +22,7 @@ import com.melravex.bicycle.view.person.message.MyMessageFragment;
 import com.melravex.bicycle.view.person.warning.WarningFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 8: the message centre of the Mine tab, its lists, the special message and the tabs' prompts. */
 public class MessageCentreTest extends J7Base {
@@ -74,6 +75,7 @@ public class MessageCentreTest extends J7Base {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messageCentreCountsListsAndDeletes() {
         int me = seedUser("13800000001", "骑手甲");
         int other = seedUser("13800000002", "骑手乙");
@@ -132,6 +134,7 @@ public class MessageCentreTest extends J7Base {
         waitFor(MyMessageFragment.class);
         click(centre, R.id.rl_system_msg);
         MessageListFragment system = waitFor(MessageListFragment.class);
+        assertShown(system.getView(), "系统消息");
         ListView sysList = (ListView) system.getView().findViewById(R.id.message_list);
         waitUntil("the system messages", () -> rowWith(sysList, R.id.mes_item_content, "欢迎使用云骑") != null);
         assertNotNull(rowWith(sysList, R.id.mes_item_content, "保险服务上线"));

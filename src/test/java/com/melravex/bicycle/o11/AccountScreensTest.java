@@ -105,6 +105,8 @@ public class AccountScreensTest extends O11Base {
         loginAs("13800000001");
         Activity profile = start("setting.UpdateInfoActivity", null);
         waitUntil("the profile", () -> "骑手甲".equals(text(profile, R.id.tv_update_information_nickname)));
+        assertEquals("密码", text(profile, R.id.tv_update_information_password_title));
+        assertFalse(profile.findViewById(R.id.tv_update_information_password_image).isShown());
         click(profile, R.id.personal_set_info_passward);
         idle(0);
         ((EditText) profile.findViewById(R.id.o11_modify_info_input)).setText("secret1");

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.maps.CameraUpdateFactory;
@@ -23,8 +26,11 @@ import com.melravex.bicycle.entity.navi.NaviEntity;
 import com.melravex.bicycle.model.ApplicationData;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The older map screens: the bike's trace of a day, the navigation lines of a city, planning and
@@ -188,10 +194,19 @@ public class MapScreensTest extends O11Base {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savingNeedsAnEnd_clearingEmptiesTheRoute() {
         seedUser("13800000001", "骑手甲", "深圳");
         loginAs("13800000001");
         Activity planner = start("line.NaviLineActivity", null);
+        assertShown(planner.getWindow().getDecorView(), "返回", "路书", "保存", "开始导航");
+        assertCentreClear(planner.findViewById(R.id.navigate_bike_gaodemap), planner.findViewById(R.id.ll_navi_bike_center_point));
+        Set<Integer> colours = new HashSet<>();
+        for (int id : new int[] {R.id.navigate_bike_start, R.id.navigate_bike_center, R.id.navigate_bike_end, R.id.navi_bike_zoomin, R.id.navi_bike_zoomout}) {
+            Bitmap image = ((BitmapDrawable) ((ImageView) planner.findViewById(id)).getDrawable()).getBitmap();
+            colours.add(image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+        }
+        assertEquals(5, colours.size());
         click(planner, R.id.rl_navigate_bike_save);
         assertEquals("请选择终点", lastToast());
         click(planner, R.id.rl_navigate_bike_startnavi);

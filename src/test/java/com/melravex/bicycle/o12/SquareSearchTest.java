@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -34,6 +35,7 @@ public class SquareSearchTest extends O12TestBase {
 
     /** The landmarks, activities and shops near the user are marked; a landmark's window opens it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNearbyLandmarkOpensFromItsMarker() throws Exception {
         JsonObject me = signedIn("rider@example.com", "骑友");
         JsonObject mark = seedMark(me, "观景台", "风景", 22.53, 113.95);
@@ -43,6 +45,7 @@ public class SquareSearchTest extends O12TestBase {
         lastPositionAt(22.52, 113.94, "深圳");
 
         Activity around = open(intentFor(AROUND));
+        assertShown(around.getWindow().getDecorView(), "返回", "附近");
         waitUntil("the search", () -> requests("/app/social/findNearby/22.52/113.94") == 1);
         MapView mapView = (MapView) around.findViewById(R.id.square_nearby_amap);
         waitUntil("the markers", () -> mapView.getMap().getMapScreenMarkers().stream().anyMatch(m -> "观景台".equals(m.getTitle())));
