@@ -1,9 +1,8 @@
 package com.melravex.bicycle;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Looper;
