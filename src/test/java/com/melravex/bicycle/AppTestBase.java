@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hd.hdframe.base.BaseFragment;
@@ -137,6 +138,12 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The rows' items the list holds (its adapter's, without header and footer rows). */
+    protected static int items(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Asserts each word stands whole on screen under root: a shown text view holds it with room for it on one line inside its padding. */

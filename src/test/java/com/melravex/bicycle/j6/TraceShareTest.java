@@ -86,8 +86,7 @@ public class TraceShareTest extends J6Base {
         view(waitFor(MineFragment.class), R.id.tv_main_tab_community).performClick();
         CommunityFragment community = waitFor(CommunityFragment.class);
         ListView feed = ((PullToRefreshListView) view(community, R.id.lv_community_list)).getRefreshableView();
-        waitUntil("the shared trace in the feed",
-                () -> feed.getAdapter().getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+        waitUntil("the shared trace in the feed", () -> items(feed) > 0);
         View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
         assertEquals("西湖边一圈", ((TextView) row.findViewById(R.id.community_item_content)).getText().toString());
 

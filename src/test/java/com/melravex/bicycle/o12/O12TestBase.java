@@ -211,12 +211,6 @@ public abstract class O12TestBase extends O10TestBase {
         return null;
     }
 
-    /** The rows' items the list holds (its adapter's, without header and footer rows). */
-    protected static int items(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** Taps the list's item (the adapter's position, headers counted). */
     protected static void tapItem(ListView list, int index) {
         int position = index + list.getHeaderViewsCount();
