@@ -50,7 +50,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         try {
             BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(str);
             if (baseFragment != null) {
-                baseFragment.setUserVisibleHint(true);
+                baseFragment.setUserVisibleHint(z);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -83,6 +83,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
+            this.transitioning = false;
             ErrorLogger.log(e);
         }
     }
@@ -100,7 +101,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 fragmentTransaction.hide(baseFragment2);
             } else {
                 fragmentTransaction.remove(baseFragment2);
-                this.tagStack.remove(baseFragment2.getFragmentTag());
+                this.tagStack.remove(this.tagStack.size() - 1);
                 baseFragment2.onRemoved();
             }
         }
@@ -176,10 +177,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
             if (this.transitioning || this.locked) {
                 return true;
             }
-            this.locked = true;
+            int index = this.tagStack.indexOf(str);
+            if (index < 0) {
+                return false;
+            }
+            this.locked = index < this.tagStack.size() - 1;
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            // If str is not on the stack, indexOf returns -1 and every entry is removed.
-            removeFragmentsAbove(beginTransaction, this.tagStack.indexOf(str));
+            // If str is not on the stack, nothing is popped.
+            removeFragmentsAbove(beginTransaction, index);
             final BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(str);
             if (i > 0) {
                 beginTransaction.setCustomAnimations(0, i);
