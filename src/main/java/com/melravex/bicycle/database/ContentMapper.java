@@ -19,7 +19,7 @@ public class ContentMapper {
 			if ("serialVersionUID".equals(f.getName()) || f.getName().contains("$"))
 				continue;
 			if (type.endsWith("String"))
-				cv.put(f.getName(), String.valueOf(f.get(obj)));
+				cv.put(f.getName(), (String) f.get(obj));
 			else if (type.endsWith("int") || type.endsWith("Integer"))
 				cv.put(f.getName(), ((Integer) f.get(obj)).intValue());
 			else if (type.endsWith("double") || type.endsWith("Double"))
