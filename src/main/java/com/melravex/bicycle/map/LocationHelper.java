@@ -86,9 +86,8 @@ public abstract class LocationHelper {
             return null;
         }
         String target = ToastUtil.isEmpty(city) ? province : city;
-        // The bracket makes a character class, so every single character it lists, quotes and
-        // commas included, is removed wherever it appears, not whole suffixes.
-        return Pattern.compile("['市','特別行政區','地区','盟']").matcher(target).replaceAll("").trim();
+        // The group lists whole suffixes, and only one found at the end of the name is removed.
+        return Pattern.compile("(市|特別行政區|地区|盟)\\s*$").matcher(target).replaceAll("").trim();
     }
 
     /**
