@@ -119,9 +119,9 @@ public abstract class MarkerInfoWindow implements View.OnClickListener, AMap.Inf
             titleText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, titleText.length(), 0);
             tv.setTextSize(15.f);
             tv.setText(titleText);
+            tv.setVisibility(View.VISIBLE);
         } else {
-            // Hidden here but never shown again in this method, so a later non-empty title stays
-            // invisible until visibility is reset elsewhere.
+            // Hidden here; a later non-empty title shows it again.
             tv.setVisibility(View.GONE);
         }
     }
