@@ -60,8 +60,16 @@ public class ApplicationData extends Application {
         try {
             instance = this;
             activities = new ArrayList<>();
-            startBleService();
-            startBicycleService();
+            try {
+                startBleService();
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+            try {
+                startBicycleService();
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
             initImageLoader();
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
             DataCleaner.getInstance().init(this);
