@@ -44,6 +44,7 @@ public class BicycleApplication extends ApplicationData {
     private static Context appContext;
     private ArrayList<DevLoc> devLocs;
     private ArrayList<LatLng> latLngs;
+    private boolean created;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -157,6 +158,10 @@ public class BicycleApplication extends ApplicationData {
         if (isMiniProcess()) {
             return;
         }
+        if (created) {
+            return;
+        }
+        created = true;
         Log.d("loadDex", "准备调用父类的onCreate,初始化各种SDK");
         super.onCreate();
         try {
