@@ -20,6 +20,7 @@ public class PushRegistrar {
     public static boolean isRegistered = false;
     public LoopWorker registerTask = new LoopWorker() {
         public void process(Object msg) {
+            do {
             try {
                 LogUtil.debug("PushRegIdTask", "PushRegIdTask");
                 if (!JPushInterface.getConnectionState(BicycleApplication.getAppContext())) {
@@ -49,8 +50,8 @@ public class PushRegistrar {
                     Thread.sleep(10000);
                 } catch (Exception e) {
                 }
-                process(null);
             }
+            } while (registerTask.isPending());
         }
     };
 
