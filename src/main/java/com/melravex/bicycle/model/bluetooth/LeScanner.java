@@ -9,9 +9,9 @@ import java.util.UUID;
 @TargetApi(18)
 public abstract class LeScanner {
     private UUID[] serviceUuids;
+    private final Object lock = new Object();
     /**
-     * Reassigning this Boolean swaps the object that synchronized blocks lock on, so two threads
-     * can hold different locks at once.
+     * Guarded by lock; this Boolean is reassigned, so it is not itself used as a lock.
      */
     private Boolean scanning = false;
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -29,7 +29,7 @@ public abstract class LeScanner {
     }
 
     public boolean startScan() {
-        synchronized (scanning) {
+        synchronized (lock) {
             if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 // With the adapter off no scan is started and the flag is reset, so callers retry
                 // on the next round.
@@ -46,7 +46,7 @@ public abstract class LeScanner {
     }
 
     public void stopScan() {
-        synchronized (scanning) {
+        synchronized (lock) {
             // stopLeScan is only called while the adapter is on; the flag is cleared either way.
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                 BluetoothAdapter.getDefaultAdapter().stopLeScan(scanCallback);
@@ -56,7 +56,7 @@ public abstract class LeScanner {
     }
 
     public boolean isScanning() {
-        synchronized (scanning) {
+        synchronized (lock) {
             return scanning;
         }
     }
