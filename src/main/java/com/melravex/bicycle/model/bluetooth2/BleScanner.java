@@ -26,20 +26,21 @@ public abstract class BleScanner {
 
 
     private Boolean started = false;
+    private final Object lock = new Object();
 
     public void startScan() throws ClassNotFoundException {
-        synchronized (started) {
+        synchronized (lock) {
             if (!started) {
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled() && scanCallback != null) {
                     BluetoothAdapter.getDefaultAdapter().startLeScan(scanCallback);
+                    started = true;
                 }
-                started = true;
             }
         }
     }
 
     public void stopScan() throws ClassNotFoundException {
-        synchronized (started) {
+        synchronized (lock) {
             if (started) {
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     BluetoothAdapter.getDefaultAdapter().stopLeScan(scanCallback);
@@ -50,7 +51,7 @@ public abstract class BleScanner {
     }
 
     public boolean isScanning() {
-        synchronized (started) {
+        synchronized (lock) {
             return started;
         }
     }
