@@ -245,6 +245,7 @@ public class BleUnlocker {
             if (retryCount >= 2) {
                 connection.close();
                 connection = null;
+                retryCount = 0;
                 return; // 失败两次就认为锁不行了。等下次扫描到后会重新连接
             }
             LogUtil.log("ble", TAG, "设备连接状态：" + connection.getState());
@@ -330,7 +331,7 @@ public class BleUnlocker {
                     LogUtil.log("ble", TAG, "onServicesDiscovered：" + targetName + " -- 获取到服务失败");
                 }
 
-                if (unlockListener != null) {
+                if (!result && unlockListener != null) {
                     unlockListener.onUnlockResult(targetName, result);
                 }
 
@@ -424,6 +425,9 @@ public class BleUnlocker {
                 LogUtil.log("ble", TAG, targetName + "，解锁成功");
             } else {
                 resultListener.onUnlockResult(targetName, false);
+                if (unlockListener != null) {
+                    unlockListener.onUnlockResult(targetName, false);
+                }
                 LogUtil.log("ble", TAG, targetName + "，解锁失败");
             }
         } catch (Exception e) {
