@@ -83,6 +83,9 @@ public class GattConnection {
             return;
         }
         BluetoothGattService service = gatt.getService(SERVICE_UUID);
+        if (service == null) {
+            return;
+        }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
         gatt.readCharacteristic(characteristic);
         gatt.setCharacteristicNotification(characteristic, true);
