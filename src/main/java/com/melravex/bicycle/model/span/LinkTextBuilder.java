@@ -89,12 +89,15 @@ public class LinkTextBuilder {
 		int linkIndex = 0;
 		int start = 0;
 		for (String linkStr : linkStrs) {
-			// The search starts at the summed lengths of the earlier pieces; separators are not
-			// added, so it can fall before the current piece. If name is not found, nameStart is
-			// -1 and setSpan throws.
-			int nameStart = fullStr.indexOf(name, start);
-			start += linkStr.length();
-			spanStrBuilder.setSpan(new LinkSpan(linkIndex), nameStart, nameStart + name.length(), 0);
+			// Each piece is located after the end of the previous one, and name is searched only
+			// within that piece; a piece without name gets no span.
+			int pieceStart = fullStr.indexOf(linkStr, start);
+			int nameStart = linkStr.indexOf(name);
+			start = pieceStart + linkStr.length();
+			if (nameStart >= 0) {
+				nameStart += pieceStart;
+				spanStrBuilder.setSpan(new LinkSpan(linkIndex), nameStart, nameStart + name.length(), 0);
+			}
 			linkIndex++;
 		}
 		return spanStrBuilder;
