@@ -110,7 +110,9 @@ import unnamed.ToastUtil;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        registerStateReceiver();
+        if (stateReceiver == null) {
+            registerStateReceiver();
+        }
         if (intent != null && intent.hasExtra("UIFilter")) {
             uiFilter = intent.getStringExtra("UIFilter");
         }
