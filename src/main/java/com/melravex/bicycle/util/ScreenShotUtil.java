@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,6 +75,6 @@ public class ScreenShotUtil {
         String filePath = "sdcard/" + currentTime + ".png";
         Bitmap bitmap = captureWindow(context);
         saveBitmap(bitmap, filePath);
-        return filePath;
+        return new File(filePath).exists() ? filePath : null;
     }
 }
