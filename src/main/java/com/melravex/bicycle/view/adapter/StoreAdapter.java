@@ -103,6 +103,8 @@ public class StoreAdapter extends BaseListAdapter<FindBikeShopListBean> {
             if (!TextUtils.isEmpty(findBikeShopListBean.imgUrls)) {
                 String[] urlsStr = findBikeShopListBean.imgUrls.split(";");
                 ImageLoader.loadImage(context, AppConstants.TFS_UPLOAD_URL + urlsStr[0], holder.pictureView);
+            } else {
+                ImageLoader.loadResource(context, R.drawable.default_pic, holder.pictureView);
             }
             /**如果是认证*/
             if(alwaysShowCertified) {
