@@ -96,6 +96,9 @@ public abstract class ShareImageFragment extends BaseFragment {
 			@Override
 			public void run() {
 				activity.hideLoading();
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtil.show(getActivity(), message);
 			}
 		});
@@ -106,6 +109,9 @@ public abstract class ShareImageFragment extends BaseFragment {
 
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				onPrepareShare();
 
 				// Avoids stacking a second popup when the button is tapped again while one is
