@@ -51,6 +51,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	private String targetUrl;
 
 	private ShareResultReceiver shareReceiver;
+	private boolean awaitingWxResult;
 
 	private ShareResultListener resultListener;
 	private int shareType;
@@ -77,8 +78,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		intentFilter.addAction("SHARED_ACTION");
 		shareReceiver = new ShareResultReceiver();
 		LogUtil.info("share", "注册广播接受者");
-		// The receiver is registered on the activity here and is not unregistered anywhere in this
-		// class.
+		// The receiver is registered on the activity here and is unregistered on dismiss, or after
+		// the WeChat result arrives when a WeChat request was sent.
 		this.activity.registerReceiver(shareReceiver, intentFilter);
 	}
 
@@ -129,8 +130,18 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				if (!awaitingWxResult) {
+					unregisterShareReceiver();
+				}
 			}
 		});
+	}
+
+	private void unregisterShareReceiver() {
+		if (shareReceiver != null) {
+			activity.unregisterReceiver(shareReceiver);
+			shareReceiver = null;
+		}
 	}
 
 	private void bindClickListeners(View view) {
@@ -179,6 +190,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 					req.message = msg;
 					req.scene = SendMessageToWX.Req.WXSceneSession;
 
+					awaitingWxResult = true;
 					wxApi.sendReq(req);
 				}
 				dismiss();
@@ -201,6 +213,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 					req.message = msg;
 					req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
+					awaitingWxResult = true;
 					wxApi.sendReq(req);
 				}
 				dismiss();
@@ -285,6 +298,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			case "SHARED_ACTION":
 				dispatchShareResult(intent.getIntExtra(
 						"SHARED_RESULT", -4));
+				unregisterShareReceiver();
 				break;
 			}
 		}
