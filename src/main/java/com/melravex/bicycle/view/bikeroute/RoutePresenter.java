@@ -228,6 +228,12 @@ public class RoutePresenter implements GeocodeSearch.OnGeocodeSearchListener,
             DrivePath path = result.getPaths().get(0);
             routeLines.add(new RouteLine(helper.parseDriveRoute(result), path.getDistance()));
             appendSegment(helper.parseDriveRoute(result), path.getDistance());
+            if (locPoints.size() == routeLines.size() + 2) {
+                routing = false;
+                // 开启路线规划
+                routeBetween(locPoints.size() - 2, locPoints.size() - 1);
+                return;
+            }
         } else {
             // A failed drive search re-requests the last segment. The routing flag is still true
             // at this point, so routeLastSegment returns at once; the later reset to false only
@@ -279,7 +285,7 @@ public class RoutePresenter implements GeocodeSearch.OnGeocodeSearchListener,
             routeMode = 1;
             routeLastSegment();
         } else {
-            routeLastSegment();
+            view.showToast("路线规划失败，请重试");
         }
     }
 
