@@ -311,6 +311,7 @@ public class AroundBikeShopFragment extends BaseFragment {
 			mapView.destroyDrawingCache();
 			mapView.clearAnimation();
 			mapView.clearFocus();
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	}
