@@ -107,7 +107,7 @@ public class BikeShopDetailFragment extends BaseFragment {
 					return;
 				}
 
-				String telephone = shopDetail.getTelephone();
+				String telephone = shopDetail.getTelephone() == null ? "" : shopDetail.getTelephone();
 				// Accepts 11 digits, 7–8 digits, or a 3–4 digit area code, hyphen, 7–8 digits,
 				// optionally followed by a hyphen and a 1–4 digit extension, e.g.
 				// "0755-12345678-123".
@@ -179,7 +179,7 @@ public class BikeShopDetailFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		if (mapView != null) {
-			mapView.onPause();
+			mapView.onDestroy();
 			mapView.destroyDrawingCache();
 			mapView.clearAnimation();
 			mapView.clearFocus();
