@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Fills a fixed 5x7 grid for one month: blank cells before the first weekday and after the last
+ * Fills a fixed 6x7 grid for one month: blank cells before the first weekday and after the last
  * day, day cells holding "day.lunarDate".
  */
 public class CalendarAdapter extends BaseAdapter {
@@ -37,7 +37,7 @@ public class CalendarAdapter extends BaseAdapter {
     private int prevMonthDays = 0;
 
     // 格子属性声明
-    private String[] cells = new String[35];
+    private String[] cells = new String[42];
     private Context context;
 
     // 日期辅助类
