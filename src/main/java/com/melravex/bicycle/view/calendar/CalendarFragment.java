@@ -293,14 +293,15 @@ public class CalendarFragment extends BaseFragment implements
 				// Cell text may carry a suffix after a dot; only the part before it is used as the
 				// day number.
 				String d = calendarAdapter.getCell(position).split("\\.")[0];
-				selectedDate = y + "-" + m + "-" + d;
+				String tappedDate = y + "-" + m + "-" + d;
 				//判断是否大于10天之后的日期（直播持续时间不得大于10天）
-				int offset = DateUtils.daysBetween(new Date(), DateUtils.parseDate(selectedDate, "yyyy-M-d"));
+				int offset = DateUtils.daysBetween(new Date(), DateUtils.parseDate(tappedDate, "yyyy-M-d"));
 				// Dates more than 10 days after today are refused.
 				if(offset > 10){
 					ToastUtil.showToast(mainActivity, "直播持续时间不得超过10天！");
 					return;
 				}
+				selectedDate = tappedDate;
 
 				// Positions are kept as strings and at most one is held; tapping the selected cell
 				// again clears it, and tapping another cell moves the highlight.
