@@ -166,6 +166,7 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 拍摄照片后返回时，显示该照片
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+            uploadedImagePath = null;
             ImageLoader.display(getActivity(), "file://" + photoPath, photoImage);
         }
     }
