@@ -64,6 +64,7 @@ public class PhotoEvidenceFragment extends BaseFragment {
     private Marker carMarker;
 
     private String photoPath;
+    private String pendingPhotoPath;
     private String uploadedImagePath;
     private boolean uploading;
 
@@ -255,10 +256,10 @@ public class PhotoEvidenceFragment extends BaseFragment {
         }
         // The name is built from a timestamp to the second, so two shots within the same second
         // write to one file.
-        photoPath = ImageLoader.getPhotoDir() + "/" + DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
+        pendingPhotoPath = ImageLoader.getPhotoDir() + "/" + DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(photoPath)));
+                Uri.fromFile(new File(pendingPhotoPath)));
         // Request code 200 must match the check in onActivityResult.
         startActivityForResult(takePictureIntent, 200);
     }
@@ -268,9 +269,11 @@ public class PhotoEvidenceFragment extends BaseFragment {
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. When the camera is cancelled, photoPath still holds the new
-        // path, but the screen keeps the earlier photo.
+        // -1 is Activity.RESULT_OK. When the camera is cancelled, photoPath keeps the earlier
+        // path and the screen keeps the earlier photo.
         if (requestCode == 200 && resultCode == -1) {
+            photoPath = pendingPhotoPath;
+            uploadedImagePath = null;
             if (shotLayout.getVisibility() == View.VISIBLE) {
                 shotLayout.setVisibility(View.GONE);
                 submitLayout.setVisibility(View.VISIBLE);
@@ -291,8 +294,8 @@ public class PhotoEvidenceFragment extends BaseFragment {
         if (!uploading) {
             uploading = true;
             // A compressed file is kept after a failed network upload, so a retry sends the same
-            // file again without recompressing. A retake does not clear it, so the older
-            // compressed image is sent.
+            // file again without recompressing. A retake clears it, so the new photo is
+            // compressed.
             if (ToastUtil.isEmpty(uploadedImagePath)) {
                 new Thread() {
                     @Override
