@@ -158,6 +158,14 @@ public class CommentListAdapter extends BaseListAdapter<Object> {
                 if (commentsList.get(position).replyUser!=null)
                     holder.replyIconView.setOnClickListener(new ReplyClickListener(1,"","",commentsList.get(position).creator.accId,null));
         }
+        // Type 4 shows the whole list with no "more" row and binds through the type 2 path,
+        // because it also stores its data in commentsAlt.
+        if (listType == 4) {
+                this.bindItem(holder,2, position);
+
+                if (commentsAlt.get(position).replyUser!=null)
+                    holder.replyIconView.setOnClickListener(new ReplyClickListener(1,"","",commentsAlt.get(position).creator.accId,null));
+        }
         // LinkMovementMethod is needed for the clickable spans built in bindItem to receive taps.
         holder.username.setMovementMethod(LinkMovementMethod.getInstance());
         holder.replyNameView.setMovementMethod(LinkMovementMethod.getInstance());
