@@ -149,6 +149,10 @@ public class CommunityListAdapter2 extends BaseListAdapter<CommunityListBean.Res
         // the clickable names inside it respond to taps.
         holder.zanNames.setText("");
         holder.zanNames.setMovementMethod(LinkMovementMethod.getInstance());
+        // A null list is made empty here, so the names line and a later like can use it.
+        if (items.get(position).result.likedUsers == null) {
+            items.get(position).result.likedUsers = new ArrayList<LikedUsers>();
+        }
         LikedUsersTextBuilder builder = new LikedUsersTextBuilder();
         SpannableStringBuilder spannableStringBuilder = builder.buildLikeText(activity,
                 (ArrayList<LikedUsers>) items.get(position).result.likedUsers, items.get(position).result.likedUsers.size(), new LikedUsersTextBuilder.LikeClickListener() {
