@@ -288,7 +288,9 @@ public class CommunityDetailFragment extends ShareImageFragment {
                 Map<String, Object> body = new HashMap<String, Object>();
                 body.put("cmtObjId", imgTxtId);
                 body.put("content", text);
-                body.put("userId", detail.creator.accId);
+                if (detail.creator != null) {
+                    body.put("userId", detail.creator.accId);
+                }
                 sendComment(body, text, null, "SendComment");
             }
         });
