@@ -119,6 +119,10 @@ public class CommunityAdapter extends BaseListAdapter<ImageTexts> {
                     openProfile(item.creator.accId);
                 }
             });
+        } else {
+            holder.userName.setText("");
+            holder.userIcon.setImageDrawable(null);
+            holder.userIcon.setOnClickListener(null);
         }
         holder.date.setText(DateUtils.formatRelativeTime(item.cTime));
         holder.content.setText(item.description);
