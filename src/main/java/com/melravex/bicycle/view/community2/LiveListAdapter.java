@@ -57,6 +57,9 @@ public class LiveListAdapter extends BaseListAdapter<LiveListBean.Result> {
         if (live.creator != null) {
             holder.nickname.setText(live.creator.nickname);
             ImageLoader.display(context, AppConstants.TFS_UPLOAD_URL + live.creator.photoUrl, roundTransform, holder.head);
+        } else {
+            holder.nickname.setText("");
+            holder.head.setImageDrawable(null);
         }
         holder.status.setText(getStatusText(live));
         holder.time.setText(DateUtils.formatMillis(DateUtils.DATE_MINUTE_FORMAT, live.startTime));
