@@ -261,6 +261,7 @@ public class CropImage extends LifecycleActivity {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         b.compress(Bitmap.CompressFormat.JPEG, 100, out);
         try {
