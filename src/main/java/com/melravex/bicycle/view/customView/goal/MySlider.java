@@ -97,7 +97,9 @@ public class MySlider extends BaseCustomView {
 		rl.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		thumb.setLayoutParams(rl);
-		this.addView(thumb);
+		if (thumb.getParent() == null) {
+			this.addView(thumb);
+		}
 	}
 
 	private void setAttributes(AttributeSet attrs) {
@@ -165,10 +167,6 @@ public class MySlider extends BaseCustomView {
 			ViewPositionHelper.setX(thumb, interval * value + getHeight() / 2
 					- thumb.getWidth() / 2);
 			thumb.refresh();
-			// The thumb reaching a goal tells the finish callback that the goal is met.
-			if (max > 0 && value >= max && finishCallback != null) {
-				finishCallback.onFinish();
-			}
 		}
 	}
 
