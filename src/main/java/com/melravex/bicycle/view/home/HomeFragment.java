@@ -537,7 +537,7 @@ public class HomeFragment extends BaseFragment {
 		try {
 			String jsonStr = entity.getResult();
 			// 获取设备概要信息
-			if ("summery".equals(taskName) && ResultUtil.isSuccess(activity, jsonStr, null)) {
+			if ("summery".equals(taskName)) {
 				if (ResultUtil.isSuccess(activity, jsonStr, null)) {
 					if (!headPhotoShown) {
 						// 有设备时才启动充电管家
