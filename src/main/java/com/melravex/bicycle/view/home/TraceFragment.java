@@ -549,16 +549,15 @@ public class TraceFragment extends BaseFragment {
         try {
             zoomButton.setVisibility(View.GONE);
             Bundle bundle = (Bundle) data;
-            // autoRefresh is decided from the endTime in effect before the new range from the
-            // bundle replaces it.
-            if (endTime >= DateUtils.getTodayStartMillis() && endTime <= DateUtils.getTodayEndMillis()) {
+            // The bundle holds milliseconds. These fields store seconds.
+            startTime = bundle.getLong("startTime") / 1000L;
+            endTime = bundle.getLong("endTime") / 1000L;
+            // A range that ends today keeps refreshing; a past range does not.
+            if (endTime * 1000L >= DateUtils.getTodayStartMillis() && endTime * 1000L <= DateUtils.getTodayEndMillis()) {
                 autoRefresh = true;
             } else {
                 autoRefresh = false;
             }
-            // The bundle holds milliseconds. These fields store seconds.
-            startTime = bundle.getLong("startTime") / 1000L;
-            endTime = bundle.getLong("endTime") / 1000L;
             mainActivity.showLoading(getResources().getString(R.string.loadingData));
             resetData(true);
         } catch (Exception e) {
