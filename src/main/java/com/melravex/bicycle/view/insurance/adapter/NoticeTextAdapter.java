@@ -31,11 +31,11 @@ public class NoticeTextAdapter extends BaseListAdapter<String> {
 			holder = (NoticeViewHolder) resultView.getTag();
 		}
 		String textA = getItem(position);
-		// Each item must have the form "left:right". Text without a colon makes detailText[1]
-		// throw, and any further colons cut off the rest of the right part.
-		String[] detailText = textA.split(":");
+		// Each item has the form "left:right". Text without a colon leaves the right part
+		// empty, and any further colons stay in the right part.
+		String[] detailText = textA.split(":", 2);
 		holder.leftText.setText(detailText[0]);
-		holder.rightText.setText(detailText[1]);
+		holder.rightText.setText(detailText.length > 1 ? detailText[1] : "");
 		return resultView;
 	}
 
