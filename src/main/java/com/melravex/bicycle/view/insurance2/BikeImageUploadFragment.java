@@ -434,18 +434,24 @@ public class BikeImageUploadFragment extends BaseFragment implements InsuranceIm
         ArrayList<String> paths = (ArrayList<String>) data;
         if (paths != null && paths.size() > 0) {
             File file = new File(paths.get(0));
+            currentImagePath = null;
             if (file.exists()) {
                 // Files larger than 1000 * 1024 = 1,024,000 bytes are compressed to a new file,
-                // and smaller ones are used as they are. If the file does not exist,
-                // currentImagePath keeps its earlier value.
+                // and smaller ones are used as they are. A file that does not exist changes no
+                // slot.
+                currentImagePath = paths.get(0);
                 if (file.length() > 1000 * 1024) {
                     compressImage(paths.get(0));
                 } else {
                     currentImagePath = paths.get(0);
                 }
             }
+            if (currentImagePath == null) {
+                return;
+            }
             // selectedPosition was set in onPictureSelected before the picker opened.
             imageItems.get(selectedPosition).setmLocalImagePath(currentImagePath);
+            imageItems.get(selectedPosition).setmTfsUrl(null);
             imageAdapter.notifyDataSetChanged();
         }
     }
