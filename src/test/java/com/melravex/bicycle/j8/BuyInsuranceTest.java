@@ -419,6 +419,11 @@ public class BuyInsuranceTest extends J8TestBase {
         assertTrue(rows(rejected), rows(rejected).contains("驳回原因:照片太暗"));
         for (int i = 0; i < 2; i++) {
             rejected.getAdapter().getView(i, null, rejected).findViewById(R.id.upload_again_takeimg).performClick();
+            if (i == 0) {
+                // The first retake shows the shooting tip once; its confirm opens the picker.
+                assertTrue(dialogText(), dialogText().contains("拍照提示"));
+                clickInDialog("确定");
+            }
             pickPhotoWithCamera();
             waitFor(UploadPicFragment.class);
         }

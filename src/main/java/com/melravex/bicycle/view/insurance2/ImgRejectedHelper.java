@@ -339,7 +339,7 @@ public class ImgRejectedHelper {
 			public void onImageAction(int index, int action) {
 
 				selectedIndex = index;
-				if (!photoTipShown) {
+				if (photoTipShown) {
 					openGallery();// 直接打开相册
 				} else {
 					showPhotoTip();// 拍摄提示
@@ -377,12 +377,16 @@ public class ImgRejectedHelper {
 		if (paths != null && paths.size() > 0) {
 
 			File originalFile = new File(paths.get(0));
+			photoPath = null;
 			if (originalFile.exists()) {
 				if (originalFile.length() > 1000 * 1024) {// 图片大于1M进行压缩
 					compressImage(paths.get(0));
 				} else {
 					photoPath = paths.get(0);
 				}
+			}
+			if (photoPath == null) {
+				return;
 			}
 
 			imgTypes.get(selectedIndex).path = photoPath;
@@ -392,6 +396,7 @@ public class ImgRejectedHelper {
 			if (uploadPaths != null && uploadPaths.length > selectedIndex) {
 				uploadPaths[selectedIndex] = null;
 			}
+			uploadResults = null;
 		}
 	}
 
@@ -410,6 +415,7 @@ public class ImgRejectedHelper {
 				if (uploadPaths != null && uploadPaths.length > selectedIndex) {
 					uploadPaths[selectedIndex] = null;// 重新拍摄就要重新上传
 				}
+				uploadResults = null;
 			} catch (Exception e) {
 			}
 		}
