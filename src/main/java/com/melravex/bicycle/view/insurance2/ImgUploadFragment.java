@@ -294,6 +294,7 @@ public class ImgUploadFragment extends BaseFragment {
 						return;
 					}
 					uploadPaths[i] = file.getAbsolutePath();
+					uploadResults = null;
 				}
 			}
 
