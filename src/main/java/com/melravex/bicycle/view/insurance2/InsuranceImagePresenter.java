@@ -313,6 +313,7 @@ public class InsuranceImagePresenter implements InsuranceImageAdapter.OnPictureS
             // If the file does not exist, currentImagePath keeps its previous value, and that
             // value is what gets stored for the selected row.
             imageItems.get(selectedIndex).setmLocalImagePath(currentImagePath);
+            imageItems.get(selectedIndex).setmTfsUrl(null);
             imageAdapter.notifyDataSetChanged();
         }
     }
