@@ -180,6 +180,11 @@ public class StolenVehicleFragment extends BaseFragment {
 		obtainEvidenceIcon.setImageResource(R.drawable.ic_claim_obtain_evidence_not);
 		claimsIcon.setImageResource(R.drawable.ic_claim_claims_not);
 		stolenIcon.setImageResource(R.drawable.ic_claim_stolen_not);
+		stolenIcon.setSelected(false);
+		obtainEvidenceIcon.setSelected(false);
+		claimsIcon.setSelected(false);
+		policyValid = false;
+		stolenReported = false;
 
 		if (claimPolicy == null) {
 			promptText.setText(getResources().getString(R.string.stolenVehicle_not_ins_prompt));
