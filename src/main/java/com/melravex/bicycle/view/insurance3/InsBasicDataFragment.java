@@ -397,8 +397,13 @@ public class InsBasicDataFragment extends BaseFragment {
             // 最后提交图片
             String price = bikePriceEdit.getText().toString().trim();
             // The price field is not checked to be numeric. A non-numeric price or one outside int
-            // range throws NumberFormatException here, and the form is not submitted.
-            formData.put("bicyclePrice", Integer.valueOf(price));
+            // range shows a message here, and the form is not submitted.
+            try {
+                formData.put("bicyclePrice", Integer.valueOf(price));
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(getActivity(), "请输入正确的车辆购买价格");
+                return;
+            }
             if (!parseIdCard()) {
                 return;
             }
@@ -471,7 +476,8 @@ public class InsBasicDataFragment extends BaseFragment {
                 }
             };
             writeTask.start();
-        } else if (resubmitting || (formData.containsKey("idForeImg") && formData.containsKey("idBackImg"))) {
+        } else if ((resubmitting && TextUtils.equals(imagePaths[0], frontImagePath))
+                || (formData.containsKey("idForeImg") && formData.containsKey("idBackImg"))) {
             // 上次上传成功不需重新上传
             uploadData();
         } else {
