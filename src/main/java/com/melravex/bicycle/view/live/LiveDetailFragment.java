@@ -143,8 +143,14 @@ public class LiveDetailFragment extends ShareImageFragment{
 
 					case 3: // 刷新数据延时
 						// While refreshing is true, message 3 re-posts itself every
-						// refreshIntervalMs and only refreshes the status text. Once refreshing is
+						// refreshIntervalMs and refreshes the status text. Once the start time has
+						// passed, it requests the track and summary. Once refreshing is
 						// false, it switches to the message 2 cycle.
+						if (!liveRunning && liveStart < System.currentTimeMillis()) {
+							liveRunning = true;
+							requestData(4);
+							requestData(5);
+						}
 						if (refreshing) {
 							messageHandler.sendEmptyMessageDelayed(3, refreshIntervalMs);
 						} else {// 不再继续刷新数据
@@ -413,6 +419,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 		case 1:
 			//需要刷新整个UI
 			firstLoad = true;
+			page = 1;
 		case 2:
 			entity.setUrl(AppConstants.SERVER_URL + "/app/live/queryDetail/" + liveId + ".do");
 			entity.setType("liveDetailUpTo");
@@ -477,9 +484,9 @@ public class LiveDetailFragment extends ShareImageFragment{
 							LiveDetailBean.class);
 					fillDetail();
 					if (imageTexts.size() < PAGENUM) {
-						loadMoreHelper.setLoadingState(false, getResources().getString(R.string.loadMore));
-					} else {
 						loadMoreHelper.showEndHint(getResources().getString(R.string.noMoreData));
+					} else {
+						loadMoreHelper.setLoadingState(false, getResources().getString(R.string.loadMore));
 					}
 				} else {
 					loadMoreHelper.showEndHint(getResources().getString(R.string.noMoreData));
@@ -521,12 +528,12 @@ public class LiveDetailFragment extends ShareImageFragment{
 					refreshing = false;
 					locsCallback.submit(rString);
 				} else {
-					// A failed track request is retried right away. Message 2 is still scheduled
+					// A failed track request is retried by message 2, which is scheduled
 					// below.
-					requestData(4);
 				}
 				// Message 2 runs in 15 s. It requests track, summary and status again, and cancels
-				// any pending message 3.
+				// any pending message 3. Only one message 2 is kept pending.
+				messageHandler.removeMessages(2);
 				messageHandler.sendEmptyMessageDelayed(2, refreshIntervalMs);
 			}else if ("EndLive".equals(type)) {//停止直播
 				if (ResultUtil.isSuccess(activity, rString, "停止直播失败,请稍后再试...")) {
@@ -594,6 +601,9 @@ public class LiveDetailFragment extends ShareImageFragment{
 			im.imgTxtId = liveDetail.result.liveId;
 			// The live's own description is added as the first item only on the first load. Later
 			// detail refreshes do not add it.
+			if (liveDetail.result.imageTexts == null) {
+				liveDetail.result.imageTexts = new ArrayList<ImageTexts>();
+			}
 			liveDetail.result.imageTexts.add(0, im);
 			// The first track window covers one day from the live start.
 			windowEnd = liveDetail.result.sTime + 1000 * 60 * 60 * 24;
@@ -813,7 +823,7 @@ public class LiveDetailFragment extends ShareImageFragment{
 			if (messageHandler.hasMessages(2)) {
 				messageHandler.removeMessages(2);
 			}
-		} else if (liveStart < currentTime && currentTime < liveEnd) {// 进行中
+		} else if (liveDetail.result.status != 2 && liveStart < currentTime && currentTime < liveEnd) {// 进行中
 			statusText.setText(activity.getResources().getString(R.string.status_doing));
 			// The creator id comes from the fragment arguments, not from liveDetail.
 			if (creatorId == AccountManager.getInstance().getAccountId()) {
