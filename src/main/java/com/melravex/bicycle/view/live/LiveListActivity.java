@@ -224,6 +224,12 @@ public class LiveListActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isMyLive", isMyLive);
+	}
+
+	@Override
 	protected void onStop() {
 		// Pending requests stop when the screen leaves view; release and nulling come later in
 		// onDestroy.
