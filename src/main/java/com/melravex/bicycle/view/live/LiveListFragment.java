@@ -118,14 +118,18 @@ public class LiveListFragment extends BaseFragment {
 
     @Override
     public void onResult(Object refreshData) {
-        // Only a Bundle whose "refresh" value is 1 triggers a reload. That reload always fetches
-        // the latest-lives list, whatever liveType this fragment shows.
+        // Only a Bundle whose "refresh" value is 1 triggers a reload. That reload fetches the
+        // list matching the liveType this fragment shows.
         if (refreshData instanceof Bundle) {
             Bundle data = new Bundle();
             data = (Bundle) refreshData;
             int type = data.getInt("refresh");
             if (type == 1) {
-                requestList(1, 0);
+                if (liveType == 1) {
+                    requestList(1, 0);
+                } else {
+                    requestList(3, 0);
+                }
             }
         }
     }
@@ -227,6 +231,7 @@ public class LiveListFragment extends BaseFragment {
                 case "liveList":
                     if (ResultUtil.isSuccess(activity, data,
                             getResources().getString(R.string.loadError))) {
+                        loadFailed = false;
                         liveListBean = JsonUtils.fromJsonClass(data,
                                 LiveListBean.class);
                         // An empty first page only shows a toast. lives and the adapter keep
@@ -277,6 +282,7 @@ public class LiveListFragment extends BaseFragment {
                 case "MyLiveList":
                     if (ResultUtil.isSuccess(activity, data,
                             getResources().getString(R.string.loadError))) {
+                        loadFailed = false;
                         liveListBean = JsonUtils.fromJsonClass(data,
                                 LiveListBean.class);
                         if (liveListBean.result == null
