@@ -199,11 +199,12 @@ public class CheckLocationFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		if (mapView != null) {
-			// Only the map view is paused here before the superclass onDestroy runs.
+			// Only the map view is paused and destroyed here before the superclass onDestroy runs.
 			mapView.onPause();
 			mapView.destroyDrawingCache();
 			mapView.clearAnimation();
 			mapView.clearFocus();
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	}
