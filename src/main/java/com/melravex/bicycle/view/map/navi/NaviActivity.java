@@ -116,9 +116,10 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener {
             public void onCalculateRouteFailure(int errorInfo) {
                 String message = "";
                 switch (errorInfo) {
-                    // Error 2 retries at once. calculateRoute returns early once routeRequested is
-                    // set, so this retry does not send a new request.
+                    // Error 2 retries at once. routeRequested is cleared first so the retry sends
+                    // a new request.
                     case 2:
+                        routeRequested = false;
                         calculateRoute();
                         return;
                     case 3:
@@ -141,9 +142,10 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener {
                     // 如果是途径点导航
                     if (naviType == 3 && waypointIndex < waypoints.size() - 1) {
                         showLoading("进入下一个途径点线路规划...");
+                        startLatLng = endLatLng;
                         endLatLng = waypoints.get(++waypointIndex);
-                        // routeRequested is never reset, so this call returns without planning;
-                        // the next leg depends on that flag.
+                        // routeRequested is cleared so the next leg is planned.
+                        routeRequested = false;
                         calculateRoute();
                     }
                 } catch (Exception e) {
@@ -203,13 +205,14 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener {
                 }
 
                 // The first point is copied as the start, while the end is the same object as the
-                // last waypoint.
+                // next waypoint.
                 if (waypoints.size() > 0) {
                     // 途径点起点是第一个点
                     startLatLng = new NaviLatLng(waypoints.get(0).getLatitude(),
                             waypoints.get(0).getLongitude());
-                    // 终点是终到点
-                    endLatLng = waypoints.get(waypoints.size() - 1);
+                    // 终点是下一个途径点
+                    waypointIndex = Math.min(1, waypoints.size() - 1);
+                    endLatLng = waypoints.get(waypointIndex);
                 }
                 break;
 
@@ -231,7 +234,7 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener {
 
     private void calculateRoute() {
 
-        // Only one route request is ever sent per activity; every later call is ignored.
+        // Later calls are ignored until routeRequested is cleared for a retry or the next leg.
         if (routeRequested) return;
         else routeRequested = true;
 
@@ -277,13 +280,14 @@ public class NaviActivity extends BaseActivity implements AMapNaviViewListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the loading dialog is open, any key only closes the dialog. Otherwise any key, not
-        // just back, finishes the activity.
+        // While the loading dialog is open, any key only closes the dialog. Otherwise the back key
+        // finishes the activity.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             dismissLoading();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            finish();
         return super.onKeyDown(keyCode, event);
     }
 
