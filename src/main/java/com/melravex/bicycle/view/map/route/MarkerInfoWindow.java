@@ -46,6 +46,7 @@ public abstract class MarkerInfoWindow implements View.OnClickListener,
 	private LatLng dragStartPosition;
 	private GeocodeSearch geocodeSearch;
 	private RegeocodeQuery regeocodeQuery;
+	private Marker geocodeMarker;
 
 	public MarkerInfoWindow(MapView mapView) {
 		this.mapView = mapView;
@@ -182,6 +183,7 @@ public abstract class MarkerInfoWindow implements View.OnClickListener,
 		// The listener is set on every call, and the shared query is changed in place, so a later
 		// request overwrites the point of an earlier one.
 		geocodeSearch.setOnGeocodeSearchListener(this);
+		geocodeMarker = marker;
 		regeocodeQuery.setPoint(new LatLonPoint(position.latitude, position.longitude));
 		geocodeSearch.getFromLocationAsyn(regeocodeQuery);
 	}
@@ -194,10 +196,10 @@ public abstract class MarkerInfoWindow implements View.OnClickListener,
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 		// Only rCode 0 with a non-null address is treated as success; the result is applied to
-		// whichever marker was stored last.
+		// the marker that was current when the latest request was sent.
 		if (rCode == 0 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
-			marker.setSnippet(regeocodeResult.getRegeocodeAddress().getFormatAddress());
-			performAction(ACTION_REFRESH_ADDRESS, marker);
+			geocodeMarker.setSnippet(regeocodeResult.getRegeocodeAddress().getFormatAddress());
+			performAction(ACTION_REFRESH_ADDRESS, geocodeMarker);
 		} else {
 			ToastUtil.show(mapView.getContext(), "此位置无法获取信息");
 		}
