@@ -85,8 +85,9 @@ public class RouteListFragment extends BaseFragment {
                         if (ResultUtil.isSuccess(mainActivity, ruslt, getResources().getString(R.string.loadError))) {
                             routeListBean = JsonUtils.fromJsonClass(ruslt, RouteListBean.class);
                             // When the result is null or empty, a toast is shown and the previous
-                            // adapter is left unchanged.
+                            // adapter is cleared from the list.
                             if (routeListBean.result==null||routeListBean.result.size()==0){
+                                routeList.setAdapter(null);
                                 ToastUtil.showToast(mainActivity, "您还没有创建过骑行路线!");
                                 return;
                             }
