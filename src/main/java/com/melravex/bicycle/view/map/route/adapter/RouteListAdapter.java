@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Every row is a RouteView that gets the whole route list and the position it was created for; a
- * recycled row is returned unchanged.
+ * new row is built on every call, since a RouteView cannot be rebound to another position.
  */
 public class RouteListAdapter extends BaseListAdapter<RouteListBean.Result> {
 
@@ -32,6 +32,8 @@ public class RouteListAdapter extends BaseListAdapter<RouteListBean.Result> {
 	@Override
 	protected View getViewAt(int position, View convertView, ViewGroup parent) {
 		final RouteViewHolder holder;
+		// A RouteView keeps the position and route it was built with, so it is not reused.
+		convertView = null;
 		if (convertView == null) {
 			holder = new RouteViewHolder();
 			// The position is fixed when the view is created; the holder fields are never filled.
