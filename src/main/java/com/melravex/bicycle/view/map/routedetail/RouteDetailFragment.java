@@ -56,6 +56,7 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
 
     private View deleteView;
     private int routeId; // 轨迹ID
+    private volatile boolean shareImageFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,6 +127,7 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
         // Cleared first so createShareImage waits for the new screenshot instead of returning the
         // path from an earlier share.
         shareImagePath = null;
+        shareImageFailed = false;
         mapView.getMap().getMapScreenShot(new AMap.OnMapScreenShotListener() {
             @Override
             public void onMapScreenShot(Bitmap bitmap) {
@@ -143,6 +145,7 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
                     String capturePath = ImageLoader.saveBitmap(bitmap, 100);
 
                     if (TextUtils.isEmpty(capturePath)) {
+                        shareImageFailed = true;
                         ToastUtil.show(getActivity(), "分享失败，请重试！");
                         // On a failed save the bitmap is recycled here; on success it is left to
                         // the path returned by saveBitmap.
@@ -152,6 +155,7 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
                     shareImagePath = capturePath;
                     LogUtil.info("SHARE", "mImageFilePath:" + shareImagePath);
                 } catch (Exception e) {
+                    shareImageFailed = true;
                     CrashReporter.reportException(e);
                 }
             }
@@ -168,9 +172,8 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
     public String createShareImage() {
         try {
             // Blocks the calling thread in 100 ms steps until the screenshot callback sets
-            // shareImagePath. If saving fails the path stays null, so this loop never ends unless
-            // the thread is interrupted.
-            while (TextUtils.isEmpty(shareImagePath)) {
+            // shareImagePath. If saving fails the loop stops and the path stays null.
+            while (TextUtils.isEmpty(shareImagePath) && !shareImageFailed) {
                 Thread.sleep(100);
             }
         } catch (InterruptedException e) {
@@ -215,13 +218,14 @@ public class RouteDetailFragment extends ShareImageFragment implements RouteCont
 
     @Override
     public void onDestroy() {
-        // The map is paused here, before the presenter releases and the fragment is destroyed;
+        // The map is paused and destroyed here, before the presenter releases and the fragment is destroyed;
         // these calls are skipped when findViews never ran.
         if (mapView != null) {
             mapView.onPause();
             mapView.destroyDrawingCache();
             mapView.clearAnimation();
             mapView.clearFocus();
+            mapView.onDestroy();
         }
         if (presenter != null)
             presenter.release();
