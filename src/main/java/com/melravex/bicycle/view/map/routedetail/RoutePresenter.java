@@ -76,8 +76,7 @@ public class RoutePresenter  implements RouteSearch.OnRouteSearchListener,  // �
 	@Override
 	public void release() {
 		routePoints.clear();
-		// After release, any late search callback that reaches appendSegment throws on
-		// routePoints.
+		// After release, any late search callback is ignored because detail is null.
 		routePoints = null;
 		detail = null;
 	}
@@ -203,15 +202,19 @@ public class RoutePresenter  implements RouteSearch.OnRouteSearchListener,  // �
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
 		routing = false;
-		// 1000 is the success code for these searches; a failure calls requestNextSegment again
-		// with the same segmentIndex, so a segment that keeps failing is retried without end.
+		if (detail == null) {
+			return;
+		}
+		// 1000 is the success code for these searches; a failure skips that segment and moves on
+		// to the next one.
 		if (errorCode == 1000) {
 			DrivePath driverPath = result.getPaths().get(0);
 			ArrayList<LatLng> latLngs = dataSource.extractDrivePoints(result);
 			appendSegment(latLngs, driverPath.getDistance());
 		}
 		else {
-			requestNextSegment();
+			segmentIndex++;
+			showPoint();
 		}
 	}
 
@@ -224,6 +227,9 @@ public class RoutePresenter  implements RouteSearch.OnRouteSearchListener,  // �
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
 		routing = false;
+		if (detail == null) {
+			return;
+		}
 		if (errorCode == 1000) {
 			//获取步行的的构建路径
             WalkPath walkPath = result.getPaths().get(0);
@@ -235,7 +241,8 @@ public class RoutePresenter  implements RouteSearch.OnRouteSearchListener,  // �
             travelMode = 1;
             requestNextSegment();
         } else {
-        	requestNextSegment();
+        	segmentIndex++;
+        	showPoint();
         }
 	}
 	
