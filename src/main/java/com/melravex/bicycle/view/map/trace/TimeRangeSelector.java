@@ -115,6 +115,14 @@ public abstract class TimeRangeSelector {
 
 	private void updateTimeLabels() {
 		String tvStart = "0:0", tvEnd = "0:0";
+		stepWidth = 0;
+		startIndex = endIndex = 0;
+		startOffset = 0;
+		endOffset = maxEndOffset;
+		startLabel.setX(startOffset);
+		endLabel.setX(endOffset);
+		progressView.setLeft((int) (startOffset + startLabel.getWidth()));
+		progressView.setRight((int) endOffset);
 		if (locations != null && !locations.isEmpty()) {
 			// With 10 points over a 450px track each step is 50px; a single point divides by zero
 			// and gives an infinite stepWidth.
