@@ -253,8 +253,7 @@ public class TraceDetailFragment extends ShareImageFragment {
 	private void showCommentsAndLikes() throws Exception {
 		commentView.setText(traceDetail.getCommentNum() + "");
 		zanView.setText(traceDetail.getLikeNum() + "");
-		// The likes list is treated as possibly null here, but showLikedUsers right after calls
-		// size() on it directly, so a null list throws there.
+		// The likes list is treated as possibly null here and in showLikedUsers right after.
 		if (traceDetail.getLikedUsers() == null || traceDetail.getLikedUsers().size() == 0) {
 			zanNameView.setVisibility(View.GONE);
 		} else {
@@ -323,7 +322,7 @@ public class TraceDetailFragment extends ShareImageFragment {
 
 	private void showLikedUsers() throws Exception {
 		zanNameView.setText("");
-		if (traceDetail.getLikedUsers().size() != 0) {
+		if (traceDetail.getLikedUsers() != null && traceDetail.getLikedUsers().size() != 0) {
 			zanNameView.setVisibility(View.VISIBLE);
 			zanNameView.setMovementMethod(LinkMovementMethod.getInstance());
 			LikedUsersTextBuilder likedUsersTextBuilder = new LikedUsersTextBuilder();
@@ -643,11 +642,12 @@ public class TraceDetailFragment extends ShareImageFragment {
 	@Override
 	public void onDestroy() {
 		if (mapView != null) {
-			// The map is only paused here; MapView.onDestroy is never called on it.
+			// The map is paused and then destroyed here.
 			mapView.onPause();
 			mapView.destroyDrawingCache();
 			mapView.clearAnimation();
 			mapView.clearFocus();
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	}
