@@ -1,5 +1,6 @@
 package com.melravex.bicycle.view.map.trace;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.LayoutInflater;
@@ -226,9 +227,9 @@ public class TraceListFragment extends BaseFragment {
                 dialog2.setConfirmListener(new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        // The new name goes into the URL path unencoded, and its length is capped
-                        // at 10 by showInput.
-                        String TESPURL = AppConstants.SERVER_URL + "/app/dev/track/rename/" + traces.get(position).id + "/" + dialog2.getInputText() + ".do";
+                        // The new name goes into the URL path percent-encoded, and its length is
+                        // capped at 10 by showInput.
+                        String TESPURL = AppConstants.SERVER_URL + "/app/dev/track/rename/" + traces.get(position).id + "/" + Uri.encode(dialog2.getInputText()) + ".do";
                         TaskEntity entity = new TaskEntity(TESPURL, TraceListFragment.this.getTaskListener(), null, "rename");
                         entity.setHttpType(1);
                         activity.executeTask(entity);
@@ -330,6 +331,7 @@ public class TraceListFragment extends BaseFragment {
                 return;
             }
             traces.addAll(result.result);
+            traceAdapter.notifyDataSetChanged();
             listLoader.setLoadingState(false, getResources().getString(R.string.loadMore));
             pageIndex++;
         } else if (ToastUtil.isEmpty(jsonData)&&traces.isEmpty()) {// 一开始就没有数据
