@@ -98,7 +98,7 @@ public abstract class TracePlayer {
 					// The usable track width is the bar width minus the date label width. It is
 					// measured 350 ms after construction, when layout has sizes.
 					maxLeft = progressBar.getWidth() - dateText.getWidth();
-					progressBar.setMax(100);
+					updateDisplay();
 					break;
 				}
 			} catch (Exception e) {
