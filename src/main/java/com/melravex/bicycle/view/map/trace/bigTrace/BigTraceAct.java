@@ -125,8 +125,8 @@ public class BigTraceAct extends BaseActivity {
     private void setupTrace() {
 
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // FULL_WAKE_LOCK keeps screen and CPU on while the trace is shown; it is released only in
-        // onDestroy.
+        // FULL_WAKE_LOCK keeps screen and CPU on while the trace is shown; it is released in
+        // onPause and taken again in onResume.
         wakeLock = mgr.newWakeLock(PowerManager.FULL_WAKE_LOCK, "TrackBike");
         wakeLock.acquire();
 
@@ -346,6 +346,8 @@ public class BigTraceAct extends BaseActivity {
     protected void onResume() {
         try {
             mapView.onResume();
+            if (!wakeLock.isHeld())
+                wakeLock.acquire();
             // Restarts polling at once when coming back, unless playback paused it or a wake is
             // already queued.
             if (!paused && refreshing && !handler.hasMessages(1))
@@ -360,6 +362,8 @@ public class BigTraceAct extends BaseActivity {
     protected void onPause() {
         try {
             mapView.onPause();
+            if (wakeLock.isHeld())
+                wakeLock.release();
             if (refreshing && handler.hasMessages(1))
                 handler.removeMessages(1);
 
