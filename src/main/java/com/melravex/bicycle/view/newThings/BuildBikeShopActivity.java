@@ -370,9 +370,9 @@ public class BuildBikeShopActivity extends BaseActivity {
 		// Accepts 11 digits, or a 7–8 digit number with an optional 3–4 digit area prefix and an
 		// optional 1–4 digit extension, e.g. 0571-88888888-12.
 		String PHONE = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)"; // 电话正则！
-		// Pattern.matches needs the whole phone string to match; shop.getDh() must not be null at
-		// this point.
-		if (!Pattern.matches(PHONE, shop.getDh())) {
+		// Pattern.matches needs the whole phone string to match; a missing phone number fails the
+		// check.
+		if (shop.getDh() == null || !Pattern.matches(PHONE, shop.getDh())) {
 			ToastUtil.show(this, getResources().getString(R.string.phoneNum));
 			return;
 		}
