@@ -392,7 +392,9 @@ public class BuildLogActivity extends BaseActivity {
 
 			// 开启线程发送数据
 			if (uploadThread != null && uploadThread.isAlive()) {
-				uploadThread.notify();
+				synchronized (uploadThread) {
+					uploadThread.notify();
+				}
 			} else {
 				uploadThread = new PublishThread(this);
 				uploadThread.start();
