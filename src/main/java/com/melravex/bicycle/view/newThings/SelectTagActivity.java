@@ -205,8 +205,8 @@ public class SelectTagActivity extends BaseActivity{
 			}
 			
 			tagView.setText(getTagAt(position));
-			// This is a substring test, so a tag contained in a longer chosen tag also shows as
-			// selected.
+			// Only whole tags between separators match, so a tag contained in a longer chosen tag
+			// does not show as selected.
 			if(isTagChosen(getTagAt(position))) {
 				tagView.setSelected(true);
 			} else {
@@ -222,7 +222,7 @@ public class SelectTagActivity extends BaseActivity{
 		private boolean isTagChosen(String tag) {
 			//判断输入的TextView里是否含有该tag
 			if(ToastUtil.isEmpty(inputContent) 
-					|| !inputContent.contains(tag)) {
+					|| !(SEPARATOR+inputContent+SEPARATOR).contains(SEPARATOR+tag+SEPARATOR)) {
 				return false;
 			} else {
 				return true;
@@ -231,17 +231,14 @@ public class SelectTagActivity extends BaseActivity{
 		
 		private void removeTag(String tag) {
 			//移除tag
-			count--;
-			// A positive index means the tag is not first, so its leading separator goes with it,
-			// e.g. "A、B" minus B gives "A". Only the first occurrence's position is checked, yet
-			// replace removes all matches.
-			if(inputContent.indexOf(tag)>0) {
-				inputContent = inputContent.replace(SEPARATOR+tag, "");
-			} else if (inputContent.length() == tag.length()){
-				inputContent = null;
-			} else {
-				inputContent = inputContent.replace(tag+SEPARATOR, "");
+			if(count > 0) {
+				count--;
 			}
+			// The tag is matched as a whole entry between separators, so one separator goes with it,
+			// e.g. "A、B" minus B gives "A"; removing the only tag leaves null.
+			String padded = (SEPARATOR+inputContent+SEPARATOR).replace(SEPARATOR+tag+SEPARATOR, SEPARATOR);
+			inputContent = padded.length() > SEPARATOR.length()
+					? padded.substring(SEPARATOR.length(), padded.length()-SEPARATOR.length()) : null;
 			inputView.setText(inputContent);
 		}
 		
