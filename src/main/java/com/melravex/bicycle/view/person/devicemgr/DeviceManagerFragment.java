@@ -1,5 +1,6 @@
 package com.melravex.bicycle.view.person.devicemgr;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -519,11 +520,11 @@ public class DeviceManagerFragment extends BaseFragment {
                                 R.anim.slide_out_left);
                         break;
                     case 7:
-                        // The trimmed name is put directly into the URL path.
+                        // The trimmed name is encoded as a single segment of the URL path.
                         newName = nameEdit.getText().toString().trim();
                         String url =
                                 AppConstants.SERVER_URL + "/app/dev/mgr/rename/"
-                                        + store.getCurrentDevice().getDevId() + "/" + newName + ".do";
+                                        + store.getCurrentDevice().getDevId() + "/" + Uri.encode(newName) + ".do";
                         sendRequest(url, null, 1, "rename");
                         break;
                     case 8:
