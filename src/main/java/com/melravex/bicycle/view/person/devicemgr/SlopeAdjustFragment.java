@@ -254,6 +254,7 @@ public class SlopeAdjustFragment extends BaseFragment
             checkCount = 0;
             dismissLoading();
             retryCount = 0;
+            step = 3;
             ToastUtil.showToast(getActivity(), activity.getResources().getString(R.string.abjust_error));
             
             if (handler.hasMessages(1))
@@ -376,6 +377,10 @@ public class SlopeAdjustFragment extends BaseFragment
                         {
                             handler.sendEmptyMessageDelayed(1, 2000);
                             errorCount++;
+                        }
+                        else
+                        {
+                            step = 3;
                         }
                         dismissLoading();
                     }
