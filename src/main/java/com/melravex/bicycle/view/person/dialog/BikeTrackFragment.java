@@ -122,9 +122,8 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 					if(lastTrackIndex == which){
 						return;
 					}
-					// Stored before switchMode, so a refused switch is still remembered and
-					// reselecting it later is ignored.
-					lastTrackIndex = which;
+					// Stored only after switchMode accepts it, so a refused switch can be
+					// selected again later.
 					
 					if(tracker != null){
 						boolean switched =  tracker.switchMode(which);
@@ -132,6 +131,7 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 							return;
 						}
 					}
+					lastTrackIndex = which;
 				} catch (Exception e) {
 					CrashReporter.reportException(e);
 				}
@@ -188,7 +188,7 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 	@Override
 	public void onDestroy() {
 		if (mapView != null) {
-			mapView.onPause();
+			mapView.onDestroy();
 		}
 		try {
 			// Exceptions are ignored here, e.g. when initDevice failed before the lock was
