@@ -8,11 +8,13 @@ public abstract class LoopWorker {
 	//工作线程
 	private Thread workerThread;
 	//数据
-	private Object pendingData;
+	private volatile Object pendingData;
 	//待处理标志
-	private boolean pendingFlag;
+	private volatile boolean pendingFlag;
+	//处理中标志
+	private volatile boolean processing;
 	//运行标志
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	/**
 	 * The thread starts in the constructor, so process may run before a subclass constructor has
@@ -30,8 +32,10 @@ public abstract class LoopWorker {
 				while (running) {
 					//有待处理数据则执行
 					if (pendingFlag){
-						process(pendingData);
 						pendingFlag = false;
+						processing = true;
+						process(pendingData);
+						processing = false;
 					}
 
 					//等待其他通知唤醒
@@ -70,7 +74,7 @@ public abstract class LoopWorker {
 	
 	/**是否待处理中*/
 	public boolean isPending(){
-		return pendingFlag;
+		return pendingFlag || processing;
 	}
 	
 	/**提交一个数据给循环线程*/
@@ -95,6 +99,7 @@ public abstract class LoopWorker {
 		// Clearing the flag before notifying means a woken thread finds nothing to do and waits
 		// again.
 		pendingFlag = false;
+		processing = false;
 
 		if(workerThread == null){
 			return;
@@ -112,6 +117,7 @@ public abstract class LoopWorker {
 	public void stop(){
 		running = false;
 		pendingFlag = false;
+		processing = false;
 
 		try {
 			if (workerThread != null){
