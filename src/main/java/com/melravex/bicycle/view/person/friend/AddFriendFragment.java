@@ -62,10 +62,11 @@ public class AddFriendFragment extends BaseFragment {
 
     String emptyHint = null;
     /**
-     * This holds the trimmed search text and is updated on every edit. Both the search and the
-     * load-more requests read its current value.
+     * This holds the trimmed search text and is updated on every edit. The search request reads
+     * its current value; load-more uses the keyword of the last search.
      */
     private String keyword;
+    private String searchedKeyword;
 
     @Nullable
     @Override
@@ -251,7 +252,7 @@ public class AddFriendFragment extends BaseFragment {
                     loadMoreHelper.hideFooter();
                 }else {
                     loadMoreHelper.setLoadingState(true, getResources().getString(R.string.onLoading));
-                    loadMoreFriends(keyword);
+                    loadMoreFriends(searchedKeyword);
                 }
             }
         };
@@ -317,6 +318,8 @@ public class AddFriendFragment extends BaseFragment {
         if(TextUtils.isEmpty(keyword)){
             return;
         }
+        pageIndex = 0;
+        searchedKeyword = keyword;
         // The first search asks for page 0 with 10 rows, the size of the load-more pages.
         String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + keyword + "/0/10.do";
         TaskEntity task = new TaskEntity(url, this.getFragmentTag(), "", "SearchFriend");
