@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
@@ -105,8 +106,7 @@ public class FriendListAdapter extends BaseListAdapter<FriendListBean.Result> im
         if(items.size() == 0){
             try{
                 TextView textView = new TextView(context);
-                textView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                textView.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 textView.setGravity(Gravity.CENTER);
                 textView.setText("没有相关数据");
                 return textView;
@@ -118,9 +118,13 @@ public class FriendListAdapter extends BaseListAdapter<FriendListBean.Result> im
         holder.nameText.setText(items.get(position).nickname);
         if(items.get(position).cityCode != null){
             holder.locationText.setText(getCityName(items.get(position).cityCode));
+        } else {
+            holder.locationText.setText("");
         }
         if(items.get(position).headPhoto != null){
             ImageLoader.loadImage(context, AppConstants.TFS_UPLOAD_URL + items.get(position).headPhoto, transform, holder.avatar);
+        } else {
+            ImageLoader.loadResource(context, R.drawable.ic_default_head, holder.avatar);
         }
         // Relation 1 shows followed and 0 shows follow. Any other value shows mutual follow.
         if (items.get(position).relation == 1) {
@@ -308,7 +312,7 @@ public class FriendListAdapter extends BaseListAdapter<FriendListBean.Result> im
                     final FriendListBean.Result value = values.get(i);
                     final String nickName = value.nickname.toLowerCase();
                     //匹配开头
-                    if (nickName.startsWith(prefixString)) {
+                    if (nickName.startsWith(prefixString) && !removedIds.contains(value.userId)) {
                         value.setFilterPos(i);
                         newValues.add(value);
                     }
