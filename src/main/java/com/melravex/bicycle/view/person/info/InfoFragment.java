@@ -360,6 +360,7 @@ public class InfoFragment extends BaseFragment {
             }
             localPhotoPath = intent.getExtras().getString("data-src");
             if (!ToastUtil.isEmpty(localPhotoPath)) {
+                uploadedPhotoUrl = null;
                 uploadHeadImage(localPhotoPath);
             }
         }
