@@ -275,7 +275,7 @@ public class MyInfoPage extends BasePage {
 			if(isExist){
 				userInfo = userInfoDao.findByUserId(String.valueOf(accId));
 			}else{
-				userInfo = new UserInfo();
+				userInfo = UserManager.getInstance().getUserInfo();
 			}
 			userInfo.setUserId(String.valueOf(accId));
 			userInfo.setFansNum(bean.result.fansNum);
