@@ -66,12 +66,13 @@ public class SpecialMessageManager {
     }
 
     /**
-     * The first caller's activity is kept for the life of the process; later calls ignore their
-     * argument.
+     * Each call replaces the kept activity with its argument, so a recreated activity is used.
      */
     public static SpecialMessageManager getInstance(MainActivity activity) {
         if (instance == null) {
             instance = new SpecialMessageManager(activity);
+        } else {
+            instance.activity = activity;
         }
         return instance;
     }
