@@ -90,11 +90,11 @@ public abstract class DynamicAdapter extends BaseListAdapter<DynamicEty> {
 
 	private void bindItem(DynamicViewHolder holder,final DynamicEty dynamic) {
 
-		// getMsgFromUser() is dereferenced here without a null check, although the avatar branch
-		// below checks it; a null sender throws here and the rest of the binding is skipped.
+		// A null sender leaves the name empty, matching the null check in the avatar branch
+		// below.
 		holder.date.setText(DateUtils.formatRelativeTime(dynamic
 				.getCreateTime()));
-		holder.userName.setText(dynamic.getMsgFromUser().nickname);
+		holder.userName.setText(dynamic.getMsgFromUser() != null ? dynamic.getMsgFromUser().nickname : "");
 		// 根据动作类型区分
 		switch (dynamic.getMsgAction()) {
 		case 0:// 赞
