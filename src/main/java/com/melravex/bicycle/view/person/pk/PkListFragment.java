@@ -120,9 +120,8 @@ public class PkListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Guards taps beyond the data rows; position equal to getCount() is not excluded
-                // here.
-                if (position > adapter.getCount())
+                // Guards taps beyond the data rows, including the footer at position getCount().
+                if (position >= adapter.getCount())
                     return;
                 Bundle b = new Bundle();
                 b.putInt("accId", ((RankListBean.Result) adapter.getItem(position)).userId);
