@@ -179,11 +179,12 @@ public class RideTimeFragment extends BaseFragment implements RideTimeContract.R
 	public void onDestroy() {
 		super.onDestroy();
 		if (mapView != null) {
-			// The map view only gets onPause here, not onDestroy.
+			// The map view gets onPause and then onDestroy here.
 			mapView.onPause();
 			mapView.destroyDrawingCache();
 			mapView.clearAnimation();
 			mapView.clearFocus();
+			mapView.onDestroy();
 		}
 		if (presenter != null) {
 			presenter.destroy();
