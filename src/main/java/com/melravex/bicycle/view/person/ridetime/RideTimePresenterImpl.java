@@ -52,6 +52,8 @@ public class RideTimePresenterImpl extends ConnectionListenerAdapter
 	 */
 	private int pollInterval = 15 * 1000;  // 数据轮询间隔(毫秒)
 	private DevLoc lastLoc;                // 最后一次位置
+	private boolean paused;                // 页面是否暂停
+	private boolean requestPending;        // 是否有轮询请求未返回
 
 	// 骑行数据计算
 	private long startTime;                // 骑行开始时间
@@ -163,8 +165,9 @@ public class RideTimePresenterImpl extends ConnectionListenerAdapter
 		if (wakeLock != null) {
 			wakeLock.acquire();
 		}
-		// Avoids queuing a second poll chain when resume runs after one is already scheduled.
-		if (tracking && !handler.hasMessages(MSG_POLL)) {
+		paused = false;
+		// Avoids queuing a second poll chain when resume runs after one is already scheduled or in flight.
+		if (tracking && !requestPending && !handler.hasMessages(MSG_POLL)) {
 			handler.sendEmptyMessage(MSG_POLL);
 		}
 	}
@@ -174,6 +177,9 @@ public class RideTimePresenterImpl extends ConnectionListenerAdapter
 		if (wakeLock != null) {
 			wakeLock.release();
 		}
+		paused = true;
+		// A reply that comes while paused reaches no page, so resume polls again.
+		requestPending = false;
 		if (handler.hasMessages(MSG_POLL)) {
 			handler.removeMessages(MSG_POLL);
 		}
@@ -181,6 +187,8 @@ public class RideTimePresenterImpl extends ConnectionListenerAdapter
 
 	@Override
 	public void destroy() {
+		tracking = false;
+		handler.removeMessages(MSG_POLL);
 		// Only one tracking mode is set up, so exactly one of the two is torn down.
 		if (bleConnection != null) {
 			bleConnection.setSecondListener(null);
@@ -202,6 +210,7 @@ public class RideTimePresenterImpl extends ConnectionListenerAdapter
 				+ "/" + startSeconds + "/" + endSeconds + ".do";
 		TaskEntity entity = new TaskEntity(url, view.getPageName(), null, "locs");
 		entity.setHttpType(1);
+		requestPending = true;
 		view.getMainActivity().load(entity);
 	}
 
@@ -229,8 +238,11 @@ public class RideTimePresenterImpl extends ConnectionListenerAdapter
 				}
 			}
 		}
-		// Scheduled on every response, even failures, so polling continues until pause removes it.
-		handler.sendEmptyMessageDelayed(MSG_POLL, pollInterval);
+		requestPending = false;
+		// Scheduled on every response, even failures, while tracking and not paused, so polling continues until pause.
+		if (tracking && !paused && !handler.hasMessages(MSG_POLL)) {
+			handler.sendEmptyMessageDelayed(MSG_POLL, pollInterval);
+		}
 	}
 
 	@Override
