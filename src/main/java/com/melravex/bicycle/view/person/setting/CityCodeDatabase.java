@@ -45,7 +45,8 @@ public class CityCodeDatabase {
             // refreshed, even if the bundled resource changes.
             if (!destFile.exists()) {
                 InputStream is = context.getResources().openRawResource(R.raw.citycode);
-                FileOutputStream fos = new FileOutputStream(fileName);
+                File tmpFile = new File(fileName + ".tmp");
+                FileOutputStream fos = new FileOutputStream(tmpFile);
 
                 // Copies in 50,000-byte chunks. Only the bytes actually read are written, so the
                 // last partial chunk is not padded.
@@ -57,6 +58,9 @@ public class CityCodeDatabase {
 
                 fos.close();
                 is.close();
+                if (!tmpFile.renameTo(destFile)) {
+                    throw new IOException("Cannot rename " + tmpFile + " to " + destFile);
+                }
             }
 
             // Opens the copied file directly by path rather than through the app's database
