@@ -305,6 +305,9 @@ public class CyclingDataFragment extends com.hd.hdframe.base.BaseFragment {
     @Override
     public void onTaskEvent(String param, TaskEntity object) throws Exception {
         try {
+            if (!belongsToMode(param)) {
+                return;
+            }
             // Incremented before the success checks, so a failed response still counts. The screen
             // then renders with zero or default data instead of waiting forever.
             requestCount++;
@@ -352,6 +355,23 @@ public class CyclingDataFragment extends com.hd.hdframe.base.BaseFragment {
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            if (requestCount >= 2) {
+                requestCount = 0;
+                activity.dismissLoading();
+            }
+        }
+    }
+
+    private boolean belongsToMode(String param) {
+        switch (mode) {
+            case PERIOD_WEEK:
+                return "getcurweek".equals(param) || "getgraphcurweek".equals(param);
+            case PERIOD_MONTH:
+                return "getcurmonth".equals(param) || "getgraphcurmonth".equals(param);
+            case PERIOD_YEAR:
+                return "getcuryear".equals(param) || "getgraphcuryear".equals(param);
+            default:
+                return false;
         }
     }
 
