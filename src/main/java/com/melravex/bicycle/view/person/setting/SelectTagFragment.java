@@ -174,20 +174,22 @@ public class SelectTagFragment extends BaseFragment {
 		private void removeTag(String tag){
 			// The count can go below the real number of tags, because selectedCount starts at 0
 			// even when preselected tags were passed in.
-			selectedCount--;
-			// Index above 0 means the tag is not first, so its leading separator goes with it:
+			if (selectedCount > 0) {
+				selectedCount--;
+			}
+			// Each piece is compared whole, so only the exact tag goes and its separator with it:
 			// "A、B" minus B gives "A".
-			if (selectedTags.indexOf(tag)>0) {
-				selectedTags = selectedTags.replace("、"+tag,"");
-			}else {
-				// A first tag as long as the whole string is the only tag, so the selection
-				// becomes null rather than "".
-				if (selectedTags.length() == tag.length()) {
-					selectedTags = null;
-				}else {
-					selectedTags = selectedTags.replace(tag+"、", "");
+			StringBuilder rest = new StringBuilder();
+			for (String t : selectedTags.split("、")) {
+				if (!t.equals(tag)) {
+					if (rest.length() > 0) {
+						rest.append("、");
+					}
+					rest.append(t);
 				}
 			}
+			// Removing the only tag makes the selection null rather than "".
+			selectedTags = rest.length() == 0 ? null : rest.toString();
 			inputContentView.setText(selectedTags);
 		}
 		
