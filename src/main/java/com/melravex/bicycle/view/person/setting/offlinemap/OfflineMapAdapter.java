@@ -14,6 +14,7 @@ import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.melravex.bicycle.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class OfflineMapAdapter extends BaseExpandableListAdapter implements Expa
         this.provinces = provinces;
         this.mapManager = mapManager;
         this.context = context;
-        // One flag per province, fixed at construction; it only drives the arrow icon and is
+        // One flag per province, sized at construction and grown by setProvinces; it only drives the arrow icon and is
         // updated solely through onGroupExpand and onGroupCollapse, so the list has to register
         // this adapter for both.
         expanded = new boolean[provinces.size()];
@@ -40,6 +41,9 @@ public class OfflineMapAdapter extends BaseExpandableListAdapter implements Expa
 
     public void setProvinces(List<OfflineMapProvince> provinces) {
         this.provinces = provinces;
+        if (provinces.size() > expanded.length) {
+            expanded = Arrays.copyOf(expanded, provinces.size());
+        }
         notifyDataSetChanged();
     }
 
