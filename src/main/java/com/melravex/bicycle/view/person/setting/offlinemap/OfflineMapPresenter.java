@@ -181,12 +181,12 @@ public class OfflineMapPresenter implements
         try {
             int gPosition = cityGroupIndex.get(cityName);
             int chPosition = cityChildIndex.get(cityName);
-            // Assumes each earlier group shows as one visible row, so the target row can lie no
-            // further than group plus child plus 2 rows from the top.
+            // Row estimate if each earlier group showed as one row; expanded groups add more rows,
+            // so the scan below covers every visible child instead.
             int position = gPosition + chPosition + 2;
             // Scans only the children currently on screen and matches by title prefix; a row that
             // is off screen is not found and nothing is refreshed.
-            for (int i = 0; i <= position; i++) {
+            for (int i = 0; i < view.getProvinceListView().getChildCount(); i++) {
                 View v = view.getProvinceListView().getChildAt(i);
                 TextView title = (TextView) v.findViewById(R.id.name);
                 // Checks only that the title starts with the name, so a shorter city name can also
