@@ -117,7 +117,7 @@ public class FlowTaskFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("recharge_type", rechargeType);
         args.putInt("devices_id", host.getDeviceId());
-        openFragment(DeviceRechargeFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
+        openFragment(DeviceRechargeFragment.class.getName(), args, true, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     /**
