@@ -51,6 +51,9 @@ public class WarningFragment extends BaseFragment {
 	private ArrayList<WarningBean> batteryWarnings = new ArrayList<>();
 	private ArrayList<WarningBean> trackWarnings = new ArrayList<>();
 
+	/** Time of the oldest item received from the shared history request, in milliseconds. */
+	private long oldestWarningTime = Long.MAX_VALUE;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.ft_warning, container, false);
@@ -175,6 +178,7 @@ public class WarningFragment extends BaseFragment {
                     //删除所有的报警信息
                     trackList.clearWarnings();
                     batteryList.clearWarnings();
+                    oldestWarningTime = Long.MAX_VALUE;
                     ToastUtil.show(getActivity(), getResources().getString(R.string.delete_success));
                 } else {
                     ToastUtil.show(getActivity(), getResources().getString(R.string.delete_fail));
@@ -194,8 +198,8 @@ public class WarningFragment extends BaseFragment {
 		      //加载历史数据
             if (lastWarning != null) {
                 // Bean times are milliseconds while the request takes seconds, hence the division;
-                // the oldest shown item becomes the next page anchor.
-                requestWarnings(0, lastWarning.time / 1000);
+                // the oldest item received so far becomes the next page anchor.
+                requestWarnings(0, Math.min(lastWarning.time, oldestWarningTime) / 1000);
             } else {
                 requestWarnings(0, System.currentTimeMillis() / 1000);
             }
@@ -266,6 +270,7 @@ public class WarningFragment extends BaseFragment {
     	// Types other than 1 and 2 are dropped from both lists; the unsplit list returned is used
     	// only as a non-null success marker.
     	for (WarningBean warningBean : warnings) {
+			oldestWarningTime = Math.min(oldestWarningTime, warningBean.time);
 			if(warningBean.type == 1){
 				trackWarnings.add(warningBean);
 			} else if(warningBean.type == 2){
