@@ -48,17 +48,20 @@ public class WarningSwipeItemView extends RelativeLayout implements View.OnClick
 
     public WarningSwipeItemView(Context context, Integer position, Coordinate list_item_info) {
         this(context, null, position, list_item_info);
-        // Set only after the chained constructor ran initViews, so the delete tags set there
-        // receive 0 rather than this position.
+        // Set only after the chained constructor ran initViews, so the delete tag is set again
+        // here with this position.
         positions = position;
+        if (deleteView != null) {
+            deleteView.setTag(positions);
+        }
     }
 
     private void initViews(final Context context2, Coordinate list_item_info) {
 
         context = context2;
         list_item_infos = list_item_info;
-        // Throws when list_item_info is null, as it is from the two-argument XML constructor.
-        menuType = list_item_infos.y;
+        // A null list_item_info, as from the two-argument XML constructor, falls back to menuType 0.
+        menuType = list_item_infos != null ? list_item_infos.y : 0;
         LayoutInflater inflater = null;
         if (menuType == 0) {
             inflater = LayoutInflater.from(context2);
