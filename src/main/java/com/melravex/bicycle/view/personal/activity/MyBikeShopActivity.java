@@ -235,7 +235,8 @@ public class MyBikeShopActivity extends BaseActivity {
 		// The loader owns the list; this field only mirrors its current content.
 		bikeShops = loader.getBikeShops();
 
-		listView.setAdapter(adapter);
+		listView.setVisibility(View.VISIBLE);
+		emptyLayout.setVisibility(View.GONE);
 		adapter.setData(bikeShops);
 	}
 
