@@ -262,15 +262,6 @@ public class MyBikeFriendActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		// Stops the in-flight request when the screen leaves view. Its reply would otherwise still
-		// reach handleMessage.
-		if (friendModel != null)
-			friendModel.stopRequest();
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		// The list is cleared here, so the adapter, which shares this reference, sees an empty
 		// list afterwards.
