@@ -328,17 +328,15 @@ public class FindNaviLineActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Cancels the request in flight on pause so that no result arrives while the screen is in
-        // the background; the object itself is kept for reuse.
-        if (lineRequest != null) {
-            lineRequest.cancel();
-        }
+        // The request in flight is kept across pause so that its result still arrives; it is
+        // cancelled and released in onDestroy.
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         if (lineRequest != null) {
+            lineRequest.cancel();
             lineRequest.destroy();
             lineRequest = null;
         }
