@@ -737,8 +737,7 @@ public class NaviLineActivity extends BaseActivity {
 				segmentLines.put(latLng.toString(), line);
 				segmentDistances.put(latLng.toString(), lastSegmentDistance);
 				viaToggle = true;
-				// Routing is set back to true because refreshTotalDistance below clears it, while
-				// the chained request is still in progress.
+				// Routing stays true while the chained request is still in progress.
 				routing = true;
 				LatLng start = routePoints.get(routePoints.size() - 2);
 				LatLng end = routePoints.get(routePoints.size() - 1);
@@ -757,8 +756,11 @@ public class NaviLineActivity extends BaseActivity {
 			break;
 		}
 		// The total is summed again from every stored segment, and routing is cleared so the next
-		// point tap is accepted.
+		// point tap is accepted, unless a chained segment request is still pending.
 		refreshTotalDistance();
+		if (viaToggle) {
+			routing = true;
+		}
 	}
 
 	/**
