@@ -318,7 +318,9 @@ public class BindingDriveActivity extends FragmentActivity {
 				ApplicationData.instance.addPendingId(2);
 
 				// 通知服务移除该终端
-				ApplicationData.instance.getBleService().removeTerminal(msg.obj.toString().trim());
+				if (ApplicationData.instance.getBleService() != null) {
+					ApplicationData.instance.getBleService().removeTerminal(msg.obj.toString().trim());
+				}
 
 				Map<String, String> successMap = new HashMap<String, String>();
 				successMap.put("type", "melravex");
@@ -368,7 +370,7 @@ public class BindingDriveActivity extends FragmentActivity {
 		int terCount = PrefsHelper.getInt(this, budUnionKey);
 		terCount += count;
 		PrefsHelper.putInt(this, budUnionKey, terCount);
-		if (terCount <= 0) {
+		if (terCount <= 0 && ApplicationData.instance.getBleService() != null) {
 			ApplicationData.instance.getBleService().stopForeground(true);
 		}
 	}
