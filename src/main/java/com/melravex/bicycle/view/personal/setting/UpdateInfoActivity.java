@@ -338,7 +338,7 @@ public class UpdateInfoActivity extends FragmentActivity {
         switch (requestCode) {
             // 选择城市
             case SELECT_CITY_REQUEST_CODE:
-                if (data != null){
+                if (data != null && personalInfo != null){
                     String cityName = data.getStringExtra("city");
                     personalInfo.setCity(cityName);
                     cityChanged = true;
@@ -497,6 +497,8 @@ public class UpdateInfoActivity extends FragmentActivity {
                          * 注册引导页面,选择跳过结果时点击返回键跳转至首页
                          */
                         returnToMain();
+                    } else {
+                        finish();
                     }
                     break;
                 case Type.QR_CODE:
