@@ -50,6 +50,12 @@ public class UpgradeActivity extends BaseActivity {
         loadUpgradeData(savedInstanceState);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("upgradeEntity", upgradeEntity);
+    }
+
     private void initViews() {
 
     }
