@@ -507,7 +507,7 @@ public class TrackBikeActivity extends BaseActivity {
 	}
 
 	private void stopRecording() {
-		if (locationTracker != null) locationTracker.release();
+		if (locationTracker != null) { locationTracker.release(); locationTracker = null; }
 
 		// Clearing the points means the next recording starts with no history, so its speed does
 		// not include the previous run.
