@@ -248,6 +248,15 @@ public class RelatedActivity extends BaseActivity{
 		super.onStop();
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The initial request may have been cancelled in onStop before any data arrived.
+		if (dataLoader!=null&&relatedList==null) {
+			showLoading();
+			dataLoader.request(101);
+		}
+	}
+	@Override
 	protected void onDestroy() {
         try {
         	// Any exception here is swallowed so super.onDestroy still runs; dataLoader may
