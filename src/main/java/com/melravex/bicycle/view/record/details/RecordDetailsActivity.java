@@ -476,7 +476,9 @@ public class RecordDetailsActivity  extends BaseActivity{
 				finishWithResult();
 				break;
 			case 1://用户信息
-				openPersonDetail(record.getZh(),record.getNc(),record.getTx());
+				if(record!=null){
+					openPersonDetail(record.getZh(),record.getNc(),record.getTx());
+				}
 				break;
 			case 2://评论
 				if(currentTab!=0){
@@ -548,6 +550,10 @@ public class RecordDetailsActivity  extends BaseActivity{
 	// stays open.
 	private void finishWithResult() {
 		try {
+			if (record==null) {
+				finish();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("praise", record.getSfdz());
 			intent.putExtra("praisenum", record.getDzgs());
