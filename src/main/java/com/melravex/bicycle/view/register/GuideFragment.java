@@ -135,7 +135,7 @@ public class GuideFragment extends BaseFragment {
 		for (int i = 0; i < pageViews.size(); i++) {
 			dotViews[i] = (ImageView) dotsLayout.getChildAt(i);
 		}
-		dotViews[currentPage].setSelected(false);
+		dotViews[currentPage].setSelected(true);
 	}
 
 	private void selectPage(int position) {
@@ -143,8 +143,8 @@ public class GuideFragment extends BaseFragment {
 			return;
 		}
 
-		dotViews[position].setSelected(false);
-		dotViews[currentPage].setSelected(true);
+		dotViews[position].setSelected(true);
+		dotViews[currentPage].setSelected(false);
 		currentPage = position;
 	}
 }
