@@ -214,16 +214,16 @@ public class RegisterFragment extends BaseFragment {
                 }
                 submitting = false;
             } else if("CryptKey".equals(action)) {              // 获取加解密密钥
-                // If a submit was waiting for the key, it is cancelled with a failure toast rather
-                // than retried. The user has to press confirm again.
-                if(submitting) {
-                    submitting = false;
-                    ToastUtil.show(getActivity(), resetPwd ? "密码重置失败" : "注册成功失败");
-                }
                 // The key is cached in prefs so onLoad can skip the server request on later visits.
                 PrefUtil.put(activity, "CryptKey", JsonUtils.getJsonString(result, "result"));
                 CryptUtil.setKey(JsonUtils.getJsonString(result, "result"));
                 keyReady = true;
+                // If a submit was waiting for the key, it is submitted again now that the key is set.
+                if(submitting) {
+                    submitting = false;
+                    activity.dismissLoading();
+                    submitRegister();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,8 +288,8 @@ public class RegisterFragment extends BaseFragment {
                             if(keyReady) {          // 加解密密钥是否存在
                                 submitRegister();
                             } else {
-                                // Without a key, the submit is not queued. The "CryptKey" branch
-                                // only clears this flag, so the user must submit again.
+                                // Without a key, the submit waits. The "CryptKey" branch clears
+                                // this flag and submits again once the key is set.
                                 submitting = true;  // 等待密钥
                                 activity.showLoading(getResources().getString(R.string.uploading));
                                 queryCryptKey();
