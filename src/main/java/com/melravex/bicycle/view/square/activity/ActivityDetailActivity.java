@@ -623,9 +623,10 @@ public class ActivityDetailActivity extends BaseActivity {
 			case 0:
 				this.showCancelReasonDialog();
 				break;
-			// Unlike updateActionButton, bmzt 2 has no case here, so that button shows "取消报名" but
-			// a click does nothing.
+			// As in updateActionButton, bmzt 1 and 2 both show "取消报名" and open the confirm
+			// dialog.
 			case 1:// 已报名
+			case 2:
 				this.showConfirmDialog("取消报名",
 						"是否确认取消参与此次活动？", 1);
 				break;
