@@ -326,6 +326,9 @@ public class AroundBikeShopActivity extends BaseActivity {
 		} else {
 			tipHelper.showMessage(getResources().getString(R.string.noMoreData));
 		}
+		if (shops == null) {
+			return;
+		}
 		Marker marker = null;
 		for (AroundBikeShopEntity entity : shops) {// 遍历车店列表
 			// LatLng takes latitude first, so getWd is used as latitude and getJd as longitude.
