@@ -476,7 +476,7 @@ public class BikeShopDetailsActivity extends BaseActivity {
 
 	private void updateComments() {
 		commentAdapter.setData(comments);
-		if (comments.size() <= shopDetail.getPlgs()) {
+		if (comments.size() >= shopDetail.getPlgs()) {
 			loadMoreLayout.setVisibility(View.GONE);
 		} else {
 			loadMoreView.setText("加载更多评论");
