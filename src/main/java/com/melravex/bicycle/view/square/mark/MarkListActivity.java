@@ -442,7 +442,7 @@ public class MarkListActivity extends BaseActivity {
                     }
                     break;
                 case 101:// 建立地标成功
-                    searchMarkList();
+                    resetAndReload();
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -470,17 +470,6 @@ public class MarkListActivity extends BaseActivity {
         tags.add("美景");
         tags.add("取消");
         tagPopup = new TagPopup(this, tags, view);
-    }
-
-    @Override
-    protected void onStop() {
-        if (locationHelper != null) {
-            locationHelper.b();
-        }
-        if (markPresenter != null) {
-            markPresenter.m();
-        }
-        super.onStop();
     }
 
     @Override
