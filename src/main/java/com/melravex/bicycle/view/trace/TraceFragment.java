@@ -249,12 +249,13 @@ public class TraceFragment extends BaseFragment implements TraceContract.TraceVi
 		if (presenter != null) {
 			presenter.destroy();
 		}
-		// Only pauses the map and clears view state here; MapView.onDestroy is never called.
+		// Pauses the map, clears view state and then destroys the MapView.
 		if(mapView != null){
 			mapView.onPause();
 	        mapView.destroyDrawingCache();
 	        mapView.clearAnimation();
 	        mapView.clearFocus();
+	        mapView.onDestroy();
 		}
 	}
 
