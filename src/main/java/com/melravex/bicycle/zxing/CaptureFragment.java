@@ -247,14 +247,18 @@ public class CaptureFragment extends BaseFragment implements SurfaceHolder.Callb
 	public void handleDecode(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		// handler is null while paused or if the camera failed to open, so this send depends on
-		// the camera being open.
+		// handler is null while paused or if the camera failed to open; the result is then
+		// returned directly.
 		if(!ToastUtil.isEmpty(rawResult.getText())){
 
             String scanResult = rawResult.getText().trim();
             Message message = Message.obtain();
             message.obj = scanResult;
             message.what = R.id.return_scan_result;
+            if (handler == null) {
+                finishWithResult(scanResult);
+                return;
+            }
             // The 100 ms delay lets the beep and vibration start before the result is handled.
             handler.sendMessageDelayed(message, 100L);
 		}	
