@@ -97,7 +97,14 @@ public class BikeShopLoader {
                     all.addAll(shops);
                 }
                 all.addAll(pageItems);
-                page++;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (startedIn == generation) {
+                            page++;
+                        }
+                    }
+                });
                 deliver(startedIn, code, all, 0, 0);
             }
         }).start();
@@ -113,14 +120,15 @@ public class BikeShopLoader {
 
     /** Deletes the user's shop at the position (code 103); on success it leaves the list. */
     public void delete(final int position) {
-        final AroundBikeShopEntity shop = shops.get(position);
+        final ArrayList<AroundBikeShopEntity> current = shops;
+        final AroundBikeShopEntity shop = current.get(position);
         final String url = AppConstants.SERVER_URL + "/app/store/delete/" + shop.getId() + ".do";
         final int startedIn = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean done = ServerReplies.get(url) != null;
-                ArrayList<AroundBikeShopEntity> rest = new ArrayList<AroundBikeShopEntity>(shops);
+                ArrayList<AroundBikeShopEntity> rest = new ArrayList<AroundBikeShopEntity>(current);
                 if (done) {
                     rest.remove(shop);
                 }
