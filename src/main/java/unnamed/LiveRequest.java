@@ -115,6 +115,7 @@ public class LiveRequest {
 
     private void send(final int code, final String path, final String body) {
         final int startedIn = generation;
+        final int askedPage = page;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -128,6 +129,13 @@ public class LiveRequest {
                     ok = json.optBoolean("success");
                     if (ok) {
                         result = read(code, reply);
+                        if (code == LIST || code == MY_LIST) {
+                            synchronized (LiveRequest.this) {
+                                if (startedIn == generation && code == listCode && askedPage == page) {
+                                    page = askedPage + 1;
+                                }
+                            }
+                        }
                     } else {
                         result = json.optString("message");
                     }
@@ -145,9 +153,6 @@ public class LiveRequest {
             case LIST:
             case MY_LIST:
                 ArrayList<LiveItem> items = JsonUtils.getJsonList(reply, "result", LiveItem.class);
-                synchronized (this) {
-                    page++;
-                }
                 return items == null ? new ArrayList<LiveItem>() : items;
             case IMAGE_TEXTS:
                 ArrayList<ImageTexts> texts = JsonUtils.getJsonList(reply, "result", ImageTexts.class);
