@@ -78,7 +78,17 @@ public class MarkListPresenter {
                             return;
                         }
                         if (pageItems != null) {
-                            marks.addAll(pageItems);
+                            // A deletion moves later landmarks up a page, so the page asked for
+                            // may repeat some that the list holds; each shows once.
+                            for (MarkListEntity item : pageItems) {
+                                boolean shown = false;
+                                for (MarkListEntity old : marks) {
+                                    shown |= old.getId() == item.getId();
+                                }
+                                if (!shown) {
+                                    marks.add(item);
+                                }
+                            }
                         }
                         handler.obtainMessage(code, pageItems == null ? -1 : 0,
                                 pageItems != null && pageItems.size() < PAGE_SIZE ? -1 : 0, marks).sendToTarget();
