@@ -54,11 +54,12 @@ public class PersonListPresenter {
     /** Users matching the text (code 100); getPersons() is null after a failure. */
     public void search(final int code, String text) {
         final String url = AppConstants.SERVER_URL + "/app/social/searchUsers/" + ServerReplies.encode(text) + ".do";
+        final int startedIn = generation;
         run(new Runnable() {
             @Override
             public void run() {
                 ArrayList<PersonEntity> found = ServerReplies.list(url, PersonEntity.class);
-                deliver(code, found, found == null ? -1 : 0, 0, null);
+                deliver(startedIn, code, found, found == null ? -1 : 0, 0, null);
             }
         });
     }
@@ -66,11 +67,12 @@ public class PersonListPresenter {
     /** Users recommended in the city, as message 103; getPersons() is null after a failure. */
     public void loadByCity(String city) {
         final String url = AppConstants.SERVER_URL + "/app/social/findRecommendUsers/" + ServerReplies.encode(city) + ".do";
+        final int startedIn = generation;
         run(new Runnable() {
             @Override
             public void run() {
                 ArrayList<PersonEntity> found = ServerReplies.list(url, PersonEntity.class);
-                deliver(103, found, found == null ? -1 : 0, 0, null);
+                deliver(startedIn, 103, found, found == null ? -1 : 0, 0, null);
             }
         });
     }
@@ -87,12 +89,13 @@ public class PersonListPresenter {
 
     private void loadPage(final int code, String path) {
         final String url = AppConstants.SERVER_URL + path + page + "/" + PAGE_SIZE + ".do";
+        final int startedIn = generation;
         run(new Runnable() {
             @Override
             public void run() {
                 ArrayList<PersonEntity> pageItems = ServerReplies.list(url, PersonEntity.class);
                 if (pageItems == null) {
-                    deliver(code, persons, -1, 0, null);
+                    deliver(startedIn, code, persons, -1, 0, null);
                     return;
                 }
                 ArrayList<PersonEntity> all = new ArrayList<PersonEntity>();
@@ -101,7 +104,7 @@ public class PersonListPresenter {
                 }
                 all.addAll(pageItems);
                 page++;
-                deliver(code, all, all.isEmpty() ? 1 : 0, pageItems.size() < PAGE_SIZE ? -1 : 0, null);
+                deliver(startedIn, code, all, all.isEmpty() ? 1 : 0, pageItems.size() < PAGE_SIZE ? -1 : 0, null);
             }
         });
     }
@@ -110,12 +113,13 @@ public class PersonListPresenter {
     public void requestPage(final int code, final int pageIndex) {
         final String url = AppConstants.SERVER_URL + "/app/activity/findApplicants/" + activityId + "/" + pageIndex
                 + "/" + PAGE_SIZE + ".do";
+        final int startedIn = generation;
         run(new Runnable() {
             @Override
             public void run() {
                 ArrayList<ApplyPersonEntity> pageItems = ServerReplies.list(url, ApplyPersonEntity.class);
                 if (pageItems == null) {
-                    deliverApplicants(code, null, 0);
+                    deliverApplicants(startedIn, code, null, 0);
                     return;
                 }
                 ArrayList<ApplyPersonEntity> all = new ArrayList<ApplyPersonEntity>();
@@ -123,7 +127,7 @@ public class PersonListPresenter {
                     all.addAll(applicants);
                 }
                 all.addAll(pageItems);
-                deliverApplicants(code, all, pageItems.size() < PAGE_SIZE ? -1 : 0);
+                deliverApplicants(startedIn, code, all, pageItems.size() < PAGE_SIZE ? -1 : 0);
             }
         });
     }
@@ -199,10 +203,9 @@ public class PersonListPresenter {
         new Thread(request).start();
     }
 
-    /** Hands the new list over on the handler's thread, unless stop came in between. */
-    private void deliver(final int code, final ArrayList<PersonEntity> list, final int arg1, final int arg2,
-            final Object obj) {
-        final int startedIn = generation;
+    /** Hands the new list over on the handler's thread, unless stop came since the request started. */
+    private void deliver(final int startedIn, final int code, final ArrayList<PersonEntity> list, final int arg1,
+            final int arg2, final Object obj) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -216,8 +219,8 @@ public class PersonListPresenter {
     }
 
     /** As deliver, for the applicants; a null list is a failure and keeps the list. */
-    private void deliverApplicants(final int code, final ArrayList<ApplyPersonEntity> list, final int arg2) {
-        final int startedIn = generation;
+    private void deliverApplicants(final int startedIn, final int code, final ArrayList<ApplyPersonEntity> list,
+            final int arg2) {
         handler.post(new Runnable() {
             @Override
             public void run() {
