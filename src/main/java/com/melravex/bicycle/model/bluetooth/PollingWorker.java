@@ -19,10 +19,10 @@ public abstract class PollingWorker {
             public void run() {
                 while (running) {
                     if (pending) {
-                        // Clearing pending after process() means a resume() that arrives during a
-                        // long process() call is lost.
-                        process();
+                        // Cleared before process(), so a resume() that arrives during a long
+                        // process() call runs it again.
                         pending = false;
+                        process();
                     }
                     try {
                         synchronized (thread) {
