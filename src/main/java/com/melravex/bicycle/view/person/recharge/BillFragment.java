@@ -220,11 +220,9 @@ public class BillFragment extends BaseFragment {
     // 跳转充值界面
     private void openRechargeScreen() {
         Bundle rechargeData = new Bundle();
-        // This bundle is built here but openFragment is passed null, so the recharge screen does
-        // not receive these values.
         rechargeData.putInt("recharge_type", rechargeType);
         rechargeData.putInt("devices_id", deviceId);
-        openFragment(DeviceRechargeFragment.class.getName(), null, false, R.anim.slide_in_right, R.anim.slide_out_left);
+        openFragment(DeviceRechargeFragment.class.getName(), rechargeData, false, R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void setBackListener() {
