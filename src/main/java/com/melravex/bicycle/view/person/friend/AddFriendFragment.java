@@ -1,5 +1,6 @@
 package com.melravex.bicycle.view.person.friend;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -321,7 +322,7 @@ public class AddFriendFragment extends BaseFragment {
         pageIndex = 0;
         searchedKeyword = keyword;
         // The first search asks for page 0 with 10 rows, the size of the load-more pages.
-        String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + keyword + "/0/10.do";
+        String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + Uri.encode(keyword) + "/0/10.do";
         TaskEntity task = new TaskEntity(url, this.getFragmentTag(), "", "SearchFriend");
         task.setHttpType(1);
         activity.loadWithDialog(task, activity.getResources().getString(R.string.loadingData));
@@ -331,7 +332,7 @@ public class AddFriendFragment extends BaseFragment {
         pageIndex ++;
         // Load-more pages hold 10 rows. With keyword "abc", the first call requests
         // ".../findFriends/abc/1/10.do".
-        String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + keyword + "/" + pageIndex + "/10.do";
+        String url = AppConstants.SERVER_URL + "/app/social/findFriends/" + Uri.encode(keyword) + "/" + pageIndex + "/10.do";
         TaskEntity task = new TaskEntity(url, this.getFragmentTag(), "", "SearchFriendMore");
         task.setHttpType(1);
         activity.sendTask(task);
