@@ -565,7 +565,7 @@ public class BuildActActivity extends FragmentActivity {
 				ToastUtil.showToast(this, getResources().getString(R.string.writeIntroduce));
 			} else if (ToastUtil.isEmpty(activityEntity.getLxr())) {
 				ToastUtil.showToast(this, getResources().getString(R.string.writeContacts));
-			} else if (!(Pattern.matches(
+			} else if (activityEntity.getLxdh() == null || !(Pattern.matches(
 							"((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)",
 							activityEntity.getLxdh()))) {
 				ToastUtil.showToast(this, getResources().getString(R.string.phoneNum));
