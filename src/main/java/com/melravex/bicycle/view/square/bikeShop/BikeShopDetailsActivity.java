@@ -412,7 +412,7 @@ public class BikeShopDetailsActivity extends BaseActivity {
 		// area code of 3 or 4 digits plus a dash and a number, and either of those forms with a 1
 		// to 4 digit extension. Pattern.matches requires the whole string to match.
 		String strPattern = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)";
-		if (Pattern.matches(strPattern, number)) {
+		if (number != null && Pattern.matches(strPattern, number)) {
 			Uri uri = Uri.parse("tel:" + number);
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(intent);
