@@ -534,7 +534,7 @@ public class ActivityDetailActivity extends BaseActivity {
 		// optional 1–4 digit extension, all joined by '-'. Examples: 13800000000, 010-12345678,
 		// 0755-1234567-89. Anything else shows "无效电话号码".
 		String regex = "((\\d{11})|^((\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})|(\\d{4}|\\d{3})-(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1})|(\\d{7,8})-(\\d{4}|\\d{3}|\\d{2}|\\d{1}))$)"; // 电话号码的匹配公式
-		boolean matches = Pattern.matches(regex, number);// 判断传进来的参数是否是电话号码
+		boolean matches = number != null && Pattern.matches(regex, number);// 判断传进来的参数是否是电话号码
 		if (matches == true) {
 			// ACTION_DIAL only opens the dialer with the number filled in. It does not place the
 			// call, so no call permission is needed.
