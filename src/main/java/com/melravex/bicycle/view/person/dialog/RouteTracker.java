@@ -247,7 +247,7 @@ public class RouteTracker implements RouteSearch.OnRouteSearchListener, Location
 		}
 		else{
 			//失败了 
-			requestRoute();
+			// Not asked again at once, which would repeat without end; the next location fix asks.
 		}
 	}
 	
