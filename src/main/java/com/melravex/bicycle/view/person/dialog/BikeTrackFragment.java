@@ -87,8 +87,8 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 	private void initDevice() throws Exception{
 		//防止锁屏
 		PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-		// A full wake lock keeps the screen on for the life of the fragment; it is released in
-		// onDestroy.
+		// A full wake lock keeps the screen on while the fragment is shown; it is released in
+		// onPause and taken again in onResume.
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "TrackBike");
 		wakeLock.acquire();
 		
@@ -168,6 +168,9 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 		if(mapView != null){
 			mapView.onResume();
 		}
+		if(wakeLock != null && !wakeLock.isHeld()){
+			wakeLock.acquire();
+		}
 		if(tracker != null){
 			// Polling runs only while resumed; onPause stops it.
 			tracker.startPolling();
@@ -179,6 +182,9 @@ public class BikeTrackFragment extends BaseFragment implements TrackContracts.Tr
 		super.onPause();
 		if(mapView != null){
 			mapView.onPause();
+		}
+		if(wakeLock != null && wakeLock.isHeld()){
+			wakeLock.release();
 		}
 		if(tracker != null){
 			tracker.stopPolling();
