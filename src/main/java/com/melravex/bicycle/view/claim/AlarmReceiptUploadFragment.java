@@ -61,6 +61,8 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
     private ClaimPolicyEty claimPolicy;
     /** 拍摄的照片的路径 */
     private String photoPath;
+    /** 正在拍摄的照片的路径 */
+    private String pendingPhotoPath;
     /** 压缩后的照片的路径 */
     private String uploadedImagePath;
     /** 回执时间 */
@@ -130,9 +132,9 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
             public void onClick(View v) {
                 // The file name is the current time to the second, so a second capture within the
                 // same second reuses the same path and overwrites the earlier photo.
-                photoPath = ImageLoader.getPhotoDir() + "/" + DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
+                pendingPhotoPath = ImageLoader.getPhotoDir() + "/" + DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
                 Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+                takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pendingPhotoPath)));
                 // Request code 200 must match the check in onActivityResult, or the captured photo
                 // is never shown.
                 startActivityForResult(takePhotoIntent, 200);
@@ -166,6 +168,7 @@ public class AlarmReceiptUploadFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 拍摄照片后返回时，显示该照片
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+            photoPath = pendingPhotoPath;
             uploadedImagePath = null;
             ImageLoader.display(getActivity(), "file://" + photoPath, photoImage);
         }
