@@ -92,6 +92,11 @@ public class OlderUploadScreensTest extends J8TestBase {
         for (int i = 0; i < 2; i++) {
             View row = rejected.getAdapter().getView(i, null, rejected);
             row.findViewById(R.id.upload_again_takeimg).performClick();
+            if (i == 0) {
+                // The first retake shows the shooting tip once; its confirm opens the picker.
+                assertTrue(dialogText(), dialogText().contains("拍照提示"));
+                clickInDialog("确定");
+            }
             pickPhotoWithCamera();
             waitFor(ImgUploadFragment.class);
         }

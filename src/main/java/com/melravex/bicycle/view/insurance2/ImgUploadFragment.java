@@ -395,9 +395,9 @@ public class ImgUploadFragment extends BaseFragment {
 			@Override
 			public void onImageAction(int index, int action) {
 				selectedIndex = index;
-				// The photo tip appears only after photoTipShown is true, and only showPhotoTip
-				// sets it; both paths end in the gallery.
-				if (!photoTipShown) {
+				// The photo tip shows before the first pick; later picks open the gallery at
+				// once. Both paths end in the gallery.
+				if (photoTipShown) {
 					openGallery();// 直接打开相册
 				} else {
 					showPhotoTip();// 拍摄提示
@@ -442,6 +442,7 @@ public class ImgUploadFragment extends BaseFragment {
 		if (paths != null && paths.size() > 0) {
 
 			File originalFile = new File(paths.get(0));
+			photoPath = null;
 			if (originalFile.exists()) {
 				// Files over 1,024,000 bytes are compressed, and photoPath becomes the compressed
 				// copy. Example: a 1,200 KB image is re-encoded within 720x1280.
@@ -452,7 +453,10 @@ public class ImgUploadFragment extends BaseFragment {
 				}
 			}
 
-			// If the picked file does not exist, photoPath keeps whatever it held before.
+			// A picked file that does not exist or can't be compressed changes no slot.
+			if (photoPath == null) {
+				return;
+			}
 			imgTypes.get(selectedIndex).path = photoPath;
 			imgTypes.get(selectedIndex).status = 0;
 			adapter.notifyDataSetChanged();
