@@ -300,6 +300,7 @@ public class InsuranceImagePresenter implements InsuranceImageAdapter.OnPictureS
         ArrayList<String> paths = (ArrayList<String>) pickedObject;
         if (paths != null && paths.size() > 0) {
             File file = new File(paths.get(0));
+            currentImagePath = null;
             if (file.exists()) {
                 // Files over 1000 * 1024 = 1,024,000 bytes are compressed. compressImage sets
                 // currentImagePath to the compressed file, while smaller files are used as they
@@ -310,8 +311,10 @@ public class InsuranceImagePresenter implements InsuranceImageAdapter.OnPictureS
                     currentImagePath = paths.get(0);
                 }
             }
-            // If the file does not exist, currentImagePath keeps its previous value, and that
-            // value is what gets stored for the selected row.
+            // A file that does not exist or can't be compressed changes no row.
+            if (currentImagePath == null) {
+                return;
+            }
             imageItems.get(selectedIndex).setmLocalImagePath(currentImagePath);
             imageItems.get(selectedIndex).setmTfsUrl(null);
             imageAdapter.notifyDataSetChanged();
