@@ -28,6 +28,8 @@ abstract class DetailRequest {
     private ArrayList<CommentPersonEntity> comments = new ArrayList<CommentPersonEntity>();
     /** Replies of requests started before the last stop are dropped. */
     private volatile int generation;
+    /** The generation in which the request on this thread started. */
+    private final ThreadLocal<Integer> startedGeneration = new ThreadLocal<Integer>();
 
     DetailRequest(Handler handler, int type, int id) {
         this.handler = handler;
@@ -112,8 +114,15 @@ abstract class DetailRequest {
         });
     }
 
-    void run(Runnable request) {
-        new Thread(request).start();
+    void run(final Runnable request) {
+        final int startedIn = generation;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startedGeneration.set(startedIn);
+                request.run();
+            }
+        }).start();
     }
 
     /**
@@ -121,7 +130,7 @@ abstract class DetailRequest {
      * result first applies its change.
      */
     void deliver(final int code, final int result, final int arg2, final Runnable change) {
-        final int startedIn = generation;
+        final int startedIn = startedGeneration.get();
         handler.post(new Runnable() {
             @Override
             public void run() {
