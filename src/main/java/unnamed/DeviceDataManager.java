@@ -35,6 +35,8 @@ public class DeviceDataManager {
     private String[] brands;
     /** Replies of requests started before the last cancel are dropped. */
     private volatile int generation;
+    /** The generation in which the request on this thread started. */
+    private final ThreadLocal<Integer> startedGeneration = new ThreadLocal<Integer>();
 
     public DeviceDataManager(Handler handler) {
         this.handler = handler;
@@ -180,8 +182,15 @@ public class DeviceDataManager {
         brands = null;
     }
 
-    private void run(Runnable request) {
-        new Thread(request).start();
+    private void run(final Runnable request) {
+        final int startedIn = generation;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startedGeneration.set(startedIn);
+                request.run();
+            }
+        }).start();
     }
 
     /**
@@ -189,7 +198,7 @@ public class DeviceDataManager {
      * request, then tells the handler.
      */
     private void deliver(final int code, final int result, final Object obj, final Runnable onSuccess) {
-        final int startedIn = generation;
+        final int startedIn = startedGeneration.get();
         final Handler target = handler;
         if (target == null) {
             return;
