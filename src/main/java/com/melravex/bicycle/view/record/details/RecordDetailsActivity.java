@@ -566,14 +566,6 @@ public class RecordDetailsActivity  extends BaseActivity{
 	}
 	
 	@Override
-	protected void onStop() {
-    	if (dataLoader!=null) {
-    		dataLoader.stopLoading();
-    	}
-		super.onStop();
-	}
-
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes through finishWithResult so the caller always gets the latest counts.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
