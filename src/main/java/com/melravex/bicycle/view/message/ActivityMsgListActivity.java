@@ -170,17 +170,6 @@ public class ActivityMsgListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		// The task is stopped and its pending work cleared on every stop. It is destroyed only in
-		// onDestroy.
-		if (netTask != null) {
-			netTask.stop();
-			netTask.clear();
-		}
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		// Any exception from destroy, including one from an already null task, is ignored so that
 		// super.onDestroy always runs.
