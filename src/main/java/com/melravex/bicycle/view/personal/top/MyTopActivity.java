@@ -305,13 +305,7 @@ public class MyTopActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        // Closed before pausing requests, because once paused no reply arrives to close it.
         closeLoadingDialog();
-        
-        try {
-    		requestManager.pause();
-		} catch (Exception e) {}
-        
         super.onStop();
     }
 
