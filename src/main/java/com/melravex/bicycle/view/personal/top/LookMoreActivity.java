@@ -165,16 +165,6 @@ public class LookMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-    	// Pausing is best effort; any exception is dropped so super.onStop() always runs.
-    	try {
-    		requestManager.pause();
-		} catch (Exception e) {}
-    	
-    	super.onStop();
-    }
-    
-    @Override
     protected void onDestroy() {
         // Cleared before the reference is dropped so the adapter, which holds the same list, is
         // left with no rows.
