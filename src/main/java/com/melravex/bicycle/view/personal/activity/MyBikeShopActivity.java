@@ -378,13 +378,7 @@ public class MyBikeShopActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		// The dialog is closed and loading stopped when the screen leaves view, so no result
-		// arrives while it is hidden.
 		hideLoading();
-		// 停止加载任务
-		if (loader != null) {
-			loader.stop();
-		}
 		super.onStop();
 	}
 
@@ -392,8 +386,6 @@ public class MyBikeShopActivity extends BaseActivity {
 	protected void onDestroy() {
 		// 销毁加载任务
 		if (loader != null) {
-			// onStop always runs before this, so the loader is already stopped when it is
-			// destroyed.
 			loader.destroy();
 		}
 		super.onDestroy();
