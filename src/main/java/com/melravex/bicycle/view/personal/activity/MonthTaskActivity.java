@@ -243,14 +243,6 @@ public class MonthTaskActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	protected void onStop() {
-		if (taskLoader != null) {
-			taskLoader.pause();
-		}
-		super.onStop();
-	}
-	
 	/**
 	 * Recycles the captured bitmap and deletes its saved file. It runs before each new capture and
 	 * on destroy, so at most one photo is held at a time.
@@ -275,8 +267,8 @@ public class MonthTaskActivity extends BaseActivity {
 		// Cleanup errors are swallowed so that super.onDestroy is always reached.
 		try{
 			if (taskLoader != null) {
-				// The loader is paused before it is released, the same as in onStop, so no
-				// callback reaches the handler during teardown.
+				// The loader is paused before it is released, so no callback reaches the handler
+				// during teardown.
 				taskLoader.pause();
 				taskLoader.release();
 				taskLoader = null;
