@@ -281,14 +281,6 @@ import unnamed.CancelFollowConfirmListener;
 	}
 	
 	@Override
-	protected void onStop() {
-		if (presenter != null) {
-			presenter.stop();
-		}
-		super.onStop();
-	}
-	
-	@Override
 	protected void onDestroy() {
 		// Exceptions from destroy, including a null presenter, are ignored so super.onDestroy
 		// always runs.
