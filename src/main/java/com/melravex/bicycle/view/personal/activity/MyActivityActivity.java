@@ -319,14 +319,6 @@ public class MyActivityActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		if (taskLoader != null) {
-			taskLoader.pause();
-		}
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		try {
 			dismissProgress();
