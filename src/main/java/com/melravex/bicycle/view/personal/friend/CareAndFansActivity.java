@@ -282,19 +282,6 @@ public class CareAndFansActivity extends BaseActivity {
 	}
 
 	/**
-	 * 界面停止
-	 */
-	@Override
-	protected void onStop() {
-		if (presenter != null) {
-			// Pending requests are cancelled on stop, so results do not arrive while the screen is
-			// in the background.
-			presenter.cancel();
-		}
-		super.onStop();
-	}
-
-	/**
 	 * 界面销毁
 	 */
 	@Override
