@@ -559,18 +559,6 @@ public class BindingDriveActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		try {
-			// Pending requests and callbacks are dropped when the activity stops; exceptions are
-			// swallowed so shutdown continues.
-			dataManager.cancelRequests();
-			dataManager.clearCallbacks();
-		} catch (Exception e) {
-		}
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		try {
 			dismissLoadingDialog();
