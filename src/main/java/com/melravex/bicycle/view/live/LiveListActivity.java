@@ -230,16 +230,6 @@ public class LiveListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		// Pending requests stop when the screen leaves view; release and nulling come later in
-		// onDestroy.
-		if (liveRequest != null) {
-			liveRequest.stopRequests();
-		}
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
 		dismissLoading();
 		if (liveRequest != null) {
