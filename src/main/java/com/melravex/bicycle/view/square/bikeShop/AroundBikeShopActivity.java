@@ -357,15 +357,6 @@ public class AroundBikeShopActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	@Override
-	protected void onStop() {
-		// onStop only stops the loader; cancel and destroy wait until onDestroy.
-		if (shopRequest != null) {
-			shopRequest.stop();
-		}
-		super.onStop();
-	}
-
 	private void toggleFilter() {
 		if (filterExpanded) {
 			filterExpanded = false;
