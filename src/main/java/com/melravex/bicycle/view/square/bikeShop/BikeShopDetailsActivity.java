@@ -557,9 +557,6 @@ public class BikeShopDetailsActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		dismissLoading();
-		if (detailRequest != null) {
-			detailRequest.stop();
-		}
 		super.onStop();
 	}
 
