@@ -123,14 +123,6 @@ public class ApplyPersonListActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStop() {
-		if(applyRequest != null){
-			applyRequest.stopRequest();
-		} 
-		super.onStop();
-	}
-	
-	@Override
 	protected void onDestroy() {
 		// applyRequest or applyList may be null here; the catch absorbs that so super.onDestroy
 		// still runs.
