@@ -120,14 +120,6 @@ public class TeamMateActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	@Override
-	protected void onStop() {
-		if(mateRequest != null){
-			mateRequest.stopRequest();
-		}
-		super.onStop();
-	}
-
 	/**
 	 * The refresh task is removed from the handler so it cannot run after the map is destroyed.
 	 */
