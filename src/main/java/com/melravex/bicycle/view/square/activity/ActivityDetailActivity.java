@@ -719,12 +719,8 @@ public class ActivityDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		// Dismissing the loading dialog on stop keeps it from outliving the visible window. The
-		// presenter is paused rather than released until onDestroy.
+		// Dismissing the loading dialog on stop keeps it from outliving the visible window.
 		this.hideLoading();
-		if (this.presenter != null) {
-			this.presenter.pause();
-		}
 		super.onStop();
 	}
 
