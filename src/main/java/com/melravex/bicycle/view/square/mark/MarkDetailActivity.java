@@ -462,9 +462,6 @@ public class MarkDetailActivity extends BaseActivity {
     @Override
     protected void onStop() {
         dismissLoading();
-        if (markPresenter != null) {
-            markPresenter.m();
-        }
         super.onStop();
     }
 
