@@ -129,6 +129,25 @@ public class MyListsTest extends O11Base {
         assertEquals("删除成功", lastToast());
     }
 
+    /** A user without a shop yet creates one: back from the form, the list shows it in place of the empty screen. */
+    @Test
+    public void aFirstShopCreatedShowsInTheEmptyList() {
+        int me = seedUser("13800000001", "骑手甲", "深圳");
+        loginAs("13800000001");
+        Activity shops = start("activity.MyBikeShopActivity", openFromMinePage(R.id.tv_my_bikeShop).getExtras());
+        waitUntil("the empty screen", () -> texts(shops.getWindow().getDecorView()).contains("没有更多数据了"));
+
+        click(shops, R.id.tv_myFoundBikeShop_create);
+        Intent form = shadowOf(shops).getNextStartedActivity();
+        assertEquals("com.melravex.bicycle.view.newThings.BuildBikeShopActivity", form.getComponent().getClassName());
+        seedShop(me, "老王车行");
+        shadowOf(shops).receiveResult(form, Activity.RESULT_OK, null);
+        ListView list = (ListView) shops.findViewById(R.id.lv_myFoundBikeShop_shops);
+        waitUntil("the new shop", () -> rowWith(list, R.id.tv_aroundBikeShop_shopName, "老王车行") != null);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, shops.findViewById(R.id.no_data_layout).getVisibility());
+    }
+
     private void seedCollect(int owner, int type, String title, long time) {
         JsonObject row = new JsonObject();
         row.addProperty("userId", owner);
