@@ -97,6 +97,9 @@ public class AccountScreensTest extends O11Base {
         assertEquals("新昵称", user.get("nickname").getAsString());
         assertEquals(View.GONE, profile.findViewById(R.id.ll_update_info_showFragment).getVisibility());
         assertEquals("修改成功", lastToast());
+
+        click(profile, R.id.ll_update_information_back);
+        assertTrue(profile.isFinishing());
     }
 
     @Test
