@@ -120,6 +120,28 @@ public class RecordScreensTest extends O12TestBase {
         waitUntil("the next round", () -> requests(latest) == 2);
     }
 
+    /** A second recording after a stop still follows the rider: the my-position button goes to the newest fix. */
+    @Test
+    public void aSecondRecordingStillFollowsTheRider() throws Exception {
+        JsonObject me = signedIn("rider@example.com", "骑友");
+        JsonObject device = seedDevice(me);
+        seedLocation(device, 22.55, 113.97, System.currentTimeMillis());
+        locatedAt(22.52, 113.94, "深圳", "深圳市南山区");
+
+        Activity track = open(intentFor(TRACK).putExtra("zdid", device.get("devId").getAsString()).putExtra("title", "我的车"));
+        View startStop = track.findViewById(R.id.track_bike_start_stop_btn);
+        for (int i = 0; i < 3; i++) {
+            startStop.performClick();
+            idle(100);
+        }
+        locatedAt(22.58, 114.01, "深圳", "深圳市南山区");
+        idle(100);
+        track.findViewById(R.id.track_bike_my_locate).performClick();
+        idle(0);
+        MapView map = (MapView) track.findViewById(R.id.track_bike_gaodemap);
+        assertTrue(ActivityScreensTest.near(map.getMap().getCameraPosition().target, 22.58, 114.01));
+    }
+
     @Test
     public void aFeelIsPublished() throws Exception {
         signedIn("rider@example.com", "骑友");
