@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -84,6 +85,29 @@ public class ShopScreensTest extends O12TestBase {
         waitUntil("the comment", () -> grid.getAdapter().getCount() == 1);
         assertEquals("1条", text(detail, R.id.tv_bikeShopDetail_commentNum));
         assertEquals("服务好", shop.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    /** Twelve comments: the first ten show with more to load, then the last two and no more. */
+    @Test
+    public void commentsBeyondOnePageAreLoadedOnRequest() throws Exception {
+        JsonObject owner = seedUser("owner@example.com", "secret2", "老板");
+        JsonObject shop = seedShop(owner, "好车店", 22.54, 113.96);
+        for (int i = 1; i <= 12; i++) {
+            seedComment(shop, owner, "评论" + i);
+        }
+        signedIn("rider@example.com", "骑友");
+
+        Activity detail = open(intentFor(DETAIL).putExtra("id", shop.get("storeId").getAsInt()));
+        waitUntil("the shop", () -> "12条".equals(text(detail, R.id.tv_bikeShopDetail_commentNum)));
+        detail.findViewById(R.id.rl_bikeShopDetail_comment).performClick();
+        GridView grid = (GridView) detail.findViewById(R.id.gv_bikeShopDetail_imgs);
+        waitUntil("the first page", () -> grid.getAdapter().getCount() == 10);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_bikeShopDetail_loadMore).getVisibility());
+        assertEquals("加载更多评论", text(detail, R.id.tv_bikeShopDetail_loadMore));
+
+        detail.findViewById(R.id.rl_bikeShopDetail_loadMore).performClick();
+        waitUntil("the rest", () -> grid.getAdapter().getCount() == 12);
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_bikeShopDetail_loadMore).getVisibility());
     }
 
     /** Three licence pictures are needed; then the shop is published with its pictures stored. */
