@@ -1,6 +1,7 @@
 package com.melravex.bicycle.j4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,8 +40,14 @@ public class J4StartTest extends J4TestBase {
         assertTrue(pref("app_guide1"));
         ViewPager pager = (ViewPager) guide.getView().findViewById(R.id.vp_guide_viewPager);
         assertEquals(3, pager.getAdapter().getCount());
+        // The indicator highlights the page shown: the first at start, then the last.
+        ViewGroup dots = (ViewGroup) guide.getView().findViewById(R.id.ll_guide_dots);
+        assertTrue("the first page's dot is not highlighted", dots.getChildAt(0).isSelected());
+        assertFalse(dots.getChildAt(2).isSelected());
         pager.setCurrentItem(2, false);
         idle(0);
+        assertFalse(dots.getChildAt(0).isSelected());
+        assertTrue("the last page's dot is not highlighted", dots.getChildAt(2).isSelected());
         // The last page carries the enter button.
         View enter = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
