@@ -71,6 +71,37 @@ public class NaviTest extends J6Base {
     }
 
     @Test
+    public void navigateAThreePointRouteLegByLeg() {
+        openPlanner();
+        LatLng start = centre();
+        view(planner, R.id.navigate_bike_start).performClick();
+        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
+        LatLng via = centre();
+        view(planner, R.id.navigate_bike_center).performClick();
+        idle(0);
+        drag(view(planner, R.id.navigate_bike_gaodemap), 300, 0);
+        LatLng end = centre();
+        view(planner, R.id.navigate_bike_end).performClick();
+        idle(0);
+        view(planner, R.id.rl_navigate_bike_startnavi).performClick();
+
+        ActivityController<NaviActivity> navi = startNavi(shadowOf(activity).getNextStartedActivity());
+        try {
+            // The first leg leads from the start to the via point.
+            AMapNavi amapNavi = AMapNavi.getInstance(RuntimeEnvironment.getApplication());
+            assertEquals(start, latLng(amapNavi.getNaviPath().getStartPoint()));
+            assertEquals(via, latLng(amapNavi.getNaviPath().getEndPoint()));
+            // Arrived at the via point: the next leg leads from there to the end.
+            setGpsFix(via.latitude, via.longitude);
+            idle(100);
+            assertEquals(via, latLng(amapNavi.getNaviPath().getStartPoint()));
+            assertEquals(end, latLng(amapNavi.getNaviPath().getEndPoint()));
+        } finally {
+            navi.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void showAMarkerAndDriveThere() {
         loginWithDevice();
         // Nothing in this version opens the marker screen; it works when put on the stack.
