@@ -50,6 +50,33 @@ public class J4HeadPhotoTest extends J4TestBase {
         click(logIn("13500000004", "secret4"), R.id.tv_main_tab_mine);
         click(waitFor(MineFragment.class), R.id.rl_my_info);
         InfoFragment info = waitFor(InfoFragment.class);
+        byte[] croppedBytes = pickAndCrop(info);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (user.get("headPhoto").getAsString().isEmpty()) {
+            assertTrue("the head photo was not set", System.currentTimeMillis() < end);
+            idle(100);
+        }
+        String name = user.get("headPhoto").getAsString();
+        assertArrayEquals(croppedBytes, server.store().file(name).bytes);
+        assertEquals(1, received("/v1/tfs/upload").size());
+        assertEquals(1, received("/app/user/updateHeadPhoto/" + name).size());
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.upload_success));
+        assertEquals(name, AccountManager.getInstance().getUserInfo().getHeadPhoto());
+
+        // A second photo in the same visit is uploaded too and becomes the head photo.
+        byte[] secondBytes = pickAndCrop(info);
+        end = System.currentTimeMillis() + 10000;
+        while (user.get("headPhoto").getAsString().equals(name)) {
+            assertTrue("the second head photo was not set", System.currentTimeMillis() < end);
+            idle(100);
+        }
+        assertEquals(2, received("/v1/tfs/upload").size());
+        assertArrayEquals(secondBytes, server.store().file(user.get("headPhoto").getAsString()).bytes);
+    }
+
+    /** Taps the head photo row, picks the phone's picture and confirms the crop; returns the cropped bytes. */
+    private byte[] pickAndCrop(InfoFragment info) throws Exception {
         click(info, R.id.rl_info_headPhoto);
         PhotoPickerFragment picker = waitFor(PhotoPickerFragment.class);
         idle(500);
@@ -84,17 +111,6 @@ public class J4HeadPhotoTest extends J4TestBase {
         byte[] croppedBytes = Files.readAllBytes(new File(cropped.getStringExtra("data-src")).toPath());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
         cropScreen.pause().stop().destroy();
-
-        end = System.currentTimeMillis() + 10000;
-        while (user.get("headPhoto").getAsString().isEmpty()) {
-            assertTrue("the head photo was not set", System.currentTimeMillis() < end);
-            idle(100);
-        }
-        String name = user.get("headPhoto").getAsString();
-        assertArrayEquals(croppedBytes, server.store().file(name).bytes);
-        assertEquals(1, received("/v1/tfs/upload").size());
-        assertEquals(1, received("/app/user/updateHeadPhoto/" + name).size());
-        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.upload_success));
-        assertEquals(name, AccountManager.getInstance().getUserInfo().getHeadPhoto());
+        return croppedBytes;
     }
 }
