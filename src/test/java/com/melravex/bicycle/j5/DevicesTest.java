@@ -98,6 +98,27 @@ public class DevicesTest extends J5Base {
         assertEquals("通勤车", activity.getDeviceManager().getCurrentDevice().getName());
     }
 
+    @Test
+    public void aPickedQrImageIsReadWhileTheCameraIsNotOpen() throws Exception {
+        seedUser();
+        seedDevice(0, "860000000000212", 4);
+        View v = openDeviceManager(loginToHome()).getView();
+        click(v, R.id.tv_deviceMar_scan);
+        CaptureFragment capture = waitFor(CaptureFragment.class);
+        // No preview surface, so no camera: the user goes straight to the gallery.
+        click(capture.getView(), R.id.scan_capture_photo);
+        PhotoPickerFragment picker = waitFor(PhotoPickerFragment.class);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(qrImage("860000000000212-1-2-3").getAbsolutePath());
+        picker.closeFragment(picker, picked, 0);
+        // The code is returned as from a camera scan: the bind dialog names the terminal.
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_message) != null);
+        waitFor(DeviceManagerFragment.class);
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cv_dialog_message)
+                .contains("860000000000212"));
+    }
+
     private File qrImage(String content) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
         BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
