@@ -25,6 +25,7 @@ import com.melravex.bicycle.view.live2.CreateTextFragment;
 import com.melravex.bicycle.view.live2.LiveStartFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -44,6 +45,8 @@ public class LivesTest extends J7Base {
         live.addProperty("privacy", 0);
         return id;
     }
+
+    private static final String TOO_LONG = "直播持续时间不得超过10天！";
 
     /** Picks the first day after today that the calendar takes (green), in this month or the next. */
     private void pickDay(CalendarFragment calendar) {
@@ -88,6 +91,16 @@ public class LivesTest extends J7Base {
         click(start, R.id.ll_liveStart_endTime);
         CalendarFragment calendar = waitFor(CalendarFragment.class);
         pickDay(calendar);
+        // A day two months on is refused; the day picked before stays the chosen one.
+        click(calendar, R.id.nextMonth);
+        idle(500);
+        click(calendar, R.id.nextMonth);
+        idle(500);
+        GridView later = (GridView) ((android.widget.ViewFlipper) calendar.getView().findViewById(R.id.flipper)).getChildAt(0);
+        for (int p = 0; p < later.getAdapter().getCount() && !TOO_LONG.equals(ShadowToast.getTextOfLatestToast()); p++) {
+            clickItem(later, p);
+        }
+        assertEquals(TOO_LONG, ShadowToast.getTextOfLatestToast());
         click(calendar, R.id.live_timesettng_confirm);
         waitFor(LiveStartFragment.class);
         waitUntil("the end time", () -> text(start.getView(), R.id.tv_liveStart_endTime).length() > 0);
@@ -99,6 +112,7 @@ public class LivesTest extends J7Base {
         assertEquals(1, mine.size());
         assertEquals(me, mine.get(0).getAsJsonObject("creator").get("accId").getAsInt());
         assertTrue(mine.get(0).get("eTime").getAsLong() > now);
+        assertTrue("the refused day was kept as the end", mine.get(0).get("eTime").getAsLong() < now + 11 * 24 * 3600000L);
     }
 
     @Test
