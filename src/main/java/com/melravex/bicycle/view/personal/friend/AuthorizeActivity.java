@@ -46,13 +46,13 @@ import unnamed.StatusBarTint;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.PullToRefreshMode;
-import unnamed.bcc;
-import unnamed.bcd;
-import unnamed.bce;
-import unnamed.bcf;
-import unnamed.bcg;
-import unnamed.bch;
-import unnamed.bci;
+import unnamed.AuthorizeHandler;
+import unnamed.AuthToMeListFooterHelper;
+import unnamed.AuthByMeListFooterHelper;
+import unnamed.AuthToMeAdapter;
+import unnamed.AuthByMeAdapter;
+import unnamed.RemoveAuthConfirmListener;
+import unnamed.AuthorizeLocationTracker;
 import unnamed.AnalyticsTracker;
 
 /**
@@ -119,7 +119,7 @@ public class AuthorizeActivity extends FragmentActivity {
     private final static int PAGE_SIZE = 30;
     // handler
     @SuppressLint("HandlerLeak")
-    private Handler handler = new bcc(this);
+    private Handler handler = new AuthorizeHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class AuthorizeActivity extends FragmentActivity {
         listToMe.setDividerHeight(1);
         // Each list gets its own footer helper and adapter, so the two tabs keep separate paging
         // and data state.
-        footerLoaderToMe = new bcd(this, this, listToMe);
+        footerLoaderToMe = new AuthToMeListFooterHelper(this, this, listToMe);
 
         // 初始化授权查看列表
         pullListByMe = (PullToRefreshListView) pageByMeView
@@ -228,15 +228,15 @@ public class AuthorizeActivity extends FragmentActivity {
                 .findViewById(R.id.no_data_layout_text);
         listByMe.setDivider(getResources().getDrawable(R.color.divider));
         listByMe.setDividerHeight(1);
-        footerLoaderByMe = new bce(this, this, listByMe);
+        footerLoaderByMe = new AuthByMeListFooterHelper(this, this, listByMe);
 
         // 授权我的列表
         authToMeList = new ArrayList<>();
-        adapterToMe = new bcf(this, this, authToMeList);
+        adapterToMe = new AuthToMeAdapter(this, this, authToMeList);
         listToMe.setAdapter(adapterToMe);
         // 授权查看列表
         authByMeList = new ArrayList<>();
-        adapterByMe = new bcg(this, this, authByMeList);
+        adapterByMe = new AuthByMeAdapter(this, this, authByMeList);
         listByMe.setAdapter(adapterByMe);
 
         // 各列表的监听器
@@ -516,7 +516,7 @@ public class AuthorizeActivity extends FragmentActivity {
             // added to the layout; the tracker is built with 5000 and 1.
             MapView map = new MapView(this);
             AMap aMap = map.getMap();
-            locationService = new bci(this, this, aMap, 5000, 1);
+            locationService = new AuthorizeLocationTracker(this, this, aMap, 5000, 1);
         }
     }
 
@@ -744,11 +744,11 @@ public class AuthorizeActivity extends FragmentActivity {
         final ConfirmDialog dialog;
         dialog = new ConfirmDialog(this);
         dialog.show("解除授权", content, "确定");
-        dialog.getConfirmButton().setOnClickListener(new bch(this, account, dialog));
+        dialog.getConfirmButton().setOnClickListener(new RemoveAuthConfirmListener(this, account, dialog));
     }
 
     /**
-     * The static methods below give the numbered helper classes access to private state and
+     * The static methods below give the helper classes in unnamed access to private state and
      * methods.
      */
     public void setByMeFinished(boolean finished) {

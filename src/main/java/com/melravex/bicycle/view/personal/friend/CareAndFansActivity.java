@@ -24,12 +24,12 @@ import unnamed.EmptyView;
 import unnamed.ConfirmDialog;
 import unnamed.LoadingDialog2;
 import unnamed.PullToRefreshMode;
-import unnamed.bcj;
-import unnamed.bck;
-import unnamed.bcl;
-import unnamed.bcm;
-import unnamed.bcn;
-import unnamed.bco;
+import unnamed.CareAndFansHandler;
+import unnamed.CareAndFansListFooterHelper;
+import unnamed.CareAndFansAdapter;
+import unnamed.CareAndFansBackClickListener;
+import unnamed.CareAndFansItemClickListener;
+import unnamed.UnfollowConfirmListener;
 
 /**
  * 好友界面中我的关注和我的粉丝列表界面
@@ -91,9 +91,9 @@ public class CareAndFansActivity extends BaseActivity {
 		listView.setDivider(getResources().getDrawable(R.color.divider));
 		listView.setDividerHeight(1);
 		// 加载更多
-		footerLoader = new bck(this, this, listView);
+		footerLoader = new CareAndFansListFooterHelper(this, this, listView);
 		// 适配器
-		adapter = new bcl(this, this, persons);
+		adapter = new CareAndFansAdapter(this, this, persons);
 		pullRefreshList.setAdapter(adapter);
 	}
 
@@ -131,14 +131,14 @@ public class CareAndFansActivity extends BaseActivity {
 	 */
 	private void bindListeners() {
 		// 返回按钮
-		backButton.setOnClickListener(new bcm(this));
+		backButton.setOnClickListener(new CareAndFansBackClickListener(this));
 
 		// 列表项点击
-		listView.setOnItemClickListener(new bcn(this));
+		listView.setOnItemClickListener(new CareAndFansItemClickListener(this));
 	}
 
 	// 列表数据请求后更新
-	private MessageHandler presenterCallback = new bcj(this, this);
+	private MessageHandler presenterCallback = new CareAndFansHandler(this, this);
 
 	/**
 	 * 更新数据列表
@@ -256,7 +256,7 @@ public class CareAndFansActivity extends BaseActivity {
 				CareAndFansActivity.this);
 		dialog.show("取消关注", "是否取消对" + nickname + "的关注", "确认");
 		dialog.getConfirmButton().setOnClickListener(
-				new bco(this, dialog, position));
+				new UnfollowConfirmListener(this, dialog, position));
 	}
 
 	private void dismissLoading() {

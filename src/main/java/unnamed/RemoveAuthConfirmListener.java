@@ -8,12 +8,12 @@ import com.melravex.bicycle.view.personal.friend.AuthorizeActivity;
  * The confirm button of "stop letting this friend see your position?": closes the dialog and takes
  * the authorization back.
  */
-public class bch implements View.OnClickListener {
+public class RemoveAuthConfirmListener implements View.OnClickListener {
     private final AuthorizeActivity activity;
     private final String account;
     private final ConfirmDialog dialog;
 
-    public bch(AuthorizeActivity activity, String account, ConfirmDialog dialog) {
+    public RemoveAuthConfirmListener(AuthorizeActivity activity, String account, ConfirmDialog dialog) {
         this.activity = activity;
         this.account = account;
         this.dialog = dialog;

@@ -8,12 +8,12 @@ import com.melravex.bicycle.view.personal.friend.AuthorizeActivity;
 /**
  * The load-more footer of "authorized to me": asks for the page after the rows shown (30 a page).
  */
-public class bcd extends ListFooterHelper {
+public class AuthToMeListFooterHelper extends ListFooterHelper {
     private static final int PAGE_SIZE = 30;
 
     private final AuthorizeActivity activity;
 
-    public bcd(Context context, AuthorizeActivity activity, ListView listView) {
+    public AuthToMeListFooterHelper(Context context, AuthorizeActivity activity, ListView listView) {
         super(context, listView);
         this.activity = activity;
     }

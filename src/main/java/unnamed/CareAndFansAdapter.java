@@ -10,9 +10,9 @@ import java.util.ArrayList;
 /**
  * The people rows of the follows and the fans (PersonListAdapter's rows).
  */
-public class bcl extends PersonListAdapter {
+public class CareAndFansAdapter extends PersonListAdapter {
 
-    public bcl(Context context, CareAndFansActivity activity, ArrayList<PersonEntity> persons) {
+    public CareAndFansAdapter(Context context, CareAndFansActivity activity, ArrayList<PersonEntity> persons) {
         super(activity, persons);
     }
 }

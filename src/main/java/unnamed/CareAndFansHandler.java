@@ -9,9 +9,9 @@ import com.melravex.bicycle.view.personal.friend.CareAndFansActivity;
  * The follows and fans lists' results from PersonListPresenter, handed to the screen while it is
  * there.
  */
-public class bcj extends MessageHandler {
+public class CareAndFansHandler extends MessageHandler {
 
-    public bcj(Activity activity, CareAndFansActivity screen) {
+    public CareAndFansHandler(Activity activity, CareAndFansActivity screen) {
         super(screen);
     }
 

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 /**
  * The rows of "authorized to me": how far each friend's bike is; a tap on the row shows it.
  */
-public class bcf extends AuthManageAdapter {
+public class AuthToMeAdapter extends AuthManageAdapter {
 
-    public bcf(AuthorizeActivity context, AuthorizeActivity activity, ArrayList<AuthManageEntity> friends) {
+    public AuthToMeAdapter(AuthorizeActivity context, AuthorizeActivity activity, ArrayList<AuthManageEntity> friends) {
         super(activity, friends);
     }
 

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * The rows of "authorized by me": each with a button that takes the authorization back (after a
  * confirmation).
  */
-public class bcg extends AuthManageAdapter {
+public class AuthByMeAdapter extends AuthManageAdapter {
     private final AuthorizeActivity screen;
 
-    public bcg(AuthorizeActivity context, AuthorizeActivity activity, ArrayList<AuthManageEntity> friends) {
+    public AuthByMeAdapter(AuthorizeActivity context, AuthorizeActivity activity, ArrayList<AuthManageEntity> friends) {
         super(activity, friends);
         this.screen = activity;
     }

@@ -10,10 +10,10 @@ import com.melravex.bicycle.view.personal.friend.CareAndFansActivity;
  * A tap on a person of the follows or fans follows them, or asks before unfollowing; the footer
  * row does nothing.
  */
-public class bcn implements AdapterView.OnItemClickListener {
+public class CareAndFansItemClickListener implements AdapterView.OnItemClickListener {
     private final CareAndFansActivity activity;
 
-    public bcn(CareAndFansActivity activity) {
+    public CareAndFansItemClickListener(CareAndFansActivity activity) {
         this.activity = activity;
     }
 

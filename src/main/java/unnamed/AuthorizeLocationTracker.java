@@ -10,10 +10,10 @@ import com.melravex.bicycle.view.personal.friend.AuthorizeActivity;
  * The authorization screen's location, used while the app knows none: the first fix becomes the
  * app's and the list's position, then "authorized to me" is asked for; locating then stops.
  */
-public class bci extends LocationTracker {
+public class AuthorizeLocationTracker extends LocationTracker {
     private final AuthorizeActivity activity;
 
-    public bci(AuthorizeActivity context, AuthorizeActivity activity, AMap map, int interval, int mode) {
+    public AuthorizeLocationTracker(AuthorizeActivity context, AuthorizeActivity activity, AMap map, int interval, int mode) {
         super(context, map, interval, mode);
         this.activity = activity;
     }

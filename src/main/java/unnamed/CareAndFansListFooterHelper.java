@@ -8,10 +8,10 @@ import com.melravex.bicycle.view.personal.friend.CareAndFansActivity;
 /**
  * The load-more footer of the follows (106) or fans (107): loads the list's next page.
  */
-public class bck extends ListFooterHelper {
+public class CareAndFansListFooterHelper extends ListFooterHelper {
     private final CareAndFansActivity activity;
 
-    public bck(Context context, CareAndFansActivity activity, ListView listView) {
+    public CareAndFansListFooterHelper(Context context, CareAndFansActivity activity, ListView listView) {
         super(context, listView);
         this.activity = activity;
     }

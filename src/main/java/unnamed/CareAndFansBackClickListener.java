@@ -7,10 +7,10 @@ import com.melravex.bicycle.view.personal.friend.CareAndFansActivity;
 /**
  * The back button of the follows and fans lists: closes them.
  */
-public class bcm implements View.OnClickListener {
+public class CareAndFansBackClickListener implements View.OnClickListener {
     private final CareAndFansActivity activity;
 
-    public bcm(CareAndFansActivity activity) {
+    public CareAndFansBackClickListener(CareAndFansActivity activity) {
         this.activity = activity;
     }
 

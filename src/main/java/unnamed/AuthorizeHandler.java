@@ -14,14 +14,14 @@ import java.util.Iterator;
  * The authorization screen's results from AuthDataLoader: 1 a page of "authorized to me", 2 a
  * page of "authorized by me", 3 an authorization taken back (the friend leaves "by me").
  */
-public class bcc extends Handler {
+public class AuthorizeHandler extends Handler {
     private static final int TO_ME = 1;
     private static final int BY_ME = 2;
     private static final int CANCEL = 3;
 
     private final AuthorizeActivity activity;
 
-    public bcc(AuthorizeActivity activity) {
+    public AuthorizeHandler(AuthorizeActivity activity) {
         this.activity = activity;
     }
 
