@@ -96,7 +96,7 @@ public class FriendRecordAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemDeleted(position, String.valueOf(record.getId()));
+                    listener.onCommentInputClicked(position, String.valueOf(record.getId()));
                 }
             }
         });

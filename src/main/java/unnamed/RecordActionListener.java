@@ -13,7 +13,7 @@ public interface RecordActionListener {
 
     void onPraiseClicked(int position, TextView praiseView);
 
-    void onItemDeleted(int position, String recordId);
+    void onCommentInputClicked(int position, String recordId);
 
     void onCommentClicked(int position);
 

@@ -437,10 +437,10 @@ import unnamed.ShareDialog;
 		}
 		
 		/**
-		 * The delete step is deferred by 100 ms through handler message 5, with the position in
-		 * arg1.
+		 * Opens the comment input for the record; showing the keyboard is deferred by 100 ms
+		 * through handler message 5, with the position in arg1.
 		 */
-		public void onItemDeleted(int position, String recordId) {
+		public void onCommentInputClicked(int position, String recordId) {
 			loadingDialog = new LoadingDialog(PersonDetailActivity.this);
 			loadingDialog.getConfirmView().setOnClickListener(new ShareImageClickListener(this, position));
 			Message msg = Message.obtain();
