@@ -1,0 +1,73 @@
+package com.melravex.bicycle.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melravex.bicycle.R;
+import com.melravex.bicycle.util.CityCodeLookup;
+import com.melravex.bicycle.util.DateUtils;
+import com.melravex.bicycle.view.home.HomeFragment;
+import com.melravex.bicycle.view.person.setting.SafetyInfoFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The safety information. Nothing in this version opens SafetyInfoFragment; it is opened here
+ * through MainActivity's fragment stack, over the home screen of a user with a device.
+ */
+public class J4SafetyInfoTest extends J4TestBase {
+
+    @Test
+    public void completeTheSafetyInformation() {
+        String cityCode = CityCodeLookup.getCodeByCity(RuntimeEnvironment.getApplication(), "杭州");
+        JsonObject user = seedUser("13400000001", "13400000001", "secret1", "Rider");
+        long birth = DateUtils.parseDate("1990-05-17", DateUtils.DATE_FORMAT).getTime();
+        user.addProperty("birth", birth);
+        user.addProperty("cityCode", cityCode);
+        JsonObject device = new JsonObject();
+        device.addProperty("imei", "860000000000001");
+        device.addProperty("name", "Old bike");
+        device.addProperty("brand", "Giant");
+        device.addProperty("version", 4);
+        int devId = server.store().table("device", "devId").insert(device);
+
+        logIn("13400000001", "secret1");
+        idle(1000);
+        // The device list as the server answers it (the device job's part).
+        JsonObject list = new JsonObject();
+        list.addProperty("success", true);
+        JsonArray devices = new JsonArray();
+        devices.add(device.deepCopy());
+        list.add("result", devices);
+        activity.getDeviceManager().onDevicesLoaded(list.toString());
+
+        activity.openFragment(SafetyInfoFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
+        SafetyInfoFragment safety = waitFor(SafetyInfoFragment.class);
+        assertEquals("Rider", text(safety, R.id.et_safetyInfo_nickanme));
+        assertEquals("1990-05-17", text(safety, R.id.tv_safetyInfo_birthday));
+        assertEquals("杭州", text(safety, R.id.tv_safetyInfo_city));
+        assertEquals("Giant", text(safety, R.id.tv_safetyInfo_brand));
+        assertEquals("Old bike", text(safety, R.id.et_safetyInfo_bikeName));
+
+        // The back key does not leave the form.
+        back();
+        idle(500);
+        assertTrue(safety.isVisible());
+
+        click(safety, R.id.tv_safetyInfo_woman);
+        type(safety, R.id.et_safetyInfo_bikeName, "New bike");
+        click(safety, R.id.tv_safetyInfo_complete);
+        waitFor(HomeFragment.class);
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.upload_success));
+        assertEquals(1, user.get("gender").getAsInt());
+        assertEquals(birth, user.get("birth").getAsLong());
+        assertEquals(cityCode, user.get("cityCode").getAsString());
+        assertEquals("New bike", device.get("name").getAsString());
+        assertEquals(devId, activity.getDeviceManager().getCurrentDevice().getDevId());
+        assertEquals("New bike", activity.getDeviceManager().getCurrentDevice().getName());
+    }
+}
