@@ -44,7 +44,7 @@ import java.util.UUID;
  * Job 6: Home hands a version-2 terminal's Bluetooth id and key to the BLE service, which scans
  * for "QD <id>", connects and writes the key; the terminal's answer moves Home's lock state.
  */
-public class BleUnlockTest extends J5Base {
+public class BleUnlockTest extends BikeTestBase {
     private static final String BLUE_ID = "A1B2";
     private static final String BLUE_KEY = "5AA50102";
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Job 9: the cycling statistics of the week, month and year. Nothing in this version opens
  * CyclingDataFragment; it is opened here through MainActivity's fragment stack, over Home.
  */
-public class CyclingDataTest extends J5Base {
+public class CyclingDataTest extends BikeTestBase {
     private static final long DAY = 24L * 3600 * 1000;
 
     @Test

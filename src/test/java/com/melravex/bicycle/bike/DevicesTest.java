@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 
 /** Job 3: the device manager: binding a terminal from a scanned QR image, renaming. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DevicesTest extends J5Base {
+public class DevicesTest extends BikeTestBase {
 
     @Before
     public void mediaFilesPlay() {

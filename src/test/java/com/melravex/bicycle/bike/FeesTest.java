@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: device fees: the owed-fee check, charging from the balance, the bill and paying. */
-public class FeesTest extends J5Base {
+public class FeesTest extends BikeTestBase {
 
     @After
     public void unpaid() {

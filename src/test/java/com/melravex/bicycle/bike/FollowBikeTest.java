@@ -37,7 +37,7 @@ import java.util.Set;
  * Job 7: follow my bike from Home's button: the way (walked, or driven) from the phone to the
  * terminal's latest location, its distance, the two speeds and the time, polled every 15 s.
  */
-public class FollowBikeTest extends J5Base {
+public class FollowBikeTest extends BikeTestBase {
     private static final double LAT = 31.2304, LNG = 121.4737;
 
     @Test

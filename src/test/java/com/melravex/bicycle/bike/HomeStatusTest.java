@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /** Job 1: the bike's status on Home. */
-public class HomeStatusTest extends J5Base {
+public class HomeStatusTest extends BikeTestBase {
 
     @Test
     public void homeShowsTheBikesSummaryWeatherAndMonthCurve() throws Exception {

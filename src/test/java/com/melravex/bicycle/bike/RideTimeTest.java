@@ -42,7 +42,7 @@ import java.util.List;
  * clock is the looper's, and idle() moves the ride on.
  */
 @Config(instrumentedPackages = "com.melravex.bicycle.view.person.ridetime")
-public class RideTimeTest extends J5Base {
+public class RideTimeTest extends BikeTestBase {
     private static final String LOCS = "/app/dev/track/locs/";
 
     @Before

@@ -23,7 +23,7 @@ import java.io.File;
 
 /** Jobs 4 and 5: the device's QR code page and the tilt calibration. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TerminalToolsTest extends J5Base {
+public class TerminalToolsTest extends BikeTestBase {
 
     private DeviceManagerFragment openDeviceManager() {
         HomeFragment home = loginToHome();

@@ -22,7 +22,7 @@ import com.melravex.bicycle.view.home.MineFragment;
 import org.junit.Test;
 
 /** Job 3: liking, commenting, replying and deleting posts. */
-public class CommentLikeDeleteTest extends J7Base {
+public class CommentLikeDeleteTest extends CommunityTestBase {
 
     private ListView feed(CommunityFragment page) {
         return ((PullToRefreshListView) page.getView().findViewById(R.id.lv_community_list)).getRefreshableView();

@@ -17,7 +17,7 @@ import com.melravex.bicycle.view.home.HomeFragment;
 import org.junit.Test;
 
 /** Job 1: the community tab's feed, a post's detail and a rider's page. */
-public class CommunityFeedTest extends J7Base {
+public class CommunityFeedTest extends CommunityTestBase {
 
     private ListView feed(CommunityFragment page) {
         return ((PullToRefreshListView) page.getView().findViewById(R.id.lv_community_list)).getRefreshableView();

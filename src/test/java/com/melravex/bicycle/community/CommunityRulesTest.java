@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the community jobs rest on: paging, the unread prompt, refused input, one live at a time, the PK's city. */
-public class CommunityRulesTest extends J7Base {
+public class CommunityRulesTest extends CommunityTestBase {
 
     private ListView list(View root, int id) {
         return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();

@@ -23,7 +23,7 @@ import com.melravex.bicycle.view.person.relation.RelationListFragment;
 import org.junit.Test;
 
 /** Job 5: finding riders and following them; the relation lists of the Mine tab. */
-public class FriendsTest extends J7Base {
+public class FriendsTest extends CommunityTestBase {
 
     private ListView found(AddFriendFragment page) {
         return ((PullToRefreshListView) page.getView().findViewById(R.id.lv_personList_friends)).getRefreshableView();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Job 4: lives: the latest lives, starting one with the calendar, its detail, its image-texts, ending it. */
-public class LivesTest extends J7Base {
+public class LivesTest extends CommunityTestBase {
 
     private ListView lives(LiveListFragment page) {
         return ((PullToRefreshListView) page.getView().findViewById(R.id.live_listview)).getRefreshableView();

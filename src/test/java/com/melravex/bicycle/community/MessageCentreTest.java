@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 8: the message centre of the Mine tab, its lists, the special message and the tabs' prompts. */
-public class MessageCentreTest extends J7Base {
+public class MessageCentreTest extends CommunityTestBase {
 
     private void systemMessage(String content, long time) {
         JsonObject msg = new JsonObject();

@@ -28,7 +28,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** Jobs 6 and 7: the PK ranking of the Find tab, and chatting. */
-public class PkChatTest extends J7Base {
+public class PkChatTest extends CommunityTestBase {
 
     private ListView ranks(PkListFragment page) {
         return ((PullToRefreshListView) page.getView().findViewById(R.id.pk_listview)).getRefreshableView();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** Job 2: posting an image-text with photos from the community tab. */
-public class PostImageTextTest extends J7Base {
+public class PostImageTextTest extends CommunityTestBase {
 
     @Test
     public void aPostWithTwoPhotosIsUploadedAndShowsInTheFeed() throws Exception {

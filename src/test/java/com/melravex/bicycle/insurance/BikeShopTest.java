@@ -25,7 +25,7 @@ import org.junit.Test;
  * Bike shops: from the Find tab, the shops around the map centre (nearest first, within 10 km,
  * ten a page) and a shop's detail.
  */
-public class BikeShopTest extends J8TestBase {
+public class BikeShopTest extends InsuranceTestBase {
 
     private int seedShop(String name, double lat, double lng, int status, String phone) {
         JsonObject s = new JsonObject();

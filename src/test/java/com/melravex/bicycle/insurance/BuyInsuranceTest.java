@@ -46,7 +46,7 @@ import java.util.Calendar;
  * Buying anti-theft insurance: the notice, the holder's data with the ID card photos, the bike
  * photos and their valuation, and paying.
  */
-public class BuyInsuranceTest extends J8TestBase {
+public class BuyInsuranceTest extends InsuranceTestBase {
 
     /** The photo picker, opened by the screen, takes a new photo with the camera. */
     private void pickPhotoWithCamera() throws Exception {

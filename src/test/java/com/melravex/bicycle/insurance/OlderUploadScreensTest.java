@@ -25,7 +25,7 @@ import backend.Table;
  * version opens: opened on MainActivity's fragment stack, they still upload a policy's photos
  * and take its rejected ones again.
  */
-public class OlderUploadScreensTest extends J8TestBase {
+public class OlderUploadScreensTest extends InsuranceTestBase {
 
     private void pickPhotoWithCamera() throws Exception {
         waitFor(PhotoPickerFragment.class);

@@ -20,7 +20,7 @@ import org.junit.Test;
  * My policies, from the Mine tab: the bought policies with their state, the confirmation letter
  * of one in effect, the payout of one whose claim was paid; with none, the way to buy one.
  */
-public class PolicyListTest extends J8TestBase {
+public class PolicyListTest extends InsuranceTestBase {
 
     private PolicyListFragment openPolicies() {
         HomeFragment home = launchAndLogIn();

@@ -34,7 +34,7 @@ import cn.jpush.android.api.JPushInterface;
  * Filing a theft claim: from Home to the insured bike's claim page, the loss report, the police
  * receipt and the photo taken near the bike.
  */
-public class TheftClaimTest extends J8TestBase {
+public class TheftClaimTest extends InsuranceTestBase {
 
     /** Home's "车辆被盗" with the rider's one insured bike opens its claim page. */
     private StolenVehicleFragment openClaimPage() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job: my routes: the list, a route's detail with likes and comments, swipe to delete. */
-public class MyRoutesTest extends J6Base {
+public class MyRoutesTest extends MapTestBase {
     private RouteListFragment list;
 
     /** A saved route of the user, as the server keeps one. */

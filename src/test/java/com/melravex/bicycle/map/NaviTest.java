@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job: navigate along a planned route, or to a marker shown on the map (walking or driving). */
-public class NaviTest extends J6Base {
+public class NaviTest extends MapTestBase {
 
     private static LatLng latLng(NaviLatLng p) {
         return new LatLng(p.getLatitude(), p.getLongitude());

@@ -17,7 +17,7 @@ import com.melravex.bicycle.view.person.setting.offlinemap.OfflineMapFragment;
 import org.junit.Test;
 
 /** Job: offline maps from Settings: the city list, search by name or pinyin, download, pause, remove. */
-public class OfflineMapTest extends J6Base {
+public class OfflineMapTest extends MapTestBase {
 
     private OfflineMapFragment offline;
 

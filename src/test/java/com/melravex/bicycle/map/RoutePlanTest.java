@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /** Job: plan a route (start, via, end at the map's centre or a place found by the search; ridden plans) and save it with a name and the map's picture. */
-public class RoutePlanTest extends J6Base {
+public class RoutePlanTest extends MapTestBase {
     @After
     public void forgetPlaces() {
         Place.setPlaces();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job: pick days of the trace list (one, or several in a row) and rename a day. */
-public class TraceListTest extends J6Base {
+public class TraceListTest extends MapTestBase {
     private static final long DAY = 24 * 3600_000L;
 
     private TraceListFragment list;

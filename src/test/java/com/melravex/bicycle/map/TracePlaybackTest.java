@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job: play a trace back (play, pause, seek; the marker moves, speed and time shown) and see it full screen. */
-public class TracePlaybackTest extends J6Base {
+public class TracePlaybackTest extends MapTestBase {
     private long start;
 
     private TraceFragment openRide() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 
 /** Job: share a part of today's trace with a text and the map's picture, then see the shared trace with its likes and comments. */
-public class TraceShareTest extends J6Base {
+public class TraceShareTest extends MapTestBase {
 
     @Test
     public void shareAPartThenLikeAndCommentIt() {

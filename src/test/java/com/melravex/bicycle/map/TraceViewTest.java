@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** Job: view today's trace of the bike, drawn on the map and refreshed while the day goes on. */
-public class TraceViewTest extends J6Base {
+public class TraceViewTest extends MapTestBase {
 
     @Test
     public void todaysTraceIsSummedUpDrawnAndRefreshed() {

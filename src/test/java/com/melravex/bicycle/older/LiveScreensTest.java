@@ -25,7 +25,7 @@ import unnamed.ConfirmDialog;
  * The older live screens: the list of lives opens a live; its rider pauses (at most five times),
  * resumes and ends it, and everyone sees its state, posts and track.
  */
-public class LiveScreensTest extends O10TestBase {
+public class LiveScreensTest extends OlderScreenTestBase {
     private static final int DEVICE = 7;
 
     private Table lives() {

@@ -31,7 +31,7 @@ import unnamed.PrefsHelper;
  * the login after it; an account registered or logged in there (or a QQ account) becomes the
  * program's signed-in user and the main screen opens.
  */
-public class LoginScreensTest extends O10TestBase {
+public class LoginScreensTest extends OlderScreenTestBase {
 
     @After
     public void noThirdPartyUser() {

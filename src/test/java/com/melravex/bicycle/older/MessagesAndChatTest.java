@@ -27,7 +27,7 @@ import unnamed.ChatUserInfo;
 /**
  * The older activity messages, reached from the drawer's 活动消息, and the older chat screen.
  */
-public class MessagesAndChatTest extends O10TestBase {
+public class MessagesAndChatTest extends OlderScreenTestBase {
 
     private void seedMessage(JsonObject to, int activityId, String name, long time) {
         JsonObject message = new JsonObject();

@@ -21,7 +21,7 @@ import unnamed.PrefsHelper;
  * the older screens' ApplicationData, their BLE service is the program's, and the older
  * BicycleService unlocks the terminal whose alarm notification the user cancels.
  */
-public class OldServicesTest extends O10TestBase {
+public class OldServicesTest extends OlderScreenTestBase {
 
     @Test
     public void theOlderScreensShareTheProgramsApplicationAndBleService() {

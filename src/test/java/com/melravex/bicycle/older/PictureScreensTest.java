@@ -39,7 +39,7 @@ import java.util.List;
  * upload screen shows the uploads' queue.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PictureScreensTest extends O10TestBase {
+public class PictureScreensTest extends OlderScreenTestBase {
     private String picture(File folder, String name) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);

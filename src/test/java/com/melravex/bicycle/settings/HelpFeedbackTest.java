@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /** Help and feedback: the feedback form, the service line and the service chat. */
-public class HelpFeedbackTest extends J9AppTest {
+public class HelpFeedbackTest extends SettingsTestBase {
 
     private Application app() {
         return RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Help and protocol pages: the screens that open them show the server's page in a WebView. */
-public class HelpPagesTest extends J9AppTest {
+public class HelpPagesTest extends SettingsTestBase {
     private static final String PROBLEM_GUIDE = AppConstants.SERVER_URL + "/app/page/problemGuide.html";
 
     /** Checks the shown page screen: its title and the page it loads, which the server serves. */

@@ -46,7 +46,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /** Picking, viewing and cropping photos, as the screens that use them open them. */
-public class PhotosTest extends J9AppTest {
+public class PhotosTest extends SettingsTestBase {
 
     private Application app() {
         return RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import cn.jpush.android.api.JPushInterface;
 
 /** Push: JPush's broadcasts reach the app's receivers, notifications, the warning dialog. */
-public class PushTest extends J9AppTest {
+public class PushTest extends SettingsTestBase {
 
     private Application app() {
         return RuntimeEnvironment.getApplication();

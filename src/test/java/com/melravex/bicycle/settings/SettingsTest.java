@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import backend.Table;
 
 /** Settings (SettingFragment from Home's gear and the Mine tab): alarm push, its sound, cache. */
-public class SettingsTest extends J9AppTest {
+public class SettingsTest extends SettingsTestBase {
 
     private SettingFragment openFromHome() {
         HomeFragment home = loginToHome();

@@ -37,7 +37,7 @@ import java.util.List;
  * Sharing a detail page's picture to WeChat and QQ, and WeChat's answers to shares and payments
  * coming back through the wxapi activities as the app's broadcasts.
  */
-public class ShareAndPayTest extends J9AppTest {
+public class ShareAndPayTest extends SettingsTestBase {
 
     private Application app() {
         return RuntimeEnvironment.getApplication();

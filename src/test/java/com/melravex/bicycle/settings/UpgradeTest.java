@@ -37,7 +37,7 @@ import java.nio.file.Files;
  * Upgrade: the manual check of the About screen and the silent one on Home; the dialog, the
  * download of the APK the server holds, the signature check and the installer.
  */
-public class UpgradeTest extends J9AppTest {
+public class UpgradeTest extends SettingsTestBase {
     private static final Signature APP_SIGNATURE = new Signature("a1b2c3d4");
 
     private Application app() {

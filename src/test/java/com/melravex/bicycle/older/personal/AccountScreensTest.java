@@ -31,7 +31,7 @@ import java.util.List;
  * The older account screens: settings and logging out, the title bars below the status bar, the
  * profile and editing it, the month task of a bike, location authorizations and the statistics tabs.
  */
-public class AccountScreensTest extends O11Base {
+public class AccountScreensTest extends OlderPersonalTestBase {
 
     @Test
     public void settingsKeepTheSwitchesOpenTheirScreensAndLogOut() {

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The settings' text form (feedback, renaming a bike) and the upgrade screen's download.
  */
-public class FeedbackAndUpgradeTest extends O11Base {
+public class FeedbackAndUpgradeTest extends OlderPersonalTestBase {
 
     private Activity form(int index, String bikeName) {
         Bundle extras = new Bundle();

@@ -36,7 +36,7 @@ import java.util.Set;
  * The older map screens: the bike's trace of a day, the navigation lines of a city, planning and
  * saving a line, and a line's details.
  */
-public class MapScreensTest extends O11Base {
+public class MapScreensTest extends OlderPersonalTestBase {
 
     private int seedDevice(int owner, String imei) {
         JsonObject device = new JsonObject();

@@ -24,7 +24,7 @@ import org.junit.Test;
  * The user's own lists of the older version: activities joined and started, bike shops
  * published (both opened from the program's "mine" page), collections; and the rankings.
  */
-public class MyListsTest extends O11Base {
+public class MyListsTest extends OlderPersonalTestBase {
 
     /** Taps the row of the program's "mine" page. */
     private Intent openFromMinePage(int rowId) {

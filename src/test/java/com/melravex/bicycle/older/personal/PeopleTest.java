@@ -20,7 +20,7 @@ import org.junit.Test;
  * The older people screens: the user search with its recommendations, the follows and fans, the
  * bike friends; following and unfollowing from them.
  */
-public class PeopleTest extends O11Base {
+public class PeopleTest extends OlderPersonalTestBase {
 
     private int follow(int userId, int targetId) {
         JsonObject row = new JsonObject();

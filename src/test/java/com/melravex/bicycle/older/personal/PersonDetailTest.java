@@ -20,7 +20,7 @@ import org.junit.Test;
  * A user's page of the older version: the user's figures and records (feels and shared
  * navigation lines), following the user, praising and commenting on a record.
  */
-public class PersonDetailTest extends O11Base {
+public class PersonDetailTest extends OlderPersonalTestBase {
 
     private int seedFeel(int userId, String words, long time) {
         JsonObject feel = new JsonObject();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
  * The older terminal screens: the bound terminals (binding by scanning, renaming, unbinding) and
  * the alarm notices.
  */
-public class TerminalsTest extends O11Base {
+public class TerminalsTest extends OlderPersonalTestBase {
 
     private int seedDevice(Integer owner, String imei, String name) {
         JsonObject device = new JsonObject();

@@ -37,7 +37,7 @@ import unnamed.ConfirmDialog;
  * cancelling, the organiser's cancel, comments), who signed up, the team map and the new-activity
  * form.
  */
-public class ActivityScreensTest extends O12TestBase {
+public class ActivityScreensTest extends OlderSquareTestBase {
     private static final String LIST = "com.melravex.bicycle.view.square.activity.ActivityListActivity";
     private static final String DETAIL = "com.melravex.bicycle.view.square.activity.ActivityDetailActivity";
     private static final String BUILD = "com.melravex.bicycle.view.newThings.BuildActActivity";

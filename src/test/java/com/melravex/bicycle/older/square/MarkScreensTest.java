@@ -31,7 +31,7 @@ import unnamed.ConfirmDialog;
  * The older landmarks: the list (the user's own, from the drawer's 车辆标记, or those found
  * around), a landmark's detail, and the new-landmark form.
  */
-public class MarkScreensTest extends O12TestBase {
+public class MarkScreensTest extends OlderSquareTestBase {
     private static final String LIST = "com.melravex.bicycle.view.square.mark.MarkListActivity";
     private static final String DETAIL = "com.melravex.bicycle.view.square.mark.MarkDetailActivity";
     private static final String BUILD = "com.melravex.bicycle.view.newThings.BuildMarkActivity";

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * The older forms' pickers, opened as the forms open them (request 100, a "type" handed back):
  * city, tags, text input, the disclaimer and an activity's introduction.
  */
-public class PickerScreensTest extends O12TestBase {
+public class PickerScreensTest extends OlderSquareTestBase {
 
     @Test
     public void aPickedCityIsHandedBackWithItsCode() {

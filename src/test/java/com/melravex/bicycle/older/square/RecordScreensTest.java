@@ -28,7 +28,7 @@ import java.util.List;
  * comments), following the user's bike, the new-feel form, and the position screen (picking a
  * position, guidance to a position).
  */
-public class RecordScreensTest extends O12TestBase {
+public class RecordScreensTest extends OlderSquareTestBase {
     private static final String RELATED = "com.melravex.bicycle.view.record.andIRelated.RelatedActivity";
     private static final String RECORD = "com.melravex.bicycle.view.record.details.RecordDetailsActivity";
     private static final String TRACK = "com.melravex.bicycle.view.record.TrackBikeActivity";

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * The older bike shops: those near the user, a shop's detail, and the new-shop form.
  */
-public class ShopScreensTest extends O12TestBase {
+public class ShopScreensTest extends OlderSquareTestBase {
     private static final String AROUND = "com.melravex.bicycle.view.square.bikeShop.AroundBikeShopActivity";
     private static final String DETAIL = "com.melravex.bicycle.view.square.bikeShop.BikeShopDetailsActivity";
     private static final String BUILD = "com.melravex.bicycle.view.newThings.BuildBikeShopActivity";

@@ -29,7 +29,7 @@ import unnamed.ConfirmDialog;
  * The older square's searches: what is near the user on a map, and the user search that lets
  * someone see the user's bike.
  */
-public class SquareSearchTest extends O12TestBase {
+public class SquareSearchTest extends OlderSquareTestBase {
     private static final String AROUND = "com.melravex.bicycle.view.square.AroundSearchActivity";
     private static final String AUTH = "com.melravex.bicycle.view.square.AuthSearchActivity";
 

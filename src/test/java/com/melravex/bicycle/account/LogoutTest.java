@@ -12,7 +12,7 @@ import com.melravex.bicycle.view.register.LoginFragment;
 import org.junit.Test;
 
 /** Log out from the settings: server, chat and local session end; the login screen is left. */
-public class J4LogoutTest extends J4TestBase {
+public class LogoutTest extends AccountTestBase {
 
     @Test
     public void logOutFromTheSettings() {

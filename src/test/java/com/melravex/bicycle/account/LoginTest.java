@@ -24,7 +24,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /** Log in with account and password; the session's renewal and the error codes it rests on. */
-public class J4LoginTest extends J4TestBase {
+public class LoginTest extends AccountTestBase {
 
     @Test
     public void logInWithAccountAndPassword() {

@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
  * Steps shared by the account tests: seeding an account on the server, logging in through the
  * login screen, typing and clicking on a shown screen, and reading what the server received.
  */
-public abstract class J4TestBase extends AppTestBase {
+public abstract class AccountTestBase extends AppTestBase {
 
     /**
      * AdManager keeps the Application of its first caller in a static field, which outlives a

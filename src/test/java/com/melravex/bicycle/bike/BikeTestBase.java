@@ -14,7 +14,7 @@ import backend.Store;
 import backend.Table;
 
 /** Seeds the server's store with a user and devices, and signs in through the login screen. */
-public abstract class J5Base extends AppTestBase {
+public abstract class BikeTestBase extends AppTestBase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "secret12";
 

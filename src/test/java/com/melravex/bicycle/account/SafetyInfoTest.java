@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
  * The safety information. Nothing in this version opens SafetyInfoFragment; it is opened here
  * through MainActivity's fragment stack, over the home screen of a user with a device.
  */
-public class J4SafetyInfoTest extends J4TestBase {
+public class SafetyInfoTest extends AccountTestBase {
 
     @Test
     public void completeTheSafetyInformation() {

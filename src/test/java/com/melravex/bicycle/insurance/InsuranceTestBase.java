@@ -62,7 +62,7 @@ import backend.Table;
  * is, logging in through the login screen, the camera answering a capture, and reading dialogs
  * and toasts.
  */
-public abstract class J8TestBase extends AppTestBase {
+public abstract class InsuranceTestBase extends AppTestBase {
     static final String PHONE = "13800000000";
     static final String PASSWORD = "abc12345";
     static final String IMEI = "862950030001234";

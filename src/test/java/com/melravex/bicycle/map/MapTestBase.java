@@ -41,7 +41,7 @@ import backend.Store;
  * devices (as after an earlier list load), a location fix from the phone's GPS, and a log-in
  * through the login screen.
  */
-public abstract class J6Base extends AppTestBase {
+public abstract class MapTestBase extends AppTestBase {
     protected static final String PHONE = "13800000006";
     protected static final String PASSWORD = "secret66";
     protected static final int DEV_ID = 601;

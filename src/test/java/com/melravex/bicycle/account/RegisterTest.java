@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.smssdk.SMSSDK;
 
 /** Register with a phone code, and reset the password the same way. */
-public class J4RegisterTest extends J4TestBase {
+public class RegisterTest extends AccountTestBase {
 
     @Test
     public void registerWithAPhoneCodeThenBindADevice() {

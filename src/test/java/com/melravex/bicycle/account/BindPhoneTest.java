@@ -14,7 +14,7 @@ import org.junit.Test;
 import cn.smssdk.SMSSDK;
 
 /** An account without a telephone binds one after login. */
-public class J4BindPhoneTest extends J4TestBase {
+public class BindPhoneTest extends AccountTestBase {
 
     @Test
     public void bindAPhoneAfterLogin() {

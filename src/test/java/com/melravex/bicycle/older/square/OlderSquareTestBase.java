@@ -20,7 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.model.ApplicationData;
-import com.melravex.bicycle.older.O10TestBase;
+import com.melravex.bicycle.older.OlderScreenTestBase;
 import com.melravex.bicycle.view.newThings.SelectTagActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The older square, new-things and record screens' tests: the backend stand-in runs, a user signs
- * in as the app does (O10TestBase), and a screen starts from the intent its opener builds.
+ * in as the app does (OlderScreenTestBase), and a screen starts from the intent its opener builds.
  */
-public abstract class O12TestBase extends O10TestBase {
+public abstract class OlderSquareTestBase extends OlderScreenTestBase {
 
     /** The screen class of that name. */
     @SuppressWarnings("unchecked")

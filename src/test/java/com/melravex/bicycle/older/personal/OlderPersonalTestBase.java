@@ -30,7 +30,7 @@ import java.util.List;
  * opener builds), waiting for results, and reading what lists and dialogs show. A screen is
  * named by its class name.
  */
-public abstract class O11Base extends AppTestBase {
+public abstract class OlderPersonalTestBase extends AppTestBase {
     protected static final String PASSWORD = "abc123";
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();

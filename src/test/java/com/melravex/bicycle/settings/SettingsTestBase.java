@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
  * The program as a signed-in user reaches it: a user in the server's store, the login screen
  * filled in and sent, then the home screen.
  */
-public abstract class J9AppTest extends AppTestBase {
+public abstract class SettingsTestBase extends AppTestBase {
     protected static final String PHONE = "13800000009";
     protected static final String PASSWORD = "secret9";
     protected int userId;

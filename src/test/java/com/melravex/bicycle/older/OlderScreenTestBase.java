@@ -31,7 +31,7 @@ import java.util.List;
  * The older screens' tests: the backend stand-in runs (AppTestBase); a screen starts as Android
  * starts it, from the intent its opener builds; a user is signed in as the app signs in.
  */
-public abstract class O10TestBase extends AppTestBase {
+public abstract class OlderScreenTestBase extends AppTestBase {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @After

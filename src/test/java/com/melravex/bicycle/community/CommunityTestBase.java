@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The community tests' helpers: users in the store, logging in through the login screen, waiting. */
-public abstract class J7Base extends AppTestBase {
+public abstract class CommunityTestBase extends AppTestBase {
     protected static final String PASSWORD = "abc123";
 
     /** A fresh process: no special-message manager kept from an earlier run. */

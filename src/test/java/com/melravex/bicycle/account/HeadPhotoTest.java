@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
  * The head photo: picked from the phone's pictures, cropped on the crop screen, uploaded to the
  * file store and set as the account's head photo.
  */
-public class J4HeadPhotoTest extends J4TestBase {
+public class HeadPhotoTest extends AccountTestBase {
 
     @Test
     public void changeTheHeadPhoto() throws Exception {

@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 /** Launch: the splash, the guide on a first run, the start-up ad, then login or home. */
-public class J4StartTest extends J4TestBase {
+public class LaunchTest extends AccountTestBase {
 
     @Test
     public void firstRunGuidePagesLeadToLogin() {

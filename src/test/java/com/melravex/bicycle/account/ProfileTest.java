@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Edit the profile from the Mine tab, and show my QR code. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class J4ProfileTest extends J4TestBase {
+public class ProfileTest extends AccountTestBase {
 
     @Test
     public void editTheProfileWithACity() {
