@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 6: Home hands a version-2 terminal's Bluetooth id and key to the BLE service, which scans
+ * Home hands a version-2 terminal's Bluetooth id and key to the BLE service, which scans
  * for "QD <id>", connects and writes the key; the terminal's answer moves Home's lock state.
  */
 public class BleUnlockTest extends BikeTestBase {

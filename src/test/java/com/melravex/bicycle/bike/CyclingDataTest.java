@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 9: the cycling statistics of the week, month and year. Nothing in this version opens
+ * The cycling statistics of the week, month and year. Nothing in this version opens
  * CyclingDataFragment; it is opened here through MainActivity's fragment stack, over Home.
  */
 public class CyclingDataTest extends BikeTestBase {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 2: arm and disarm from Home's lock button (clicks are ignored for 3 s after an answer). */
+/** Arm and disarm from Home's lock button (clicks are ignored for 3 s after an answer). */
 public class DefenseTest extends BikeTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** Job 3: the device manager: binding a terminal from a scanned QR image, renaming. */
+/** The device manager: binding a terminal from a scanned QR image, renaming. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevicesTest extends BikeTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: device fees: the owed-fee check, charging from the balance, the bill and paying. */
+/** Device fees: the owed-fee check, charging from the balance, the bill and paying. */
 public class FeesTest extends BikeTestBase {
 
     @After

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 7: follow my bike from Home's button: the way (walked, or driven) from the phone to the
+ * Follow my bike from Home's button: the way (walked, or driven) from the phone to the
  * terminal's latest location, its distance, the two speeds and the time, polled every 15 s.
  */
 public class FollowBikeTest extends BikeTestBase {

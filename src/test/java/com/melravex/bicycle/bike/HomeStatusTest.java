@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 1: the bike's status on Home. */
+/** The bike's status on Home. */
 public class HomeStatusTest extends BikeTestBase {
 
     @Test

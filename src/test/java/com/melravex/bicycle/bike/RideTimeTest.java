@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 8: ride time from Home (骑行时间). The phone's fixes give the speeds, and with the time since
+ * Ride time from Home (骑行时间). The phone's fixes give the speeds, and with the time since
  * the screen opened, the distance; the device's points, polled every 15 s from the last one's time,
  * are drawn as the track. The screen reads the wall clock: its package is instrumented so that this
  * clock is the looper's, and idle() moves the ride on.

@@ -21,7 +21,7 @@ import com.melravex.bicycle.view.home.MineFragment;
 
 import org.junit.Test;
 
-/** Job 3: liking, commenting, replying and deleting posts. */
+/** Liking, commenting, replying and deleting posts. */
 public class CommentLikeDeleteTest extends CommunityTestBase {
 
     private ListView feed(CommunityFragment page) {

@@ -16,7 +16,7 @@ import com.melravex.bicycle.view.home.HomeFragment;
 
 import org.junit.Test;
 
-/** Job 1: the community tab's feed, a post's detail and a rider's page. */
+/** The community tab's feed, a post's detail and a rider's page. */
 public class CommunityFeedTest extends CommunityTestBase {
 
     private ListView feed(CommunityFragment page) {

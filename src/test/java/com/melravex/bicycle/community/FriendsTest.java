@@ -22,7 +22,7 @@ import com.melravex.bicycle.view.person.relation.RelationListFragment;
 
 import org.junit.Test;
 
-/** Job 5: finding riders and following them; the relation lists of the Mine tab. */
+/** Finding riders and following them; the relation lists of the Mine tab. */
 public class FriendsTest extends CommunityTestBase {
 
     private ListView found(AddFriendFragment page) {

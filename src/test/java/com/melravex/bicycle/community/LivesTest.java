@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 4: lives: the latest lives, starting one with the calendar, its detail, its image-texts, ending it. */
+/** Lives: the latest lives, starting one with the calendar, its detail, its image-texts, ending it. */
 public class LivesTest extends CommunityTestBase {
 
     private ListView lives(LiveListFragment page) {

@@ -24,7 +24,7 @@ import com.melravex.bicycle.view.person.warning.WarningFragment;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: the message centre of the Mine tab, its lists, the special message and the tabs' prompts. */
+/** The message centre of the Mine tab, its lists, the special message and the tabs' prompts. */
 public class MessageCentreTest extends CommunityTestBase {
 
     private void systemMessage(String content, long time) {

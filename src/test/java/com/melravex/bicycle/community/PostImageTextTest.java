@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 2: posting an image-text with photos from the community tab. */
+/** Posting an image-text with photos from the community tab. */
 public class PostImageTextTest extends CommunityTestBase {
 
     @Test
