@@ -298,7 +298,6 @@ public class ToastUtil {
     // The names the callers use for the methods above. Plain messages are short toasts; success
     // checks take an errorCode, which the server leaves empty on success.
     public static boolean isEmpty(String str) { return isBlank(str); }
-    public static boolean a(String str) { return isBlank(str); }
     public static boolean isSuccess(String errorCode) { return isBlank(errorCode); }
     public static boolean isSuccessCode(String errorCode) { return isBlank(errorCode); }
     public static void show(Context context, String text) { showShortToast(context, text); }
@@ -310,8 +309,6 @@ public class ToastUtil {
     public static void showHint(Context context, String text) { showShortToast(context, text); }
     public static void showTip(Context context, String text) { showShortToast(context, text); }
     public static void toast(Context context, String text) { showShortToast(context, text); }
-    public static void a(Context context, String text) { showShortToast(context, text); }
-    public static void b(Context context, String text) { showShortToast(context, text); }
     public static void showLong(Context context, String text) { showLongToast(context, text); }
     public static boolean isNetworkAvailable(Context context) { return isNetworkConnected(context); }
     public static boolean needsMediaPlayer(String model) { return isSpecialModel(model); }

@@ -314,12 +314,12 @@ public class AroundSearchActivity extends BaseActivity
     		                                             // On failure only the user's own position is marked,
     		                                             // with no results.
     		                                             mapHelper.a(latitude, longitude, R.drawable.icon_map_myposition);
-    		                                             ToastUtil.b(this, "周边数据获取失败"); 
+    		                                             ToastUtil.showShortToast(this, "周边数据获取失败"); 
     		                                             break;
     		    
     	        // 数据未发生变化
     	        case -2 :
-    	        	                                      ToastUtil.b(this, "无最新周边数据"); 
+    	        	                                      ToastUtil.showShortToast(this, "无最新周边数据"); 
     	        	                                      break;
     	    }
       }
@@ -346,7 +346,7 @@ public class AroundSearchActivity extends BaseActivity
       {
   		    if (!NetworkUtil.a(this))
   		    {
-  			    ToastUtil.b(this, "网络不可用，请设置网络");
+  			    ToastUtil.showShortToast(this, "网络不可用，请设置网络");
   			
   		    }  
   		    else 

@@ -301,7 +301,7 @@ public class AuthSearchActivity extends BaseActivity
 				
 				          // The search runs and the text field is filled only when this check on
 				          // the scanned text passes; otherwise a failure toast is shown.
-				          if (!ToastUtil.a(scanRet))
+				          if (!ToastUtil.isBlank(scanRet))
 				          {
 					          search(scanRet);
 					          // The scanned text is placed in the input after the search starts;
@@ -309,7 +309,7 @@ public class AuthSearchActivity extends BaseActivity
 					          inputEdit.setText(scanRet);
 				          } else 
 				          {
-					          ToastUtil.a(this, "扫描失败，请重试");
+					          ToastUtil.showShortToast(this, "扫描失败，请重试");
 				          }
 				          // Clearing data means the superclass receives null whenever the extras
 				          // were read without error.
@@ -393,7 +393,7 @@ public class AuthSearchActivity extends BaseActivity
 				    	       String input = inputEdit.getText().toString();
 				    	       // Input that fails this check starts no search and shows no
 				    	       // message.
-				    	       if(!ToastUtil.a(input))
+				    	       if(!ToastUtil.isBlank(input))
 				    	       {
 				    		       search(input);
 				    	       }

@@ -822,7 +822,7 @@ public class NaviLineActivity extends BaseActivity {
 			entity.setSffb(1);
 		}
 		// A route with no name gets the default title.
-		if (!ToastUtil.a(routeName)) {
+		if (!ToastUtil.isBlank(routeName)) {
 			entity.setWz(routeName);
 		} else {
 			entity.setWz("我的导航路线");
@@ -1053,7 +1053,7 @@ public class NaviLineActivity extends BaseActivity {
 			locationTracker = null;
 		}
 		// The temporary route screenshot is deleted, if one was taken.
-		if (!ToastUtil.a(screenshotPath)) {
+		if (!ToastUtil.isBlank(screenshotPath)) {
 			File picFile = new File(screenshotPath);
 			if (picFile.exists()) {
 				picFile.delete();
@@ -1148,11 +1148,11 @@ public class NaviLineActivity extends BaseActivity {
 				// an end and gives 12 markers with one.
 				if (!hasEndPoint && hasStartPoint) {
 					if ((count - 1) >= maxViaPoints) {
-						ToastUtil.b(NaviLineActivity.this, "途径点最多10个");
+						ToastUtil.showShortToast(NaviLineActivity.this, "途径点最多10个");
 						break;
 					}
 				} else if ((count - 2) >= maxViaPoints) {
-					ToastUtil.b(NaviLineActivity.this, "途径点最多10个");
+					ToastUtil.showShortToast(NaviLineActivity.this, "途径点最多10个");
 					break;
 				}
 				if (hasStartPoint && !routing) {
@@ -1171,17 +1171,17 @@ public class NaviLineActivity extends BaseActivity {
 				if (!navigating && hasEndPoint) {
 					startNavigation();
 				} else {
-					ToastUtil.b(NaviLineActivity.this, "请选择终点");
+					ToastUtil.showShortToast(NaviLineActivity.this, "请选择终点");
 				}
 				break;
 			case 7:
 				if (routing) {
-					ToastUtil.b(NaviLineActivity.this, "正在规划路线");
+					ToastUtil.showShortToast(NaviLineActivity.this, "正在规划路线");
 				} else if (!hasEndPoint) {
-					ToastUtil.b(NaviLineActivity.this, "请选择终点");
+					ToastUtil.showShortToast(NaviLineActivity.this, "请选择终点");
 				} else {
 					// A stale screenshot file is removed before a new capture and save.
-					if (!ToastUtil.a(screenshotPath)) {
+					if (!ToastUtil.isBlank(screenshotPath)) {
 						File picFile = new File(screenshotPath);
 						if (picFile.exists()) {
 							picFile.delete();

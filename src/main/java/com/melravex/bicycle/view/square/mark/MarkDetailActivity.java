@@ -268,15 +268,15 @@ public class MarkDetailActivity extends BaseActivity {
                 // arg2 repeats the requested state (1 collect, 0 remove), so the toast and icon
                 // follow what was asked.
                 if (msg.arg2 == 1 && msg.arg1 == 0) {
-                    ToastUtil.b(this, "收藏成功");
+                    ToastUtil.showShortToast(this, "收藏成功");
                     markDetail.setSc(1);
                     updateCollectionState();
                 } else if (msg.arg2 == 0 && msg.arg1 == 0) {
-                    ToastUtil.b(this, "删除成功");
+                    ToastUtil.showShortToast(this, "删除成功");
                     markDetail.setSc(0);
                     updateCollectionState();
                 } else {
-                    ToastUtil.b(this, "收藏操作失败，请重新再试");
+                    ToastUtil.showShortToast(this, "收藏操作失败，请重新再试");
                 }
                 break;
             case 102:// 加载更多评论
@@ -284,7 +284,7 @@ public class MarkDetailActivity extends BaseActivity {
                     comments = markPresenter.b();
                     refreshCommentList();
                 } else {
-                    ToastUtil.b(this, "评论数据加载失败，请重新再试");
+                    ToastUtil.showShortToast(this, "评论数据加载失败，请重新再试");
                 }
                 break;
             case 103:// 发表评论
@@ -295,7 +295,7 @@ public class MarkDetailActivity extends BaseActivity {
                     markDetail.setPlgs(markDetail.getPlgs() + 1);
                     refreshCommentList();
                 } else {
-                    ToastUtil.b(this, "评论失败，请重新再试");
+                    ToastUtil.showShortToast(this, "评论失败，请重新再试");
                 }
                 break;
             case 104:// 删除评论
@@ -311,7 +311,7 @@ public class MarkDetailActivity extends BaseActivity {
                     commentNumText.setText(commentnum2 + "条");
                     commentAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.b(this, "评论删除失败");
+                    ToastUtil.showShortToast(this, "评论删除失败");
                 }
                 break;
         }

@@ -337,7 +337,7 @@ public class MarkListActivity extends BaseActivity {
             latitude = ApplicationData.instance.getLatitude();
             longitude = ApplicationData.instance.getLongitude();
             cityName = ApplicationData.instance.getAddress();
-            if (!ToastUtil.a(cityName)) {
+            if (!ToastUtil.isBlank(cityName)) {
                 selectCityText.setText(cityName);
             }
             // With a known position it searches right away; otherwise LocationCallback, with a
@@ -434,7 +434,7 @@ public class MarkListActivity extends BaseActivity {
                     selectCityText.setText(city);
                     // The label always shows the picked city, but a reload happens only for a
                     // non-blank name that differs from the current one.
-                    if (!ToastUtil.a(city)) {
+                    if (!ToastUtil.isBlank(city)) {
                         if (!city.equals(cityName)) {
                             cityName = city;
                             resetAndReload();
