@@ -83,6 +83,6 @@ public abstract class AuthManageAdapter extends BaseAdapter {
             return "";
         }
         float metres = AMapUtils.calculateLineDistance(location, new LatLng(friend.getWd(), friend.getJd()));
-        return "距您 " + DistanceFormatter.a(metres / 1000.0) + "km";
+        return "距您 " + DistanceFormatter.format(metres / 1000.0) + "km";
     }
 }

@@ -53,7 +53,7 @@ public class FindLineAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.o11_line_title)).setText(line.getWz());
         ((TextView) row.findViewById(R.id.o11_line_start)).setText("起点：" + (line.getKsdd() == null ? "" : line.getKsdd()));
         // The planner saves a line's length in metres, as it sums its segments.
-        ((TextView) row.findViewById(R.id.o11_line_distance)).setText(DistanceFormatter.a(line.getJl() / 1000.0) + "km");
+        ((TextView) row.findViewById(R.id.o11_line_distance)).setText(DistanceFormatter.format(line.getJl() / 1000.0) + "km");
         ((TextView) row.findViewById(R.id.o11_line_time)).setText(DateUtils.formatMillis(line.getSj(), "yyyy-MM-dd"));
         ImageView picture = (ImageView) row.findViewById(R.id.o11_line_picture);
         if (ToastUtil.isEmpty(line.getTp())) {

@@ -78,9 +78,9 @@ public class TraceHandler extends Handler {
                         new LatLng(point.getWd(), point.getJd()));
             }
         }
-        MyTraceActivity.getMileageView(activity).setText("里程:" + DistanceFormatter.a(distance / 1000) + "km");
-        MyTraceActivity.getAverageSpeedView(activity).setText("均速:" + DistanceFormatter.a(speedSum / points.size()));
-        MyTraceActivity.getFastestSpeedView(activity).setText("极速:" + DistanceFormatter.a(topSpeed));
+        MyTraceActivity.getMileageView(activity).setText("里程:" + DistanceFormatter.format(distance / 1000) + "km");
+        MyTraceActivity.getAverageSpeedView(activity).setText("均速:" + DistanceFormatter.format(speedSum / points.size()));
+        MyTraceActivity.getFastestSpeedView(activity).setText("极速:" + DistanceFormatter.format(topSpeed));
 
         ArrayList<LatLng> track = MyTraceActivity.callConvertLatLngs(activity, points);
         ArrayList<LatLng> kept = MyTraceActivity.getCarTrack(activity);

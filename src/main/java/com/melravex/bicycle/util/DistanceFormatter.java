@@ -45,7 +45,6 @@ public class DistanceFormatter {
         return new BigDecimal(Float.toString(value)).setScale(1, RoundingMode.HALF_UP).doubleValue();
     }
 
-    // A distance in kilometres with one decimal, under the names the older screens use.
+    // A distance in kilometres with one decimal, under the name the older screens use.
     public static String format(double kilometres) { return formatWithPattern(kilometres, "#0.0"); }
-    public static String a(double kilometres) { return formatWithPattern(kilometres, "#0.0"); }
 }

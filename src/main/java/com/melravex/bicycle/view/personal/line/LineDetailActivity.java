@@ -106,7 +106,7 @@ public class LineDetailActivity extends BaseActivity {
 		nameView.setText(line.getWz());
 		startView.setText("起点：" + (line.getKsdd() == null ? "" : line.getKsdd()));
 		// The planner saves the length in metres.
-		distanceView.setText("全程：" + DistanceFormatter.a(line.getJl() / 1000.0) + "km");
+		distanceView.setText("全程：" + DistanceFormatter.format(line.getJl() / 1000.0) + "km");
 		timeView.setText(line.getSj() > 0 ? DateUtils.formatMillis(line.getSj(), "yyyy-MM-dd HH:mm") : "");
 		if (!ToastUtil.isEmpty(line.getTp())) {
 			ImageLoader.getInstance().displayImage(AppConstants.TFS_UPLOAD_URL + line.getTp(), pictureView);

@@ -775,7 +775,7 @@ public class NaviLineActivity extends BaseActivity {
 			total += value.intValue();
 		}
 		totalDistance = total;
-		lineDistanceText.setText(DistanceFormatter.a(total / 1000.0));
+		lineDistanceText.setText(DistanceFormatter.format(total / 1000.0));
 		routing = false;
 	}
 
