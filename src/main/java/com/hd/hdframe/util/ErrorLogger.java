@@ -11,7 +11,4 @@ public class ErrorLogger {
     public static void log(Exception e) {
         Log.e(TAG, String.valueOf(e), e);
     }
-
-    /** log under the name the older screens call it by. */
-    public static void a(Exception e) { log(e); }
 }

@@ -318,7 +318,7 @@ public class AuthSearchActivity extends BaseActivity
 			       } 
 			       catch (Exception e)
 			       {
-				          ErrorLogger.a(e);
+				          ErrorLogger.log(e);
 			       }
 		      }
 		    

@@ -422,7 +422,7 @@ public class MarkDetailActivity extends BaseActivity {
             }
             finish();
         } catch (Exception e) {
-            ErrorLogger.a(e);
+            ErrorLogger.log(e);
         }
     }
 
