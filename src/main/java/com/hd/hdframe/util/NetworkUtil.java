@@ -12,7 +12,6 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    // The names the older screens call isNetworkAvailable by.
+    // The name the older screens call isNetworkAvailable by.
     public static boolean isAvailable(Context context) { return isNetworkAvailable(context); }
-    public static boolean a(Context context) { return isNetworkAvailable(context); }
 }

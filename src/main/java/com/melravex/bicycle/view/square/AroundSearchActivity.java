@@ -344,7 +344,7 @@ public class AroundSearchActivity extends BaseActivity
        */
       private void startSearch() 
       {
-  		    if (!NetworkUtil.a(this))
+  		    if (!NetworkUtil.isNetworkAvailable(this))
   		    {
   			    ToastUtil.showShortToast(this, "网络不可用，请设置网络");
   			

@@ -304,7 +304,7 @@ public class MarkListActivity extends BaseActivity {
      * that point.
      */
     private boolean checkNetwork() {
-        if (!NetworkUtil.a(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showErrorView();
             emptyView.a("网络不可用，请设置网络！");
             return false;
