@@ -68,7 +68,6 @@ public class LogUtil {
 
     // The names the callers use for the methods above; non-text values are logged as text.
     public static void debug(String name, Object value) { logInfo(name, String.valueOf(value)); }
-    public static void d(String name, Object value) { logInfo(name, String.valueOf(value)); }
     public static void info(String name, Object value) { logInfo(name, String.valueOf(value)); }
     public static void log(String name, Object value) { logInfo(name, String.valueOf(value)); }
     public static void logDebug(String name, Object value) { logInfo(name, String.valueOf(value)); }

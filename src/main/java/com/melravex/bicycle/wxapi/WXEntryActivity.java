@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
 
     @Override
     public void onReq(BaseReq baseReq) {
-    	LogUtil.d(TAG,"baseReq.getType():"+baseReq.getType());
+    	LogUtil.logInfo(TAG,"baseReq.getType():"+baseReq.getType());
     }
 
     /**
@@ -48,13 +48,13 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
      */
 	@Override
     public void onResp(BaseResp baseResp) {
-        LogUtil.d(TAG,"baseResp.getType():"+baseResp.getType());
+        LogUtil.logInfo(TAG,"baseResp.getType():"+baseResp.getType());
         // 授权(1)和支付(5)的结果不在这里处理
         if (baseResp.getType() != 1 && baseResp.getType() != 5) {
 			// Codes 0 (success), -2 (cancelled) and -4 (denied) are expected outcomes and are not
 			// logged.
 			if(baseResp.errCode != -4 &&baseResp.errCode != -2 && baseResp.errCode != 0 ){
-				LogUtil.d(TAG,"errCode:"+baseResp.errCode+",errStr:"+baseResp.errStr);
+				LogUtil.logInfo(TAG,"errCode:"+baseResp.errCode+",errStr:"+baseResp.errStr);
 			}
 			
 			//发送分享结果广播

@@ -75,7 +75,7 @@ public class NotificationHelper {
 
 		mBuilder.setContentTitle("云骑").setContentText(content).setContentIntent(buildPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT, content)) // pendingIntent
 				.setTicker("您有一条新的通知，请查看!").setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_HIGH).setAutoCancel(true).setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.drawable.ic_launcher);
-		LogUtil.d("info", "通知：isWaring = " + warning + ",isNeedSound = " + needSound);
+		LogUtil.logInfo("info", "通知：isWaring = " + warning + ",isNeedSound = " + needSound);
 		DebugLog.log("通知：isWaring = " + warning + ",isNeedSound = " + needSound);
 		// Only a warning with sound enabled uses the bundled warning sound; all other notices,
 		// urgent ones too, use the default sound.

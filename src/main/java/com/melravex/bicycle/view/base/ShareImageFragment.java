@@ -145,7 +145,7 @@ public abstract class ShareImageFragment extends BaseFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		LogUtil.d("ShareImageFragment", "onActivityResult");
+		LogUtil.logInfo("ShareImageFragment", "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (shareDialog != null) {
@@ -158,7 +158,7 @@ public abstract class ShareImageFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtil.d("ShareImageFragment", "onResume()");
+		LogUtil.logInfo("ShareImageFragment", "onResume()");
 
 	}
 

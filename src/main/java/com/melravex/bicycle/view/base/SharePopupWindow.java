@@ -162,7 +162,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 			// If the file is missing, every share target simply dismisses the popup without
 			// sending anything or telling the user.
 			boolean isExists = new File(imagePath).exists();
-			LogUtil.d("share", "PATH:" + imagePath + ",文件存在吗?:" + isExists);
+			LogUtil.logInfo("share", "PATH:" + imagePath + ",文件存在吗?:" + isExists);
 			// req_type value used for the QQ image share; Qzone uses 1 instead.
 			final int reqType = 5;
 
@@ -273,7 +273,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
 	@Override
 	public void onError(UiError uiError) {
-		LogUtil.d("share", "onError(UiError uiError):" + uiError.errorMessage);
+		LogUtil.logInfo("share", "onError(UiError uiError):" + uiError.errorMessage);
 		dispatchShareResult(-4);
 
 	}

@@ -664,7 +664,7 @@ public class HomeFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MainThread)
 	public void onAutoDefenseEvent(EventEntity ety) {
 		try {
-			LogUtil.d("info", "自动设防：" + ety.value);
+			LogUtil.logInfo("info", "自动设防：" + ety.value);
 			if (ety.type == 0) {
 				setDefenseState(ety.value);
 			}

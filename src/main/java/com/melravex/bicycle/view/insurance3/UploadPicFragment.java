@@ -111,7 +111,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     @Override
     public void onLoad() {
         try {
-            LogUtil.d(TAG, "loadData()");
+            LogUtil.logInfo(TAG, "loadData()");
             // Cast fails with ClassCastException, caught below, if the host activity is not
             // MainActivity; initData2 relies on this field for locationHelper.
             activity = (MainActivity) getActivity();
@@ -125,7 +125,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
 
     @SuppressLint("InflateParams")
     private void initView2() {
-        LogUtil.d(TAG, "initView()");
+        LogUtil.logInfo(TAG, "initView()");
         mIvBack = getView().findViewById(R.id.iv_ins_back);
 
         mLlFirstUpload = (LinearLayout)getView().findViewById(R.id.ll_first_upload);
@@ -147,19 +147,19 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     @Override
     public void onResult(Object result) throws Exception{//选择、拍摄图片的回调的处理
         super.onResult(result);
-        LogUtil.d(TAG, "onResultDtat(Object object)");
+        LogUtil.logInfo(TAG, "onResultDtat(Object object)");
         // A Bundle result means another screen has returned rather than a photo pick, so the
         // policy list is reloaded; mBlIsOnResume makes a status of 1 open PriceAssessmentFragment
         // instead of showing the passed panel.
         if(result!=null && result instanceof Bundle){
-            LogUtil.d(TAG, "object!=null && object instanceof Bundle");
+            LogUtil.logInfo(TAG, "object!=null && object instanceof Bundle");
             mBlIsOnResume = true;
             requestData(3);
         }else if(mLlOnRejected.getVisibility()==View.VISIBLE){//被驳回的
-            LogUtil.d(TAG, "被驳回的,选择完了图片的回调");
+            LogUtil.logInfo(TAG, "被驳回的,选择完了图片的回调");
             mRejectedHelper.handleSelectedPhotos(result);
         }else{//首次提交图片
-            LogUtil.d(TAG, "首次提交图片,选择完了图片的回调");
+            LogUtil.logInfo(TAG, "首次提交图片,选择完了图片的回调");
             mPicPresenter.onImagesPicked(result);
         }
     }
@@ -176,7 +176,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     }
 
     private void initData2() {
-        LogUtil.d(TAG, "initData()");
+        LogUtil.logInfo(TAG, "initData()");
         // Requires arguments holding "ins_id" and "steps"; without them getArguments() is null and
         // onLoad reports the exception instead of building the screen.
         mIid = getArguments().getInt("ins_id");
@@ -199,11 +199,11 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
             // Cleared on every resume so that only a Bundle returned through onResult can send
             // the user on to price assessment.
             mBlIsOnResume = false;
-            LogUtil.d(TAG, "onResume()");
+            LogUtil.logInfo(TAG, "onResume()");
             // The hasMessages check keeps a second poll from being queued while one is already
             // pending.
             if (!mHandler.hasMessages(MSG_LOAD_POLICY) && mLlOnPassed.getVisibility()==View.VISIBLE) {//已同意则去获取二维码
-                LogUtil.d(TAG, "onResume(): mLlOnPassed.getVisibility()==View.VISIBLE");
+                LogUtil.logInfo(TAG, "onResume(): mLlOnPassed.getVisibility()==View.VISIBLE");
                 mHandler.sendEmptyMessage(MSG_LOAD_POLICY);
             }
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
      * 获取数据
      */
     private void requestData(int type) {
-        LogUtil.d(TAG, "reqData(int type),type=" + type);
+        LogUtil.logInfo(TAG, "reqData(int type),type=" + type);
         String url = null;
         String key=null;
 
@@ -273,7 +273,7 @@ public class UploadPicFragment extends BaseFragment implements StatusListener{
     @Override
     public void onTaskEvent(String requestType, TaskEntity result) {
         try {
-            LogUtil.d(TAG, "onDataResult(String type, TaskEntity result)");
+            LogUtil.logInfo(TAG, "onDataResult(String type, TaskEntity result)");
             String json = result.getResult();
             // Only the policy list response is handled here; results of types 1 and 2 reach this
             // method and are ignored.
