@@ -40,11 +40,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         onRefreshComplete();
     }
 
-    /** onRefreshComplete. */
-    public void f() {
-        onRefreshComplete();
-    }
-
     public void setAdapter(ListAdapter adapter) {
         getRefreshableView().setAdapter(adapter);
     }

@@ -146,7 +146,7 @@ public class CareAndFansActivity extends BaseActivity {
 	private void handleResult(Message msg) {
 		// The refresh indicator is stopped and the dialog is dismissed before msg.what is checked,
 		// so this happens for every result type.
-		pullRefreshList.f();
+		pullRefreshList.completeRefresh();
 		dismissLoading();
 		switch (msg.what) {
 		// 我的关注和我的粉丝列表
