@@ -46,7 +46,7 @@ public class AuthSearchMessageHandler extends MessageHandler {
                 AuthSearchActivity.getAdapter(activity).refreshArrayItems(persons);
                 AuthSearchActivity.getPullRefreshList(activity).setVisibility(View.VISIBLE);
                 if (AuthSearchActivity.getEmptyView(activity) != null) {
-                    AuthSearchActivity.getEmptyView(activity).b(View.GONE);
+                    AuthSearchActivity.getEmptyView(activity).setVisibility(View.GONE);
                 }
                 AuthSearchActivity.getListHelper(activity).showEnd("没有更多了");
             }

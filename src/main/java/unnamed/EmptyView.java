@@ -49,16 +49,6 @@ public class EmptyView extends TextView {
         setMessage(message);
     }
 
-    /** setMessage. */
-    public void a(String message) {
-        setMessage(message);
-    }
-
-    /** setVisibility. */
-    public void b(int visibility) {
-        setVisibility(visibility);
-    }
-
     public void setViewVisibility(int visibility) {
         setVisibility(visibility);
     }

@@ -66,6 +66,6 @@ public class ListHandler extends Handler {
 
     private void showEmpty(String message) {
         MarkListActivity.showErrorViewFor(activity);
-        MarkListActivity.getEmptyView(activity).a(message);
+        MarkListActivity.getEmptyView(activity).setMessage(message);
     }
 }

@@ -18,16 +18,6 @@ public class LoadingDialog extends CommentDialog {
         show();
     }
 
-    /** The input line (getInputView). */
-    public EditText b() {
-        return getInputView();
-    }
-
-    /** The send button (getSendButton). */
-    public TextView c() {
-        return getSendButton();
-    }
-
     public TextView getConfirmView() {
         return getSendButton();
     }

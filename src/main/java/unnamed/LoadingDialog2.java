@@ -14,16 +14,6 @@ public class LoadingDialog2 extends LoadingDialog {
         super(activity, message);
     }
 
-    /** Closes the dialog (dismiss). */
-    public void a() {
-        dismiss();
-    }
-
-    /** Whether the dialog shows (isShowing). */
-    public boolean b() {
-        return isShowing();
-    }
-
     public void dismissDialog() {
         dismiss();
     }

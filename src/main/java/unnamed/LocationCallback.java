@@ -26,7 +26,7 @@ public class LocationCallback extends LocationTracker {
         if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             MarkListActivity.hideLoadingFor(activity);
             MarkListActivity.showErrorViewFor(activity);
-            MarkListActivity.getEmptyView(activity).a("定位失败，请检查定位设置");
+            MarkListActivity.getEmptyView(activity).setMessage("定位失败，请检查定位设置");
             return;
         }
         double latitude = location.getLatitude();

@@ -46,9 +46,9 @@ public class PersonDetailHandler extends Handler {
             case OPEN_INPUT:
                 LoadingDialog input = PersonDetailActivity.getLoadingDialog(activity);
                 if (input != null && input.isShowing()) {
-                    input.b().requestFocus();
+                    input.getInputView().requestFocus();
                     ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                            .showSoftInput(input.b(), InputMethodManager.SHOW_IMPLICIT);
+                            .showSoftInput(input.getInputView(), InputMethodManager.SHOW_IMPLICIT);
                 }
                 break;
             case DETAIL:

@@ -26,7 +26,7 @@ public class ShareImageClickListener implements View.OnClickListener {
             return;
         }
         LoadingDialog input = PersonDetailActivity.getLoadingDialog(activity);
-        String text = input == null ? "" : input.b().getText().toString().trim();
+        String text = input == null ? "" : input.getInputView().getText().toString().trim();
         if (ToastUtil.isEmpty(text)) {
             ToastUtil.show(activity, "请输入评论内容");
             return;

@@ -332,9 +332,9 @@ public class AroundSearchActivity extends BaseActivity
       {
     	    // The dialog exists only after startSearch has run with a network available; the
     	    // stored-position path never creates it, hence the null check.
-    	    if(loadingDialog != null && loadingDialog.b()) 
+    	    if(loadingDialog != null && loadingDialog.isShowing()) 
     	    {	
-    	    	loadingDialog.a(); 
+    	    	loadingDialog.dismiss(); 
     	    }
       }
       

@@ -145,8 +145,8 @@ public class AuthSearchActivity extends BaseActivity
 			      emptyView = new EmptyView(this);
 		      }
 		      
-		      emptyView.b(View.VISIBLE);
-		      emptyView.a("查无此人，请重试");
+		      emptyView.setVisibility(View.VISIBLE);
+		      emptyView.setMessage("查无此人，请重试");
 	  }
 
 	  /**
@@ -169,9 +169,9 @@ public class AuthSearchActivity extends BaseActivity
 	   */
 	  private void cancelLoading() 
 	  {
-		      if (loadingDialog != null && loadingDialog.b()) 
+		      if (loadingDialog != null && loadingDialog.isShowing()) 
 		      {
-			      loadingDialog.a();
+			      loadingDialog.dismiss();
 		      }
 	  }
 

@@ -111,7 +111,7 @@ public class MarkScreensTest extends OlderSquareTestBase {
         detail.findViewById(R.id.tv_markDetail_writeComment).performClick();
         Dialog input = shownDialog();
         ActivityScreensTest.find(input.getWindow().getDecorView(), EditText.class).setText("同意");
-        ((unnamed.LoadingDialog) input).c().performClick();
+        ((unnamed.LoadingDialog) input).getSendButton().performClick();
         waitUntil("the comment", () -> "2条".equals(text(detail, R.id.tv_markDetail_commentNum)));
         assertEquals(2, ((ListView) detail.findViewById(R.id.lv_markDetail_comments)).getAdapter().getCount());
     }

@@ -440,7 +440,7 @@ public class NaviLineActivity extends BaseActivity {
 	 */
 	private void dismissProgressDialog() {
 		if (progressDialog != null) {
-			progressDialog.a();
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}

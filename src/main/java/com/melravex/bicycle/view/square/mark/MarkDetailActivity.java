@@ -384,8 +384,8 @@ public class MarkDetailActivity extends BaseActivity {
      */
     public void showReplyDialog(String reply) {
         inputDialog = new LoadingDialog(this);
-        inputDialog.b().setHint(reply);
-        inputDialog.c().setOnClickListener(new ReplyClickListener(this, reply));
+        inputDialog.getInputView().setHint(reply);
+        inputDialog.getSendButton().setOnClickListener(new ReplyClickListener(this, reply));
 
         Message msg = Message.obtain();
         msg.what = 5;
@@ -453,8 +453,8 @@ public class MarkDetailActivity extends BaseActivity {
      * The dialog is cleared only if b() reports true; otherwise the reference stays.
      */
     private void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.b()) {
-            loadingDialog.a();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }

@@ -184,7 +184,7 @@ public class MarkListActivity extends BaseActivity {
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.a();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -282,7 +282,7 @@ public class MarkListActivity extends BaseActivity {
     private void showListContent() {
         refreshList.setVisibility(View.VISIBLE);
         if (emptyView != null) {
-            emptyView.b(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -296,7 +296,7 @@ public class MarkListActivity extends BaseActivity {
         if (emptyView == null) {
             emptyView = new EmptyView(this);
         }
-        emptyView.b(View.VISIBLE);
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -306,7 +306,7 @@ public class MarkListActivity extends BaseActivity {
     private boolean checkNetwork() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             showErrorView();
-            emptyView.a("网络不可用，请设置网络！");
+            emptyView.setMessage("网络不可用，请设置网络！");
             return false;
         } else {
             return true;
