@@ -17,7 +17,7 @@ public class TagSelectListener implements FilterPopup.OnSelectListener {
 
     @Override
     public void onSelect(int position, String option) {
-        MarkListActivity.getTagPopup(activity).b();
+        MarkListActivity.getTagPopup(activity).dismiss();
         MarkListActivity.getSelectTagText(activity).setSelected(false);
         if ("取消".equals(option)) {
             return;

@@ -453,12 +453,12 @@ public class MarkListActivity extends BaseActivity {
      * Any popup still showing is closed before a new one is built, so only one is open at a time.
      */
     private void showTagPopup(View view) {
-        if (tagPopup != null && tagPopup.a()) {
-            tagPopup.b();
+        if (tagPopup != null && tagPopup.isShowing()) {
+            tagPopup.dismiss();
             tagPopup = null;
         }
         buildTagPopup(view);
-        tagPopup.a(new TagSelectListener(this));
+        tagPopup.setOnSelectListener(new TagSelectListener(this));
     }
 
     private void buildTagPopup(View view) {
