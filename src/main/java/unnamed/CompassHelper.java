@@ -23,7 +23,7 @@ public abstract class CompassHelper extends NaviListenerAdapter {
     }
 
     /** Plans a route from start to end: type 0 a walking route, any other a driving route. */
-    public void a(int type, LatLng start, LatLng end) {
+    public void calculateRoute(int type, LatLng start, LatLng end) {
         NaviLatLng from = new NaviLatLng(start.latitude, start.longitude);
         NaviLatLng to = new NaviLatLng(end.latitude, end.longitude);
         if (type == 0) {
@@ -37,11 +37,6 @@ public abstract class CompassHelper extends NaviListenerAdapter {
     /** Stops planning and guidance for good; no more callbacks come. */
     public void release() {
         navi.destroy();
-    }
-
-    /** release. */
-    public void a() {
-        release();
     }
 
     public void stop() {

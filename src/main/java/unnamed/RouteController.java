@@ -18,6 +18,6 @@ public abstract class RouteController extends CompassHelper {
 
     public void planRoute(int type, LatLng start, LatLng end) {
         routeType = type;
-        a(type, start, end);
+        calculateRoute(type, start, end);
     }
 }

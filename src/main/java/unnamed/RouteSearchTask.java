@@ -59,7 +59,7 @@ public class RouteSearchTask {
         LatLng position = new LatLng(bike.optDouble("lat"), bike.optDouble("lng"));
         TrackBikeActivity.setStartLocation(activity, position);
         TrackBikeActivity.setSpeedKmh(activity, bike.optDouble("speed", 0));
-        TrackBikeActivity.getCompassHelper(activity).a(0, me, position);
+        TrackBikeActivity.getCompassHelper(activity).calculateRoute(0, me, position);
     }
 
     public void cancel() {

@@ -973,7 +973,7 @@ public class NaviLineActivity extends BaseActivity {
 				routeLine.remove();
 			}
 			routeLine = mapController.a(options);
-			routePlanner.a(0, start, end);
+			routePlanner.calculateRoute(0, start, end);
 		}
 	}
 
@@ -1045,7 +1045,7 @@ public class NaviLineActivity extends BaseActivity {
 		resetRoute();
 		mapController.c();
 		if (routePlanner != null) {
-			routePlanner.a();
+			routePlanner.release();
 			routePlanner = null;
 		}
 		if (locationTracker != null) {
