@@ -132,31 +132,21 @@ public class ConfirmDialog extends Dialog {
         show(title, message, confirmText);
     }
 
-    /** show(title, message, confirmText). */
-    public void b(String title, String message, String confirmText) {
-        show(title, message, confirmText);
-    }
-
     /** Shows the dialog of the input line, with the hint in the line in place of a message. */
-    public void a(String title, String hint, String confirmText) {
+    public void showInput(String title, String hint, String confirmText) {
         inputView.setHint(hint);
         show(title, null, confirmText);
         messageView.setVisibility(View.GONE);
     }
 
     /** Adds the check box with its label, checked or not. */
-    public void a(String label, boolean checked) {
+    public void showCheckBox(String label, boolean checked) {
         checkBox.setText(label);
         checkBox.setChecked(checked);
         checkBox.setVisibility(View.VISIBLE);
     }
 
     public Button getConfirmButton() {
-        return confirmButton;
-    }
-
-    /** getConfirmButton. */
-    public Button b() {
         return confirmButton;
     }
 

@@ -30,7 +30,7 @@ public class CreateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (lives != null) {
             final ConfirmDialog dialog = new ConfirmDialog(lives, 20);
-            dialog.a("创建直播", "请输入直播名称", "开始");
+            dialog.showInput("创建直播", "请输入直播名称", "开始");
             dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View button) {

@@ -26,7 +26,7 @@ public class PhotoPopupListener extends PhotoPopup {
             return;
         }
         final ConfirmDialog words = new ConfirmDialog(activity, MAX_WORDS);
-        words.a("文字说明", "说点什么吧", "分享");
+        words.showInput("文字说明", "说点什么吧", "分享");
         words.getConfirmButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

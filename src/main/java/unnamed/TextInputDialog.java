@@ -43,6 +43,6 @@ public abstract class TextInputDialog {
     }
 
     public void display() {
-        dialog.a(title, "说点什么吧", "分享");
+        dialog.showInput(title, "说点什么吧", "分享");
     }
 }

@@ -230,9 +230,9 @@ public class AuthSearchActivity extends BaseActivity
 	  private void showConfirmDialog(String title, String summary, String buttonText, final int type)
 	  {
 		      final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-		      confirmDialog.b(title, summary, buttonText);
+		      confirmDialog.show(title, summary, buttonText);
 		  
-		      Button confirmButton = confirmDialog.b();
+		      Button confirmButton = confirmDialog.getConfirmButton();
 		      confirmButton.setOnClickListener(new AuthDialogConfirmListener(this, confirmDialog, type));
 	  }
 	  

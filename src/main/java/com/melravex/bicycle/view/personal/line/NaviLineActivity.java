@@ -982,8 +982,8 @@ public class NaviLineActivity extends BaseActivity {
 	 */
 	private void showClearConfirm() {
 		ConfirmDialog builder = new ConfirmDialog(this);
-		builder.b("清空路线", "路线数据清空后，你可以重新规划", "确定");
-		builder.b().setOnClickListener(new ClearConfirmListener(this, builder));
+		builder.show("清空路线", "路线数据清空后，你可以重新规划", "确定");
+		builder.getConfirmButton().setOnClickListener(new ClearConfirmListener(this, builder));
 	}
 
 	/**
@@ -991,9 +991,9 @@ public class NaviLineActivity extends BaseActivity {
 	 */
 	private void showSaveDialog() {
 		ConfirmDialog builder = new ConfirmDialog(this, 50);
-		builder.a("同时发布到骑友圈", true);
-		builder.a("保存导航路线", "填写路线说明，方便别人查看", "确定");
-		builder.b().setOnClickListener(new SaveConfirmListener(this, builder));
+		builder.showCheckBox("同时发布到骑友圈", true);
+		builder.showInput("保存导航路线", "填写路线说明，方便别人查看", "确定");
+		builder.getConfirmButton().setOnClickListener(new SaveConfirmListener(this, builder));
 	}
 
 	/**

@@ -202,8 +202,8 @@ public class MarkDetailActivity extends BaseActivity {
      */
     private void showDeleteCommentDialog(int commentIndex, final int myComment) {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.b("删除评论", "是否删除你的评论？", "删除");
-        dialog.b().setOnClickListener(new DeleteConfirmListener(this, commentIndex, myComment, dialog));
+        dialog.show("删除评论", "是否删除你的评论？", "删除");
+        dialog.getConfirmButton().setOnClickListener(new DeleteConfirmListener(this, commentIndex, myComment, dialog));
     }
 
     @Override

@@ -419,9 +419,9 @@ public class MarkListActivity extends BaseActivity {
 
     private void showDeleteMarkDialog(final int markIndex) {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.b("删除地标", "是否确认删除此地标？", "确定");
+        dialog.show("删除地标", "是否确认删除此地标？", "确定");
 
-        dialog.b().setOnClickListener(new DeleteMarkListener(this, markIndex, dialog));
+        dialog.getConfirmButton().setOnClickListener(new DeleteMarkListener(this, markIndex, dialog));
     }
 
     @Override
