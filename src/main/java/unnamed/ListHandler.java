@@ -32,7 +32,7 @@ public class ListHandler extends Handler {
         if (msg.what == MarkListPresenter.DELETE) {
             if (msg.arg1 == 0) {
                 MarkListActivity.setMarkList(activity, marks);
-                MarkListActivity.getAdapter(activity).b(marks);
+                MarkListActivity.getAdapter(activity).setMarks(marks);
                 ToastUtil.show(activity, "删除成功");
             } else {
                 ToastUtil.show(activity, "删除失败，请重试");
@@ -51,7 +51,7 @@ public class ListHandler extends Handler {
             return;
         }
         MarkListActivity.setMarkList(activity, marks);
-        MarkListActivity.getAdapter(activity).b(marks);
+        MarkListActivity.getAdapter(activity).setMarks(marks);
         if (marks.isEmpty()) {
             showEmpty("暂无地标");
             return;

@@ -37,7 +37,7 @@ public class LocationCallback extends LocationTracker {
         MarkListActivity.setLatitude(activity, latitude);
         MarkListActivity.setLongitude(activity, longitude);
         MarkListActivity.setCityName(activity, location.getCity());
-        MarkListActivity.getMarkPresenter(activity).a(latitude, longitude);
+        MarkListActivity.getMarkPresenter(activity).setLocation(latitude, longitude);
         MarkListActivity.searchMarkListFor(activity);
     }
 }

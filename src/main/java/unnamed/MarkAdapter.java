@@ -8,20 +8,20 @@ import java.util.ArrayList;
 
 /**
  * The rows of the older landmark list, in one of its two modes (0 landmarks found, 1 the user's
- * own); b(int) sets the mode, b(list) the landmarks. An item is the landmark.
+ * own); setType sets the mode, setMarks the landmarks. An item is the landmark.
  */
 public abstract class MarkAdapter extends BaseAdapter {
     protected int type = -1;
     protected ArrayList<MarkListEntity> marks;
 
     /** The mode: 0 landmarks found, 1 the user's own. */
-    public void b(int type) {
+    public void setType(int type) {
         this.type = type;
         notifyDataSetChanged();
     }
 
     /** The landmarks shown. */
-    public void b(ArrayList<MarkListEntity> marks) {
+    public void setMarks(ArrayList<MarkListEntity> marks) {
         this.marks = marks;
         notifyDataSetChanged();
     }

@@ -35,32 +35,32 @@ public class MarkListPresenter {
     }
 
     /** The point the landmarks are found around. */
-    public void a(double latitude, double longitude) {
+    public void setLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
     /** Landmarks kept from before (a restored screen); the next page adds to them. */
-    public void a(ArrayList<MarkListEntity> marks) {
+    public void setMarks(ArrayList<MarkListEntity> marks) {
         this.marks = marks;
     }
 
     /** The first page of the landmarks found in the city with the tag. */
-    public void a(String city, String tag) {
+    public void findMarks(String city, String tag) {
         this.city = city == null ? "" : city;
         this.tag = tag == null ? "" : tag;
         marks = new ArrayList<MarkListEntity>();
-        a_(FOUND);
+        loadNextPage(FOUND);
     }
 
     /** The first page of the user's own landmarks. */
-    public void a() {
+    public void findMyMarks() {
         marks = new ArrayList<MarkListEntity>();
-        a_(MINE);
+        loadNextPage(MINE);
     }
 
     /** The next page (FOUND or MINE). */
-    public void a_(final int code) {
+    public void loadNextPage(final int code) {
         int page = marks.size() / PAGE_SIZE;
         String path = code == FOUND
                 ? "/app/mark/findMarks/" + latitude + "/" + longitude + "/" + encode(city) + "/" + encode(tag) + "/"
@@ -124,13 +124,13 @@ public class MarkListPresenter {
     }
 
     /** Drops the replies of the requests under way. */
-    public void m() {
+    public void stop() {
         generation++;
     }
 
-    /** m, and lets go of the landmarks. */
-    public void c() {
-        m();
+    /** stop, and lets go of the landmarks. */
+    public void release() {
+        stop();
         marks = new ArrayList<MarkListEntity>();
     }
 

@@ -329,7 +329,7 @@ public class MarkListActivity extends BaseActivity {
             markPresenter = new MarkListPresenter(handler);
         }
 
-        adapter.b(dataType);
+        adapter.setType(dataType);
         // Discover mode always reads position from ApplicationData, even after a restore, so
         // restored lat/lng are replaced here.
         if (dataType == 0) {// 发现地标
@@ -343,7 +343,7 @@ public class MarkListActivity extends BaseActivity {
             // With a known position it searches right away; otherwise LocationCallback, with a
             // 30,000 ms value, is started to get one.
             if (latitude != 0 && longitude != 0) {
-                markPresenter.a(latitude, longitude);
+                markPresenter.setLocation(latitude, longitude);
                 searchMarkList();
             } else {
                 if (!checkNetwork()) {
@@ -361,8 +361,8 @@ public class MarkListActivity extends BaseActivity {
         // A restored list is handed to the presenter and adapter; only mode 1 with no list loads
         // from the presenter.
         if (markList != null) {
-            markPresenter.a(markList);
-            adapter.b(markList);
+            markPresenter.setMarks(markList);
+            adapter.setMarks(markList);
         } else if (markList == null && dataType == 1) {
             loadMarkList();
         }
@@ -378,10 +378,10 @@ public class MarkListActivity extends BaseActivity {
     private void loadMarkList() {
         switch (dataType) {
             case 0:
-                markPresenter.a_(100);
+                markPresenter.loadNextPage(100);
                 break;
             case 1:
-                markPresenter.a_(101);
+                markPresenter.loadNextPage(101);
                 break;
         }
     }
@@ -393,10 +393,10 @@ public class MarkListActivity extends BaseActivity {
     private void searchMarkList() {
         switch (dataType) {
             case 0:
-                markPresenter.a(cityName, selectedTag);
+                markPresenter.findMarks(cityName, selectedTag);
                 break;
             case 1:
-                markPresenter.a();
+                markPresenter.findMyMarks();
                 break;
         }
     }
@@ -483,8 +483,8 @@ public class MarkListActivity extends BaseActivity {
 
         }
         try {
-            markPresenter.m();
-            markPresenter.c();
+            markPresenter.stop();
+            markPresenter.release();
             markPresenter = null;
         } catch (Exception e) {
 
