@@ -15,10 +15,11 @@ import java.util.ArrayList;
  * Two server tasks of the older map screens, each on its own thread, with the result coming to
  * the handler as a message:
  * <ul>
- * <li>saving a planned navigation route: what 200, arg1 0 when saved (d() then is the route with
- * the id the server gave it) or -1;</li>
+ * <li>saving a planned navigation route: what 200, arg1 0 when saved (getSavedRoute() then is
+ * the route with the id the server gave it) or -1;</li>
  * <li>the marks, activities, shops and people near a point: what is the request code, arg1 0 for
- * new results (b()), -2 for the same results as those last shown (a()), -1 for a failure.</li>
+ * new results (getResults()), -2 for the same results as those last shown (markResultsShown()),
+ * -1 for a failure.</li>
  * </ul>
  */
 public class RouteSaver {
@@ -36,7 +37,7 @@ public class RouteSaver {
     }
 
     /** Saves the route. */
-    public void a(final NaviEntity route) {
+    public void saveRoute(final NaviEntity route) {
         final String url = AppConstants.SERVER_URL + "/app/route/saveNaviLine.do";
         final String json = JsonUtils.toJson(route);
         final int startedIn = generation;
@@ -63,12 +64,12 @@ public class RouteSaver {
     }
 
     /** The route as saved, with its id. */
-    public NaviEntity d() {
+    public NaviEntity getSavedRoute() {
         return savedRoute;
     }
 
     /** Looks for what is near the point. */
-    public void a(final int code, double longitude, double latitude) {
+    public void findNearby(final int code, double longitude, double latitude) {
         final String url = AppConstants.SERVER_URL + "/app/social/findNearby/" + latitude + "/" + longitude + ".do";
         final int startedIn = generation;
         new Thread(new Runnable() {
@@ -94,23 +95,23 @@ public class RouteSaver {
     }
 
     /** The results of the last search. */
-    public ArrayList<NearBySearchEntity> b() {
+    public ArrayList<NearBySearchEntity> getResults() {
         return results;
     }
 
     /** Notes the last results as shown, so a search that brings them again reports -2. */
-    public void a() {
+    public void markResultsShown() {
         shownResults = JsonUtils.toJson(results);
     }
 
     /** Drops the replies of the requests under way. */
-    public void m() {
+    public void stop() {
         generation++;
     }
 
-    /** m, and lets go of what was kept. */
-    public void l() {
-        m();
+    /** stop, and lets go of what was kept. */
+    public void release() {
+        stop();
         savedRoute = null;
         results = new ArrayList<NearBySearchEntity>();
     }

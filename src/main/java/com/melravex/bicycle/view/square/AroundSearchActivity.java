@@ -241,7 +241,7 @@ public class AroundSearchActivity extends BaseActivity
     	    mapHelper.a(target, 12.0F);
     	    
     	    // 搜周边
-    	    nearbySearch.a(100, longitude, latitude);
+    	    nearbySearch.findNearby(100, longitude, latitude);
       }
       
  	  /**
@@ -252,7 +252,7 @@ public class AroundSearchActivity extends BaseActivity
       {
     	  // Each result stores its type code as the marker object and its id as the snippet;
     	  // showMarkerDetail reads both back.
-    	  for (NearBySearchEntity nearPoi : nearbySearch.b())
+    	  for (NearBySearchEntity nearPoi : nearbySearch.getResults())
     	  {
     		  // getWd is passed as latitude and getJd as longitude, matching the LatLng(latitude,
     		  // longitude) order. Every result is added to points, even one whose type gets no
@@ -304,8 +304,8 @@ public class AroundSearchActivity extends BaseActivity
     	        // 搜索完成
     	        case 0 :
     		                                          // On status 0 this call is made before the markers
-    		                                          // are built from nearbySearch.b().
-    		                                          nearbySearch.a();
+    		                                          // are built from nearbySearch.getResults().
+    		                                          nearbySearch.markResultsShown();
     		                                          addMarkers();
     		                                          break;
     	        
@@ -381,7 +381,7 @@ public class AroundSearchActivity extends BaseActivity
       protected void onPause() 
       {
     	    mapHelper.b();
-    	    nearbySearch.m();
+    	    nearbySearch.stop();
     	    super.onPause();
       }
       
@@ -403,7 +403,7 @@ public class AroundSearchActivity extends BaseActivity
           // finally block clears the reference either way.
           try 
           {
-  			  nearbySearch.l();
+  			  nearbySearch.release();
   		  } 
           catch (Exception e)
           {

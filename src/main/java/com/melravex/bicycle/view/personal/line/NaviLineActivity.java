@@ -457,7 +457,7 @@ public class NaviLineActivity extends BaseActivity {
 	 * 设置结果，并结束界面
 	 */
 	private void setResultAndFinish() {
-		NaviEntity naviEntity = routeSaver.d();
+		NaviEntity naviEntity = routeSaver.getSavedRoute();
 		naviEntity.setSj(System.currentTimeMillis());
 		Intent intent = new Intent();
 		intent.putExtra("entity", naviEntity);
@@ -830,7 +830,7 @@ public class NaviLineActivity extends BaseActivity {
 		if (routeSaver == null) {
 			routeSaver = new RouteSaver(handler);
 		}
-		routeSaver.a(entity);
+		routeSaver.saveRoute(entity);
 	}
 
 	/**
@@ -1060,7 +1060,7 @@ public class NaviLineActivity extends BaseActivity {
 			}
 		}
 		if (routeSaver != null) {
-			routeSaver.l();
+			routeSaver.release();
 			routeSaver = null;
 		}
 		segmentLines = null;
