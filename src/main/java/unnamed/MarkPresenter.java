@@ -9,9 +9,10 @@ import com.melravex.bicycle.util.AppConstants;
 import java.util.ArrayList;
 
 /**
- * The requests of the older landmark detail, under the names it calls: a_(100) the landmark with
- * its first comments (a(), b()), a_(102) more comments, a(state) collect it (101); also comment
- * (103), deleteComment (104). m() drops the replies under way, l() also lets go of the landmark.
+ * The requests of the older landmark detail: request(100) the landmark with its first comments
+ * (getDetail(), getComments()), request(102) more comments, collect(state) collect it (101); also
+ * comment (103), deleteComment (104). stopLoading() drops the replies under way, release() also
+ * lets go of the landmark.
  * Results come to the handler as messages (see DetailRequest).
  */
 public class MarkPresenter extends DetailRequest {
@@ -28,16 +29,16 @@ public class MarkPresenter extends DetailRequest {
     }
 
     /** The landmark as last read. */
-    public MarkDetailEntity a() {
+    public MarkDetailEntity getDetail() {
         return detail;
     }
 
     /** The comments loaded so far. */
-    public ArrayList<CommentPersonEntity> b() {
+    public ArrayList<CommentPersonEntity> getComments() {
         return comments();
     }
 
-    public void a_(int code) {
+    public void request(int code) {
         if (code == DETAIL) {
             final String url = AppConstants.SERVER_URL + "/app/mark/findMark/" + id + ".do";
             final String commentsUrl = AppConstants.SERVER_URL + "/app/social/findComments/" + type + "/" + id
@@ -63,7 +64,7 @@ public class MarkPresenter extends DetailRequest {
     }
 
     /** Collects (1) or stops collecting (0) the landmark. */
-    public void a(int state) {
+    public void collect(int state) {
         collect(COLLECT, state);
     }
 
@@ -76,12 +77,12 @@ public class MarkPresenter extends DetailRequest {
     }
 
     /** Drops the replies of the requests under way. */
-    public void m() {
+    public void stopLoading() {
         stop();
     }
 
-    /** m, and lets go of the landmark. */
-    public void l() {
+    /** stopLoading, and lets go of the landmark. */
+    public void release() {
         stop();
         detail = null;
     }

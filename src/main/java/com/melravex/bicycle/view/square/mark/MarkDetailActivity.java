@@ -165,9 +165,9 @@ public class MarkDetailActivity extends BaseActivity {
                         // A value of 1 means already collected, so the presenter is asked with 0
                         // to remove it, otherwise with 1 to add it.
                         if (markDetail.getSc() == 1) {
-                            getMarkPresenter(MarkDetailActivity.this).a(0);
+                            getMarkPresenter(MarkDetailActivity.this).collect(0);
                         } else {
-                            getMarkPresenter(MarkDetailActivity.this).a(1);
+                            getMarkPresenter(MarkDetailActivity.this).collect(1);
                         }
                         break;
                     case 2:
@@ -183,7 +183,7 @@ public class MarkDetailActivity extends BaseActivity {
                         // refreshCommentList sets when every comment is loaded.
                         if (markDetail.getPlgs() > 0 && !lookMoreCommentText.getText().toString().trim()
                                 .equals("无更多评论")) {// 从评论条数判断
-                            getMarkPresenter(MarkDetailActivity.this).a_(102);
+                            getMarkPresenter(MarkDetailActivity.this).request(102);
                         }
                         break;
                 }
@@ -235,7 +235,7 @@ public class MarkDetailActivity extends BaseActivity {
         // does nothing until the reply.
         if (markDetail == null) {
             showLoading();
-            markPresenter.a_(100);
+            markPresenter.request(100);
         }
         fillDetail();
     }
@@ -256,7 +256,7 @@ public class MarkDetailActivity extends BaseActivity {
                 break;
             case 100:
                 if (msg.arg1 == 0) {
-                    markDetail = markPresenter.a();
+                    markDetail = markPresenter.getDetail();
                     contentScrollView.setVisibility(View.VISIBLE);
                     fillDetail();
                 } else {
@@ -281,7 +281,7 @@ public class MarkDetailActivity extends BaseActivity {
                 break;
             case 102:// 加载更多评论
                 if (msg.arg1 == 0) {
-                    comments = markPresenter.b();
+                    comments = markPresenter.getComments();
                     refreshCommentList();
                 } else {
                     ToastUtil.showShortToast(this, "评论数据加载失败，请重新再试");
@@ -289,7 +289,7 @@ public class MarkDetailActivity extends BaseActivity {
                 break;
             case 103:// 发表评论
                 if (msg.arg1 == 0) {
-                    comments = markPresenter.b();
+                    comments = markPresenter.getComments();
                     // The total count goes up by one while the list is reloaded from the
                     // presenter.
                     markDetail.setPlgs(markDetail.getPlgs() + 1);
@@ -344,7 +344,7 @@ public class MarkDetailActivity extends BaseActivity {
     private void refreshCommentInfo() {
         commentNumText.setText(markDetail.getPlgs() + "条");
         if (markDetail.getPlgs() > 0) {
-            comments = markPresenter.b();
+            comments = markPresenter.getComments();
             refreshCommentList();
         } else {
             lookMoreCommentText.setText("无更多评论");
@@ -469,7 +469,7 @@ public class MarkDetailActivity extends BaseActivity {
     protected void onDestroy() {
         // Any exception from releasing the presenter is swallowed so super.onDestroy still runs.
         try {
-            markPresenter.l();
+            markPresenter.release();
         } catch (Exception e) {
 
         }
