@@ -8,11 +8,11 @@ import com.melravex.bicycle.util.AppConstants;
 import java.util.ArrayList;
 
 /**
- * The older authorisation search's requests, under the names it calls: a(code, page) sets the
- * page the searches start from; a(code, text) finds the users whose account, phone or nickname
- * holds the text; authorize lets the user found see the user's bike (AUTHORIZE). Each runs on its
- * own thread; the result comes to the handler as a message: what the code, arg1 0 for success or
- * -1 for a failure, obj the users found. k() drops the replies under way, e() also lets go of the
+ * The older authorisation search's requests: setPage(code, page) sets the page the searches
+ * start from; search(code, text) finds the users whose account, phone or nickname holds the text;
+ * authorize lets the user found see the user's bike (AUTHORIZE). Each runs on its own thread; the
+ * result comes to the handler as a message: what the code, arg1 0 for success or -1 for a
+ * failure, obj the users found. stop() drops the replies under way, release() also lets go of the
  * handler.
  */
 public class UserSearchTask {
@@ -28,12 +28,12 @@ public class UserSearchTask {
     }
 
     /** The page the searches start from. */
-    public void a(int code, int page) {
+    public void setPage(int code, int page) {
         this.page = page;
     }
 
     /** Finds the users whose account, phone or nickname holds the text, as message code. */
-    public void a(final int code, String text) {
+    public void search(final int code, String text) {
         final String url = AppConstants.SERVER_URL + "/app/social/searchUsers/" + ServerReplies.encode(text) + ".do";
         final int startedIn = generation;
         new Thread(new Runnable() {
@@ -73,13 +73,13 @@ public class UserSearchTask {
     }
 
     /** Drops the replies of the requests under way. */
-    public void k() {
+    public void stop() {
         generation++;
     }
 
-    /** k, and lets go of the handler. */
-    public void e() {
-        k();
+    /** stop, and lets go of the handler. */
+    public void release() {
+        stop();
         handler = null;
     }
 }

@@ -267,7 +267,7 @@ public class AuthSearchActivity extends BaseActivity
 		      searchTask = new UserSearchTask(searchCallback);
 		      // This configures the task once, before any search; search() later calls it with a
 		      // different first argument.
-		      searchTask.a(7, 0);
+		      searchTask.setPage(7, 0);
 		      personList = new ArrayList<PersonEntity>();
 	  }
 
@@ -279,7 +279,7 @@ public class AuthSearchActivity extends BaseActivity
 	   */
 	  public void search(String inputText)
 	  {
-		      searchTask.a(4, inputText);
+		      searchTask.search(4, inputText);
 			  // A new dialog replaces the field on every search; cancelLoading only dismisses the
 			  // one last stored.
 			  loadingDialog = new LoadingDialog2(this, "正在搜索……");
@@ -332,7 +332,7 @@ public class AuthSearchActivity extends BaseActivity
 		      {
 			      // Called on every pause, not just on destroy, so work in the task is stopped
 			      // whenever the page leaves the foreground.
-			      searchTask.k();
+			      searchTask.stop();
 		      }
 		
 		      super.onPause();
@@ -345,7 +345,7 @@ public class AuthSearchActivity extends BaseActivity
 		      {
 			      // The task is released and nulled first, so the later null checks stop any
 			      // second release.
-			      searchTask.e();
+			      searchTask.release();
 			      searchTask = null;
 		      }
 			  
