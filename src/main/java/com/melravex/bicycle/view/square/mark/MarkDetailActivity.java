@@ -450,7 +450,7 @@ public class MarkDetailActivity extends BaseActivity {
     }
 
     /**
-     * The dialog is cleared only if b() reports true; otherwise the reference stays.
+     * The dialog is cleared only if isShowing() reports true; otherwise the reference stays.
      */
     private void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
