@@ -17,8 +17,7 @@ import com.amap.api.maps.model.MarkerOptions;
  * The user's location on an older screen's map. Each fix is shown on the map (the position
  * marker, if one was added, moves to it; the camera follows as the mode says) and then handed to
  * the screen's subclass in onLocationChanged. Modes: 1 centres the map on the first fix after a
- * start; 3 (navigating, recording) keeps it on every fix. The one-letter members are the same
- * calls under the names some screens use.
+ * start; 3 (navigating, recording) keeps it on every fix.
  */
 public abstract class LocationTracker implements AMapLocationListener {
     private static final int MODE_LOCATE = 1;
@@ -39,7 +38,7 @@ public abstract class LocationTracker implements AMapLocationListener {
         client.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                b(location);
+                showLocation(location);
                 LocationTracker.this.onLocationChanged(location);
             }
         });
@@ -63,11 +62,6 @@ public abstract class LocationTracker implements AMapLocationListener {
         client.startLocation();
     }
 
-    /** start. */
-    public void b(int mode) {
-        start(mode);
-    }
-
     public void setLocationMode(int mode) {
         start(mode);
     }
@@ -77,7 +71,7 @@ public abstract class LocationTracker implements AMapLocationListener {
     }
 
     /** Starts locating again in the mode it had. */
-    public void a() {
+    public void restart() {
         start(mode);
     }
 
@@ -90,18 +84,8 @@ public abstract class LocationTracker implements AMapLocationListener {
         setInterval(interval);
     }
 
-    /** setInterval. */
-    public void a(long interval) {
-        setInterval(interval);
-    }
-
     public void stop() {
         client.stopLocation();
-    }
-
-    /** stop. */
-    public void b() {
-        stop();
     }
 
     public void reset() {
@@ -127,17 +111,12 @@ public abstract class LocationTracker implements AMapLocationListener {
         return marker;
     }
 
-    /** addDirectionMarker. */
-    public Marker a(int iconRes) {
-        return addDirectionMarker(iconRes);
-    }
-
     public void setIcon(int iconRes) {
         addDirectionMarker(iconRes);
     }
 
     /** Shows a fix on the map; failed fixes are left out. */
-    public void b(AMapLocation location) {
+    public void showLocation(AMapLocation location) {
         if (location == null || location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             return;
         }

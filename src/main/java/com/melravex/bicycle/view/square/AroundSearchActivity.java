@@ -364,8 +364,8 @@ public class AroundSearchActivity extends BaseActivity
       {
     	    locationRequest = new AroundLocationTracker(this, this, mapView.getMap());
     	    // 30 * 1000L is 30000 milliseconds; the L suffix makes the product a long.
-    	    locationRequest.a(30 * 1000L);
-    	    locationRequest.b(1);
+    	    locationRequest.setInterval(30 * 1000L);
+    	    locationRequest.start(1);
       }
       
       
@@ -395,7 +395,7 @@ public class AroundSearchActivity extends BaseActivity
           // null here.
           if(this.locationRequest != null)
           {
-        	  this.locationRequest.b();
+        	  this.locationRequest.stop();
         	  this.locationRequest = null;
           }
   		

@@ -567,7 +567,7 @@ public class NaviLineActivity extends BaseActivity {
 		if (locationTracker == null) {
 			locationTracker = new LocationTrackerImpl(this, this, mapController.d(), 5000L, 1);
 		} else {
-			locationTracker.a();
+			locationTracker.restart();
 		}
 	}
 
@@ -577,7 +577,7 @@ public class NaviLineActivity extends BaseActivity {
 	 * @param location
 	 */
 	private void updateLocation(AMapLocation location) {
-		locationTracker.b(location);
+		locationTracker.showLocation(location);
 		if (myLocationMarker != null) {
 			float degree = mapController.d().getCameraPosition().bearing;
 			mapController.d().setMyLocationRotateAngle(degree);
@@ -848,9 +848,9 @@ public class NaviLineActivity extends BaseActivity {
 		centerPointView.setVisibility(View.GONE);
 		naviTitleText.setText("正在导航");
 		cancelTitleText.setText("停止导航");
-		myLocationMarker = locationTracker.a(R.drawable.tracktrance_icon_mypositiondirection2);
-		locationTracker.b(3);
-		locationTracker.a(5000L);
+		myLocationMarker = locationTracker.addDirectionMarker(R.drawable.tracktrance_icon_mypositiondirection2);
+		locationTracker.start(3);
+		locationTracker.setInterval(5000L);
 	}
 
 	/**
@@ -1034,7 +1034,7 @@ public class NaviLineActivity extends BaseActivity {
 	protected void onPause() {
 		mapController.b();
 		if (locationTracker != null) {
-			locationTracker.b();
+			locationTracker.stop();
 		}
 		super.onPause();
 	}
@@ -1049,7 +1049,7 @@ public class NaviLineActivity extends BaseActivity {
 			routePlanner = null;
 		}
 		if (locationTracker != null) {
-			locationTracker.b();
+			locationTracker.stop();
 			locationTracker = null;
 		}
 		// The temporary route screenshot is deleted, if one was taken.
@@ -1098,7 +1098,7 @@ public class NaviLineActivity extends BaseActivity {
 					}
 					navigating = false;
 					mapController.d().setMyLocationStyle(null);
-					locationTracker.b(1);
+					locationTracker.start(1);
 					passPointLayout.setVisibility(View.VISIBLE);
 					searchLayout.setVisibility(View.VISIBLE);
 					centerPointView.setVisibility(View.VISIBLE);

@@ -477,7 +477,7 @@ public class MarkListActivity extends BaseActivity {
         // Each release is wrapped on its own, because locationHelper is null in mode 1 and
         // markPresenter may already be gone.
         try {
-            locationHelper.b();
+            locationHelper.stop();
             locationHelper = null;
         } catch (Exception e) {
 
