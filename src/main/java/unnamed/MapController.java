@@ -23,8 +23,7 @@ import java.util.ArrayList;
 
 /**
  * The map of an older screen: passes the screen's life cycle to its MapView, switches the map's
- * controls, moves the camera, and adds markers and lines. The one-letter members are the same
- * calls under the names some screens use.
+ * controls, moves the camera, and adds markers and lines.
  */
 public class MapController {
     /** Route lines are this many dp wide. */
@@ -50,21 +49,11 @@ public class MapController {
         onCreate(savedInstanceState);
     }
 
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
-    }
-
     public void onResume() {
         mapView.onResume();
     }
 
     public void resume() {
-        onResume();
-    }
-
-    /** onResume. */
-    public void a() {
         onResume();
     }
 
@@ -76,21 +65,11 @@ public class MapController {
         onPause();
     }
 
-    /** onPause. */
-    public void b() {
-        onPause();
-    }
-
     public void onDestroy() {
         mapView.onDestroy();
     }
 
     public void destroy() {
-        onDestroy();
-    }
-
-    /** onDestroy. */
-    public void c() {
         onDestroy();
     }
 
@@ -102,19 +81,9 @@ public class MapController {
         onSaveInstanceState(outState);
     }
 
-    /** onSaveInstanceState. */
-    public void b(Bundle outState) {
-        onSaveInstanceState(outState);
-    }
-
     // ---- the map and its controls ----
 
     public AMap getMap() {
-        return map;
-    }
-
-    /** getMap. */
-    public AMap d() {
         return map;
     }
 
@@ -139,11 +108,6 @@ public class MapController {
         settings.setMyLocationButtonEnabled(enabled);
     }
 
-    /** setControlsEnabled. */
-    public void a(boolean enabled) {
-        setControlsEnabled(enabled);
-    }
-
     /** Shows or hides the map's own my-location layer. */
     public void setLocationEnabled(boolean enabled) {
         map.setMyLocationEnabled(enabled);
@@ -164,18 +128,13 @@ public class MapController {
         moveCamera(target, zoom);
     }
 
-    /** moveCamera. */
-    public void a(LatLng target, float zoom) {
-        moveCamera(target, zoom);
-    }
-
     /** Zooms in one level. */
-    public void e() {
+    public void zoomIn() {
         map.moveCamera(CameraUpdateFactory.zoomIn());
     }
 
     /** Zooms out one level. */
-    public void f() {
+    public void zoomOut() {
         map.moveCamera(CameraUpdateFactory.zoomOut());
     }
 
@@ -202,21 +161,11 @@ public class MapController {
         zoomToSpan(context, points);
     }
 
-    /** zoomToSpan. */
-    public void a(Context context, ArrayList<LatLng> points) {
-        zoomToSpan(context, points);
-    }
-
     // ---- markers ----
 
     /** A marker of the image at the point, its bottom middle on the point. */
     public Marker addMarker(LatLng position, int iconRes) {
         return addMarker(position, iconRes, 1f);
-    }
-
-    /** addMarker(position, iconRes). */
-    public Marker a(LatLng position, int iconRes) {
-        return addMarker(position, iconRes);
     }
 
     /**
@@ -232,18 +181,8 @@ public class MapController {
         return addMarker(position, iconRes, (float) anchorV);
     }
 
-    /** addMarker(position, iconRes, anchorV). */
-    public Marker a(LatLng position, int iconRes, float anchorV) {
-        return addMarker(position, iconRes, anchorV);
-    }
-
     public Marker addMarker(double latitude, double longitude, int iconRes) {
         return addMarker(new LatLng(latitude, longitude), iconRes);
-    }
-
-    /** addMarker(latitude, longitude, iconRes). */
-    public Marker a(double latitude, double longitude, int iconRes) {
-        return addMarker(latitude, longitude, iconRes);
     }
 
     /** A marker of the map's default pin at the point. */
@@ -267,11 +206,6 @@ public class MapController {
 
     public Polyline addPolyline(PolylineOptions options) {
         return map.addPolyline(options);
-    }
-
-    /** addPolyline. */
-    public Polyline a(PolylineOptions options) {
-        return addPolyline(options);
     }
 
     /** A line through the points in the colour. */

@@ -128,7 +128,7 @@ public class AroundSearchActivity extends BaseActivity
       protected void onSaveInstanceState(Bundle outState) 
       {
     	  // The map's state is written into outState before the superclass saves its own.
-    	  mapHelper.b(outState);
+    	  mapHelper.onSaveInstanceState(outState);
     	  super.onSaveInstanceState(outState);
       }
 	
@@ -146,8 +146,8 @@ public class AroundSearchActivity extends BaseActivity
 		      
 		      mapView = (MapView) findViewById(R.id.square_nearby_amap);
 		      mapHelper = new MapController(mapView);
-		      mapHelper.a(savedInstanceState);
-		      mapHelper.a(false);
+		      mapHelper.onCreate(savedInstanceState);
+		      mapHelper.setControlsEnabled(false);
 	  }
       
       /**
@@ -160,7 +160,7 @@ public class AroundSearchActivity extends BaseActivity
     	  
     	      myLocateButton.setOnClickListener(new AroundLocateClickListener(this));
     	  
-    	      mapHelper.d().setOnCameraChangeListener(new AroundCameraChangeListener(this));
+    	      mapHelper.getMap().setOnCameraChangeListener(new AroundCameraChangeListener(this));
       }
       
       /**
@@ -170,7 +170,7 @@ public class AroundSearchActivity extends BaseActivity
       private void initData() 
       {
     	      nearbySearch = new RouteSaver(handler);
-    	      mapOverlay = new AroundPlaceSearchAdapter(this, this, mapHelper.d());
+    	      mapOverlay = new AroundPlaceSearchAdapter(this, this, mapHelper.getMap());
     	  
     	      latitude = ApplicationData.instance.getLatitude();
     	      longitude = ApplicationData.instance.getLongitude();
@@ -238,7 +238,7 @@ public class AroundSearchActivity extends BaseActivity
       private void moveToTarget() 
       {
     	    // 移动到当前定位的目标
-    	    mapHelper.a(target, 12.0F);
+    	    mapHelper.moveCamera(target, 12.0F);
     	    
     	    // 搜周边
     	    nearbySearch.findNearby(100, longitude, latitude);
@@ -261,21 +261,21 @@ public class AroundSearchActivity extends BaseActivity
     		  switch (nearPoi.getLx()) 
     		  {
     		      case 3 : // 内部定义：标记
-    			           Marker marker_old = mapHelper.a(nearPoi.getWd(), nearPoi.getJd(), R.drawable.around_marker);
+    			           Marker marker_old = mapHelper.addMarker(nearPoi.getWd(), nearPoi.getJd(), R.drawable.around_marker);
     			           marker_old.setTitle(nearPoi.getMc());
 	                       marker_old.setSnippet(String.valueOf(nearPoi.getId()));
 	                       marker_old.setObject(nearPoi.getLx());
 	                       break;
 	              
     		      case 5 : // 内部定义：活动
-	                       Marker marker_sale = mapHelper.a(nearPoi.getWd(), nearPoi.getJd(), R.drawable.around_icon_play);
+	                       Marker marker_sale = mapHelper.addMarker(nearPoi.getWd(), nearPoi.getJd(), R.drawable.around_icon_play);
 	                       marker_sale.setTitle(nearPoi.getMc());
 	                       marker_sale.setSnippet(String.valueOf(nearPoi.getId()));
 	                       marker_sale.setObject(nearPoi.getLx());
 	                       break;
 	              
     		      case 9 : // 内部定义：车店
-    			           Marker marker_water = mapHelper.a(nearPoi.getWd(), nearPoi.getJd(), R.drawable.around_icon_bikeshop);
+    			           Marker marker_water = mapHelper.addMarker(nearPoi.getWd(), nearPoi.getJd(), R.drawable.around_icon_bikeshop);
 	                       marker_water.setTitle(nearPoi.getMc());
 	                       marker_water.setSnippet(String.valueOf(nearPoi.getId()));
 	                       marker_water.setObject(nearPoi.getLx());
@@ -288,8 +288,8 @@ public class AroundSearchActivity extends BaseActivity
     	  // passed on with points.
     	  final LatLng mylatlng = new LatLng(latitude, longitude);
     	  points.add(mylatlng);
-    	  mapHelper.a(this, points);
-          mapHelper.a(mylatlng, R.drawable.icon_map_myposition);
+    	  mapHelper.zoomToSpan(this, points);
+          mapHelper.addMarker(mylatlng, R.drawable.icon_map_myposition);
       }
       
   	  /**
@@ -313,7 +313,7 @@ public class AroundSearchActivity extends BaseActivity
     	        case -1 :
     		                                             // On failure only the user's own position is marked,
     		                                             // with no results.
-    		                                             mapHelper.a(latitude, longitude, R.drawable.icon_map_myposition);
+    		                                             mapHelper.addMarker(latitude, longitude, R.drawable.icon_map_myposition);
     		                                             ToastUtil.showShortToast(this, "周边数据获取失败"); 
     		                                             break;
     		    
@@ -372,7 +372,7 @@ public class AroundSearchActivity extends BaseActivity
       @Override
       protected void onResume() 
       {
-    	    mapHelper.a();
+    	    mapHelper.onResume();
     	    super.onResume();
       }
       
@@ -380,7 +380,7 @@ public class AroundSearchActivity extends BaseActivity
       @Override
       protected void onPause() 
       {
-    	    mapHelper.b();
+    	    mapHelper.onPause();
     	    nearbySearch.stop();
     	    super.onPause();
       }
@@ -389,7 +389,7 @@ public class AroundSearchActivity extends BaseActivity
       @Override
       protected void onDestroy() 
       {
-    	  mapHelper.c();
+    	  mapHelper.onDestroy();
     	    
           // locationRequest is set only when startSearch reached startLocating, so it can still be
           // null here.

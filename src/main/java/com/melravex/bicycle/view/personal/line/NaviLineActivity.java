@@ -496,8 +496,8 @@ public class NaviLineActivity extends BaseActivity {
 		minZoom = mapView.getMap().getMinZoomLevel();
 		// 初始化地图控制器
 		mapController = new MapController(mapView);
-		mapController.a(savedInstanceState);
-		mapController.a(false);
+		mapController.onCreate(savedInstanceState);
+		mapController.setControlsEnabled(false);
 	}
 
 	/**
@@ -528,7 +528,7 @@ public class NaviLineActivity extends BaseActivity {
 		inputEdit.setOnEditorActionListener(new SearchEditorListener(this));
 
 		// 意图点搜索
-		placeSearch = new PlaceSearchListener(this, this, mapController.d());
+		placeSearch = new PlaceSearchListener(this, this, mapController.getMap());
 
 		// 规划路线
 		routePlanner = new RoutePlanListener(this, this);
@@ -565,7 +565,7 @@ public class NaviLineActivity extends BaseActivity {
 	 */
 	private void startLocating() {
 		if (locationTracker == null) {
-			locationTracker = new LocationTrackerImpl(this, this, mapController.d(), 5000L, 1);
+			locationTracker = new LocationTrackerImpl(this, this, mapController.getMap(), 5000L, 1);
 		} else {
 			locationTracker.restart();
 		}
@@ -579,8 +579,8 @@ public class NaviLineActivity extends BaseActivity {
 	private void updateLocation(AMapLocation location) {
 		locationTracker.showLocation(location);
 		if (myLocationMarker != null) {
-			float degree = mapController.d().getCameraPosition().bearing;
-			mapController.d().setMyLocationRotateAngle(degree);
+			float degree = mapController.getMap().getCameraPosition().bearing;
+			mapController.getMap().setMyLocationRotateAngle(degree);
 		}
 	}
 	
@@ -703,7 +703,7 @@ public class NaviLineActivity extends BaseActivity {
 		options.addAll(lineList);
 		options.color(Color.rgb(255, 84, 0));
 
-		Polyline line = mapController.a(options);
+		Polyline line = mapController.addPolyline(options);
 		LatLng latLng = null;
 		switch (drawMode) {
 		case 1:
@@ -784,8 +784,8 @@ public class NaviLineActivity extends BaseActivity {
 	 */
 	private void captureScreenshot() {
 		showProgressDialog("正在上传…");
-		mapController.a();
-		mapController.d().getMapScreenShot(new ScreenshotCallback(this));
+		mapController.onResume();
+		mapController.getMap().getMapScreenShot(new ScreenshotCallback(this));
 	}
 	
 	/**
@@ -874,7 +874,7 @@ public class NaviLineActivity extends BaseActivity {
 		this.drawMode = mode;
 		switch (mode) {
 		case 1:
-			marker = mapController.a(latLng, R.drawable.navigation_icon_start, 1f);
+			marker = mapController.addMarker(latLng, R.drawable.navigation_icon_start, 1f);
 			marker.setObject(latLng);
 			// Replacing the start point drops the old start marker and its outgoing segment; the
 			// new start is then rerouted to routePoints[1].
@@ -902,7 +902,7 @@ public class NaviLineActivity extends BaseActivity {
 			}
 			break;
 		case 2:
-			marker = mapController.a(latLng, R.drawable.navigation_icon_via, 1f);
+			marker = mapController.addMarker(latLng, R.drawable.navigation_icon_via, 1f);
 			marker.setTitle("删除途径点？");
 			marker.setObject(latLng);
 			// Before an existing end point, the new via point goes in at size-1. The old segment
@@ -930,7 +930,7 @@ public class NaviLineActivity extends BaseActivity {
 			}
 			break;
 		case 3:
-			marker = mapController.a(latLng, R.drawable.navigation_icon_end, 1f);
+			marker = mapController.addMarker(latLng, R.drawable.navigation_icon_end, 1f);
 			marker.setObject(latLng);
 			// Replacing the end point drops the segment into the old end along with the end marker
 			// itself.
@@ -972,7 +972,7 @@ public class NaviLineActivity extends BaseActivity {
 			if (routeLine != null) {
 				routeLine.remove();
 			}
-			routeLine = mapController.a(options);
+			routeLine = mapController.addPolyline(options);
 			routePlanner.calculateRoute(0, start, end);
 		}
 	}
@@ -1000,7 +1000,7 @@ public class NaviLineActivity extends BaseActivity {
 	 * 重置路线
 	 */
 	private void resetRoute() {
-		mapController.d().clear();
+		mapController.getMap().clear();
 		segmentLines.clear();
 		routePoints.clear();
 		markers.clear();
@@ -1020,19 +1020,19 @@ public class NaviLineActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		mapController.b(outState);
+		mapController.onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onResume() {
-		mapController.a();
+		mapController.onResume();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		mapController.b();
+		mapController.onPause();
 		if (locationTracker != null) {
 			locationTracker.stop();
 		}
@@ -1043,7 +1043,7 @@ public class NaviLineActivity extends BaseActivity {
 	protected void onDestroy() {
 		// onDestroy clears the map and the state before the collections are set to null.
 		resetRoute();
-		mapController.c();
+		mapController.onDestroy();
 		if (routePlanner != null) {
 			routePlanner.release();
 			routePlanner = null;
@@ -1097,7 +1097,7 @@ public class NaviLineActivity extends BaseActivity {
 						myLocationMarker.remove();
 					}
 					navigating = false;
-					mapController.d().setMyLocationStyle(null);
+					mapController.getMap().setMyLocationStyle(null);
 					locationTracker.start(1);
 					passPointLayout.setVisibility(View.VISIBLE);
 					searchLayout.setVisibility(View.VISIBLE);
@@ -1164,7 +1164,7 @@ public class NaviLineActivity extends BaseActivity {
 				break;
 			case 5:
 				if (locationPoint != null) {
-					mapController.a(locationPoint, 18);
+					mapController.addMarker(locationPoint, 18);
 				}
 				break;
 			case 6:
@@ -1187,7 +1187,7 @@ public class NaviLineActivity extends BaseActivity {
 							picFile.delete();
 						}
 					}
-					mapController.a(NaviLineActivity.this, routePoints);
+					mapController.zoomToSpan(NaviLineActivity.this, routePoints);
 					showSaveDialog();
 				}
 				break;
@@ -1195,12 +1195,12 @@ public class NaviLineActivity extends BaseActivity {
 				// Zooming is held within the map's own zoom level limits, which are read at
 				// startup.
 				if (mapView.getMap().getCameraPosition().zoom < maxZoom) {
-					mapController.e();
+					mapController.zoomIn();
 				}
 				break;
 			case 9:
 				if (mapView.getMap().getCameraPosition().zoom > minZoom) {
-					mapController.f();
+					mapController.zoomOut();
 				}
 				break;
 			}
