@@ -3,8 +3,7 @@ package unnamed;
 /**
  * How the older screens' ImageLoader shows an image: whether it is kept in memory and on disk,
  * whether it fades in, the picture shown while it loads and the one shown when there is none
- * or it cannot be had (0: none). The builder's one-letter members are the names the
- * application's own setup calls them by.
+ * or it cannot be had (0: none).
  */
 public class DisplayOptions {
     final boolean cacheInMemory;
@@ -42,37 +41,22 @@ public class DisplayOptions {
             return new DisplayOptions(this);
         }
 
-        /** setCacheInMemory. */
-        public Builder b(boolean on) {
-            return setCacheInMemory(on);
-        }
-
-        /** setCacheOnDisk. */
-        public Builder d(boolean on) {
-            return setCacheOnDisk(on);
-        }
-
         /** Whether a loaded image fades in. */
-        public Builder e(boolean on) {
+        public Builder setFadeIn(boolean on) {
             fadeIn = on;
             return this;
         }
 
         /** The picture shown while an image loads. */
-        public Builder b(int resId) {
+        public Builder setLoadingImage(int resId) {
             loadingImage = resId;
             return this;
         }
 
         /** The picture shown when there is no image or it cannot be had. */
-        public Builder d(int resId) {
+        public Builder setFailImage(int resId) {
             failImage = resId;
             return this;
-        }
-
-        /** build. */
-        public DisplayOptions d() {
-            return build();
         }
     }
 }

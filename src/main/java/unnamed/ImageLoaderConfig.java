@@ -3,8 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * The setup of the older screens' ImageLoader: the display options every image gets. The
- * builder's one-letter members are the names the application's own setup calls them by.
+ * The setup of the older screens' ImageLoader: the display options every image gets.
  */
 public class ImageLoaderConfig {
     final DisplayOptions defaultOptions;
@@ -20,13 +19,12 @@ public class ImageLoaderConfig {
         }
 
         /** The display options every image gets. */
-        public Builder a(DisplayOptions options) {
+        public Builder setDefaultOptions(DisplayOptions options) {
             defaultOptions = options;
             return this;
         }
 
-        /** build. */
-        public ImageLoaderConfig c() {
+        public ImageLoaderConfig build() {
             return new ImageLoaderConfig(defaultOptions);
         }
     }

@@ -81,13 +81,13 @@ public class ApplicationData extends Application {
 
     public void initImageLoader() {
         DisplayOptions defaultOptions = new DisplayOptions.Builder()
-                .b(true).d(true).e(true)
-                .b(R.drawable.default_pic)
-                .d(R.drawable.ic_default_head)
-                .d();
+                .setCacheInMemory(true).setCacheOnDisk(true).setFadeIn(true)
+                .setLoadingImage(R.drawable.default_pic)
+                .setFailImage(R.drawable.ic_default_head)
+                .build();
         ImageLoaderConfig config = new ImageLoaderConfig.Builder(this)
-                .a(defaultOptions)
-                .c();
+                .setDefaultOptions(defaultOptions)
+                .build();
         ImageLoader.getInstance().init(config);
     }
 
