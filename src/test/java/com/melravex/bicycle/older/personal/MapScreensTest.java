@@ -169,9 +169,15 @@ public class MapScreensTest extends OlderPersonalTestBase {
         loginAs("13800000001");
         Bundle extras = new Bundle();
         extras.putBoolean("create", true);
+        locatedAt(22.50, 113.90, "深圳", "深圳市南山区");
         Activity planner = start("line.NaviLineActivity", extras);
         MapView map = (MapView) planner.findViewById(R.id.navigate_bike_gaodemap);
 
+        // 我的位置 brings the map back to the rider.
+        centreAt(map, 22.52, 113.94);
+        click(planner, R.id.navi_bike_myloaction);
+        assertEquals(22.50, map.getMap().getCameraPosition().target.latitude, 1e-6);
+        assertEquals(113.90, map.getMap().getCameraPosition().target.longitude, 1e-6);
         centreAt(map, 22.52, 113.94);
         click(planner, R.id.navigate_bike_start);
         idle(100);

@@ -2,14 +2,9 @@ package com.melravex.bicycle.older.square;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -59,22 +54,6 @@ public abstract class OlderSquareTestBase extends OlderScreenTestBase {
         user.addProperty("city", "深圳");
         signIn(account, "secret1");
         return user;
-    }
-
-    /** The phone's fix (location permission granted), with the city and address its service gives. */
-    protected static void locatedAt(double lat, double lng, String city, String address) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        Bundle extras = new Bundle();
-        extras.putString("address", address);
-        extras.putString("city", city);
-        fix.setExtras(extras);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The app's last known position, as a location fix before left it. */

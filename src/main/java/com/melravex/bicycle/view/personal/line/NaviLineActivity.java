@@ -1164,7 +1164,7 @@ public class NaviLineActivity extends BaseActivity {
 				break;
 			case 5:
 				if (locationPoint != null) {
-					mapController.addMarker(locationPoint, 18);
+					mapController.moveCamera(locationPoint, 18);
 				}
 				break;
 			case 6:
