@@ -87,17 +87,19 @@ public abstract class InsuranceTestBase extends AppTestBase {
         // The phone has its storage card in, where the photos go.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         serveOtherAreas();
-        // Left over from another test in this JVM: the insurance flow's cache and the pay answers.
+        // Left over from another test in this JVM: the insurance flow's cache, the pay answers and the requests sent to WeChat.
         InsuranceCache.getInstance().clear();
         InsuranceCache.getInstance().setQrCode(null);
         PayTask.setAnswer("6001");
         WXAPIFactory.setAnswer(false, -2);
+        WXAPIFactory.sentRequests().clear();
     }
 
     @After
     public void resetPayAnswers() {
         PayTask.setAnswer("6001");
         WXAPIFactory.setAnswer(false, -2);
+        WXAPIFactory.sentRequests().clear();
     }
 
     /**

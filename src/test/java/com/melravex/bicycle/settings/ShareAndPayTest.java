@@ -24,6 +24,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,8 @@ public class ShareAndPayTest extends SettingsTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Other tests in this JVM may leave requests and shares in the stand-ins too. */
+    @Before
     @After
     public void resetStandIns() {
         WXAPIFactory.setAnswer(false, -2);
