@@ -110,12 +110,13 @@ public class RecordScreensTest extends OlderSquareTestBase {
 
         Activity track = open(intentFor(TRACK).putExtra("zdid", device.get("devId").getAsString()).putExtra("title", "我的车"));
         assertEquals("我的车", text(track, R.id.track_bike_title));
-        waitUntil("the bike's position", () -> requests(latest) == 1);
-        idle(100);
-        track.findViewById(R.id.track_bike_bike_locate).performClick();
-        idle(0);
+        waitUntil("the bike's position asked for", () -> requests(latest) == 1);
         MapView map = (MapView) track.findViewById(R.id.track_bike_gaodemap);
-        assertTrue(ActivityScreensTest.near(map.getMap().getCameraPosition().target, 22.55, 113.97));
+        // Until the reply is read the bike has no position, and the button leaves the map.
+        waitUntil("the map on the bike", () -> {
+            track.findViewById(R.id.track_bike_bike_locate).performClick();
+            return ActivityScreensTest.near(map.getMap().getCameraPosition().target, 22.55, 113.97);
+        });
         idle(15000);
         waitUntil("the next round", () -> requests(latest) == 2);
     }
