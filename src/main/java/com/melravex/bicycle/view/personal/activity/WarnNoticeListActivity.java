@@ -18,7 +18,7 @@ import com.melravex.bicycle.view.login.RegActivity;
 
 import java.util.ArrayList;
 
-import unnamed.BackClickListener2;
+import unnamed.BackClickListener;
 import unnamed.ChildClickListener;
 import com.hd.hdframe.util.ErrorLogger;
 import unnamed.GroupExpandListener;
@@ -137,7 +137,7 @@ public class WarnNoticeListActivity extends BaseActivity {
 	//------------------------------------全部监控的监听事件------------------------------------------------
 	private void initListeners() {
 		//左上按钮-------返回
-		backButton.setOnClickListener(new BackClickListener2(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		//点击可展开listView
 		listView.setOnGroupExpandListener(new GroupExpandListener(this));
 		listView.setOnChildClickListener(new ChildClickListener(this));    //设置对子节点的点击事件监听

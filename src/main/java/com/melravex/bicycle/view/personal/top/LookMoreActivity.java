@@ -14,7 +14,7 @@ import com.melravex.bicycle.view.customView.refresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 
-import unnamed.BackClickListener3;
+import unnamed.BackClickListener;
 import unnamed.EmptyView;
 import unnamed.ItemClickListener;
 import unnamed.LookMoreHandler;
@@ -156,7 +156,7 @@ public class LookMoreActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-    	backButton.setOnClickListener(new BackClickListener3(LookMoreActivity.this));  //返回监听
+    	backButton.setOnClickListener(new BackClickListener(LookMoreActivity.this));  //返回监听
         listView.setOnItemClickListener(new ItemClickListener(LookMoreActivity.this));
         // Only pulling from the end is allowed, so a pull means "load the next page" and never
         // "reload from the top".
