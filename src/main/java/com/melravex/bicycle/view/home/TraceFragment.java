@@ -558,6 +558,9 @@ public class TraceFragment extends BaseFragment {
             } else {
                 autoRefresh = false;
             }
+            // Replies still under way belong to the range shown before; one would otherwise ask
+            // for the new range's points a second time.
+            mainActivity.cancelTask(getLogTag());
             mainActivity.showLoading(getResources().getString(R.string.loadingData));
             resetData(true);
         } catch (Exception e) {
