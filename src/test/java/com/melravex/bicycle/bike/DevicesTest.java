@@ -68,17 +68,7 @@ public class DevicesTest extends BikeTestBase {
         // The preview surface comes up and the camera opens.
         SurfaceView preview = capture.getView().findViewById(R.id.preview_view);
         capture.surfaceCreated(preview.getHolder());
-        click(capture.getView(), R.id.scan_capture_photo);
-        PhotoPickerFragment picker = waitFor(PhotoPickerFragment.class);
-        // The user picks a photo of the terminal's QR label.
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(qrImage("860000000000211-1-2-3").getAbsolutePath());
-        picker.closeFragment(picker, picked, 0);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_message) != null);
-        waitFor(DeviceManagerFragment.class);
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cv_dialog_message)
-                .contains("860000000000211"));
+        pickQrImage(capture, "860000000000211");
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_confirm).performClick();
         waitUntil(() -> terminal.has("userId"));
         assertEquals(userId, terminal.get("userId").getAsInt());
@@ -105,18 +95,26 @@ public class DevicesTest extends BikeTestBase {
         View v = openDeviceManager(loginToHome()).getView();
         click(v, R.id.tv_deviceMar_scan);
         CaptureFragment capture = waitFor(CaptureFragment.class);
-        // No preview surface, so no camera: the user goes straight to the gallery.
+        // No preview surface, so no camera: the user goes straight to the gallery, and the code
+        // is returned as from a camera scan.
+        pickQrImage(capture, "860000000000212");
+    }
+
+    /**
+     * On the scan screen the user picks a photo of the terminal's QR label: back on the device
+     * manager, the bind dialog names the terminal.
+     */
+    private void pickQrImage(CaptureFragment capture, String imei) throws Exception {
         click(capture.getView(), R.id.scan_capture_photo);
         PhotoPickerFragment picker = waitFor(PhotoPickerFragment.class);
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(qrImage("860000000000212-1-2-3").getAbsolutePath());
+        picked.add(qrImage(imei + "-1-2-3").getAbsolutePath());
         picker.closeFragment(picker, picked, 0);
-        // The code is returned as from a camera scan: the bind dialog names the terminal.
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.cv_dialog_message) != null);
         waitFor(DeviceManagerFragment.class);
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.cv_dialog_message)
-                .contains("860000000000212"));
+                .contains(imei));
     }
 
     private File qrImage(String content) throws Exception {

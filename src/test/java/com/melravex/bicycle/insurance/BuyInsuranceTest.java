@@ -420,9 +420,7 @@ public class BuyInsuranceTest extends InsuranceTestBase {
         for (int i = 0; i < 2; i++) {
             rejected.getAdapter().getView(i, null, rejected).findViewById(R.id.upload_again_takeimg).performClick();
             if (i == 0) {
-                // The first retake shows the shooting tip once; its confirm opens the picker.
-                assertTrue(dialogText(), dialogText().contains("拍照提示"));
-                clickInDialog("确定");
+                confirmShootingTip();
             }
             pickPhotoWithCamera();
             waitFor(UploadPicFragment.class);

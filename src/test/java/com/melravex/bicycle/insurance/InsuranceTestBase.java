@@ -332,6 +332,12 @@ public abstract class InsuranceTestBase extends AppTestBase {
         return all.toString();
     }
 
+    /** The first photo retaken shows the shooting tip once; its confirm opens the picker. */
+    protected void confirmShootingTip() {
+        assertTrue(dialogText(), dialogText().contains("拍照提示"));
+        clickInDialog("确定");
+    }
+
     /** Taps the view of the showing dialog that shows the text. */
     protected void clickInDialog(String label) {
         Dialog dialog = dialog();

@@ -93,9 +93,7 @@ public class OlderUploadScreensTest extends InsuranceTestBase {
             View row = rejected.getAdapter().getView(i, null, rejected);
             row.findViewById(R.id.upload_again_takeimg).performClick();
             if (i == 0) {
-                // The first retake shows the shooting tip once; its confirm opens the picker.
-                assertTrue(dialogText(), dialogText().contains("拍照提示"));
-                clickInDialog("确定");
+                confirmShootingTip();
             }
             pickPhotoWithCamera();
             waitFor(ImgUploadFragment.class);
