@@ -110,7 +110,7 @@ import unnamed.UpgradeDownloader;
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("com.bicycle.action_noti_cancel");
-        registerReceiver(networkReceiver, filter);
+        registerReceiver(networkReceiver, filter, getPackageName() + ".permission.BICYCLE_BROADCAST", null);
     }
 
     private void initBicycleManager() throws Exception {
