@@ -105,11 +105,9 @@ public abstract class MarkerInfoWindowAdapter implements AMap.InfoWindowAdapter,
      * 根据经纬度更新marker的标题
      */
     public void reverseGeocode(LatLng latLng, Marker marker) {
-        if (geocodeSearch == null) {
-            geocodeSearch = new GeocodeSearch(context);
-        }
-        // A new listener replaces the old one on the shared search object, so when requests
-        // overlap, results go to the marker of the most recent call.
+        // Each call gets its own search object, so when requests overlap, each result goes to
+        // the marker it was asked for.
+        geocodeSearch = new GeocodeSearch(context);
         geocodeSearch.setOnGeocodeSearchListener(new RegeocodeListener(marker));
         // Radius 100 with AMap coordinates.
         RegeocodeQuery regeocodeQuery = new RegeocodeQuery(toLatLonPoint(latLng), 100, GeocodeSearch.AMAP);
