@@ -116,6 +116,7 @@ public class ClaimPayFragment extends com.hd.hdframe.base.BaseFragment {
             if (ResultUtil.isSuccess(activity, result, "")) {
                 backWithResult(this, "approve".equals(tag), R.anim.slide_out_right);
             } else {
+                submitting = false;
                 ToastUtil.showToast(getContext(), "");
             }
         } catch (Exception e) {
