@@ -233,7 +233,7 @@ public class PhotoPickerFragment extends BaseFragment {
 				// always loads that group.
 				if (position == currentGroup)
 					// 点击的是当前分组
-					handler.sendEmptyMessageDelayed(MSG_SHOW_ALL, 500);
+					handler.sendEmptyMessageDelayed(position == 1 ? MSG_SHOW_ALL : MSG_SHOW_GROUP, 500);
 				else {
 					currentGroup = position;
 					loadingDialog = ProgressDialog.show(getActivity(), null,
@@ -359,6 +359,10 @@ public class PhotoPickerFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			dismissLoading();
+			// A message that arrives after the picker was closed finds no activity to work in.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			// There is no break after the toast on purpose: with no images found, control falls
 			// into MSG_CAPTURE and opens the camera right away.
