@@ -260,11 +260,11 @@ public class PriceAssessmentFragment extends BaseFragment {
         // 计时器
         if (isVisibleToUser) {
             // Messages are sent only when none are queued, so repeated visibility changes do not
-            // stack timers.
+            // stack timers; the countdown runs only while the valuation is under way.
             if (!timerHandler.hasMessages(MSG_REFRESH_EVS)) {
                 timerHandler.sendEmptyMessage(MSG_REFRESH_EVS);
             }
-            if(!timerHandler.hasMessages(MSG_COUNTDOWN)){
+            if(!timerHandler.hasMessages(MSG_COUNTDOWN) && (evsStatus == null || evsStatus.getEvaStatus() != 1)){
                 timerHandler.sendEmptyMessage(MSG_COUNTDOWN);
             }
         } else {
@@ -333,9 +333,12 @@ public class PriceAssessmentFragment extends BaseFragment {
                     PolicyStateEntity stateEntity = JsonUtils.getJsonObject(result, "result", PolicyStateEntity.class);
                     handlePolicyState(stateEntity);
                 }
-                // Rescheduled even when the call fails, so polling continues until pause, exit or
-                // loss of visibility removes the messages.
-                timerHandler.sendEmptyMessageDelayed(MSG_REFRESH_EVS, 10 * 1000);
+                // Rescheduled even when the call fails, while the screen is shown, no refresh is
+                // queued yet and the valuation is not finished.
+                if (isResumed() && getUserVisibleHint() && !timerHandler.hasMessages(MSG_REFRESH_EVS)
+                        && (evsStatus == null || evsStatus.getEvaStatus() != 1)) {
+                    timerHandler.sendEmptyMessageDelayed(MSG_REFRESH_EVS, 10 * 1000);
+                }
             }
         }
         catch (Exception e){
