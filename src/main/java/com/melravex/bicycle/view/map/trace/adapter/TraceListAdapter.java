@@ -84,11 +84,12 @@ public abstract class TraceListAdapter extends BaseListAdapter<TraceList> {
 		
 		if (editedPositions.size() != 0) {
 			for (int j = 0; j < editedPositions.size(); j++) {
-				if (editedPositions.get(position).equals(position + "")) {
+				if (editedPositions.get(j).equals(position + "")) {
 					textHolder.editButton.setImageDrawable(context7.getResources().getDrawable(R.drawable.ic_brand_sel));
 					textHolder.titleView.setFocusable(true);
 					textHolder.titleView.setFocusableInTouchMode(true);
 					textHolder.titleView.requestFocus();
+					break;
 				} else {
 					textHolder.editButton.setImageDrawable(context7.getResources().getDrawable(R.drawable.trace_edit));
 					textHolder.titleView.setFocusable(false);
