@@ -99,8 +99,8 @@ public class SafetyInfoFragment extends BaseFragment {
         birthdayRow = view.findViewById(R.id.rl_safetyInfo_birthday);
         cityRow = view.findViewById(R.id.rl_safetyInfo_city);
         brandRow = view.findViewById(R.id.rl_safetyInfo_brand);
-        // Man is selected at start to match gender's default value of 0; the user's saved gender
-        // is not loaded.
+        // Man is selected at start to match gender's default value of 0, until the user's saved
+        // gender is loaded.
         manView.setSelected(true);
     }
 
@@ -125,6 +125,8 @@ public class SafetyInfoFragment extends BaseFragment {
         if (!TextUtils.isEmpty(nickname)) {
             nicknameEdit.setText(nickname);
         }
+        gender = AccountManager.getInstance().getUserInfo().getGender();
+        updateGenderSelection();
         long mills = AccountManager.getInstance().getUserInfo().getBirth();
         // A birth value of 0 or less counts as not set, and the field is left empty.
         if (mills > 0) {
