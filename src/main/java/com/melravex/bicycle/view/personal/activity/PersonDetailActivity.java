@@ -202,14 +202,16 @@ import unnamed.ShareDialog;
 			dataLoader = new PersonDataLoader(handler, account);
 		}
 		
-		// A restored detail is shown at once and handed to the loader. Otherwise request code 100
-		// fetches it, and the handler later calls updateUserInfo.
+		// A restored detail is handed to the loader with the restored records, then shown, since
+		// the refreshRecords call inside updateUserInfo reads the records back from the loader.
+		// Otherwise request code 100 fetches it, and the handler later calls updateUserInfo.
 		if (personDetail != null) {
-			updateUserInfo();
+			if (records != null) {
+				personDetail.setRecord(records);
+			}
 			dataLoader.setPersonDetail(personDetail);
+			updateUserInfo();
 		} else {
-			// Restored records are not given to the loader here. The refreshRecords call inside
-			// updateUserInfo reads them back from the loader, not from the restored list.
 			dataLoader.request(100);
 		}
 	}
