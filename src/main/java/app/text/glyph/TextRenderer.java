@@ -222,7 +222,7 @@ public class TextRenderer {
             metrics[0] = width;
             metrics[1] = height;
 
-            int textureWidth = (int) Math.pow(2.0, (int) Math.ceil(Math.log(width) / Math.log(2.0)));
+            int textureWidth = (int) Math.pow(2.0, (int) Math.ceil(Math.log(Math.max(width, 1)) / Math.log(2.0)));
             int textureHeight = (int) Math.pow(2.0, (int) Math.ceil(Math.log(height) / Math.log(2.0)));
 
             if (bitmapWidth < textureWidth || bitmapHeight < textureHeight) {
