@@ -222,6 +222,7 @@ public class BuildActActivity extends FragmentActivity {
 		// edits made since the draft was loaded.
 		if (savedInstanceState != null) {
 			activityEntity = (ActivityEntity) savedInstanceState.get("newActEntity");
+			tempImagePath = savedInstanceState.getString("tempImagePath");
 		} else {
 			// The draft is stored per account, so one user's unfinished activity is never restored
 			// for another account on the same device.
@@ -278,6 +279,7 @@ public class BuildActActivity extends FragmentActivity {
 			// also be serializable, including the nested activity introduction.
 			outState.putSerializable("newActEntity", activityEntity);
 		}
+		outState.putString("tempImagePath", tempImagePath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -394,7 +396,7 @@ public class BuildActActivity extends FragmentActivity {
 			case 7:// 线路截图
 				tempImagePath = intent.getStringExtra("filePath");
 				// The file at tempImagePath stays in use until it is removed in case 7 of the
-				// click handler or in onDestroy, which both delete it.
+				// click handler or when the screen finishes, which both delete it.
 				Bitmap bm = BitmapFactory.decodeFile(tempImagePath);
 				screenshotView.setImageBitmap(bm);
 				activityEntity.setXljt(tempImagePath);
@@ -790,7 +792,9 @@ public class BuildActActivity extends FragmentActivity {
 				uploadThread.interrupt();
 			}
 
-			if (!ToastUtil.isEmpty(tempImagePath)) {
+			// A screen that is only recreated (rotation) keeps the screenshot, which its saved
+			// state still names.
+			if (isFinishing() && !ToastUtil.isEmpty(tempImagePath)) {
 				File file = new File(tempImagePath);
 
 				if (file.exists()) {
