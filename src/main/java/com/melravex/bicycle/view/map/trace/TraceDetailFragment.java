@@ -65,6 +65,7 @@ public class TraceDetailFragment extends ShareImageFragment {
 	private LoopWorker locsCallback;
 	private MainActivity activity;
 	private int shareId;
+	private int locsRetries; // 轨迹点请求失败后已重试的次数
 	private TextView timeView;
 	private TextView unhillView;
 	private TextView topSpeedView;
@@ -431,9 +432,9 @@ public class TraceDetailFragment extends ShareImageFragment {
 				boolean isSuccess = ResultUtil.isSuccess(activity, result, null);
 				if (isSuccess) {
 					locsCallback.submit(result);
-				} else {
-					// A failed locs result immediately requests the same range again, with no
-					// limit or delay, so a server that keeps failing keeps this request repeating.
+				} else if (locsRetries++ < 3) {
+					// A failed locs result requests the same range again, at most three times, so
+					// a server that keeps failing does not keep this request repeating.
 					requestTask(1);
 				}
 			} else if ("delZan".equals(flag) && ResultUtil.isSuccess(activity, result, "取消失败")) {
