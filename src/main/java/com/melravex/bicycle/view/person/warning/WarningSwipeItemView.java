@@ -235,9 +235,9 @@ public class WarningSwipeItemView extends RelativeLayout implements View.OnClick
     /** 打开 菜单 */
     public void openMenu() {
 
-        // Reads readView's width, so this too needs readView to be set first.
-        int width11 = deleteView.getWidth() + readView.getWidth();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(contentLayout, "translationX", -width11, 0).setDuration(300);
+        // readView's width counts only when one was set from outside.
+        int width11 = deleteView.getWidth() + (readView != null ? readView.getWidth() : 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(contentLayout, "translationX", 0, -width11).setDuration(300);
         animator.start();
         animator.addListener(new Animator.AnimatorListener() {
 
@@ -253,8 +253,8 @@ public class WarningSwipeItemView extends RelativeLayout implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                isOpen = false;
-                isDragged = false;
+                isOpen = true;
+                isDragged = true;
 
             }
 
