@@ -393,10 +393,10 @@ public class RoutePresenter implements GeocodeSearch.OnGeocodeSearchListener,
             return;
         }
         if ((hasEndPoint())){//有终点
-            // With an end point present, the line into the end point is dropped, and the new point
-            // goes just before the end. The segment from the previous point to the new one is then
-            // planned; its callback chains the segment on to the end point.
-            routeLines.remove(routeLines.size() - 1);
+            // With an end point present, the line into the end point is dropped with its distance,
+            // and the new point goes just before the end. The segment from the previous point to
+            // the new one is then planned; its callback chains the segment on to the end point.
+            totalDistance -= routeLines.remove(routeLines.size() - 1).getDistance();
             locPoints.add(locPoints.size() - 1, new LocPoint(point.latitude, point.longitude, null, locPoints.size() - 1, 1));
             pointType = 1;
             view.addPointMarker(1, point);
