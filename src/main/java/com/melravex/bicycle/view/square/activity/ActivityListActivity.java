@@ -394,26 +394,8 @@ public class ActivityListActivity extends BaseActivity {
 	}
  
 	/**
-	 * Pending requests are cancelled on every pause, not just on exit.
-	 */
-	@Override
-	protected void onPause() {
-		if(requestHelper != null){
-			requestHelper.cancelRequests();
-		}
-		super.onPause();
-	}
-
-	@Override
-	protected void onStop() {
-		if(locator != null){
-			locator.stop();
-		}
-		super.onStop();
-	}
-
-	/**
-	 * The locator is stopped again here because onStop may not have run.
+	 * Pending requests and the locator run on while the screen is away, so a first page or a
+	 * first fix that comes in meanwhile is still shown; both stop here.
 	 */
 	@Override
 	protected void onDestroy() {
