@@ -1,10 +1,12 @@
 package com.melravex.bicycle.older.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,9 @@ import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A user's page of the older version: the user's figures and records (feels and shared
@@ -114,5 +119,27 @@ public class PersonDetailTest extends OlderPersonalTestBase {
         Activity own = page("13800000001");
         waitUntil("the own page", () -> "骑手甲".equals(text(own, R.id.tv_personDetail_nickname)));
         assertEquals(View.GONE, own.findViewById(R.id.ll_personalDetail_bottomView).getVisibility());
+    }
+
+    /** Turning the phone on a rider's page keeps his records on show, without a load-error footer. */
+    @Test
+    public void aTurnedPageStillShowsTheRecords() {
+        seedUser("13800000001", "骑手甲", "深圳");
+        int rider = seedUser("13800000002", "骑手乙", "深圳");
+        seedFeel(rider, "今天骑了五十公里", System.currentTimeMillis());
+        loginAs("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen("activity.PersonDetailActivity"))
+                .putExtra("account", "13800000002");
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(screen("activity.PersonDetailActivity"), intent).setup();
+        ListView before = refreshList(page.get(), R.id.pl_personDetail_refresh);
+        waitUntil("the records", () -> rowWith(before, R.id.o11_record_text, "今天骑了五十公里") != null);
+
+        page.recreate();
+        idle(0);
+        ListView list = refreshList(page.get(), R.id.pl_personDetail_refresh);
+        assertEquals("骑手乙", text(page.get(), R.id.tv_personDetail_nickname));
+        assertNotNull(rowWith(list, R.id.o11_record_text, "今天骑了五十公里"));
+        assertFalse(texts(list).contains(page.get().getString(R.string.loadError)));
+        page.pause().stop().destroy();
     }
 }

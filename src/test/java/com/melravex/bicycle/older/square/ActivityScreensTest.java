@@ -21,12 +21,16 @@ import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.entity.activity.ActIntEntity;
+import com.melravex.bicycle.view.SkimImagesActivity;
 import com.melravex.bicycle.view.square.activity.ApplyPersonListActivity;
 import com.melravex.bicycle.view.square.activity.TeamMateActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,6 +297,45 @@ public class ActivityScreensTest extends OlderSquareTestBase {
         choose(list, R.id.iv_cycling_activity_select_tag, tag);
         waitUntil("the activity with the tag", () -> items(rows) == 1);
         assertTrue(hasText(rows.getChildAt(0), "周末环湖"));
+    }
+
+    /** A rider who leaves the list while its first page loads finds the activities on coming back. */
+    @Test
+    public void theFirstPageShowsAfterTheRiderLeftBriefly() throws Exception {
+        JsonObject me = signedIn("rider@example.com", "骑友");
+        seedActivity(me, "环湖骑行", 0, 22.52, 113.94);
+        seedActivity(me, "夜骑深南大道", 0, 22.54, 114.05);
+        lastPositionAt(22.53, 113.95, "深圳");
+
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screen(LIST), intentFor(LIST))
+                .create().start().postCreate(null).resume();
+        screen.pause().stop();
+        waitUntil("the first page's request", () -> requests("/app/activity/findActivities") == 1);
+        screen.restart().resume().visible();
+        ListView rows = list(screen.get().findViewById(R.id.pull_refresh_listview));
+        waitUntil("the activities", () -> items(rows) == 2);
+        assertTrue(hasText(rows, "夜骑深南大道"));
+        screen.pause().stop().destroy();
+    }
+
+    /** After turning the phone the route screenshot is still there and a tap on it previews it. */
+    @Test
+    public void theRouteScreenshotOutlivesATurn() throws Exception {
+        signedIn("lead@example.com", "领队阿强");
+        ActivityController<? extends Activity> form = Robolectric.buildActivity(screen(BUILD), intentFor(BUILD)).setup();
+        File shot = PickerScreensTest.picture("route.jpg");
+        answer(form.get(), R.id.tv_buildAct_circuitScreenshot,
+                new Intent().putExtra("type", 7).putExtra("filePath", shot.getAbsolutePath()));
+
+        form.recreate();
+        idle(0);
+        assertTrue(shot.exists());
+        form.get().findViewById(R.id.iv_buildAct_shotcut_image).performClick();
+        Intent preview = shadowOf(form.get()).getNextStartedActivity();
+        assertNotNull(preview);
+        assertEquals(SkimImagesActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(shot.getAbsolutePath(), preview.getStringArrayListExtra("pathList").get(0));
+        form.pause().stop().destroy();
     }
 
     /** The screen the form's row opens (request 100) hands its answer back; the intent it was opened with. */
