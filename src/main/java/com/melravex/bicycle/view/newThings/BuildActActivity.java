@@ -223,6 +223,11 @@ public class BuildActActivity extends FragmentActivity {
 		if (savedInstanceState != null) {
 			activityEntity = (ActivityEntity) savedInstanceState.get("newActEntity");
 			tempImagePath = savedInstanceState.getString("tempImagePath");
+			// A kept screenshot shows again, with the control that removes it.
+			if (!ToastUtil.isEmpty(tempImagePath)) {
+				screenshotView.setImageBitmap(BitmapFactory.decodeFile(tempImagePath));
+				circuitShotText.setCompoundDrawables(null, null, loadDrawable(R.drawable.shotcut_delete), null);
+			}
 		} else {
 			// The draft is stored per account, so one user's unfinished activity is never restored
 			// for another account on the same device.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -330,6 +331,7 @@ public class ActivityScreensTest extends OlderSquareTestBase {
         form.recreate();
         idle(0);
         assertTrue(shot.exists());
+        assertNotNull(((ImageView) form.get().findViewById(R.id.iv_buildAct_shotcut_image)).getDrawable());
         form.get().findViewById(R.id.iv_buildAct_shotcut_image).performClick();
         Intent preview = shadowOf(form.get()).getNextStartedActivity();
         assertNotNull(preview);
