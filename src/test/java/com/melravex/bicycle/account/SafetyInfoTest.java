@@ -1,6 +1,7 @@
 package com.melravex.bicycle.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -69,5 +70,38 @@ public class SafetyInfoTest extends AccountTestBase {
         assertEquals("New bike", device.get("name").getAsString());
         assertEquals(devId, activity.getDeviceManager().getCurrentDevice().getDevId());
         assertEquals("New bike", activity.getDeviceManager().getCurrentDevice().getName());
+    }
+
+    /** A woman opens the form: 女 is selected, and submitting without a tap keeps her gender. */
+    @Test
+    public void theSavedGenderIsSelectedAndKept() {
+        JsonObject user = seedUser("13400000002", "13400000002", "secret2", "Rose");
+        user.addProperty("gender", 1);
+        user.addProperty("birth", DateUtils.parseDate("1992-03-08", DateUtils.DATE_FORMAT).getTime());
+        user.addProperty("cityCode", CityCodeLookup.getCodeByCity(RuntimeEnvironment.getApplication(), "杭州"));
+        JsonObject device = new JsonObject();
+        device.addProperty("imei", "860000000000002");
+        device.addProperty("name", "Her bike");
+        device.addProperty("brand", "Giant");
+        device.addProperty("version", 4);
+        server.store().table("device", "devId").insert(device);
+        logIn("13400000002", "secret2");
+        idle(1000);
+        JsonObject list = new JsonObject();
+        list.addProperty("success", true);
+        JsonArray devices = new JsonArray();
+        devices.add(device.deepCopy());
+        list.add("result", devices);
+        activity.getDeviceManager().onDevicesLoaded(list.toString());
+
+        activity.openFragment(SafetyInfoFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
+        SafetyInfoFragment safety = waitFor(SafetyInfoFragment.class);
+        assertTrue(safety.getView().findViewById(R.id.tv_safetyInfo_woman).isSelected());
+        assertFalse(safety.getView().findViewById(R.id.tv_safetyInfo_man).isSelected());
+
+        click(safety, R.id.tv_safetyInfo_complete);
+        waitFor(HomeFragment.class);
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.upload_success));
+        assertEquals(1, user.get("gender").getAsInt());
     }
 }

@@ -87,6 +87,34 @@ public class RoutePlanTest extends MapTestBase {
         assertEquals(DistanceFormatter.formatDistance(0), text(planner, R.id.navi_bike_line_distance));
     }
 
+    /** A via point added after the end goes between them, and the saved route is as long as start, via and end ridden in turn. */
+    @Test
+    public void viaPointAddedAfterTheEnd() {
+        openPlanner();
+        LatLng start = centre();
+        view(planner, R.id.navigate_bike_start).performClick();
+        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
+        LatLng end = centre();
+        view(planner, R.id.navigate_bike_end).performClick();
+        idle(0);
+        drag(view(planner, R.id.navigate_bike_gaodemap), 300, 0);
+        LatLng via = centre();
+        view(planner, R.id.navigate_bike_center).performClick();
+        idle(0);
+        float metres = AMapUtils.calculateLineDistance(start, via) + AMapUtils.calculateLineDistance(via, end);
+        assertEquals(DistanceFormatter.formatDistance(metres / 1000), text(planner, R.id.navi_bike_line_distance));
+
+        view(planner, R.id.rl_navigate_bike_save).performClick();
+        idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_lineConfirm_input)).setText("绕湖一圈");
+        dialog.findViewById(R.id.tv_lineConfirm_publish).performClick();
+        waitUntil("the route saved", () -> planner.getString(R.string.upload_success).equals(toast()));
+        JsonObject route = server.store().table("route", "routeId").first(r -> true);
+        assertEquals(DistanceFormatter.roundToOneDecimal(metres / 1000), route.get("mileage").getAsDouble(), 0.001);
+        assertEquals(via.latitude, route.getAsJsonArray("points").get(1).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointRulesAndClearing() {

@@ -3,8 +3,12 @@ package com.melravex.bicycle.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melravex.bicycle.R;
 import com.melravex.bicycle.util.DateUtils;
@@ -125,5 +130,41 @@ public class TraceShareTest extends MapTestBase {
         assertEquals(userId, comment.getAsJsonObject("creator").get("accId").getAsInt());
         ListView comments = (ListView) view(detail, R.id.trace_detail_comment_list);
         assertEquals(1, comments.getAdapter().getCount());
+    }
+
+    /** The phone goes offline while a shared trace opens: the screen shows the detail, tries for its points a few times and gives up, asking no more once back online. */
+    @Test
+    public void offlinePointsAreNotAskedForWithoutEnd() {
+        loginWithDevice();
+        long start = DateUtils.getTodayStartMillis() + 3600_000L;
+        JsonObject creator = new JsonObject();
+        creator.addProperty("accId", userId);
+        creator.addProperty("nickname", "骑士六");
+        JsonObject row = new JsonObject();
+        row.addProperty("deviceId", DEV_ID);
+        row.addProperty("shareSTime", start);
+        row.addProperty("shareETime", start + 60_000);
+        row.addProperty("content", "西湖边");
+        row.add("creator", creator);
+        row.addProperty("likeNum", 2);
+        row.addProperty("commentNum", 0);
+        row.add("likedUsers", new JsonArray());
+        row.add("comments", new JsonArray());
+        Bundle args = new Bundle();
+        args.putInt("shareId", server.store().table("trackshare", "shareId").insert(row));
+
+        // The page asks for the shared trace; the network is gone before the answer is shown.
+        activity.openPage(TraceDetailFragment.class.getName(), args, true, 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        TraceDetailFragment detail = waitFor(TraceDetailFragment.class);
+        waitUntil("the detail shown", () -> text(detail, R.id.trace_detail_zan).equals("2"));
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        idle(1000);
+        assertTrue(detail.isVisible());
+        assertTrue(paths().toString(), paths().stream().noneMatch(p -> p.startsWith("/app/dev/track/locs/")));
     }
 }

@@ -119,6 +119,10 @@ public class PhotosTest extends SettingsTestBase {
         GridView grid = picker.getView().findViewById(R.id.gv_photo_imgs);
         assertEquals(Arrays.asList(paths.get(0), paths.get(1)),
                 Arrays.asList(grid.getAdapter().getItem(0), grid.getAdapter().getItem(1)));
+        // The folder shown, tapped again in the list, still shows only its photos.
+        click(picker.getView().findViewById(R.id.tv_photo_total_group));
+        tapItem(folders, names.indexOf("Camera|2张"));
+        assertEquals(2, grid.getAdapter().getCount());
         tapItem(grid, 1);
         tapItem(grid, 0);
         TextView confirm = picker.getView().findViewById(R.id.tv_photo_total_number);
