@@ -28,6 +28,7 @@ import com.melravex.bicycle.view.insurance3.InsuranceNoticeFragment;
 import com.melravex.bicycle.view.insurance3.UploadPicFragment;
 import com.melravex.bicycle.view.insurance3.PriceAssessmentFragment;
 import com.melravex.bicycle.view.insurance3.PurchaseFragment;
+import com.melravex.bicycle.view.person.recharge.BillFragment;
 import com.melravex.bicycle.view.insurance.detail.PolicyFragment;
 import com.melravex.bicycle.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
@@ -245,6 +246,72 @@ public class BuyInsuranceTest extends InsuranceTestBase {
         assertEquals("张三", text(b, R.id.tv_purchase_name));
         assertEquals("男", text(b, R.id.tv_purchase_gender));
         assertEquals("WT123456", text(b, R.id.tv_purchase_beamFrame));
+    }
+
+    /** The photos are in and the valuation, due in a day, under way: the valuation screen says so. */
+    private PriceAssessmentFragment openTheValuationUnderWay(int policyId) {
+        policies().get(policyId).addProperty("evaStatus", 0);
+        policies().get(policyId).addProperty("evaTime", System.currentTimeMillis() + 86400000L);
+        click(openPurchaseFromMyPolicies().getView(), R.id.rl_insuranceList_repair);
+        PriceAssessmentFragment price = waitFor(PriceAssessmentFragment.class);
+        awaitText(price.getView(), R.id.tv_priceAssessment_smallState, "评估中");
+        return price;
+    }
+
+    /** The valuer values the bike; the holder's data is still under review. */
+    private void valued(int policyId) {
+        JsonObject policy = policies().get(policyId);
+        policy.addProperty("evaStatus", 1);
+        policy.addProperty("finalEvaStatus", 1);
+        policy.addProperty("finalEvaValue", 3000);
+        policy.addProperty("financedValue", 150);
+    }
+
+    /** While the bike is valued the screen asks how it stands once every ten seconds, and stops asking once the value is in. */
+    @Test
+    public void theValuationIsAskedAboutEveryTenSecondsUntilTheValueIsIn() {
+        int policyId = seedStartedPolicy(seedDevice(IMEI, "我的车", "捷安特"), 0, 1, 0);
+        View v = openTheValuationUnderWay(policyId).getView();
+        String valuation = "/app/policy/findEvaStatus/" + policyId;
+        String steps = "/app/policy/findStatuses/" + policyId;
+        for (int i = 0; i < 4; i++) {
+            int asked = received(valuation).size();
+            int stepsAsked = received(steps).size();
+            idle(10000);
+            await("the next question", () -> received(valuation).size() > asked && received(steps).size() > stepsAsked);
+            idle(1000);
+            assertEquals(asked + 1, received(valuation).size());
+            assertEquals(stepsAsked + 1, received(steps).size());
+        }
+
+        valued(policyId);
+        idle(10000);
+        awaitText(v, R.id.tv_priceAssessment_money, "150.0元");
+        int asked = received(valuation).size();
+        for (int i = 0; i < 4; i++) {
+            idle(10000);
+        }
+        assertTrue("asked " + (received(valuation).size() - asked) + " more times", received(valuation).size() <= asked + 1);
+    }
+
+    /** Coming back to the valuation screen from another one, the value stays and no countdown starts over it. */
+    @Test
+    public void theValueStaysWhenTheRiderComesBackToTheValuation() {
+        int policyId = seedStartedPolicy(seedDevice(IMEI, "我的车", "捷安特"), 0, 1, 0);
+        View v = openTheValuationUnderWay(policyId).getView();
+        valued(policyId);
+        idle(10000);
+        awaitText(v, R.id.tv_priceAssessment_dayNum, "3000.0元");
+        String countdown = text(v, R.id.tv_priceAssessment_time);
+
+        // Another screen opens over it, as the app's recharge prompt opens the bill, and the rider goes back.
+        activity.openFragment(BillFragment.class.getName(), null, true, 0, 0);
+        click(waitFor(BillFragment.class).getView(), R.id.iv_bill_back);
+        waitFor(PriceAssessmentFragment.class);
+        idle(3000);
+        assertEquals("3000.0元", text(v, R.id.tv_priceAssessment_dayNum));
+        assertEquals("150.0元", text(v, R.id.tv_priceAssessment_money));
+        assertEquals("the countdown ran again", countdown, text(v, R.id.tv_priceAssessment_time));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melravex.bicycle.R;
+import com.melravex.bicycle.util.AppConstants;
 import com.melravex.bicycle.view.claim.AlarmReceiptUploadFragment;
 import com.melravex.bicycle.view.claim.CancelClaimFragment;
 import com.melravex.bicycle.view.claim.ClaimPayFragment;
@@ -22,10 +23,14 @@ import com.melravex.bicycle.view.claim.ClaimStatusFragment;
 import com.melravex.bicycle.view.claim.ClaimValueFragment;
 import com.melravex.bicycle.view.claim.ObtainEvidenceFragment;
 import com.melravex.bicycle.view.claim.PhotoEvidenceFragment;
+import com.melravex.bicycle.view.custom.dialog.LoadingDialog;
 import com.melravex.bicycle.view.home.HomeFragment;
 import com.melravex.bicycle.view.insurance2.StolenVehicleFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -221,6 +226,43 @@ public class TheftClaimTest extends InsuranceTestBase {
         ClaimValueFragment paid = waitFor(ClaimValueFragment.class);
         awaitText(paid.getView(), R.id.tv_autidValue_storeId, "王府井车行");
         assertEquals("1680", text(paid.getView(), R.id.tv_autidValue_agreeMoney));
+        assertEquals(4, claim.get("status").getAsInt());
+        assertEquals(1, pay.get("status").getAsInt());
+    }
+
+    /** An approve that fails while the phone is offline can be tapped again once it is back, and then goes through. */
+    @Test
+    public void anApproveThatFailedOfflineIsSentAgain() throws Exception {
+        placeRider(LAT, LNG);
+        int bike = seedDevice(IMEI, "我的车", "捷安特");
+        JsonObject claim = seedClaim(seedBoughtPolicy(bike, 3000, 150), bike, 3, 31 * 86400000L);
+        claim.addProperty("rateOfDepreciation", 0.3);
+        claim.addProperty("rateOfExcess", 0.2);
+        JsonObject pay = new JsonObject();
+        pay.addProperty("clmId", claim.get("claimId").getAsInt());
+        pay.addProperty("outletName", "王府井车行");
+        pay.addProperty("money", 1680);
+        pay.addProperty("reqTime", System.currentTimeMillis());
+        pay.addProperty("status", 0);
+        store.table("claimpay", "payId").insert(pay);
+
+        click(openClaimPage().getView(), R.id.iv_stolenVehicle_claims);
+        ClaimStatusFragment status = waitFor(ClaimStatusFragment.class);
+        awaitText(status.getView(), R.id.tv_claimStatus_state, "同意理赔");
+        click(status.getView(), R.id.tv_claimStatus_state);
+        waitFor(ClaimValueFragment.class);
+        idle(5000);
+        ClaimPayFragment ask = waitFor(ClaimPayFragment.class);
+
+        server.stop();
+        click(ask.getView(), R.id.tv_claimPay_confrim);
+        await("the failed approve", () -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        server.start(URI.create(AppConstants.SERVER_URL).getPort());
+        click(ask.getView(), R.id.tv_claimPay_confrim);
+        await("the approve sent again", () -> receivedUnder("/app/claim/pay/approve/").size() == 1);
+        ClaimValueFragment paid = waitFor(ClaimValueFragment.class);
+        awaitText(paid.getView(), R.id.tv_autidValue_storeId, "王府井车行");
         assertEquals(4, claim.get("status").getAsInt());
         assertEquals(1, pay.get("status").getAsInt());
     }
