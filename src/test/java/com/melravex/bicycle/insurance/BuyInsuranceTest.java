@@ -302,6 +302,7 @@ public class BuyInsuranceTest extends InsuranceTestBase {
         valued(policyId);
         idle(10000);
         awaitText(v, R.id.tv_priceAssessment_dayNum, "3000.0元");
+        assertShown(v, "车辆评估价值", "3000.0元");
         String countdown = text(v, R.id.tv_priceAssessment_time);
 
         // Another screen opens over it, as the app's recharge prompt opens the bill, and the rider goes back.
