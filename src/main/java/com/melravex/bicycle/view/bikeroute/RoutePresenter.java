@@ -58,6 +58,7 @@ public class RoutePresenter implements GeocodeSearch.OnGeocodeSearchListener,
     private int routeMode;
     private boolean geocoding;
     private boolean routing;
+    private int walkRetries; // 步行规划连续失败后已重试的次数
     private boolean hasPendingRoute = false;
     private int routeCursor = 0;
     private int pendingIndex;
@@ -248,6 +249,7 @@ public class RoutePresenter implements GeocodeSearch.OnGeocodeSearchListener,
         Log.i("RoutePresenter", "onWalkRouteSearched");
         routing = false;
         if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
+            walkRetries = 0;
             WalkPath path = result.getPaths().get(0);
             routeLines.add(new RouteLine(helper.parseWalkRoute(result), path.getDistance()));
             appendSegment(helper.parseWalkRoute(result), path.getDistance());
@@ -262,8 +264,9 @@ public class RoutePresenter implements GeocodeSearch.OnGeocodeSearchListener,
             view.showToast("距离车辆位置过远，已自动切换为驾车模式");
             routeMode = 1;
             routeLastSegment();
-        } else {
-            // On any other error the last segment is simply re-requested, with no retry limit.
+        } else if (walkRetries++ < 3) {
+            // On any other error the last segment is re-requested, at most three times in a row,
+            // so a search that keeps failing (offline) does not keep the planner busy for good.
             routeLastSegment();
         }
     }
