@@ -54,8 +54,7 @@ public class FeesTest extends BikeTestBase {
         JsonObject dev = seedDevice(userId, "860000000000111", 4);
         dev.addProperty("oweFee", 30);
         loginToHome();
-        idle(1500);
-        assertTrue(receivedUnder("/app/user/").contains("/app/user/checkDeviceOweFee/" + dev.get("devId").getAsInt()));
+        waitUntil(() -> receivedUnder("/app/user/").contains("/app/user/checkDeviceOweFee/" + dev.get("devId").getAsInt()));
         assertTrue(prompted("30元流量费"));
 
         // Paying from the balance: it holds nothing, so the recharge prompt follows.

@@ -105,6 +105,9 @@ public class PushTest extends SettingsTestBase {
     @Test
     public void eachKindOfNotificationGetsItsSoundAndEffect() {
         HomeFragment home = loginToHome();
+        // The home's own count of unread messages, asked before the comment, comes back first.
+        waitUntil("the home's message count", () -> !received("/app/social/queryMessageCount").isEmpty());
+        idle(1000);
         // A comment (the server holds it unread): the community tab's prompt; tapping it only
         // opens the app.
         JsonObject comment = new JsonObject();
