@@ -80,7 +80,8 @@ public class DefenseTest extends BikeTestBase {
         seedDevice(userId, "860000000000023", 2);
         HomeFragment home = loginToHome();
         View v = home.getView();
-        assertEquals(View.GONE, v.findViewById(R.id.tv_home_btnLock).getVisibility());
+        // Hidden once the device list says the bike is a version 2.
+        waitUntil(() -> v.findViewById(R.id.tv_home_btnLock).getVisibility() == View.GONE);
         click(v, R.id.tv_home_btnLock);
         assertTrue(receivedUnder("/app/dev/updateDefenseStatus").isEmpty());
     }
