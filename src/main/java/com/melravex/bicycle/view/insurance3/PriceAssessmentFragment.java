@@ -195,6 +195,11 @@ public class PriceAssessmentFragment extends BaseFragment {
         }
     }
 
+    /** The valuation has finished (status 1). */
+    private boolean isValued() {
+        return evsStatus != null && evsStatus.getEvaStatus() == 1;
+    }
+
     private void updateCountdown(){
         // At or below zero the countdown stops rescheduling itself and shows zeros.
         if(countdownSeconds <=0){
@@ -230,7 +235,7 @@ public class PriceAssessmentFragment extends BaseFragment {
         super.onResume();
         // After the first load, returning to the screen re-queries unless valuation has already
         // finished with status 1.
-        if(!firstLoad && (evsStatus == null || evsStatus.getEvaStatus() != 1)){
+        if(!firstLoad && !isValued()){
             mainActivity.showLoading(getResources().getString(R.string.loadingData));
             requestStatus(1);
         }
@@ -264,7 +269,7 @@ public class PriceAssessmentFragment extends BaseFragment {
             if (!timerHandler.hasMessages(MSG_REFRESH_EVS)) {
                 timerHandler.sendEmptyMessage(MSG_REFRESH_EVS);
             }
-            if(!timerHandler.hasMessages(MSG_COUNTDOWN) && (evsStatus == null || evsStatus.getEvaStatus() != 1)){
+            if(!timerHandler.hasMessages(MSG_COUNTDOWN) && !isValued()){
                 timerHandler.sendEmptyMessage(MSG_COUNTDOWN);
             }
         } else {
@@ -336,7 +341,7 @@ public class PriceAssessmentFragment extends BaseFragment {
                 // Rescheduled even when the call fails, while the screen is shown, no refresh is
                 // queued yet and the valuation is not finished.
                 if (isResumed() && getUserVisibleHint() && !timerHandler.hasMessages(MSG_REFRESH_EVS)
-                        && (evsStatus == null || evsStatus.getEvaStatus() != 1)) {
+                        && !isValued()) {
                     timerHandler.sendEmptyMessageDelayed(MSG_REFRESH_EVS, 10 * 1000);
                 }
             }
