@@ -29,25 +29,10 @@ public class SafetyInfoTest extends AccountTestBase {
         long birth = DateUtils.parseDate("1990-05-17", DateUtils.DATE_FORMAT).getTime();
         user.addProperty("birth", birth);
         user.addProperty("cityCode", cityCode);
-        JsonObject device = new JsonObject();
-        device.addProperty("imei", "860000000000001");
-        device.addProperty("name", "Old bike");
-        device.addProperty("brand", "Giant");
-        device.addProperty("version", 4);
-        int devId = server.store().table("device", "devId").insert(device);
+        JsonObject device = bike("860000000000001", "Old bike");
+        int devId = device.get("devId").getAsInt();
 
-        logIn("13400000001", "secret1");
-        idle(1000);
-        // The device list as the server answers it (the device job's part).
-        JsonObject list = new JsonObject();
-        list.addProperty("success", true);
-        JsonArray devices = new JsonArray();
-        devices.add(device.deepCopy());
-        list.add("result", devices);
-        activity.getDeviceManager().onDevicesLoaded(list.toString());
-
-        activity.openFragment(SafetyInfoFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
-        SafetyInfoFragment safety = waitFor(SafetyInfoFragment.class);
+        SafetyInfoFragment safety = openForm("13400000001", "secret1", device);
         assertEquals("Rider", text(safety, R.id.et_safetyInfo_nickanme));
         assertEquals("1990-05-17", text(safety, R.id.tv_safetyInfo_birthday));
         assertEquals("杭州", text(safety, R.id.tv_safetyInfo_city));
@@ -79,14 +64,32 @@ public class SafetyInfoTest extends AccountTestBase {
         user.addProperty("gender", 1);
         user.addProperty("birth", DateUtils.parseDate("1992-03-08", DateUtils.DATE_FORMAT).getTime());
         user.addProperty("cityCode", CityCodeLookup.getCodeByCity(RuntimeEnvironment.getApplication(), "杭州"));
+        SafetyInfoFragment safety = openForm("13400000002", "secret2", bike("860000000000002", "Her bike"));
+        assertTrue(safety.getView().findViewById(R.id.tv_safetyInfo_woman).isSelected());
+        assertFalse(safety.getView().findViewById(R.id.tv_safetyInfo_man).isSelected());
+
+        click(safety, R.id.tv_safetyInfo_complete);
+        waitFor(HomeFragment.class);
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.upload_success));
+        assertEquals(1, user.get("gender").getAsInt());
+    }
+
+    /** A Giant bike of version 4, as the server keeps it. */
+    private JsonObject bike(String imei, String name) {
         JsonObject device = new JsonObject();
-        device.addProperty("imei", "860000000000002");
-        device.addProperty("name", "Her bike");
+        device.addProperty("imei", imei);
+        device.addProperty("name", name);
         device.addProperty("brand", "Giant");
         device.addProperty("version", 4);
         server.store().table("device", "devId").insert(device);
-        logIn("13400000002", "secret2");
+        return device;
+    }
+
+    /** Logs in with the bike as the current device and opens the form over the home screen. */
+    private SafetyInfoFragment openForm(String account, String password, JsonObject device) {
+        logIn(account, password);
         idle(1000);
+        // The device list as the server answers it (the device job's part).
         JsonObject list = new JsonObject();
         list.addProperty("success", true);
         JsonArray devices = new JsonArray();
@@ -95,13 +98,6 @@ public class SafetyInfoTest extends AccountTestBase {
         activity.getDeviceManager().onDevicesLoaded(list.toString());
 
         activity.openFragment(SafetyInfoFragment.class.getName(), null, true, R.anim.slide_in_right, R.anim.slide_out_left);
-        SafetyInfoFragment safety = waitFor(SafetyInfoFragment.class);
-        assertTrue(safety.getView().findViewById(R.id.tv_safetyInfo_woman).isSelected());
-        assertFalse(safety.getView().findViewById(R.id.tv_safetyInfo_man).isSelected());
-
-        click(safety, R.id.tv_safetyInfo_complete);
-        waitFor(HomeFragment.class);
-        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.upload_success));
-        assertEquals(1, user.get("gender").getAsInt());
+        return waitFor(SafetyInfoFragment.class);
     }
 }

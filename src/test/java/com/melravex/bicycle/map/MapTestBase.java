@@ -144,6 +144,15 @@ public abstract class MapTestBase extends AppTestBase {
         idle(0);
     }
 
+    /** Drags the planner's map by the given pixels and taps the button (起点, 途经点, 终点) that puts a point at its centre; the point put. */
+    protected LatLng placeAfterDrag(float dx, float dy, int button) {
+        drag(view(planner, R.id.navigate_bike_gaodemap), dx, dy);
+        LatLng point = centre();
+        view(planner, button).performClick();
+        idle(0);
+        return point;
+    }
+
     /** A point of the device, as its terminal reports it. */
     protected void addLoc(double lat, double lng, float speed, long time) {
         JsonObject row = new JsonObject();

@@ -49,10 +49,7 @@ public class NaviTest extends MapTestBase {
         openPlanner();
         LatLng start = centre();
         view(planner, R.id.navigate_bike_start).performClick();
-        drag(view(planner, R.id.navigate_bike_gaodemap), 200, 200);
-        LatLng end = centre();
-        view(planner, R.id.navigate_bike_end).performClick();
-        idle(0);
+        LatLng end = placeAfterDrag(200, 200, R.id.navigate_bike_end);
         view(planner, R.id.rl_navigate_bike_startnavi).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -75,14 +72,8 @@ public class NaviTest extends MapTestBase {
         openPlanner();
         LatLng start = centre();
         view(planner, R.id.navigate_bike_start).performClick();
-        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
-        LatLng via = centre();
-        view(planner, R.id.navigate_bike_center).performClick();
-        idle(0);
-        drag(view(planner, R.id.navigate_bike_gaodemap), 300, 0);
-        LatLng end = centre();
-        view(planner, R.id.navigate_bike_end).performClick();
-        idle(0);
+        LatLng via = placeAfterDrag(0, 300, R.id.navigate_bike_center);
+        LatLng end = placeAfterDrag(300, 0, R.id.navigate_bike_end);
         view(planner, R.id.rl_navigate_bike_startnavi).performClick();
 
         ActivityController<NaviActivity> navi = startNavi(shadowOf(activity).getNextStartedActivity());

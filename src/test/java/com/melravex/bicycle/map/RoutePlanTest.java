@@ -40,14 +40,8 @@ public class RoutePlanTest extends MapTestBase {
     protected void planThreePoints(LatLng[] picked) {
         picked[0] = centre();
         view(planner, R.id.navigate_bike_start).performClick();
-        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
-        picked[1] = centre();
-        view(planner, R.id.navigate_bike_center).performClick();
-        idle(0);
-        drag(view(planner, R.id.navigate_bike_gaodemap), 300, 0);
-        picked[2] = centre();
-        view(planner, R.id.navigate_bike_end).performClick();
-        idle(0);
+        picked[1] = placeAfterDrag(0, 300, R.id.navigate_bike_center);
+        picked[2] = placeAfterDrag(300, 0, R.id.navigate_bike_end);
     }
 
     @Test
@@ -93,14 +87,8 @@ public class RoutePlanTest extends MapTestBase {
         openPlanner();
         LatLng start = centre();
         view(planner, R.id.navigate_bike_start).performClick();
-        drag(view(planner, R.id.navigate_bike_gaodemap), 0, 300);
-        LatLng end = centre();
-        view(planner, R.id.navigate_bike_end).performClick();
-        idle(0);
-        drag(view(planner, R.id.navigate_bike_gaodemap), 300, 0);
-        LatLng via = centre();
-        view(planner, R.id.navigate_bike_center).performClick();
-        idle(0);
+        LatLng end = placeAfterDrag(0, 300, R.id.navigate_bike_end);
+        LatLng via = placeAfterDrag(300, 0, R.id.navigate_bike_center);
         float metres = AMapUtils.calculateLineDistance(start, via) + AMapUtils.calculateLineDistance(via, end);
         assertEquals(DistanceFormatter.formatDistance(metres / 1000), text(planner, R.id.navi_bike_line_distance));
 
